@@ -1,0 +1,30 @@
+package com.pririvo.physicstoolboxsuite;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A static notice screen. It reuses the text views of fragment_no_gyroscope to say no gyroscope
+ * was detected and registers no sensors.
+ */
+public class NoGyroscopeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_no_gyroscope, container, false);
+
+        TextView illuminanceTextView = (TextView) rootView.findViewById(R.id.tv_illuminance);
+        TextView totalAccelTextView = (TextView) rootView.findViewById(R.id.tv_total);
+        illuminanceTextView.setText(R.string.gyroscope_not_detected);
+        // The larger size makes the longer notice text stand out.
+        totalAccelTextView.setTextSize(38);
+        totalAccelTextView.setText(R.string.linear_no_gyro);
+
+        return rootView;
+    }
+}
