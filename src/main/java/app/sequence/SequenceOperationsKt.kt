@@ -1,6 +1,6 @@
 package app.sequence
 
-import app.util.asReversed
+import kotlin.collections.asReversed
 
 /**
  * Lazy: transform runs only as elements are pulled, once per next().

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 abstract class BasePermissionFragment : Fragment() {
@@ -71,7 +71,7 @@ abstract class BasePermissionFragment : Fragment() {
 
     protected fun hasPermission(requestedPermission: String): Boolean {
         // Any result other than PERMISSION_GRANTED counts as not granted.
-        return a_2.a(requireContext(), requestedPermission) ==
+        return ContextCompat.checkSelfPermission(requireContext(), requestedPermission) ==
             PackageManager.PERMISSION_GRANTED
     }
 

@@ -1,24 +1,24 @@
 package koin.logger
 
 import android.util.Log
-import n9.b_2
-import n9.c_2
+import org.koin.core.logger.Level
+import org.koin.core.logger.Logger
 
-class AndroidLogger(level: b_2) : c_2(level) {
+class AndroidLogger(level: Level) : Logger(level) {
 
-    private fun logToAndroid(msg: String, level: b_2) {
+    private fun logToAndroid(msg: String, level: Level) {
         // Any level not listed falls back to Log.e, so nothing is dropped once it passes the
         // check.
         when (level) {
-            b_2.DEBUG -> Log.d("[Koin]", msg)
-            b_2.INFO -> Log.i("[Koin]", msg)
-            b_2.ERROR -> Log.e("[Koin]", msg)
+            Level.DEBUG -> Log.d("[Koin]", msg)
+            Level.INFO -> Log.i("[Koin]", msg)
+            Level.ERROR -> Log.e("[Koin]", msg)
             else -> Log.e("[Koin]", msg)
         }
     }
 
-    override fun h(level: b_2, msg: String) {
-        // A message is logged only when e() compares at or below its level.
-        if (e() <= level) logToAndroid(msg, level)
+    override fun display(level: Level, msg: String) {
+        // A message is logged only when the logger's level compares at or below its level.
+        if (this.level <= level) logToAndroid(msg, level)
     }
 }

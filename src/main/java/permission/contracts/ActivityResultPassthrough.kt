@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract
 /** Contract to [Intent] -> [ActivityResult]. */
 internal class ActivityResultPassthrough : ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The result code and data are passed through unchecked, so the caller handles cancellation.

@@ -60,7 +60,7 @@ import org.achartengine.tools.PanListener;
 import org.achartengine.tools.ZoomEvent;
 import org.achartengine.tools.ZoomListener;
 
-import charting.ChartHelper;
+import helpers.ChartHelper;
 
 /**
  * This shows x, y, z and total acceleration in g on four live charts, with optional CSV recording.
@@ -922,11 +922,10 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
 
             xDataset.addSeries(xSeries);
 
-            // The tick count, point limit and theme are applied through ChartHelper after all
-            // x-chart settings are made.
-            ChartHelper.setTickCount(7);
-            ChartHelper.setMaxPoints(10);
-            ChartHelper.applyTheme(getActivity());
+            // ChartHelper counts this launch toward its rating request (7 days, 10 launches).
+            ChartHelper.setFirstLimit(7);
+            ChartHelper.setSecondLimit(10);
+            ChartHelper.onLaunch(getActivity());
 
             configureYChart();
             configureZChart();

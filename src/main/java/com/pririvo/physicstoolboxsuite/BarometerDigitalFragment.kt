@@ -119,7 +119,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 // parts is dropped from the default file name.
                 fileName = removeSpacesRegex.replace(formattedDate, "")
                 Snackbar.make(view!!, getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                    .T()
+                    .show()
                 // This is the zero point for the elapsed-time column. It is set before the header
                 // is written, so the first row reads close to 0.
                 startTimeNanos = System.nanoTime().toDouble()
@@ -139,7 +139,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 fab.setImageResource(R.drawable.ic_action_av_stop)
             }
             if (recordState == 2) {
-                Snackbar.make(view!!, R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).T()
+                Snackbar.make(view!!, R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
                 try {
                     val bufferString = java.lang.StringBuilder()
                     val iter: Iterator<String> = buffer.iterator()
@@ -237,7 +237,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     view!!,
                     R.string.recording_paused,
                     Snackbar.LENGTH_LONG
-                ).T()
+                ).show()
             }
             if (pauseState == 2) {
                 pauseButton.setImageResource(R.drawable.ic_av_pause)
@@ -253,7 +253,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     view!!,
                     R.string.recording_resumed,
                     Snackbar.LENGTH_LONG
-                ).T()
+                ).show()
             }
         }
         val bottomNavigationView: BottomNavigationView = rootView.findViewById(R.id.bottom_navigation)
@@ -432,7 +432,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 R.id.graph -> fragment = BarometerFragment2()
             }
             if (fragment != null) {
-                fragmentManager!!.l().p(R.id.fragment_frame, fragment).g()
+                fragmentManager!!.beginTransaction().replace(R.id.fragment_frame, fragment).commit()
             }
             return true
         }

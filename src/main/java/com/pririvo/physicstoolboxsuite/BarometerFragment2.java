@@ -173,8 +173,8 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         chartTask.cancel(true);
         sensorManager.unregisterListener(this);
         Fragment newFrag = new BarometerFragment2();
-        getFragmentManager().l()
-                .p(R.id.fragment_frame,newFrag).g();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_frame,newFrag).commit();
     }
 
     private void updateReadings() {
@@ -280,9 +280,9 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                 }
 
                 if (selectedFragment != null) {
-                    getFragmentManager().l()
-                            .p(R.id.fragment_frame, selectedFragment)
-                            .g();
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_frame, selectedFragment)
+                            .commit();
                 }
                 // Returning false keeps the tapped item from being shown as selected.
                 return false;
@@ -325,10 +325,10 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
         if (!hasPressureSensor) {
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            b.p(getString(R.string.barometer_not));
-            b.h(getString(R.string.device_no_barometer));
-            b.m("OK", null);
-            b.r();
+            b.setTitle(getString(R.string.barometer_not));
+            b.setMessage(getString(R.string.device_no_barometer));
+            b.setPositiveButton("OK", null);
+            b.show();
 
         }
 
@@ -367,7 +367,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
 
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
 
                     recordStartNanos = System.nanoTime();
                     try {
@@ -388,7 +388,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                 if (recordingState == 2) {
 
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
 
                     try {
                         StringBuilder recordedLinesB = new StringBuilder();
@@ -478,7 +478,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordingState == 1){
                         Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                     }
                 }
 
@@ -496,7 +496,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     pausedDuration = pausedTotal + pausedDuration;
                     if (recordingState == 1){
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                     }
                     // The old task has usually finished because its loop exits on pause.
                     // Cancelling first keeps two tasks from ever moving the same axes.

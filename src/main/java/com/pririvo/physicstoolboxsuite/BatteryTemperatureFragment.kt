@@ -10,14 +10,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import r2.a_2
-import x6.b_2
+import rxbattery.BatteryState
+import rxbattery.RxBattery
+import io.reactivex.disposables.Disposable
 import java.text.DecimalFormat
 
 class BatteryTemperatureFragment : Fragment() {
 
     lateinit var currentBattery: TextView
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private var  useMs: Boolean = false
     private var useFahrenheit: Boolean = false
     private var temperature: Double = 0.0
@@ -65,11 +66,11 @@ class BatteryTemperatureFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with onResume, which assigns a new disposable each time. e() is called only when
-        // g() returns true.
+        // Pairs with onResume, which assigns a new disposable each time. dispose() is called only when
+        // isDisposed returns true.
         disposable?.let {
-            if (it.g()) {
-                disposable?.e()
+            if (it.isDisposed) {
+                disposable?.dispose()
             }
         } }
 
@@ -82,12 +83,12 @@ class BatteryTemperatureFragment : Fragment() {
         // The "mph" key selects Fahrenheit here. It defaults to false, so Celsius is shown.
         useFahrenheit = prefs.getBoolean("mph", false)
         disposable = activity?.let { fragmentActivity ->
-            r2.b_2.a.b(fragmentActivity)
-                .l(k7.a_2.a())
-                .f(w6.a_2.a())
+            RxBattery.changes(fragmentActivity)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                .h { reading: a_2 ->
-                    temperature =  reading.a().toDouble() / 10
+                .subscribe { reading: BatteryState ->
+                    temperature =  reading.temperature.toDouble() / 10
                     // The reading's value was divided by 10 above, so 372 becomes 37.2 °C. In
                     // Fahrenheit that is 1.8 × 37.2 + 32 = 98.96, shown as "99.0 °F" by the
                     // one-decimal format.

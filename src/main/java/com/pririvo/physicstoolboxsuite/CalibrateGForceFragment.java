@@ -61,7 +61,7 @@ public class CalibrateGForceFragment extends AppCompatActivity implements Sensor
             @Override
             public void onClick(View v) {
                 calibrationStarts++;
-                Snackbar.make(findViewById(R.id.calibratebutton), R.string.calibration_started_dont_move, Snackbar.LENGTH_LONG).T();
+                Snackbar.make(findViewById(R.id.calibratebutton), R.string.calibration_started_dont_move, Snackbar.LENGTH_LONG).show();
                 Toast.makeText(CalibrateGForceFragment.this, "" + getString(R.string.calibration_in_progress), Toast.LENGTH_SHORT).show();
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {

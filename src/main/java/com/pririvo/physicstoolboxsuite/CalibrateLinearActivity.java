@@ -66,7 +66,7 @@ public class CalibrateLinearActivity extends AppCompatActivity implements Sensor
             @Override
             public void onClick(View v) {
                 calibrationStarts++;
-                Snackbar.make(findViewById(R.id.calibratebutton), "Calibration started do not move device", Snackbar.LENGTH_LONG).T();
+                Snackbar.make(findViewById(R.id.calibratebutton), "Calibration started do not move device", Snackbar.LENGTH_LONG).show();
                 Toast.makeText(CalibrateLinearActivity.this,"Calibration in progress",Toast.LENGTH_SHORT).show();
 
                 handler=new Handler();

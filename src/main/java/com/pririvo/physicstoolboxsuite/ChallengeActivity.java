@@ -79,7 +79,7 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
     protected void onStart() {
         super.onStart();
 
-        getSupportActionBar().B(challengeType.titleRes);
+        getSupportActionBar().setTitle(challengeType.titleRes);
 
         // Shows the sensor fragment only on a fresh start; after a restore or a return from the
         // background, a fragment already exists.
@@ -177,13 +177,13 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
 
     @Override
     public void returnToQuestion() {
-        getSupportActionBar().B(R.string.challenge_bottombar_question_title);
+        getSupportActionBar().setTitle(R.string.challenge_bottombar_question_title);
         showQuestionFragment();
     }
 
     @Override
     public void returnToTasks() {
-        getSupportActionBar().B(challengeType.titleRes);
+        getSupportActionBar().setTitle(challengeType.titleRes);
         showSensorFragment();
     }
 
@@ -209,13 +209,13 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
 
     @Override
     public void toInfo() {
-        getSupportActionBar().B(R.string.challenge_bottombar_info_title);
+        getSupportActionBar().setTitle(R.string.challenge_bottombar_info_title);
         showInformationFragment();
     }
 
     @Override
     public void toQuestions() {
-        getSupportActionBar().B(R.string.challenge_bottombar_question_title);
+        getSupportActionBar().setTitle(R.string.challenge_bottombar_question_title);
         showQuestionFragment();
     }
 
@@ -281,17 +281,17 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
             // Only a fragment the manager currently holds is handed to the transaction.
             if (currentFragment != null && currentFragment.isAdded()) {
                 Log.d("ChallengeActivity", "Removing fragment " + currentFragment + ".");
-                transaction.o(currentFragment);
+                transaction.remove(currentFragment);
             }
             // A fragment that is already added is not inserted again.
             if (fragment != null && !fragment.isAdded()) {
                 Log.d("ChallengeActivity", "Inserting fragment " + fragment + ".");
-                transaction.b(R.id.view_content, fragment, tag);
+                transaction.add(R.id.view_content, fragment, tag);
             }
             // Updated even when fragment is null, so after disableAll nothing is tracked as shown.
             currentFragment = fragment;
             Log.d("ChallengeActivity", "Comitting transaction.");
-            transaction.g();
+            transaction.commit();
         }
     }
 }

@@ -22,11 +22,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.e_2;
-import com.wonderkiln.camerakit.f_2;
-import com.wonderkiln.camerakit.h_2;
-import com.wonderkiln.camerakit.i_2;
-import com.wonderkiln.camerakit.j_2;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import colorname.ColorNameMode;
 import colorname.ColorNamer;
@@ -69,7 +69,7 @@ public class ColorDetectorFragment extends Fragment {
     private void closeDetector() {
         stopScheduler();
         toggleButton.setChecked(false);
-        cameraView.o();
+        cameraView.stop();
         getActivity().finish();
     }
 
@@ -231,7 +231,7 @@ public class ColorDetectorFragment extends Fragment {
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                cameraView.k();
+                cameraView.captureImage();
             }
         }, 0, 500, TimeUnit.MILLISECONDS);
     }
@@ -269,12 +269,12 @@ public class ColorDetectorFragment extends Fragment {
 
     public void startCamera()
     {
-        cameraView.j(new h_2() {
+        cameraView.addCameraKitListener(new CameraKitEventListener() {
             @Override
-            public void c(i_2 photo) {
+            public void onImage(CameraKitImage photo) {
 
                 // Crops first, then averages, so only the pixels under the mask decide the colour.
-                Bitmap capturedBitmap = cropCapture(photo.e());
+                Bitmap capturedBitmap = cropCapture(photo.getJpeg());
                 Bitmap captureBitmap = createCaptureBitmap();
                 Canvas screen = new Canvas(captureBitmap);
 
@@ -287,15 +287,15 @@ public class ColorDetectorFragment extends Fragment {
             }
 
             @Override
-            public void a(j_2 errorEvent) {
+            public void onVideo(CameraKitVideo errorEvent) {
             }
 
             @Override
-            public void b(e_2 errorEvent) {
+            public void onError(CameraKitError errorEvent) {
             }
 
             @Override
-            public void d(f_2 errorEvent) {
+            public void onEvent(CameraKitEvent errorEvent) {
             }
         });
     }
@@ -329,14 +329,14 @@ public class ColorDetectorFragment extends Fragment {
         // Same teardown order as closeDetector, but the activity stays open.
         stopScheduler();
         toggleButton.setChecked(false);
-        cameraView.o();
+        cameraView.stop();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.n();
+        cameraView.start();
         loadMask();
     }
 }

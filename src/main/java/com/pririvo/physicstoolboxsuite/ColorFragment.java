@@ -44,9 +44,9 @@ public class ColorFragment extends Fragment {
                 // R.id.fragment_frame.
                 Fragment threeDmanualFragment = new ColorGeneratorFragment();
                 getFragmentManager()
-                        .l()
-                        .p(R.id.fragment_frame, threeDmanualFragment)
-                        .g();
+                        .beginTransaction()
+                        .replace(R.id.fragment_frame, threeDmanualFragment)
+                        .commit();
             }
         });
 

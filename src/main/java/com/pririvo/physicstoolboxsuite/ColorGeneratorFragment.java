@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import at.markushi.ui.CircleButton;
 
-import n2.e_2;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-import o2.a_2;
-import o2.b_2;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 public class ColorGeneratorFragment extends Fragment {
 
@@ -80,17 +80,17 @@ public class ColorGeneratorFragment extends Fragment {
             ed.putBoolean("FIRSTRUNCOLOR", false);
             ed.apply();
 
-            c_2.a_2 builder = new c_2.a_2(getActivity(),R.style.AppCompatAlertDialogStyle);
-            builder.p("First run");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle);
+            builder.setTitle("First run");
             String message = "This mode produces blank, full-screen colors in primary (red, green, blue), " +
                     "secondary (magenta, cyan, yellow), terciary (white), and custom color settings. " +
                     "The color generator can be used with activities associated with the addition of light " +
                     "(using multiple device screens), color absorption and transmission, and color reflection." +
                     "\n\n\nCheck out \"Lessons\" on the Sample Studio website for example lesson plans using this app. " +
                     "www.samplestudio.example";
-            builder.h(message);
-            builder.m("OK", null);
-            builder.r();
+            builder.setMessage(message);
+            builder.setPositiveButton("OK", null);
+            builder.show();
 
         }
 
@@ -100,23 +100,23 @@ public class ColorGeneratorFragment extends Fragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.n(getActivity())
-                        .l(getString(R.string.choose_color))
-                        .g(selectedColor)
-                        .m(n2.c_2.c_3.FLOWER)
-                        .c(12)
-                        .j(new e_2() {
+                ColorPickerDialogBuilder.with(getActivity())
+                        .setTitle(getString(R.string.choose_color))
+                        .initialColor(selectedColor)
+                        .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             // This callback is empty. The picker only has an effect through the
                             // "ok" handler.
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .k("ok", new a_2() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // The parameter hides the selectedColor field, so the setter is
-                                // what updates the field. Both pickers pass the field to g(...)
+                                // what updates the field. Both pickers pass the field to initialColor(...)
                                 // when they are built, so this pick carries over to the next time
                                 // either picker opens.
                                 setSelectedColor(selectedColor);
@@ -145,16 +145,16 @@ public class ColorGeneratorFragment extends Fragment {
 
                                 Fragment fragment = new ColorFragment();
                                 fragment.setArguments(bundle);
-                                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
                             }
                         })
-                        .i(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             // Cancelling leaves selectedColor unchanged and opens no new fragment.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b()
+                        .build()
                         .show();
 
             }
@@ -167,19 +167,19 @@ public class ColorGeneratorFragment extends Fragment {
             public void onClick(View v) {
                 // Uses a literal title where the text view's picker uses R.string.choose_color.
                 // Otherwise the two builders are set up the same way.
-                b_2.n(getActivity())
-                        .l("Choose color")
-                        .g(selectedColor)
-                        .m(n2.c_2.c_3.FLOWER)
-                        .c(12)
-                        .j(new e_2() {
+                ColorPickerDialogBuilder.with(getActivity())
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .k("ok", new a_2() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Keep this handler in step with the one under the text view. The
                                 // two pickers differ only in their title and cancel label.
                                 setSelectedColor(selectedColor);
@@ -201,15 +201,15 @@ public class ColorGeneratorFragment extends Fragment {
 
                                 Fragment fragment = new ColorFragment();
                                 fragment.setArguments(bundle);
-                                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
                             }
                         })
-                        .i("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         });
@@ -227,7 +227,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -242,7 +242,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -257,7 +257,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -272,7 +272,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -287,7 +287,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                    getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                    getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -302,7 +302,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 
@@ -317,7 +317,7 @@ public class ColorGeneratorFragment extends Fragment {
                 Fragment fragment = new ColorFragment();
                 fragment.setArguments(bundle);
 
-                getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
             }
         });
 

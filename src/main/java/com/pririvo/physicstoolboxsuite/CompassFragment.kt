@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -149,11 +149,11 @@ class CompassFragment : Fragment(), SensorEventListener {
 
         // Without the compass feature the dialog only informs the user, and setup continues.
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
-            val not_detected = c_2.a_2(context, R.style.AppCompatAlertDialogStyle)
-            not_detected.p(getString(R.string.magnetometer_not_detected))
-            not_detected.h(getString(R.string.no_magnetometer))
-            not_detected.m("OK", null)
-            not_detected.r()
+            val not_detected = AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+            not_detected.setTitle(getString(R.string.magnetometer_not_detected))
+            not_detected.setMessage(getString(R.string.no_magnetometer))
+            not_detected.setPositiveButton("OK", null)
+            not_detected.show()
         }
 
         binding!!.calibrateButton.setOnClickListener { view: View -> onCalibrateClicked(view) }
@@ -250,19 +250,19 @@ class CompassFragment : Fragment(), SensorEventListener {
 
     private fun onCalibrateClicked(view: View) {
         val context = context
-        val alert = if (context != null) c_2.a_2(context) else null
+        val alert = if (context != null) AlertDialog.Builder(context) else null
 
         // Inflate your custom view
         val inflater = LayoutInflater.from(context)
         val dialogView = inflater.inflate(R.layout.view_alert_dialog_calibrate, null)
 
-        alert?.q(dialogView)
-        alert?.g(R.string.calibrate_compass)
-        alert?.p(getString(R.string.compass_calibration))
-        alert?.m("OK") { dialog: DialogInterface, which: Int ->
+        alert?.setView(dialogView)
+        alert?.setMessage(R.string.calibrate_compass)
+        alert?.setTitle(getString(R.string.compass_calibration))
+        alert?.setPositiveButton("OK") { dialog: DialogInterface, which: Int ->
             onCalibrateOk(dialog, which)
         }
-        alert?.r()
+        alert?.show()
     }
 
     private fun onCalibrateOk(dialog: DialogInterface, which: Int) {

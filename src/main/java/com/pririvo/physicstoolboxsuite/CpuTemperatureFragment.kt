@@ -9,8 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import r2.a_2
-import x6.b_2
+import rxbattery.BatteryState
+import rxbattery.RxBattery
+import io.reactivex.disposables.Disposable
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.text.DecimalFormat
@@ -18,7 +19,7 @@ import java.text.DecimalFormat
 class CpuTemperatureFragment : Fragment() {
 
     lateinit var currentBattery: TextView
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private var  useMs: Boolean = false
     private var useFahrenheit: Boolean = false
     private var temperature: Double = 0.0
@@ -84,11 +85,11 @@ class CpuTemperatureFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with onResume, which assigns a new disposable each time. e() is called only when
-        // g() returns true.
+        // Pairs with onResume, which assigns a new disposable each time. dispose() is called only when
+        // isDisposed returns true.
         disposable?.let {
-            if (it.g()) {
-                disposable?.e()
+            if (it.isDisposed) {
+                disposable?.dispose()
             }
         } }
 
@@ -100,11 +101,11 @@ class CpuTemperatureFragment : Fragment() {
         useMs = prefs.getBoolean("ms", true)
         useFahrenheit = prefs.getBoolean("mph", false)
         disposable = activity?.let { fragmentActivity ->
-            r2.b_2.a.b(fragmentActivity)
-                .l(k7.a_2.a())
-                .f(w6.a_2.a())
-                .h { reading: a_2 ->
-                    temperature =  reading.a().toDouble()
+            RxBattery.changes(fragmentActivity)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { reading: BatteryState ->
+                    temperature =  reading.temperature.toDouble()
                     // The reading's own value is kept only when the file read fails. Otherwise the
                     // file is read a second time and that result replaces it.
                     val cpuTemp  = readCpuTemperature()

@@ -131,7 +131,7 @@ public class DualSensorSelectionFragment  extends Fragment {
                     // fragment is created.
                     editor.commit();
                     final DualGraphFragment dualGraphFragment = new DualGraphFragment();
-                    getFragmentManager().l().p(R.id.fragment_frame, dualGraphFragment).g();
+                    getFragmentManager().beginTransaction().replace(R.id.fragment_frame, dualGraphFragment).commit();
                 }
 
                 else

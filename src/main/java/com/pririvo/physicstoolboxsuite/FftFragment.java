@@ -430,7 +430,7 @@ public class FftFragment extends Fragment {
 
         if (!gForceEnabled) {
             AccelerometerFragment cf = new AccelerometerFragment();
-            getFragmentManager().l().p(R.id.fragment_frame, cf).g();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, cf).commit();
         }
 
         // Unregistering first leaves exactly one registration of the listener. Restarting also

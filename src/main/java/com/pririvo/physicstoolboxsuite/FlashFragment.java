@@ -37,7 +37,7 @@ public class FlashFragment extends Fragment
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_no_flash, container, false);
 
-        // Once camera permission is granted, the button chooses between Camera2Fragment and
+        // Once camera permission is granted, the button chooses between StroboscopeFragment2 and
         // StroboscopeFragment.
         Button launchS9SettingsButton = (Button) view.findViewById(R.id.button6);
 
@@ -63,20 +63,20 @@ public class FlashFragment extends Fragment
 
                         try {
                             String[] cameraList = cm.getCameraIdList();
-                            // Each camera id leads to creating either Camera2Fragment or
+                            // Each camera id leads to creating either StroboscopeFragment2 or
                             // StroboscopeFragment. With several cameras, more than one fragment is
                             // created and the last camera's result comes last. An empty list
                             // creates none.
                             for(String cameraID: cameraList) {
                                 CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraID);
                                 Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
-                                // LEVEL_3, LEGACY and FULL go to Camera2Fragment. Any other level,
+                                // LEVEL_3, LEGACY and FULL go to StroboscopeFragment2. Any other level,
                                 // such as LIMITED or EXTERNAL, goes to the stroboscope with a
                                 // toast.
                                 hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                                 if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
-                                    final Camera2Fragment camera2Fragment = new Camera2Fragment();
-                                    getFragmentManager().l().p(R.id.fragment_frame, camera2Fragment).g();
+                                    final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
+                                    getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                                 }
 
                                 else
@@ -85,7 +85,7 @@ public class FlashFragment extends Fragment
 
                                     // Change to Stroboscope
                                     final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                                    getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                                    getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                                 }
                             }
                         } catch (CameraAccessException e) {
@@ -96,7 +96,7 @@ public class FlashFragment extends Fragment
                     else
                     {
                         final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                        getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                     }
 
                 }
@@ -127,8 +127,8 @@ public class FlashFragment extends Fragment
                         Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
                         hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                         if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
-                            final Camera2Fragment camera2Fragment = new Camera2Fragment();
-                            getFragmentManager().l().p(R.id.fragment_frame, camera2Fragment).g();
+                            final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                         }
 
                         else
@@ -137,7 +137,7 @@ public class FlashFragment extends Fragment
 
                             // Change to Stroboscope
                             final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                            getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                         }
                     }
                 } catch (CameraAccessException e) {
@@ -148,7 +148,7 @@ public class FlashFragment extends Fragment
             else
             {
                 final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
             }
         }
 
@@ -164,9 +164,9 @@ public class FlashFragment extends Fragment
             final AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 
 
-            builder.p(getString(R.string.permission_required));
-            builder.g(R.string.camera_permission_stroboscope);
-            builder.m("OK", new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.permission_required));
+            builder.setMessage(R.string.camera_permission_stroboscope);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The result goes to the activity with request code 1, not to this fragment.
@@ -175,7 +175,7 @@ public class FlashFragment extends Fragment
                 }
             });
 
-            builder.r();
+            builder.show();
         }
         else
         {
@@ -196,8 +196,8 @@ public class FlashFragment extends Fragment
                         hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
 
                         if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
-                            final Camera2Fragment camera2Fragment = new Camera2Fragment();
-                            getFragmentManager().l().p(R.id.fragment_frame, camera2Fragment).g();
+                            final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                         }
 
                         else
@@ -205,7 +205,7 @@ public class FlashFragment extends Fragment
                             Toast.makeText(getActivity(), getString(R.string.camera_api_2_not_supported), Toast.LENGTH_LONG).show();
 
                             final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                            getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                         }
 
 
@@ -219,7 +219,7 @@ public class FlashFragment extends Fragment
             else
             {
                 final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
-                getFragmentManager().l().p(R.id.fragment_frame, stroboscopeFragment).g();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
             }
         }
     }

@@ -31,7 +31,7 @@ class ForegroundService : Service() {
 
         val pendingIntent =
             PendingIntent.getActivity(this, 0,
-                Intent(this, MainActivity2::class.java), 0)
+                Intent(this, MainKotlinActivity::class.java), 0)
 
         // On Android 8.0 and later, the channel "5000" must already exist or the notification is
         // not shown.

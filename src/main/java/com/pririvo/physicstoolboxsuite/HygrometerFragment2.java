@@ -149,7 +149,7 @@ public class HygrometerFragment2 extends Fragment implements
 		this.pollTask.cancel(true);
 		this.sensorManager.unregisterListener(this);
 		HygrometerFragment2 freshFragment = new HygrometerFragment2();
-		getFragmentManager().l().p(R.id.fragment_frame, freshFragment).g();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, freshFragment).commit();
 	}
 
 
@@ -303,7 +303,7 @@ public class HygrometerFragment2 extends Fragment implements
 									getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv",
 									Snackbar.LENGTH_INDEFINITE)
 									.setAction(getString(R.string.dismiss), onClickListener)
-									.T();
+									.show();
 
 							InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -544,8 +544,8 @@ public class HygrometerFragment2 extends Fragment implements
 		// of this method still runs.
 		if (!showGraph) {
 			HygrometerFragment pulsometerFragment = new HygrometerFragment();
-			getFragmentManager().l().p(R.id.fragment_frame,
-					pulsometerFragment).g();
+			getFragmentManager().beginTransaction().replace(R.id.fragment_frame,
+					pulsometerFragment).commit();
 		}
 
 		// Unregistering first keeps a single registration when onResume runs again.
@@ -766,15 +766,15 @@ public class HygrometerFragment2 extends Fragment implements
 		// Explains and requests the storage write permission when it is not granted
 		if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-			alertDialog.p(getString(R.string.permission_required));
-			alertDialog.g(R.string.write_file_permission);
-			alertDialog.m("OK", new DialogInterface.OnClickListener() {
+			alertDialog.setTitle(getString(R.string.permission_required));
+			alertDialog.setMessage(R.string.write_file_permission);
+			alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 				}
 			});
-			alertDialog.r();
+			alertDialog.show();
 		}
 	}
 

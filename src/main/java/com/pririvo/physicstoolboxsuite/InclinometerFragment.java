@@ -275,11 +275,11 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         // not be meaningful.
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            alertDialog.p(getString(R.string.magnetometer_not_detected));
+            alertDialog.setTitle(getString(R.string.magnetometer_not_detected));
 
-            alertDialog.h(getString(R.string.no_magnetometer));
-            alertDialog.m("OK", null);
-            alertDialog.r();
+            alertDialog.setMessage(getString(R.string.no_magnetometer));
+            alertDialog.setPositiveButton("OK", null);
+            alertDialog.show();
 
 
         }
@@ -307,7 +307,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                     fileName = fileName.replaceAll("\\s+", "");
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                     recordStartNanos = System.nanoTime();
-                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                     try {
                         logWriter = new BufferedWriter(new FileWriter(FILE));
                         // The header uses the same separator as the data rows, so the columns line
@@ -318,7 +318,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                     }
                 }
                 if (recordingState == 2) {
-                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
                     try {
                         StringBuilder data = new StringBuilder();
                         for (String str : recordBuffer) {

@@ -133,7 +133,7 @@ Sensor magneticSensor;
                                 }
 
                                 if (availability.isSupported()) {
-                                    temp= new CompassArFragment();
+                                    temp= new ArCompassFragment();
                                 } else { // Unsupported or unknown.
                                     Snackbar.make(((MagnetometerFragment2) MagnetometerFragment2.this).totalView, getString(R.string.arcore_not_detected), Snackbar.LENGTH_LONG).show();
 

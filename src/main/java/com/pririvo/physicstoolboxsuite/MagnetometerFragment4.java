@@ -183,7 +183,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         pollTask.cancel(true);
         sensorManager.unregisterListener(this);
         MagnetometerFragment3 fragment = new MagnetometerFragment3();
-        getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
     }
 
     private boolean useComma;
@@ -486,15 +486,15 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                                     // A transient availability result is treated as unsupported.
                                     // The snackbar is shown instead of switching screens.
                                     if (availability.isSupported()) {
-                                        selectedFragment = new Compass3dFragment();
+                                        selectedFragment = new ArCompassFragment();
                                     } else { // Unsupported or unknown.
-                                        Snackbar.make(getView(), getString(R.string.arcore_not_detected), Snackbar.LENGTH_LONG).T();
+                                        Snackbar.make(getView(), getString(R.string.arcore_not_detected), Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                                 break;
                         }
                         if (selectedFragment != null) {
-                            getFragmentManager().l().p(R.id.fragment_frame, selectedFragment).g();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, selectedFragment).commit();
                         }
                         // Returning false leaves the tapped item unselected. The screen change
                         // comes from the fragment swap above, not from the selection.
@@ -522,10 +522,10 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         // will arrive.
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.p(getString(R.string.magnetometer_not_detected));
-            builder.h(getString(R.string.no_magnetometer));
-            builder.m("OK", null);
-            builder.r();
+            builder.setTitle(getString(R.string.magnetometer_not_detected));
+            builder.setMessage(getString(R.string.no_magnetometer));
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
         // External zoom lets other charts drive this chart's zoom.
         xMultiRenderer.setExternalZoomEnabled(true); // zoom can be initialized from other charts
@@ -573,7 +573,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     // This removes the space from the "yyyy-MM-dd HH.mm.ss" pattern, so the date
                     // and time run together in the default file name.
                     fileBaseName = fileBaseName.replaceAll("\\s+", "");
-                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                     startNanos = System.nanoTime();
                     try {
                         logWriter = new BufferedWriter(new FileWriter(f));
@@ -587,7 +587,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 }
                 if (recordState == 2) {
 
-                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
 
                     try {
                         StringBuilder builder = new StringBuilder();
@@ -686,7 +686,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     pauseBtn.setImageResource(R.drawable.play);
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordState == 1)
-                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).T();
+                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                 }
                 if (pauseState == 2) {
                     pauseBtn.setImageResource(R.drawable.pause);
@@ -703,7 +703,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     pauseEnd = 0;
                     totalPaused = pausedSeconds + totalPaused;
                     if (recordState == 1)
-                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).T();
+                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                 }
             }
         });

@@ -41,7 +41,7 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
     private void resetProgress() {
         // This file name must match the one in getProgressPreferences, or the reset would clear a
         // different store than the one the challenges read.
-        SharedPreferences progress = getApplicationContext().getSharedPreferences("net.example.physicstoolboxplay.PROGRESS", MODE_PRIVATE);
+        SharedPreferences progress = getApplicationContext().getSharedPreferences("net.examplevendor.physicstoolboxplay.PROGRESS", MODE_PRIVATE);
         Log.d("MainActivity", "Shared data: " + progress.getAll());
         progress.edit().clear().apply();
         // Redraws the list so cleared progress shows at once, without waiting for the next
@@ -76,7 +76,7 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
 
     @Override
     public SharedPreferences getProgressPreferences() {
-        return getSharedPreferences("net.example.physicstoolboxplay.PROGRESS", MODE_PRIVATE);
+        return getSharedPreferences("net.examplevendor.physicstoolboxplay.PROGRESS", MODE_PRIVATE);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
         Intent i = new Intent(this, ChallengeActivity.class);
         // Only the enum ordinal is sent, so reordering the ChallengeType constants changes which
         // challenge an index opens.
-        i.putExtra("net.example.physicstoolboxplay.CHALLENGE", type.ordinal());
+        i.putExtra("net.examplevendor.physicstoolboxplay.CHALLENGE", type.ordinal());
         startActivity(i);
     }
 

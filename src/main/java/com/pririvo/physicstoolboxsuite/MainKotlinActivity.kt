@@ -615,10 +615,10 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
-        } else {
-            // This sets currentFragment only; no transaction runs, so the screen shown does not
-            // change.
+        } else if (!availability.isTransient) {
+            // Unsupported: the ARCore notice screen is shown in the frame.
             currentFragment = ArcoreFragment()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, currentFragment!!, ArcoreFragment::class.java.simpleName).addToBackStack(null).commit()
         }
     }
 }

@@ -825,8 +825,8 @@ class MultiDataFragment : Fragment(), SensorEventListener {
 
         if (inclinometerEnabled) {
             azimuthTextView!!.text = "$azimuthString°"
-            rollTextView!!.text = "$pitchString°"
-            pitchTextView!!.text = "$rollString°"
+            rollTextView!!.text = "$rollString°"
+            pitchTextView!!.text = "$pitchString°"
         }
 
     }

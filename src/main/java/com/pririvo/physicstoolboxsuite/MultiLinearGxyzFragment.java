@@ -238,8 +238,8 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
 
         sensorManager.unregisterListener(this);
         fragment = new MultiLinearGxyzFragment();
-        getFragmentManager().l()
-                .p(R.id.fragment_frame, fragment).g();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_frame, fragment).commit();
     }
 
     /**
@@ -594,17 +594,17 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                         switch (itemTypeSelected) {
                             case R.id.graph:
                                 Fragment newFragment = new LinearAccelerationFragment();
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().l();
-                                transaction.p(R.id.fragment_frame, newFragment);
-                                transaction.e(null);
-                                transaction.g();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.fragment_frame, newFragment);
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 break;
                             case R.id.vector:
                                 newFragment = new LinearVectorFragment();
-                                transaction = getActivity().getSupportFragmentManager().l();
-                                transaction.p(R.id.fragment_frame, newFragment);
-                                transaction.e(null);
-                                transaction.g();
+                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.fragment_frame, newFragment);
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 break;
                         }
                         return false;
@@ -672,7 +672,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                     // name has no whitespace.
                     fileName = fileName.replaceAll("\\s+", "");
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
                     // The start mark for the elapsed-seconds column. nanoTime is used because it
                     // does not jump when the wall clock changes.
                     recordStartNanos = System.nanoTime();
@@ -696,7 +696,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                 }
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
                     try {
                         StringBuilder sb = new StringBuilder();
 
@@ -787,7 +787,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                     pauseStartMillis = System.currentTimeMillis();
                     if (recordingState == 1) {
                         Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                     }
                 }
                 if (pauseState == 2) {
@@ -802,7 +802,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                     pauseEndMillis = 0;
                     if (recordingState == 1) {
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                     }
                 }
             }
@@ -951,7 +951,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         if (fftEnabled == true) {
             Fragment newFragment = null;
             newFragment = new FftFragment2();
-            getFragmentManager().l().p(R.id.fragment_frame, newFragment).g();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, newFragment).commit();
         }
 
         // Stored offsets override the current ones. When a key is absent, the current value is

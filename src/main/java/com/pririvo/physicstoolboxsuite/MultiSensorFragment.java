@@ -210,9 +210,9 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         Fragment fragment;
         fragment = new MultiSensorFragment();
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.l()
-                .p(R.id.fragment_frame, fragment)
-                .g();
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragment_frame, fragment)
+                .commit();
         stopRecorder();
     }
 
@@ -527,7 +527,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
                     /**Say file name is being Created**/
                     statusText.setText(R.string.data_recording_started);
-                    Snackbar.make(getView(), (String) getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), (String) getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                     recordStartMillis = (double) System.currentTimeMillis();
                     myFab.setImageResource(R.drawable.ic_action_av_stop);
                     /**Create CSV file**/
@@ -639,7 +639,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 // Stop of a recording. Rows still buffered (fewer than 50) are written before the
                 // writer is closed.
                 if (recordingState==2) {
-                    Snackbar.make(getView(), (String) getString(R.string.data_recording_stopped), Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), (String) getString(R.string.data_recording_stopped), Snackbar.LENGTH_SHORT).show();
                     statusText.setText(R.string.choose_sensors);
                     if (recordGps) {
                         stopGpsUpdates();
@@ -722,7 +722,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv",
                                     Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getString(R.string.dismiss), myOnClickListener)
-                                    .T();
+                                    .show();
 
 
 
@@ -1256,9 +1256,9 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            alertBuilder.p(getString(R.string.permission_required));
-            alertBuilder.g(R.string.write_file_permission);
-            alertBuilder.m("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle(getString(R.string.permission_required));
+            alertBuilder.setMessage(R.string.write_file_permission);
+            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1266,7 +1266,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 }
             });
 
-            alertBuilder.r();
+            alertBuilder.show();
         }
 
     }

@@ -67,7 +67,7 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
         // PendulumFragment exists.
         sensorManager.unregisterListener(this);
         PendulumFragment fragment = new PendulumFragment();
-        getFragmentManager().l().p(R.id.fragment_frame, fragment).g();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
     }
 
     @Override

@@ -305,6 +305,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         gameSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        uiSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         normalSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         // The default accelerometer is looked up once here. registerSensors looks it up again on
@@ -386,8 +387,8 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesAccelerometer.this, R.style.AppCompatAlertDialogStyle);
-                builder.p("Privacy Policy");
-                builder.h("Downloading our apps does not require any registration of personal information with Acme Labs. Acme Labs does not collect any personally-identifying data on you or your use of any of our applications. However, Acme Labs may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Acme Labs does not access a user's sensor data of any type.\n" +
+                builder.setTitle("Privacy Policy");
+                builder.setMessage("Downloading our apps does not require any registration of personal information with Acme Labs. Acme Labs does not collect any personally-identifying data on you or your use of any of our applications. However, Acme Labs may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Acme Labs does not access a user's sensor data of any type.\n" +
                         " \n" +
                         "After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. \n" +
                         "\n" +
@@ -406,8 +407,8 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                         " \n" +
                         "•\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n" +
                         " \n");
-                builder.m("OK", null);
-                builder.r();
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
@@ -548,10 +549,10 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesAccelerometer.this, R.style.AppCompatAlertDialogStyle);
-                builder.p(getString(R.string.changelog));
-                builder.g(R.string.changelog_notes);
-                builder.m("OK", null);
-                builder.r();
+                builder.setTitle(getString(R.string.changelog));
+                builder.setMessage(R.string.changelog_notes);
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });

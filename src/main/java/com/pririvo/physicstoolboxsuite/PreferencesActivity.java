@@ -169,11 +169,11 @@ public class PreferencesActivity extends PreferenceActivity {
                     public boolean onPreferenceClick(Preference preference) {
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(PreferencesActivity.this, R.style.AppCompatAlertDialogStyle);
-                        dialog.p("Privacy Policy");
+                        dialog.setTitle("Privacy Policy");
                         // The policy text is a literal rather than a string resource, so it is
                         // shown as written whatever the device language. The same text appears in
                         // the altimeter settings screen, so keep both in step.
-                        dialog.h("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. " +
+                        dialog.setMessage("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. " +
                                 "However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type." +
                                 "\n \n" +
                                 "After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. " +
@@ -188,8 +188,8 @@ public class PreferencesActivity extends PreferenceActivity {
                                 "\n \n" + "\u2022\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)" +
                                 "\n \n" + "\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data" +
                                 "\n \n");
-                        dialog.m("OK",null);
-                        dialog.r();
+                        dialog.setPositiveButton("OK",null);
+                        dialog.show();
 
                         return true;
                     }
@@ -205,10 +205,10 @@ public class PreferencesActivity extends PreferenceActivity {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(PreferencesActivity.this, R.style.AppCompatAlertDialogStyle);
                         // The title and body come from string resources, so the changelog is
                         // edited there, not here.
-                        dialog.p(getString(R.string.changelog));
-                        dialog.g(R.string.changelog_notes);
-                        dialog.m("OK",null);
-                        dialog.r();
+                        dialog.setTitle(getString(R.string.changelog));
+                        dialog.setMessage(R.string.changelog_notes);
+                        dialog.setPositiveButton("OK",null);
+                        dialog.show();
 
                         return true;
                     }

@@ -300,10 +300,10 @@ public class PreferencesAltimeter extends PreferenceActivity {
                         // The class is fully qualified because this file imports
                         // android.app.AlertDialog for the pressure dialog above.
                         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(PreferencesAltimeter.this, R.style.AppCompatAlertDialogStyle);
-                        dialog.p("Privacy Policy");
+                        dialog.setTitle("Privacy Policy");
                         // The text here has to stay identical to the privacy text in
                         // PreferencesActivity, since both screens show the same policy.
-                        dialog.h("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. " +
+                        dialog.setMessage("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. " +
                                 "However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type." +
                                 "\n \n" +
                                 "After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. " +
@@ -318,8 +318,8 @@ public class PreferencesAltimeter extends PreferenceActivity {
                                 "\n \n" + "\u2022\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)" +
                                 "\n \n" + "\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data" +
                                 "\n \n");
-                        dialog.m("OK",null);
-                        dialog.r();
+                        dialog.setPositiveButton("OK",null);
+                        dialog.show();
 
                         return true;
                     }
@@ -335,10 +335,10 @@ public class PreferencesAltimeter extends PreferenceActivity {
                     public boolean onPreferenceClick(Preference preference) {
 
                         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(PreferencesAltimeter.this, R.style.AppCompatAlertDialogStyle);
-                        dialog.p(getString(R.string.changelog));
-                        dialog.g(R.string.changelog_notes);
-                        dialog.m("OK",null);
-                        dialog.r();
+                        dialog.setTitle(getString(R.string.changelog));
+                        dialog.setMessage(R.string.changelog_notes);
+                        dialog.setPositiveButton("OK",null);
+                        dialog.show();
 
                         return true;
                     }

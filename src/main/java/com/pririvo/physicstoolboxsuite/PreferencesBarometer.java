@@ -484,7 +484,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     public boolean onPreferenceClick(Preference preference) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesBarometer.this, R.style.AppCompatAlertDialogStyle);
                         String dialogTitle = "Privacy Policy";
-                        builder.p(dialogTitle);
+                        builder.setTitle(dialogTitle);
                         String dialogMessage = "Downloading our apps does not require any registration of personal information " +
                                 "with Example Software. Example Software does not collect any personally-identifying data on you or your " +
                                 "use of any of our applications. However, Example Software may make use of non-personally-identifying usage " +
@@ -504,10 +504,10 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                                 " \n•\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)\n" +
                                 " \n•\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n " +
                                 "\n";
-                        builder.h(dialogMessage);
+                        builder.setMessage(dialogMessage);
                         String postiveButton = "OK";
-                        builder.m(postiveButton, null);
-                        builder.r();
+                        builder.setPositiveButton(postiveButton, null);
+                        builder.show();
                         return true;
                     }
                 });
@@ -518,11 +518,11 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     public boolean onPreferenceClick(Preference preference) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesBarometer.this, R.style.AppCompatAlertDialogStyle);
                         String dialogTitle = getString(R.string.changelog);
-                        builder.p(dialogTitle);
-                        builder.g(R.string.changelog_notes);
+                        builder.setTitle(dialogTitle);
+                        builder.setMessage(R.string.changelog_notes);
                         String postiveButton = "OK";
-                        builder.m(postiveButton, null);
-                        builder.r();
+                        builder.setPositiveButton(postiveButton, null);
+                        builder.show();
                         return true;
                     }
                 });

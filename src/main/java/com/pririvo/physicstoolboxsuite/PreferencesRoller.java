@@ -220,10 +220,10 @@ public class PreferencesRoller extends PreferenceActivity {
                                 // This is built on the activity because a dialog needs an activity
                                 // window. The application context would not work here.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesRoller.this, R.style.AppCompatAlertDialogStyle);
-                                builder.p("Privacy Policy");
-                                builder.h("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type.\n \nAfter installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. \n\nApp Permissions Explained\n \nEach Example Software app requires different levels of permissions depending upon the sensors capabilities of each app. At most, the following permissions are required for the following purposes:\n\u2022\tLocation: to determine precise location via the GPS (for the GPS mode)\n \n\u2022\tPhotos/Media/Files: to save and/or read recorded sensor data\n \n\u2022\tStorage: to save and/or read recorded sensor data\n \n\u2022\tCamera: to control the camera flash (for the Stroboscope mode)\n \n\u2022\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)\n \n\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n \n");
-                                builder.m("OK", null);
-                                builder.r();
+                                builder.setTitle("Privacy Policy");
+                                builder.setMessage("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type.\n \nAfter installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. \n\nApp Permissions Explained\n \nEach Example Software app requires different levels of permissions depending upon the sensors capabilities of each app. At most, the following permissions are required for the following purposes:\n\u2022\tLocation: to determine precise location via the GPS (for the GPS mode)\n \n\u2022\tPhotos/Media/Files: to save and/or read recorded sensor data\n \n\u2022\tStorage: to save and/or read recorded sensor data\n \n\u2022\tCamera: to control the camera flash (for the Stroboscope mode)\n \n\u2022\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)\n \n\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n \n");
+                                builder.setPositiveButton("OK", null);
+                                builder.show();
                                 // Unlike onPreferenceTreeClick, return true here to indicate you consumed the click
                                 return true;
                             }
@@ -239,10 +239,10 @@ public class PreferencesRoller extends PreferenceActivity {
                             public boolean onPreferenceClick(Preference preference)
                             {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesRoller.this, R.style.AppCompatAlertDialogStyle);
-                                builder.p(getString(R.string.changelog));
-                                builder.g(R.string.changelog_notes);
-                                builder.m("OK", null);
-                                builder.r(); // and show dialogue
+                                builder.setTitle(getString(R.string.changelog));
+                                builder.setMessage(R.string.changelog_notes);
+                                builder.setPositiveButton("OK", null);
+                                builder.show(); // and show dialogue
 
                                 // Unlike onPreferenceTreeClick, return true here to indicate you consumed the click
                                 return true;

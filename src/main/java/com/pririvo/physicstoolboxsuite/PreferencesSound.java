@@ -173,8 +173,8 @@ public class PreferencesSound extends PreferenceActivity {
                 // PreferencesSound.this is needed because a plain this here would be the listener,
                 // not a Context.
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesSound.this, R.style.AppCompatAlertDialogStyle);
-                builder.p("Privacy Policy");
-                builder.h("Downloading our apps does not require any registration of personal information with Northwind Apps. Northwind Apps does not collect any personally-identifying data on you or your use of any of our applications. However, Northwind Apps may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Northwind Apps does not access a user's sensor data of any type.\n" +
+                builder.setTitle("Privacy Policy");
+                builder.setMessage("Downloading our apps does not require any registration of personal information with Northwind Apps. Northwind Apps does not collect any personally-identifying data on you or your use of any of our applications. However, Northwind Apps may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Northwind Apps does not access a user's sensor data of any type.\n" +
                         " \nAfter installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. " +
                         "\n\nApp Permissions Explained\n " +
                         "\nEach Northwind Apps app requires different levels of permissions depending upon the sensors capabilities of each app. At most, the following permissions are required for the following purposes:" +
@@ -188,10 +188,10 @@ public class PreferencesSound extends PreferenceActivity {
                         "\n \n\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data" +
                         "\n \n");
                 // A null listener means the button only closes the dialog.
-                builder.m("OK",
+                builder.setPositiveButton("OK",
                         null);
 
-                builder.r();
+                builder.show();
                 return true;
             }
         });
@@ -203,11 +203,11 @@ public class PreferencesSound extends PreferenceActivity {
                 // Title and body come from string resources, so the changelog text is edited there
                 // rather than in this file.
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesSound.this, R.style.AppCompatAlertDialogStyle);
-                builder.p(getString(R.string.changelog));
-                builder.g(R.string.changelog_notes);
-                builder.m("OK",
+                builder.setTitle(getString(R.string.changelog));
+                builder.setMessage(R.string.changelog_notes);
+                builder.setPositiveButton("OK",
                         null);
-                builder.r();
+                builder.show();
                 return true;
             }
         });

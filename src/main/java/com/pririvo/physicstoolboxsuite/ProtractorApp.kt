@@ -21,7 +21,7 @@ class ProtractorApp : Application() {
         application = this
 
         // This runs before Koin starts.
-        preferences = h1.b_2.a(this)
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
 
         // Koin is started once per process here. The application context is registered so module
         // definitions can obtain it.

@@ -35,9 +35,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.app.b_2;
-import androidx.core.content.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -228,9 +227,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         graphTask.cancel(true);
         sensorManager.unregisterListener(this);
         Fragment fragment = new SensorDataFragment();
-        getFragmentManager().l()
-                .p(R.id.fragment_frame, fragment)
-                .g();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_frame, fragment)
+                .commit();
     }
 
 
@@ -365,18 +364,18 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 // Check if permission to write is granted
         int hasWriteStoragePermission = getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            c_2.a_2 builder = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.p(getString(R.string.permission_required));
-            builder.g(R.string.write_file_permission);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.permission_required));
+            builder.setMessage(R.string.write_file_permission);
 
-            builder.m("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    b_2.q(getActivity(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                 }
             });
-            builder.r();
+            builder.show();
         }
     }
     @Override
@@ -475,7 +474,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                     // yyyy-MM-ddHH.mm.ss. It is offered as the initial text of the name dialog.
                     fileName = formattedDate;
                     fileName = fileName.replaceAll("\\s+","");
-                    Snackbar.j0(getView(), "Data recording started", Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), "Data recording started", Snackbar.LENGTH_SHORT).show();
                     recordStartTime = System.currentTimeMillis();
 
                     try {
@@ -507,7 +506,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                 }
 
                 if (recordState == 2) {
-                    Snackbar.j0(getView(), "Data recording stopped", Snackbar.LENGTH_SHORT).T();
+                    Snackbar.make(getView(), "Data recording stopped", Snackbar.LENGTH_SHORT).show();
                     try {
 
                         // Rows still buffered (fewer than 100) are appended before flush and
@@ -558,7 +557,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                             }
 
                             Uri u1;
-                            u1 = h_2.f(getContext(),
+                            u1 = FileProvider.getUriForFile(getContext(),
                                     "com.pririvo.physicstoolboxsuite.provider",
                                     to);
 
@@ -576,11 +575,11 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                                 @Override
                                 public void onClick(View v) { }
                             };
-                            Snackbar.j0(getView(), getString(R.string.file_saved) +
+                            Snackbar.make(getView(), getString(R.string.file_saved) +
                                             " /PhysicsToolboxSuite/" +
                                             fileName + ".csv"
                                     , Snackbar.LENGTH_INDEFINITE)
-                                    .l0(getString(R.string.dismiss), onClickListener).T();
+                                    .setAction(getString(R.string.dismiss), onClickListener).show();
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
 
@@ -614,7 +613,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                     // pauseStart and pauseEnd hold uptime milliseconds.
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordState == 1) {
-                        Snackbar.i0(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).T();
+                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                     }
 
                 }
@@ -628,7 +627,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                     pauseStart = 0;
                     totalPaused = pausedSeconds + totalPaused;
                     if (recordState == 1) {
-                        Snackbar.i0(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).T();
+                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -826,23 +825,23 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         // order: accelbaro, accellinear, linearbaro.
         if (accelBaroEnabled) {
             Fragment fragment = new SensorDataFragment();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame, fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame, fragment)
+                    .commit();
 
         }
         if (accelLinearEnabled) {
             Fragment fragment = new AccelLinearFragment();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame, fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame, fragment)
+                    .commit();
 
         }
         if (linearBaroEnabled) {
             Fragment fragment = new RollerCoasterFragment2();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame, fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame, fragment)
+                    .commit();
         }
 
         fastestMode = sp.getBoolean("fastest", false);

@@ -193,9 +193,9 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         sensorManager.unregisterListener(this);
         FragmentManager fragmentManager = getFragmentManager();
         Fragment sensorDataFragment = new SensorDataFragment();
-        fragmentManager.l()
-            .p(R.id.fragment_frame, sensorDataFragment)
-            .g();
+        fragmentManager.beginTransaction()
+            .replace(R.id.fragment_frame, sensorDataFragment)
+            .commit();
     }
 
     /**
@@ -304,17 +304,17 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             // Explain the need for the permission in a dialog and request it on confirmation
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.p(getString(R.string.permission_required));
-            builder.g(R.string.write_file_permission);
+            builder.setTitle(getString(R.string.permission_required));
+            builder.setMessage(R.string.write_file_permission);
 
             String yesString = "OK";
-            builder.m(yesString, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(yesString, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                 }
             });
-            builder.r();
+            builder.show();
         }
     }
 
@@ -404,7 +404,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     // default name has no space between the date and the time.
                     fileName = fileName.replaceAll("\\s+","");
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
 
                     startTime = System.currentTimeMillis();
 
@@ -426,7 +426,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 if (recordingState == 2) {
 
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                            .T();
+                            .show();
 
                     try
 
@@ -503,7 +503,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                             };
                             Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getString(R.string.dismiss), undoListener)
-                                    .T();
+                                    .show();
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(linearInput.getWindowToken(), 0);
                         }
@@ -541,7 +541,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
 
                     if (recordingState == 1)
                         Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                 }
                 if (pauseState == 2) {
                     pauseButton.setImageResource(R.drawable.pause);
@@ -560,7 +560,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     totalPausedMillis = pausedSeconds + totalPausedMillis;
                     if (recordingState == 1)
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
-                                .T();
+                                .show();
                 }
             }
         });
@@ -729,24 +729,24 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         if (accelBaroEnabled) {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment sensorDataFragment = new SensorDataFragment();
-            fragmentManager.l()
-                .p(R.id.fragment_frame, sensorDataFragment)
-                .g();
+            fragmentManager.beginTransaction()
+                .replace(R.id.fragment_frame, sensorDataFragment)
+                .commit();
         }
 
         if (gyroEnabled) {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment gyroFragment = new RollerCoasterFragment();
-            fragmentManager.l()
-                    .p(R.id.fragment_frame, gyroFragment)
-                    .g();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_frame, gyroFragment)
+                    .commit();
         }
         if (linearEnabled) {
             FragmentManager fragmentManager = getFragmentManager();
             Fragment linearFragment = new AccelLinearFragment();
-            fragmentManager.l()
-                    .p(R.id.fragment_frame, linearFragment)
-                    .g();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_frame, linearFragment)
+                    .commit();
         }
 
         fastestEnabled = preferences.getBoolean("fastest", false);

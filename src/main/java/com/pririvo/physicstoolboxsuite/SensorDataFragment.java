@@ -194,9 +194,9 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         Fragment fragment = new SensorDataFragment();
 
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.l()
-                .p(R.id.fragment_frame, fragment)
-                .g();
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragment_frame, fragment)
+                .commit();
     }
 
     /**
@@ -314,9 +314,9 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         if(!hasBarometer){
             Fragment fragment = new RollerCoasterFragment();
             FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.l()
-                    .p(R.id.fragment_frame, fragment)
-                    .g();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_frame, fragment)
+                    .commit();
         }
         mRenderer.setExternalZoomEnabled(true);
         final FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
@@ -360,8 +360,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     // The date and time are joined by a space, which is removed here. The time
                     // fields use dots rather than colons, so the result works as a file name.
                     fileName =fileName.replaceAll("\\s+","");
-                    Snackbar.j0(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                            .T();
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
+                            .show();
                     recordStartMillis = System.currentTimeMillis();
                     try {
                         // FileWriter without append truncates any earlier log. The header columns
@@ -378,8 +378,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                 }
                 //STOP
                 if (recordingState == 2) {
-                    Snackbar.i0(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                            .T();
+                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
+                            .show();
                     // Writes the rows still buffered, fewer than 100, before closing the file.
                     try {
                         StringBuilder sb = new StringBuilder();
@@ -457,8 +457,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     pauseButton.setImageResource(R.drawable.play);
                     pauseStartMillis = SystemClock.uptimeMillis();
                     if (recordingState == 1) {
-                        Snackbar.i0(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
-                                .T();
+                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
+                                .show();
                     }
                 }if (pauseState == 2) {
                     pauseButton.setImageResource(R.drawable.pause);
@@ -475,8 +475,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     resumeMillis = 0;
                     pausedSeconds = totalPauseSeconds + pausedSeconds;
                     if (recordingState == 1) {
-                        Snackbar.i0(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
-                                .T();
+                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
+                                .show();
                     }
                 }
             }
@@ -625,21 +625,21 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         // Each enabled flag swaps this screen out for another fragment in the same frame.
         if(accelGyroEnabled){
             Fragment fragment = new RollerCoasterFragment();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame,fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame,fragment)
+                    .commit();
         }
         if(linearAccelEnabled) {
             Fragment fragment = new AccelLinearFragment();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame, fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame, fragment)
+                    .commit();
         }
         if(linearBaroEnabled){
             Fragment fragment = new RollerCoasterFragment2();
-            getFragmentManager().l()
-                    .p(R.id.fragment_frame,fragment)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_frame,fragment)
+                    .commit();
         }
         fastestMode = sharedPref.getBoolean("fastest",false);
         gameMode = sharedPref.getBoolean("game",false);

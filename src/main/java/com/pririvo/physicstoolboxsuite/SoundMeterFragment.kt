@@ -306,7 +306,7 @@ class SoundMeterFragment : Fragment() {
                         getString(R.string.data_recording_started),
                         Snackbar.LENGTH_SHORT
                     )
-                    .T()
+                    .show()
                 recordStartMillis = System.currentTimeMillis().toDouble()
                 try {
                     // FileWriter truncates any existing accelerometer_log.csv, so each recording
@@ -324,7 +324,7 @@ class SoundMeterFragment : Fragment() {
             if (recordState == 2) { // Share/send button pressed (FAB) //
                 Snackbar
                     .make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                    .T()
+                    .show()
                 // Rows still waiting in rowBuffer, fewer than 50, are appended before the writer
                 // is closed.
                 try {
@@ -406,7 +406,7 @@ class SoundMeterFragment : Fragment() {
                         requireView(),
                         R.string.recording_paused,
                         Snackbar.LENGTH_LONG
-                    ).T()
+                    ).show()
                 }
             }
             if (pauseState == 2) {
@@ -426,7 +426,7 @@ class SoundMeterFragment : Fragment() {
                 if (recordState == 1) {
                     Snackbar.make(
                         requireView(), R.string.recording_resumed, Snackbar.LENGTH_LONG
-                    ).T()
+                    ).show()
                 }
             }
         }
@@ -784,14 +784,14 @@ class SoundMeterFragment : Fragment() {
                 requireActivity(),
                 R.style.AppCompatAlertDialogStyle
             )
-            alertBuilder.p(getString(R.string.permission_required))
-            alertBuilder.g(R.string.permission_explanation_recorder)
-            alertBuilder.m("OK") { dialog: DialogInterface, which: Int ->
+            alertBuilder.setTitle(getString(R.string.permission_required))
+            alertBuilder.setMessage(R.string.permission_explanation_recorder)
+            alertBuilder.setPositiveButton("OK") { dialog: DialogInterface, which: Int ->
                 onRecordPermissionOk(
                     dialog, which
                 )
             }
-            alertBuilder.r()
+            alertBuilder.show()
         }
     }
 

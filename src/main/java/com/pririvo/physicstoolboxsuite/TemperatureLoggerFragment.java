@@ -285,7 +285,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
 
         if (showGraph) {
             final ThermometerFragment temperatureSensor = new ThermometerFragment();
-            getFragmentManager().beginTransaction().p(R.id.content_frame, temperatureSensor).g();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, temperatureSensor).commit();
         }
 
         // Unit preferences are re-read on every resume so changes made in settings take effect on

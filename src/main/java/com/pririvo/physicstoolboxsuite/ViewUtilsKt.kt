@@ -2,7 +2,6 @@ package com.pririvo.physicstoolboxsuite
 
 import android.graphics.PointF
 import android.view.View
-import m7.p_2
 import kotlin.math.atan2
 
 fun PointF.angleBetween(point: PointF): Double {
@@ -40,4 +39,4 @@ fun View.hideView() {
 fun View.showView() {
     visibility = View.VISIBLE
 }
-val unit : p_2 = p_2.a
+val unit : kotlin.Unit = kotlin.Unit

@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -197,13 +196,13 @@ public class WifiChartFragment extends Fragment {
         FragmentManager fragmentManager2 = ((((WifiChartFragment.this)).getFragmentManager()));
 
         // Creating a new FragmentTransaction
-        FragmentTransaction fragmentTransaction2 = fragmentManager2.l();
+        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
 
         // Placing the new fragment in the frame
-        fragmentTransaction2.p(R.id.fragment_frame, chartFragment);
+        fragmentTransaction2.replace(R.id.fragment_frame, chartFragment);
 
         // Committing the transaction
-        fragmentTransaction2.g();
+        fragmentTransaction2.commit();
     }
 
 
@@ -244,11 +243,11 @@ public class WifiChartFragment extends Fragment {
 
             // If user is not connected to a network a dialog-alert is shown
 
-            c_2.a_2 builder = new c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.p(getString(R.string.alert));
-            builder.h(getString(R.string.not_connected_wifi));
-            builder.m("OK", null);
-            builder.r();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.alert));
+            builder.setMessage(getString(R.string.not_connected_wifi));
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
 
 
@@ -777,9 +776,9 @@ public class WifiChartFragment extends Fragment {
                 }
                 // Insert the fragment into the frame
                 if (selectedFragment != null) {
-                    getFragmentManager().l()
-                            .p(R.id.fragment_frame, selectedFragment)
-                            .g();
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_frame, selectedFragment)
+                            .commit();
                 }
 
                 // Returning false leaves the navigation item unselected; the fragment swap above

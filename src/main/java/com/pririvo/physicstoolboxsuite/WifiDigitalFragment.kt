@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
@@ -130,7 +130,7 @@ class WifiDigitalFragment : Fragment() {
             // Only the graph item swaps fragments. Other items change nothing, but returning true
             // still shows them as selected.
             if (wifiChartFragment != null) {
-                fragmentManager!!.l().p(R.id.fragment_frame, wifiChartFragment).g()
+                fragmentManager!!.beginTransaction().replace(R.id.fragment_frame, wifiChartFragment).commit()
             }
 
             return true
@@ -174,11 +174,11 @@ class WifiDigitalFragment : Fragment() {
             refreshHandler?.post(pollRunnable)
         } else {
             val toastMessage = getString(R.string.not_connected_wifi)
-            val builder = c_2.a_2(requireActivity(), R.style.AppCompatAlertDialogStyle)
-            builder.p(getString(R.string.alert))
-            builder.h(toastMessage)
-            builder.m("OK", null)
-            builder.r()
+            val builder = AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+            builder.setTitle(getString(R.string.alert))
+            builder.setMessage(toastMessage)
+            builder.setPositiveButton("OK", null)
+            builder.show()
         }
     }
 

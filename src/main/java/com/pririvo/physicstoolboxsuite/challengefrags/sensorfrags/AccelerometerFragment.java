@@ -14,8 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -125,14 +124,14 @@ public class AccelerometerFragment extends SensorFragment{
                     new float[][]{{1.0f, 1.0f}},
                     new int[]{0});
 
-            w_2 ft2 = getChildFragmentManager().l();
-            ft2.b(R.id.framelayout_accel_frag_chart, plot,
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            ft2.add(R.id.framelayout_accel_frag_chart, plot,
                     "The temporary plot tag that I will probably forget to replace");
-            ft2.b(R.id.framelayout_accel_frag_task,
+            ft2.add(R.id.framelayout_accel_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
             // Complete the changes added above
-            ft2.g();
+            ft2.commit();
 
             // Plot state and background are applied only on fresh creation, not after a restore.
             plot.setState(new Plot.State(){
@@ -169,14 +168,14 @@ public class AccelerometerFragment extends SensorFragment{
 
             });
 
-            plot.setBackground(androidx.core.content.a_2.e(this.getContext(), R.drawable.accel_target_curve));
+            plot.setBackground(androidx.core.content.ContextCompat.getDrawable(this.getContext(), R.drawable.accel_target_curve));
 
 
         } else {
             plot = (PlotFragment) getChildFragmentManager()
-                    .f0("The temporary plot tag that I will probably forget to replace");
+                    .findFragmentByTag("The temporary plot tag that I will probably forget to replace");
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
-                    .f0("TaskStateFragment");
+                    .findFragmentByTag("TaskStateFragment");
         }
 
         return v;
@@ -184,7 +183,7 @@ public class AccelerometerFragment extends SensorFragment{
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     private class AccelerometerListener implements SensorEventListener{
@@ -304,7 +303,7 @@ public class AccelerometerFragment extends SensorFragment{
                     this.lastTime = SystemClock.uptimeMillis();
                 }
                 if(checkCompletion()){
-                    taskStateFragment.progressUpdate(1,
+                    taskStateFragment.progressUpdate(1f,
                             1,
                             false);
                 }

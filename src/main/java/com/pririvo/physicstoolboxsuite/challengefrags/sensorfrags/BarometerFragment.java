@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -106,22 +105,22 @@ public class BarometerFragment extends SensorFragment{
                     new float[][]{{5.0f, Float.MAX_VALUE}},
                     new int[]{0});
 
-            w_2 ft2 = getChildFragmentManager().l();
-            ft2.b(R.id.framelayout_baro_frag_task,
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            ft2.add(R.id.framelayout_baro_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
-            ft2.g();
+            ft2.commit();
         }
         else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
-                    .f0("TaskStateFragment");
+                    .findFragmentByTag("TaskStateFragment");
         }
         return v;
     }
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     private class BarometerListener implements SensorEventListener {

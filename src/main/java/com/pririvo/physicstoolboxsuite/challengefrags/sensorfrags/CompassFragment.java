@@ -16,8 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -184,17 +183,17 @@ public class CompassFragment extends SensorFragment {
                                   {125.0f, 135.0f}},
                     new int[]{0, 0, 0, 0});
 
-            w_2 ft2 = getChildFragmentManager().l();
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
 
-            ft2.b(R.id.framelayout_compass_frag_task,
+            ft2.add(R.id.framelayout_compass_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
             // Complete the changes added above
-            ft2.g();
+            ft2.commit();
         }
         else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
-                    .f0("TaskStateFragment");
+                    .findFragmentByTag("TaskStateFragment");
         }
 
         mStopDrawing = false;
@@ -216,7 +215,7 @@ public class CompassFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     private class CompassEventListener implements SensorEventListener {

@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -170,22 +169,22 @@ public class GForceMeterFragment extends SensorFragment {
                     new int[]{0,0,0}
             );
 
-            w_2 fragment_t = getChildFragmentManager().l();
-            fragment_t.b(
+            FragmentTransaction fragment_t = getChildFragmentManager().beginTransaction();
+            fragment_t.add(
                     R.id.framelayout_g_force_frag_chart, plot,
                     "The temporary plot tag that I will probably forget to replace"
             );
-            fragment_t.b(
+            fragment_t.add(
                     R.id.framelayout_g_force_frag_task, taskStateFragment,
                     "TaskStateFragment"
             );
 
-            fragment_t.g();
+            fragment_t.commit();
         } else {
             plot = (PlotFragment) getChildFragmentManager()
-                    .f0("The temporary plot tag that I will probably forget to replace");
+                    .findFragmentByTag("The temporary plot tag that I will probably forget to replace");
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
-                    .f0("TaskStateFragment");
+                    .findFragmentByTag("TaskStateFragment");
 
         }
         return v;
@@ -193,7 +192,7 @@ public class GForceMeterFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
 

@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -135,16 +134,16 @@ public class MagnetometerFragment extends SensorFragment {
                     new float[][] {{500f, Float.MAX_VALUE}},
                     new int[]{0});
 
-            w_2 fragment_t = getChildFragmentManager().l();
-            fragment_t.b(
+            FragmentTransaction fragment_t = getChildFragmentManager().beginTransaction();
+            fragment_t.add(
                     R.id.framelayout_magnet_frag_task, taskStateFragment,
                     "TaskStateFragment"
             );
 
-            fragment_t.g();
+            fragment_t.commit();
         }else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
-                    .f0("TaskStateFragment");
+                    .findFragmentByTag("TaskStateFragment");
         }
 
         return v;
@@ -152,7 +151,7 @@ public class MagnetometerFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /* ----------------------- Listener Subclass ----------------------- */

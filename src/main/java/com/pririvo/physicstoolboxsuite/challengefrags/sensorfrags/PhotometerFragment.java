@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -145,11 +144,11 @@ public class PhotometerFragment extends SensorFragment {
             taskStateFragment = TaskStateFragment.newInstance(playTaskStringIds, challengeStringIds, actualChallengeTimes,
                     tolerances, challengePointVals);
 
-            w_2 transaction = getChildFragmentManager().l();
-            transaction.b(R.id.framelayout_photo_frag_task, taskStateFragment, "TaskStateFragment");
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout_photo_frag_task, taskStateFragment, "TaskStateFragment");
+            transaction.commit();
         } else {
-            taskStateFragment = (TaskStateFragment) getChildFragmentManager().f0("TaskStateFragment");
+            taskStateFragment = (TaskStateFragment) getChildFragmentManager().findFragmentByTag("TaskStateFragment");
         }
 
         return returnView;
@@ -157,6 +156,6 @@ public class PhotometerFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 }

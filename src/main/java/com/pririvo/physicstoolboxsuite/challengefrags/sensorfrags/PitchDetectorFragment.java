@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -110,7 +109,7 @@ public class PitchDetectorFragment extends SensorFragment {
         if (!attached) {
             attached = true;
             // Must match the action string checked in PitchReceiver.onReceive.
-            String action = "net.dallatix.physicstoolboxplay.sensor.PitchReader.ACTION_PITCH_CHANGE";
+            String action = PitchReader.ACTION_PITCH_CHANGE;
             IntentFilter intentFilter = new IntentFilter(action);
             listener().setReceiver(receiver, intentFilter);
             updateUI();
@@ -181,11 +180,11 @@ public class PitchDetectorFragment extends SensorFragment {
 
             taskStateFragment = TaskStateFragment.newInstance(playTaskStringIds, challengeStringIds, actualChallengeTimes,
                     tolerances, challengePointVals);
-            w_2 transaction = getChildFragmentManager().l();
-            transaction.b(R.id.framelayout_pitch_detector_frag_task, taskStateFragment, "TaskStateFragment");
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout_pitch_detector_frag_task, taskStateFragment, "TaskStateFragment");
+            transaction.commit();
         } else {
-            taskStateFragment = (TaskStateFragment) getChildFragmentManager().f0("TaskStateFragment");
+            taskStateFragment = (TaskStateFragment) getChildFragmentManager().findFragmentByTag("TaskStateFragment");
         }
 
         updateUI();
@@ -199,7 +198,7 @@ public class PitchDetectorFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     private class PitchReceiver extends BroadcastReceiver {
@@ -212,9 +211,9 @@ public class PitchDetectorFragment extends SensorFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "net.dallatix.physicstoolboxplay.sensor.PitchReader.ACTION_PITCH_CHANGE":
+                case PitchReader.ACTION_PITCH_CHANGE:
                     // A missing extra reads as 0 Hz.
-                    double pitch = intent.getDoubleExtra("net.dallatix.physicstoolboxplay.sensor.PitchReader.EXTRA_PITCH_VALUE", 0);
+                    double pitch = intent.getDoubleExtra(PitchReader.EXTRA_PITCH_VALUE, 0);
                     NotePitchMap.Note temp = NotePitchMap.getNoteFit(pitch);
                     // A reading with no fitting note keeps the previous fit instead of clearing
                     // it.

@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.j_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.pririvo.physicstoolboxsuite.R;
@@ -105,7 +104,7 @@ public class ProximeterFragment extends SensorFragment {
                     long delay = SystemClock.uptimeMillis() - last;
                     long seconds = delay / 1000, milliseconds = delay % 1000;
                     delayTextView.setText(String.format(Locale.ROOT, "%d.%03d seconds between swings.", seconds, milliseconds));
-                    taskStateFragment.progressUpdate(delay, 1, false);
+                    taskStateFragment.progressUpdate((float) delay, 1, false);
                     // Until the challenge completes, a 1200 ms timer starts after each block. If
                     // no new block interrupts it first, it reports progressUpdate(-1, 0, false).
                     if (listener().completionRate() != challenge().s)
@@ -121,7 +120,7 @@ public class ProximeterFragment extends SensorFragment {
                                     Thread.currentThread().interrupt();
                                 }
                                 if (!Thread.interrupted())
-                                    taskStateFragment.progressUpdate(-1, 0, false);
+                                    taskStateFragment.progressUpdate(-1f, 0, false);
                             }
                         })).start();
                     last = SystemClock.uptimeMillis();
@@ -183,12 +182,12 @@ public class ProximeterFragment extends SensorFragment {
                 }
             });
 
-            w_2 transaction = getChildFragmentManager().l();
-            transaction.b(R.id.framelayout_proxi_frag_task, taskStateFragment, "TaskStateFragment");
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout_proxi_frag_task, taskStateFragment, "TaskStateFragment");
+            transaction.commit();
 
         } else {
-            taskStateFragment = (TaskStateFragment) getChildFragmentManager().f0("TaskStateFragment");
+            taskStateFragment = (TaskStateFragment) getChildFragmentManager().findFragmentByTag("TaskStateFragment");
         }
 
         return returnView;
@@ -196,6 +195,6 @@ public class ProximeterFragment extends SensorFragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return j_2.a(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 }

@@ -1,0 +1,6 @@
+package typed
+
+/**
+ * Base of Labeled. Declares no members.
+ */
+interface Entry
