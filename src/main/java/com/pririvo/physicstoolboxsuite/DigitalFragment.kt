@@ -315,10 +315,6 @@ class DigitalFragment : Fragment() {
             model.observe(
                 getViewLifecycleOwner(),
                 Observer<LightMeterModel> { lightMeterViewModel ->
-                    // Update the UI.
-                    if (pauseState != 1) binding!!.luxTextView.text =
-                        luxFormat.format(lightMeterViewModel.lux) + " " + unit
-
                     lux = lightMeterViewModel.lux
                     formattedLux = luxFormat.format(lux)
                     if (useFootcandles) {
@@ -331,6 +327,8 @@ class DigitalFragment : Fragment() {
                         unit = "lx"
                         formattedLux = luxFormat.format(lux)
                     }
+                    // Update the UI.
+                    if (pauseState != 1) binding!!.luxTextView.text = formattedLux + " " + unit
 
                     // Samples are buffered only while recording and not paused.
                     if (recordingState == 1) {
@@ -347,10 +345,9 @@ class DigitalFragment : Fragment() {
                                     // count toward the time.
                                     elapsedSeconds = (System.nanoTime() - recordStartNanos) / 1e9
                                     formattedTime = timeFormat.format(elapsedSeconds)
-                                    // Each row has the raw seconds, the same value to six
-                                    // decimals, and the reading. For example, 1.5 s gives "1.5"
-                                    // and "1.500000".
-                                    buffer.add(elapsedSeconds.toString() + separator)
+                                    // Each row has the seconds to six decimals and the reading,
+                                    // as the header's two columns. For example, 1.5 s gives
+                                    // "1.500000".
                                     buffer.add(formattedTime + separator)
                                     buffer.add(formattedLux + "\n")
                                     sampleCount++

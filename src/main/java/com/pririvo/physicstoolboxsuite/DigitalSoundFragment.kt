@@ -507,6 +507,7 @@ class DigitalSoundFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        runnerThread = null
     }
 
 }  // end of main class

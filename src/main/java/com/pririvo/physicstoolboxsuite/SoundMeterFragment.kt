@@ -615,6 +615,7 @@ class SoundMeterFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        runnerThread = null
     }
 
     /**

@@ -6,11 +6,11 @@ import kotlin.math.atan2
 
 fun PointF.angleBetween(point: PointF): Double {
     // The third point lies one unit left of this point, giving a horizontal reference.
-    return angleOfThreePoints(point, this, PointF(this.x - 1, this.y)).toDouble()
+    return angleOfThreePoints(this, point, PointF(this.x - 1, this.y)).toDouble()
 }
 
 fun angleOfThreePoints(P1: PointF, P2: PointF, P3: PointF): Float {
-    return atan2((P3.y - P1.y).toDouble(), (P3.x - P1.x).toDouble()).toFloat() -
+    return radiansToDegrees(atan2((P3.y - P1.y).toDouble(), (P3.x - P1.x).toDouble()).toFloat()) -
             radiansToDegrees(atan2((P2.y - P1.y).toDouble(), (P2.x - P1.x).toDouble()).toFloat())
 }
 

@@ -9,26 +9,31 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainShellTest extends AppTest {
 
     @Test
     public void firstStartShowsTheIntroOnce() {
-        MainKotlinActivity activity = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
+        ActivityController<MainKotlinActivity> controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
+        MainKotlinActivity activity = controller.get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intro.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(prefs().getBoolean("FIRSTRUN", true));
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void opensOnTheGForceMeterWithItsTitle() {
         prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        MainKotlinActivity activity = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
+        ActivityController<MainKotlinActivity> controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
+        MainKotlinActivity activity = controller.get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof AccelerometerFragment);
         assertEquals(activity.getString(R.string.g_force_meter), activity.tv.getText().toString());
         assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 
 /**
  * Has two modes. With an orientation sensor, events set target angles that updateTask eases
- * toward. Without one, gravity and magnetic readings write the current angles directly.
+ * toward. Without one, gravity and magnetic readings set the target angles likewise.
  */
 public class CompassActivity extends androidx.appcompat.app.AppCompatActivity implements SensorEventListener {
 
@@ -144,9 +144,9 @@ public class CompassActivity extends androidx.appcompat.app.AppCompatActivity im
                 if (success) {
                     float[] orientation = new float[3];
                     SensorManager.getOrientation(R, orientation);
-                    azimuth = (float) Math.toDegrees(orientation[0])*(-1); // orientation
-                    pitch = (float) Math.toDegrees(orientation[1]);
-                    roll = (float) Math.toDegrees(orientation[2]);
+                    targetAzimuth = (float) Math.toDegrees(orientation[0])*(-1); // orientation
+                    targetPitch = (float) Math.toDegrees(orientation[1]);
+                    targetRoll = (float) Math.toDegrees(orientation[2]);
                 }
             }
         }

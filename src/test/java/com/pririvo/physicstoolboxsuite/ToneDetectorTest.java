@@ -1,0 +1,136 @@
+package com.pririvo.physicstoolboxsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pririvo.physicstoolboxsuite.challengefrags.sensors.MPM;
+import com.pririvo.physicstoolboxsuite.challengefrags.sensors.NotePitchMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ToneDetectorTest extends AppTest {
+
+    private ActivityController<MainKotlinActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** A microphone hearing a sine of this frequency; each read takes a moment, as a real one does. */
+    static ShadowAudioRecord.AudioRecordSource tone(final double hz) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) {
+                    data[offset + i] = (short) Math.round(16000 * Math.sin(2 * Math.PI * hz * n / 44100));
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        };
+    }
+
+    private MainKotlinActivity openToneDetector() {
+        prefs().edit().putBoolean("FIRSTRUN", false).commit();
+        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
+        MainKotlinActivity activity = controller.get();
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.tone_detector));
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Fragment shown(MainKotlinActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsThePitchAndNoteOfTheToneItHears() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(tone(440));
+        MainKotlinActivity activity = openToneDetector();
+        Fragment fragment = shown(activity);
+        assertTrue(fragment instanceof PitchFragment);
+
+        for (int i = 0; i < 100 && text(fragment, R.id.pitch_note).equals("-"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("A4", text(fragment, R.id.pitch_note));
+        String hz = text(fragment, R.id.pitch_frequency);
+        assertTrue(hz, hz.endsWith("Hz"));
+        assertEquals(440, Double.parseDouble(hz.replace("Hz", "")), 1);
+    }
+
+    @Test
+    public void withoutTheMicrophoneItAsksForItAndMovesOnOnceGranted() {
+        MainKotlinActivity activity = openToneDetector();
+        Fragment fragment = shown(activity);
+        assertTrue(fragment instanceof PitchPermissionFragment);
+        assertEquals(activity.getString(R.string.permission_required), text(fragment, R.id.permission_title));
+
+        fragment.requireView().findViewById(R.id.permission_button).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof PitchFragment);
+    }
+
+    @Test
+    public void noteTableFindsTheNearestEqualTemperedNote() {
+        NotePitchMap.Note a4 = NotePitchMap.getNoteFit(440);
+        assertEquals("A<sub>4</sub>", a4.str);
+        assertEquals(0, a4.err, 1e-9);
+        assertEquals("C<sub>4</sub>", NotePitchMap.getNoteFit(261.63).str);
+        // 450 Hz is 38.9 cents above A4, still nearer to it than to A#4
+        assertEquals("A<sub>4</sub>", NotePitchMap.getNoteFit(450).str);
+        assertEquals(38.9, NotePitchMap.getNoteFit(450).err, 0.1);
+        assertEquals("A#<sub>4</sub>", NotePitchMap.getNoteFit(460).str);
+        // beyond the table the end note is kept, with its large error
+        assertEquals("C<sub>0</sub>", NotePitchMap.getNoteFit(5).str);
+        assertTrue(NotePitchMap.getNoteFit(5).err > 99.5);
+        // silence is no note
+        assertNull(NotePitchMap.getNoteFit(0));
+        assertNull(NotePitchMap.getNoteFit(Double.NaN));
+    }
+
+    @Test
+    public void pitchDetectorFindsTheFrequencyOfASine() {
+        short[] block = new short[1024];
+        for (double hz : new double[]{220, 494, 1000}) {
+            for (int i = 0; i < block.length; i++) {
+                block[i] = (short) Math.round(12000 * Math.sin(2 * Math.PI * hz * i / 44100));
+            }
+            assertEquals(hz, MPM.mpm(44100, 0.8, block), hz / 200);
+        }
+    }
+}
