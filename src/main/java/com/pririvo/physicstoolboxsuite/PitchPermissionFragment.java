@@ -1,60 +1,23 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 /**
  * Fragment to show when the tone detector is opened without the record audio permission. Its button
  * asks for the permission; once it is held, the tone detector replaces this fragment.
  */
-public class PitchPermissionFragment extends Fragment
+public class PitchPermissionFragment extends PermissionNoticeFragment
 {
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public PitchPermissionFragment()
     {
-        View view =  inflater.inflate(R.layout.fragment_permission_notice, container, false);
-
-        TextView titleTextView = (TextView) view.findViewById(R.id.permission_title);
-        TextView textView = (TextView) view.findViewById(R.id.permission_text);
-        Button grantButton = (Button) view.findViewById(R.id.permission_button);
-
-        titleTextView.setText(R.string.permission_required);
-        textView.setText(R.string.permission_explanation_recorder);
-
-        grantButton.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                // The answer comes back through onResume, which runs again once the system dialog
-                // closes.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-            }
-        });
-
-        return view;
-
+        super(Manifest.permission.RECORD_AUDIO, R.string.permission_explanation_recorder);
     }
 
     @Override
-    public void onResume()
+    Fragment tool()
     {
-        super.onResume();
-
-        // Also moves on when the permission was granted elsewhere while this fragment was away.
-        if (getContext().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
-        {
-            Fragment pitchFragment = new PitchFragment();
-            getParentFragmentManager().beginTransaction().replace(R.id.fragment_frame, pitchFragment).commit();
-        }
+        return new PitchFragment();
     }
 }
