@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,27 +38,10 @@ public class AnalyzerTest extends AppTest {
 
     /** Picks the drawer item and starts the activity it asked for, hearing a sine at HZ. */
     private AnalyzerActivity openFromDrawer(int item, String extra) {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) Math.round(16384 * Math.sin(2 * Math.PI * HZ * n / 44100));
-                }
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-        MainKotlinActivity main = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        ShadowAudioRecord.setSource(sine(16384, HZ, 0));
+        MainKotlinActivity main = launcher().get();
+        drawer(main, item);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AnalyzerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(extra, started.getStringExtra(extra));

@@ -3,12 +3,18 @@ package com.pririvo.physicstoolboxsuite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application.ActivityLifecycleCallbacks;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -18,13 +24,21 @@ import androidx.fragment.app.FragmentTransaction;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the Robolectric tests. The tests of one JVM share static state, so each test gets its
@@ -59,6 +74,9 @@ public abstract class AppTest {
     };
     private ExecutorService tasks;
 
+    /** The launcher the test opened, paused and stopped after it (a class that closes its own hides this). */
+    protected ActivityController<MainKotlinActivity> controller;
+
     @Before
     public void isolate() throws Exception {
         tasks = Executors.newCachedThreadPool();
@@ -71,6 +89,7 @@ public abstract class AppTest {
 
     @After
     public void cleanUp() {
+        if (controller != null) controller.pause().stop();
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity instanceof FragmentActivity) {
                 FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
@@ -114,5 +133,90 @@ public abstract class AppTest {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
                         .setTimestamp(System.nanoTime()).build());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the launcher past the intro (FIRSTRUN=false). */
+    protected static ActivityController<MainKotlinActivity> launcher() {
+        prefs().edit().putBoolean("FIRSTRUN", false).commit();
+        return Robolectric.buildActivity(MainKotlinActivity.class).setup();
+    }
+
+    /** Taps this drawer item and idles the main looper. */
+    protected static void drawer(MainKotlinActivity activity, int item) {
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the launcher past the intro and taps this drawer item. */
+    protected static ActivityController<MainKotlinActivity> openFromDrawer(int item) {
+        ActivityController<MainKotlinActivity> launcher = launcher();
+        drawer(launcher.get(), item);
+        return launcher;
+    }
+
+    /** The screen in the launcher's fragment frame. */
+    protected static Fragment shown(MainKotlinActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    protected static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** Idles the main looper until the condition holds (at most 3 s). */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The first view of this type in the tree under view, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dataset the first chart under root draws. */
+    protected static XYMultipleSeriesDataset chart(View root) throws Exception {
+        Field field = GraphicalView.class.getDeclaredField("dataset");
+        field.setAccessible(true);
+        return (XYMultipleSeriesDataset) field.get(find(root, GraphicalView.class));
+    }
+
+    /** Types this name in the latest file-name dialog and presses OK. */
+    protected static void saveAs(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A microphone hearing a sine from this sample on; each read takes a moment, as a real one does. */
+    protected static ShadowAudioRecord.AudioRecordSource sine(double amplitude, double hz, long start) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            long n = start;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) {
+                    data[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * hz * n / 44100));
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        };
     }
 }

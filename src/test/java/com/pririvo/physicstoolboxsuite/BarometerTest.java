@@ -1,6 +1,5 @@
 package com.pririvo.physicstoolboxsuite;
 
-import static com.pririvo.physicstoolboxsuite.SensorScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,24 +10,15 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-public class BarometerTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class BarometerTest extends SensorScreens {
 
     private Fragment open() {
         controller = openFromDrawer(R.id.barometer);
-        return shown(controller);
+        return shown();
     }
 
     private static void barometer() {
@@ -70,7 +60,7 @@ public class BarometerTest extends AppTest {
             Fragment fragment = open();
             feed(Sensor.TYPE_PRESSURE, 1013.25f);
             assertEquals(unit[1], text(fragment, R.id.x_values));
-            close();
+            controller.pause().stop();
         }
         controller = null;
     }
@@ -80,7 +70,7 @@ public class BarometerTest extends AppTest {
         barometer();
         prefs().edit().putBoolean("hPa", true).commit();
         open();
-        Fragment fragment = bottomNav(controller, R.id.digital);
+        Fragment fragment = bottomNav(R.id.digital);
         assertTrue(fragment instanceof BarometerDigitalFragment);
 
         View fab = fragment.requireView().findViewById(R.id.fab);
@@ -98,7 +88,7 @@ public class BarometerTest extends AppTest {
         barometer();
         prefs().edit().putString("pressuresealevel", "1020").commit();
         open();
-        Fragment fragment = bottomNav(controller, R.id.altimeter);
+        Fragment fragment = bottomNav(R.id.altimeter);
         assertTrue(fragment instanceof AltimeterFragment);
 
         feed(Sensor.TYPE_PRESSURE, 1020f);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pririvo.physicstoolboxsuite.challengefrags.TaskStateFragment;
 
 import org.junit.After;
@@ -121,17 +120,7 @@ public class ChallengesTest extends AppTest {
     @Test
     public void pitchDetectorCountsAB4FromTheMicrophone() {
         shadowOf(application()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 493.88 * n / 44100));
-                }
-                return pause(size);
-            }
-        });
+        ShadowAudioRecord.setSource(sine(8000, 493.88, 0));
         start(ChallengeType.PitchDetector);
         await(() -> tasks(ChallengeType.PitchDetector) == 1);
         assertFirstStageSaved(ChallengeType.PitchDetector);
@@ -241,10 +230,8 @@ public class ChallengesTest extends AppTest {
 
     /** Opens the play list from the launcher's drawer. */
     static ActivityController<MainActivityPlay> openPlay() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        ActivityController<MainKotlinActivity> main = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        NavigationView drawer = main.get().findViewById(R.id.navigation_view);
-        main.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.play));
+        ActivityController<MainKotlinActivity> main = launcher();
+        drawer(main.get(), R.id.play);
         // The launcher goes to the background, as it does when the list opens over it.
         main.pause().stop();
         return Robolectric.buildActivity(MainActivityPlay.class, shadowOf(main.get()).getNextStartedActivity()).setup();
@@ -291,7 +278,7 @@ public class ChallengesTest extends AppTest {
     }
 
     /** Lets the main looper run (its clock moving on) until the condition holds, for at most 15 s. */
-    static void await(BooleanSupplier condition) {
+    protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

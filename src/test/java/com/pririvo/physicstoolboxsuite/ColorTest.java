@@ -11,29 +11,22 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.wonderkiln.camerakit.CameraView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import colorname.ColorNameMode;
 import colorname.ColorNamer;
@@ -42,37 +35,9 @@ import mask.MaskFilter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorTest extends AppTest {
 
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
-
     private MainKotlinActivity open(int item) {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds (at most 3 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        controller = openFromDrawer(item);
+        return controller.get();
     }
 
     private static Bitmap filled(int width, int height, int color) {
@@ -186,16 +151,5 @@ public class ColorTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.pririvo.physicstoolboxsuite;
 
-import static com.pririvo.physicstoolboxsuite.SensorScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,23 +22,14 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import org.achartengine.model.XYSeries;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataToolsTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class DataToolsTest extends SensorScreens {
 
     private static void type(Fragment fragment, int id, String text) {
         ((EditText) fragment.requireView().findViewById(id)).setText(text);
@@ -59,13 +48,13 @@ public class DataToolsTest extends AppTest {
     private Fragment plot(Fragment entry) {
         entry.requireView().findViewById(R.id.plot_button).performClick();
         ShadowLooper.idleMainLooper();
-        return shown(controller);
+        return shown();
     }
 
     @Test
     public void manualDataIsPlottedSortedByXWithItsTitlesAndUnits() {
         controller = openFromDrawer(R.id.manual_data_plot);
-        Fragment entry = shown(controller);
+        Fragment entry = shown();
         assertTrue(entry instanceof ManualDataEntryFragment);
         type(entry, R.id.x_edit_text1, "3");
         type(entry, R.id.y_edit_text1, "9");
@@ -90,7 +79,7 @@ public class DataToolsTest extends AppTest {
     @Test
     public void emptyRowsFourToEightAreLeftOutButTheFirstThreeStay() {
         controller = openFromDrawer(R.id.manual_data_plot);
-        Fragment entry = shown(controller);
+        Fragment entry = shown();
         type(entry, R.id.x_edit_text2, "2");
         type(entry, R.id.y_edit_text2, "-1");
         type(entry, R.id.x_edit_text6, "0");
@@ -107,7 +96,7 @@ public class DataToolsTest extends AppTest {
         ChipGroup chips = fragment.requireView().findViewById(group);
         for (int i = 0; i < chips.getChildCount(); i++) {
             Chip chip = (Chip) chips.getChildAt(i);
-            if (chip.getText().toString().equals(AppTest.context().getString(text))) chip.performClick();
+            if (chip.getText().toString().equals(context().getString(text))) chip.performClick();
         }
     }
 
@@ -116,7 +105,7 @@ public class DataToolsTest extends AppTest {
         addSensor(Sensor.TYPE_PRESSURE);
         addSensor(Sensor.TYPE_LIGHT);
         controller = openFromDrawer(R.id.dual_sensor);
-        Fragment selection = shown(controller);
+        Fragment selection = shown();
         assertTrue(selection instanceof DualSensorSelectionFragment);
         pick(selection, R.id.chipGroup2, R.string.barometer);
         selection.requireView().findViewById(R.id.plot_button).performClick();
@@ -146,7 +135,7 @@ public class DataToolsTest extends AppTest {
     @Test
     public void multiRecordAsksForPermissionsFirst() {
         controller = openFromDrawer(R.id.multi_record);
-        assertTrue(shown(controller) instanceof PermissionRequestFragment);
+        assertTrue(shown() instanceof PermissionRequestFragment);
     }
 
     @Test
@@ -158,7 +147,7 @@ public class DataToolsTest extends AppTest {
         addSensor(Sensor.TYPE_PRESSURE);
         addSensor(Sensor.TYPE_LIGHT);
         controller = openFromDrawer(R.id.multi_record);
-        Fragment setup = shown(controller);
+        Fragment setup = shown();
         assertTrue(setup instanceof MultiSensorSetupFragment);
         setup.requireView().findViewById(R.id.baroChip).performClick();
         setup.requireView().findViewById(R.id.lightChip).performClick();
@@ -168,7 +157,7 @@ public class DataToolsTest extends AppTest {
         assertTrue(prefs().getBoolean("multiLight", false));
         assertFalse(prefs().getBoolean("multiAccelerometer", true));
 
-        Fragment data = shown(controller);
+        Fragment data = shown();
         assertTrue(data instanceof MultiDataFragment);
         assertEquals(context().getString(R.string.baro), text(data, R.id.sensorName1TextView5));
         assertEquals(context().getString(R.string.light_meter), text(data, R.id.sensorName1TextView7));

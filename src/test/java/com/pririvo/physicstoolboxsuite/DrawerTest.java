@@ -20,9 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +36,6 @@ public class DrawerTest extends AppTest {
 
     /** Starts the launcher past the intro on a device with (or without) every sensor, feature and permission. */
     static MainKotlinActivity launch(boolean hardware) {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
         ShadowPackageManager pm = shadowOf(context().getPackageManager());
         for (String feature : FEATURES) pm.setSystemFeature(feature, hardware);
         if (hardware) {
@@ -47,18 +44,7 @@ public class DrawerTest extends AppTest {
         } else {
             shadowOf((Application) context()).denyPermissions(PERMISSIONS);
         }
-        return Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
-    }
-
-    /** Taps a drawer item. */
-    static void open(MainKotlinActivity activity, int itemId) {
-        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        return launcher().get();
     }
 
     /** Every drawer item: its screen and title, or the activity it starts (and that activity's extra). */
@@ -100,7 +86,7 @@ public class DrawerTest extends AppTest {
         assertEquals(items.length, navigationView.getMenu().size());
         for (Object[] item : items) {
             String name = activity.getResources().getResourceEntryName((Integer) item[0]);
-            open(activity, (Integer) item[0]);
+            drawer(activity, (Integer) item[0]);
             Class<?> expected = (Class<?>) item[1];
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (Activity.class.isAssignableFrom(expected)) {
@@ -127,20 +113,20 @@ public class DrawerTest extends AppTest {
                 {R.id.barometer, NoBarometerFragment.class, R.string.baro},
         };
         for (Object[] notice : notices) {
-            open(activity, (Integer) notice[0]);
+            drawer(activity, (Integer) notice[0]);
             assertTrue(String.valueOf(shown(activity)), ((Class<?>) notice[1]).isInstance(shown(activity)));
             assertEquals(activity.getString((Integer) notice[2]), activity.tv.getText().toString());
         }
         assertFalse(activity.getSupportActionBar().isShowing());
         Fragment before = shown(activity);
 
-        open(activity, R.id.gps);
-        open(activity, R.id.proximeter);
+        drawer(activity, R.id.gps);
+        drawer(activity, R.id.proximeter);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("proximity sensor"));
-        open(activity, R.id.stroboscope);
+        drawer(activity, R.id.stroboscope);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("camera flash"));
         for (int id : new int[]{R.id.magnetometer, R.id.compass}) {
-            open(activity, id);
+            drawer(activity, id);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals(activity.getString(R.string.no_magnetometer), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -150,7 +136,7 @@ public class DrawerTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        open(activity, R.id.gps);
+        drawer(activity, R.id.gps);
         assertTrue(shown(activity) instanceof NoGpsPermissionFragment);
         assertEquals(activity.getString(R.string.gps), activity.tv.getText().toString());
     }

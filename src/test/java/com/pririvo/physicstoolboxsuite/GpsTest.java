@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,26 +36,15 @@ import java.util.List;
 import gps.BearingFormatter;
 import speedometer.SpeedometerView;
 
-public class GpsTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class GpsTest extends SensorScreens {
 
     private Fragment open(boolean permission) {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         if (permission) {
             shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        controller = SensorScreens.openFromDrawer(R.id.gps);
+        controller = openFromDrawer(R.id.gps);
         return shown();
-    }
-
-    private Fragment shown() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private static Location fix(float bearing) {
@@ -75,10 +63,6 @@ public class GpsTest extends AppTest {
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
     }
 
     private static BottomNavigationView bottom(Fragment fragment, int id) {
@@ -107,7 +91,7 @@ public class GpsTest extends AppTest {
         assertEquals("± 5.00 m", text(fragment, R.id.accuracyText));
 
         fab.performClick();
-        List<String> lines = SensorScreens.saveAs("track", "track");
+        List<String> lines = saveAs("track", "track");
         assertEquals("time,Latitude,Longitude,,", lines.get(1));
         assertTrue(lines.get(2), lines.get(2).endsWith(",52.52,13.405,"));
     }
@@ -142,7 +126,7 @@ public class GpsTest extends AppTest {
         send(fix(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        SpeedometerView view = SensorScreens.find(fragment.requireView(), SpeedometerView.class);
+        SpeedometerView view = find(fragment.requireView(), SpeedometerView.class);
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
         view.layout(0, 0, 400, 400);
         view.draw(canvas);

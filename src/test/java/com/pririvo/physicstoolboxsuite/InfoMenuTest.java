@@ -14,16 +14,12 @@ import android.hardware.Sensor;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class InfoMenuTest extends AppTest {
 
     private static MainKotlinActivity launch() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
         for (String feature : new String[]{PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_PROXIMITY,
                 PackageManager.FEATURE_SENSOR_COMPASS, PackageManager.FEATURE_SENSOR_BAROMETER, PackageManager.FEATURE_LOCATION_GPS}) {
             shadowOf(context().getPackageManager()).setSystemFeature(feature, true);
@@ -34,22 +30,12 @@ public class InfoMenuTest extends AppTest {
         }
         shadowOf((Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
-    }
-
-    private static void open(MainKotlinActivity activity, int itemId) {
-        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
-        ShadowLooper.idleMainLooper();
+        return launcher().get();
     }
 
     private static void menu(MainKotlinActivity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     /** Settings opens the screen's own preferences, from the screen and from its description. */
@@ -88,7 +74,7 @@ public class InfoMenuTest extends AppTest {
         MainKotlinActivity activity = launch();
         for (Object[] screen : screens) {
             String name = activity.getResources().getResourceEntryName((Integer) screen[0]);
-            open(activity, (Integer) screen[0]);
+            drawer(activity, (Integer) screen[0]);
             Fragment tool = shown(activity);
             assertSettings(activity, name, (Class<?>) screen[2]);
 
@@ -115,14 +101,14 @@ public class InfoMenuTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(1, prefs().getInt("orientation", -1));
 
-        open(activity, R.id.roller_coaster);
+        drawer(activity, R.id.roller_coaster);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         menu(activity, R.id.menu_portrait_lock);
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, prefs().getInt("orientation", -1));
-        open(activity, R.id.sound_meter);
+        drawer(activity, R.id.sound_meter);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 }

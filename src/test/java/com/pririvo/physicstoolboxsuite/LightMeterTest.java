@@ -5,43 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-
 import org.achartengine.model.XYSeries;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-public class LightMeterTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class LightMeterTest extends SensorScreens {
 
     private Fragment openLightMeter() {
         addSensor(Sensor.TYPE_LIGHT);
-        controller = SensorScreens.openFromDrawer(R.id.light_meter);
+        controller = openFromDrawer(R.id.light_meter);
         return shown();
     }
 
-    private Fragment shown() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
     private Fragment toDigital(Fragment chart) {
-        return SensorScreens.bottomNav(controller, R.id.digital);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+        return bottomNav(R.id.digital);
     }
 
     @Test
@@ -50,7 +31,7 @@ public class LightMeterTest extends AppTest {
         assertTrue(fragment instanceof LightSensorFragment);
         feed(Sensor.TYPE_LIGHT, 250f);
         assertEquals("250.00 lx", text(fragment, R.id.light_value));
-        XYSeries series = SensorScreens.chart(fragment.requireView()).getSeriesAt(0);
+        XYSeries series = chart(fragment.requireView()).getSeriesAt(0);
         assertEquals(1, series.getItemCount());
         assertEquals(250.0, series.getY(0), 1e-6);
     }
@@ -61,7 +42,7 @@ public class LightMeterTest extends AppTest {
         Fragment chart = openLightMeter();
         feed(Sensor.TYPE_LIGHT, 250f);
         assertEquals("23.23 fc", text(chart, R.id.light_value));
-        assertEquals(23.2258, SensorScreens.chart(chart.requireView()).getSeriesAt(0).getY(0), 1e-3);
+        assertEquals(23.2258, chart(chart.requireView()).getSeriesAt(0).getY(0), 1e-3);
 
         Fragment digital = toDigital(chart);
         feed(Sensor.TYPE_LIGHT, 250f);
@@ -78,7 +59,7 @@ public class LightMeterTest extends AppTest {
         feed(Sensor.TYPE_LIGHT, 120.5f);
         assertEquals("120.50 lx", text(digital, R.id.lux_text_view));
         fab.performClick();
-        List<String> lines = SensorScreens.saveAs("light", "light.csv");
+        List<String> lines = saveAs("light", "light.csv");
         assertEquals("time,I", lines.get(0));
         String[] row = lines.get(1).split(",");
         assertEquals(lines.get(1), 2, row.length);

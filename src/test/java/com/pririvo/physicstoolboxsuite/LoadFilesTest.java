@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,19 +25,10 @@ import java.util.List;
 
 public class LoadFilesTest extends AppTest {
 
-    private static MainKotlinActivity launch() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        return Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
-    }
-
     private static void write(String name, String text) throws IOException {
         try (FileWriter writer = new FileWriter(new File(context().getFilesDir(), name))) {
             writer.write(text);
         }
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private static String message(Dialog dialog) {
@@ -74,7 +64,7 @@ public class LoadFilesTest extends AppTest {
         write("gforce.csv", "time,gFx,gFy\n0.01,0.1,0.2\n0.02,0.3,0.4\n");
         write("sound.csv", "time;dB\n0,01;40,5\n");
         write("notes.txt", "not a recording");
-        MainKotlinActivity activity = launch();
+        MainKotlinActivity activity = launcher().get();
 
         shadowOf(activity).clickMenuItem(R.id.menu_load_file);
         ShadowLooper.idleMainLooper();
@@ -98,7 +88,7 @@ public class LoadFilesTest extends AppTest {
     /** With no files in the app's folder, load file shows the empty-folder dialog and keeps the screen. */
     @Test
     public void noFilesShowsTheDialog() {
-        MainKotlinActivity activity = launch();
+        MainKotlinActivity activity = launcher().get();
         Fragment before = shown(activity);
 
         shadowOf(activity).clickMenuItem(R.id.menu_load_file);

@@ -8,53 +8,34 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The motion-sensor screens as a user reaches them from the launcher: drawer, bottom bar, record button. */
 abstract class MotionScreens extends AppTest {
-    private ActivityController<MainKotlinActivity> controller;
     protected MainKotlinActivity activity;
-
-    @After
-    public void closeScreen() {
-        if (controller != null) controller.pause().stop();
-    }
 
     /** Starts the launcher past the intro on a device with these sensors. */
     protected void launch(int... sensorTypes) {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
         for (int type : sensorTypes) addSensor(type);
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
+        controller = launcher();
         activity = controller.get();
     }
 
     protected void drawer(int itemId) {
-        NavigationView navigation = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
-        ShadowLooper.idleMainLooper();
+        drawer(activity, itemId);
     }
 
     protected void bottom(int itemId) {
@@ -86,11 +67,11 @@ abstract class MotionScreens extends AppTest {
     }
 
     protected Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        return shown(activity);
     }
 
     protected String text(int viewId) {
-        return ((TextView) screen().requireView().findViewById(viewId)).getText().toString();
+        return text(screen(), viewId);
     }
 
     protected void click(int viewId) {
@@ -106,11 +87,7 @@ abstract class MotionScreens extends AppTest {
 
     /** The series the chart in this layout draws. */
     protected XYSeries series(int chartLayoutId, int index) throws Exception {
-        ViewGroup layout = screen().requireView().findViewById(chartLayoutId);
-        GraphicalView chart = (GraphicalView) layout.getChildAt(0);
-        Field dataset = GraphicalView.class.getDeclaredField("dataset");
-        dataset.setAccessible(true);
-        return ((XYMultipleSeriesDataset) dataset.get(chart)).getSeriesAt(index);
+        return chart(screen().requireView().findViewById(chartLayoutId)).getSeriesAt(index);
     }
 
     protected static double last(XYSeries series) {

@@ -11,58 +11,31 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 public class OscilloscopeTest extends AppTest {
 
-    private ActivityController<MainKotlinActivity> controller;
-
     @After
     public void close() {
-        if (controller != null) controller.pause().stop();
         ShadowAudioRecord.clearSource();
     }
 
     private MainKotlinActivity openOscilloscope() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.oscilloscope));
-        ShadowLooper.idleMainLooper();
-        return activity;
+        controller = openFromDrawer(R.id.oscilloscope);
+        return controller.get();
     }
 
     @Test
     public void drawsTheWaveformItHearsFromARisingZeroCrossing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // 441 Hz: 100 samples a period; the block starts a quarter period in, at the crest
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long n = 25;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) Math.round(20000 * Math.sin(2 * Math.PI * n / 100));
-                }
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(sine(20000, 441, 25));
         MainKotlinActivity activity = openOscilloscope();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        Fragment fragment = shown(activity);
         assertTrue(fragment instanceof OscilloscopeFragment);
         assertEquals(activity.getString(R.string.oscilloscope), activity.tv.getText().toString());
 

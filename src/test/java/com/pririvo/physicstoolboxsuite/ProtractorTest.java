@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pririvo.physicstoolboxsuite.activities.MainActivity;
 
 import org.junit.Test;
@@ -27,10 +26,8 @@ import app.ui.ProtractorFragment;
 public class ProtractorTest extends AppTest {
 
     private static MainKotlinActivity launcherOnProtractor() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        MainKotlinActivity main = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.protractor));
+        MainKotlinActivity main = launcher().get();
+        drawer(main, R.id.protractor);
         return main;
     }
 

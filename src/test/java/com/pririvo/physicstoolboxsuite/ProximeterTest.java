@@ -12,31 +12,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-public class ProximeterTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class ProximeterTest extends SensorScreens {
 
     private Fragment open() {
-        controller = SensorScreens.openFromDrawer(R.id.proximeter);
+        controller = openFromDrawer(R.id.proximeter);
         return shown();
-    }
-
-    private Fragment shown() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private static void proximitySensor() {
@@ -91,7 +77,7 @@ public class ProximeterTest extends AppTest {
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("2 "));
 
         fab.performClick();
-        List<String> lines = SensorScreens.saveAs("pendulum", "pendulum");
+        List<String> lines = saveAs("pendulum", "pendulum");
         assertEquals("Event#, Time(ms)", lines.get(0));
         assertEquals("1," + first[1], lines.get(1));
         assertEquals(3, lines.size());

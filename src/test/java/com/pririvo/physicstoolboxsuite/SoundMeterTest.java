@@ -10,21 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -35,10 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @Config(shadows = SoundMeterTest.LoudRecorder.class)
 public class SoundMeterTest extends AppTest {
@@ -69,29 +60,8 @@ public class SoundMeterTest extends AppTest {
     }
 
     private MainKotlinActivity openSoundMeter() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.sound_meter));
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds (at most 3 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        controller = openFromDrawer(R.id.sound_meter);
+        return controller.get();
     }
 
     private static void grantMicrophone(int amplitude) {
@@ -99,29 +69,8 @@ public class SoundMeterTest extends AppTest {
         LoudRecorder.amplitude = amplitude;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static XYSeries chartSeries(Fragment fragment) throws Exception {
-        Field field = GraphicalView.class.getDeclaredField("dataset");
-        field.setAccessible(true);
-        return ((XYMultipleSeriesDataset) field.get(find(fragment.requireView(), GraphicalView.class))).getSeriesAt(0);
-    }
-
-    /** Presses OK in the file-name dialog after typing the name. */
-    private static void saveAs(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        return chart(fragment.requireView()).getSeriesAt(0);
     }
 
     @Test

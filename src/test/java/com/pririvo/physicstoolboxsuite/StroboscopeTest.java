@@ -11,15 +11,11 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,26 +38,13 @@ public class StroboscopeTest extends AppTest {
     private MainKotlinActivity openStroboscope() {
         realStart = System.currentTimeMillis();
         deviceStart = SystemClock.uptimeMillis();
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.stroboscope));
-        ShadowLooper.idleMainLooper();
-        return activity;
+        controller = openFromDrawer(R.id.stroboscope);
+        return controller.get();
     }
 
     private static void flashAndCamera() {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
     }
 
     private static long realStart, deviceStart;
@@ -73,7 +56,8 @@ public class StroboscopeTest extends AppTest {
         if (lag > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Lets real time pass until the condition holds (at most 3 s). */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) pass(20);
         assertTrue(condition.getAsBoolean());
     }

@@ -1,6 +1,5 @@
 package com.pririvo.physicstoolboxsuite;
 
-import static com.pririvo.physicstoolboxsuite.SensorScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,19 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-public class TemperatureTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class TemperatureTest extends SensorScreens {
 
     private static void battery(int tenths) {
         context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -44,7 +34,7 @@ public class TemperatureTest extends AppTest {
     public void batteryTemperatureComesFromTheBatteryBroadcast() throws Exception {
         battery(312);
         controller = openFromDrawer(R.id.system_temperature);
-        Fragment fragment = shown(controller);
+        Fragment fragment = shown();
         assertTrue(fragment instanceof BatteryTemperatureFragment);
         assertEquals("31.2 °C", reading(fragment));
     }
@@ -54,14 +44,14 @@ public class TemperatureTest extends AppTest {
         prefs().edit().putBoolean("mph", true).commit();
         battery(312);
         controller = openFromDrawer(R.id.system_temperature);
-        assertEquals("88.2 °F", reading(shown(controller)));
+        assertEquals("88.2 °F", reading(shown()));
     }
 
     @Test
     public void cpuScreenSaysNoDataWithoutAThermalZone() throws Exception {
         battery(312);
         controller = openFromDrawer(R.id.system_temperature);
-        Fragment fragment = bottomNav(controller, R.id.cpu);
+        Fragment fragment = bottomNav(R.id.cpu);
         assertTrue(fragment instanceof CpuTemperatureFragment);
         assertEquals(context().getString(R.string.no_data), reading(fragment));
     }

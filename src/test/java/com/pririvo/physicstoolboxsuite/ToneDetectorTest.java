@@ -6,74 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pririvo.physicstoolboxsuite.challengefrags.sensors.MPM;
 import com.pririvo.physicstoolboxsuite.challengefrags.sensors.NotePitchMap;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ToneDetectorTest extends AppTest {
 
-    private ActivityController<MainKotlinActivity> controller;
-
     @After
     public void close() {
-        if (controller != null) controller.pause().stop();
         ShadowAudioRecord.clearSource();
     }
 
-    /** A microphone hearing a sine of this frequency; each read takes a moment, as a real one does. */
-    static ShadowAudioRecord.AudioRecordSource tone(final double hz) {
-        return new ShadowAudioRecord.AudioRecordSource() {
-            long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) Math.round(16000 * Math.sin(2 * Math.PI * hz * n / 44100));
-                }
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        };
-    }
-
     private MainKotlinActivity openToneDetector() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.tone_detector));
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static Fragment shown(MainKotlinActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+        controller = openFromDrawer(R.id.tone_detector);
+        return controller.get();
     }
 
     @Test
     public void showsThePitchAndNoteOfTheToneItHears() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(tone(440));
+        ShadowAudioRecord.setSource(sine(16000, 440, 0));
         MainKotlinActivity activity = openToneDetector();
         Fragment fragment = shown(activity);
         assertTrue(fragment instanceof PitchFragment);

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,13 +68,9 @@ public class ToneGeneratorTest extends AppTest {
     }
 
     private void openToneGenerator() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        controller = Robolectric.buildActivity(MainKotlinActivity.class).setup();
-        MainKotlinActivity activity = controller.get();
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.tone_generator));
+        controller = openFromDrawer(R.id.tone_generator);
         settle();
-        fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        fragment = shown(controller.get());
         assertTrue(fragment instanceof ToneGeneratorFragment);
     }
 

@@ -1,6 +1,5 @@
 package com.pririvo.physicstoolboxsuite;
 
-import static com.pririvo.physicstoolboxsuite.SensorScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,20 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-public class WifiTest extends AppTest {
-
-    private ActivityController<MainKotlinActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop();
-    }
+public class WifiTest extends SensorScreens {
 
     private static void connect() {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -43,7 +33,7 @@ public class WifiTest extends AppTest {
     public void digitalScreenShowsTheConnection() {
         connect();
         controller = openFromDrawer(R.id.wifi);
-        Fragment fragment = shown(controller);
+        Fragment fragment = shown();
         assertTrue(fragment instanceof WifiDigitalFragment);
         assertEquals("-55 dBm", text(fragment, R.id.tv_total));
         assertEquals("SSID: \"lab\"", text(fragment, R.id.tv_ssd_name));
@@ -66,7 +56,7 @@ public class WifiTest extends AppTest {
     public void chartPlotsTheRssi() throws Exception {
         connect();
         controller = openFromDrawer(R.id.wifi);
-        Fragment fragment = bottomNav(controller, R.id.graph);
+        Fragment fragment = bottomNav(R.id.graph);
         assertTrue(fragment instanceof WifiChartFragment);
         assertEquals("-55 dBm", text(fragment, R.id.x_values));
         assertEquals(-55.0, awaitPoint(chart(fragment.requireView()).getSeriesAt(0)).getY(0), 0);
