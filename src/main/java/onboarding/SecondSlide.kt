@@ -1,28 +1,8 @@
 package onboarding
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-
 import com.pririvo.physicstoolboxsuite.ar.R
 
 /**
  * The second slide of the visualizer's introduction (OnBoardClass).
  */
-class SecondSlide : Fragment() {
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View {
-        // Not attached here, because the slide host adds the returned view itself.
-        val view = inflater.inflate(R.layout.onboarding_slide, container, false)
-        view.findViewById<TextView>(R.id.slide_title)!!.setText(R.string.onboarding_title_2)
-        view.findViewById<TextView>(R.id.slide_text)!!.setText(R.string.onboarding_text_2)
-        return view
-    }
-}
+class SecondSlide : TextSlide(R.string.onboarding_title_2, R.string.onboarding_text_2)
