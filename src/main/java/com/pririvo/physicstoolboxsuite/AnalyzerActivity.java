@@ -9,9 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +44,7 @@ public class AnalyzerActivity extends AppCompatActivity {
     boolean spectrogramMode;
     private AnalyzerView analyzerView;
     private TextView peakText;
-    private AudioRecord recorder;
-    private Thread readerThread;
+    private MicrophoneBlocks microphone;
     final double[] window = kaiserWindow(FFT_LENGTH, KAISER_BETA);
 
     @Override
@@ -84,56 +80,26 @@ public class AnalyzerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
-        int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 2 * FFT_LENGTH));
-        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-            recorder.release();
-            recorder = null;
-            return;
-        }
-        recorder.startRecording();
-        final AudioRecord activeRecorder = recorder;
-        readerThread = new Thread() {
+        final RealFft fft = new RealFft(FFT_LENGTH);
+        final double[] data = new double[FFT_LENGTH];
+        microphone = MicrophoneBlocks.start(SAMPLE_RATE, FFT_LENGTH, new MicrophoneBlocks.Listener() {
             @Override
-            public void run() {
-                short[] block = new short[FFT_LENGTH];
-                RealFft fft = new RealFft(FFT_LENGTH);
-                double[] data = new double[FFT_LENGTH];
-                while (!isInterrupted()) {
-                    int filled = 0;
-                    while (filled < FFT_LENGTH && !isInterrupted()) {
-                        int read = activeRecorder.read(block, filled, FFT_LENGTH - filled);
-                        if (read <= 0) return;
-                        filled += read;
+            public void onBlock(short[] block) {
+                final double[] db = spectrumDb(block, window, fft, data);
+                analyzerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSpectrum(db);
                     }
-                    final double[] db = spectrumDb(block, window, fft, data);
-                    analyzerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showSpectrum(db);
-                        }
-                    });
-                }
+                });
             }
-        };
-        readerThread.start();
+        });
     }
 
     private void stopRecording() {
-        if (readerThread != null) {
-            readerThread.interrupt();
-            try {
-                readerThread.join(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            readerThread = null;
-        }
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+        if (microphone != null) {
+            microphone.stop();
+            microphone = null;
         }
     }
 

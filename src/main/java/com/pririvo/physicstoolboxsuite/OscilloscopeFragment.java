@@ -7,9 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +34,7 @@ public class OscilloscopeFragment extends Fragment {
     private Unit unitView;
     private WaveView waveView;
 
-    private AudioRecord recorder;
-    private Thread readerThread;
+    private MicrophoneBlocks microphone;
     int pauseCount = 0;
 
     @Override
@@ -108,56 +104,25 @@ public class OscilloscopeFragment extends Fragment {
     }
 
     private void startRecording() {
-        int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 2 * BLOCK_SIZE));
-        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-            recorder.release();
-            recorder = null;
-            return;
-        }
-        recorder.startRecording();
-        final AudioRecord activeRecorder = recorder;
-        readerThread = new Thread() {
+        microphone = MicrophoneBlocks.start(SAMPLE_RATE, BLOCK_SIZE, new MicrophoneBlocks.Listener() {
             @Override
-            public void run() {
-                short[] block = new short[BLOCK_SIZE];
-                while (!isInterrupted()) {
-                    // Fills the whole block; read blocks until the samples are there.
-                    int filled = 0;
-                    while (filled < BLOCK_SIZE && !isInterrupted()) {
-                        int read = activeRecorder.read(block, filled, BLOCK_SIZE - filled);
-                        if (read <= 0) return;
-                        filled += read;
+            public void onBlock(short[] block) {
+                if (pauseCount == 1) return;
+                final short[] trace = triggered(block);
+                waveView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        waveView.setSamples(trace);
                     }
-                    if (pauseCount == 1) continue;
-                    final short[] trace = triggered(block);
-                    waveView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            waveView.setSamples(trace);
-                        }
-                    });
-                }
+                });
             }
-        };
-        readerThread.start();
+        });
     }
 
     private void stopRecording() {
-        if (readerThread != null) {
-            readerThread.interrupt();
-            try {
-                readerThread.join(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            readerThread = null;
-        }
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+        if (microphone != null) {
+            microphone.stop();
+            microphone = null;
         }
     }
 
