@@ -211,7 +211,8 @@ public abstract class AppTest {
                     data[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * hz * n / 44100));
                 }
                 try {
-                    Thread.sleep(5);
+                    // as long as a microphone takes to hear them, so readers keep real time
+                    Thread.sleep(Math.max(5, size * 1000L / 44100));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
