@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 public class BatteryState {
     private final int temperature;
 
-    public BatteryState(Intent intent) {
+    BatteryState(Intent intent) {
         temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
     }
 

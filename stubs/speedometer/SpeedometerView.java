@@ -29,10 +29,6 @@ public class SpeedometerView extends View {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private ValueAnimator animator;
 
-    public SpeedometerView(Context context) {
-        this(context, null);
-    }
-
     public SpeedometerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -46,7 +46,7 @@ public class GraphicalView extends View {
     private float touchX = -1, touchY = -1;
     private float lastMoveX, lastMoveY;
 
-    public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+    GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -72,24 +72,19 @@ public class GraphicalView extends View {
         panListeners.add(listener);
     }
 
-    /** The drawn point nearest the last touch, or null when none lies within reach of it. */
+    /** A selection when a drawn point lies within reach of the last touch, else null. */
     public SeriesSelection getCurrentSeriesAndPoint() {
         if (touchX < 0 || plot.isEmpty()) {
             return null;
         }
-        SeriesSelection best = null;
-        double bestDistance = SELECTION_RADIUS;
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            double[][] points = dataset.getSeriesAt(s).getPoints();
-            for (int i = 0; i < points.length; i++) {
-                double d = Math.hypot(toScreenX(points[i][0]) - touchX, toScreenY(points[i][1]) - touchY);
-                if (d <= bestDistance) {
-                    bestDistance = d;
-                    best = new SeriesSelection(s, i, points[i][0], points[i][1]);
+            for (double[] p : dataset.getSeriesAt(s).getPoints()) {
+                if (Math.hypot(toScreenX(p[0]) - touchX, toScreenY(p[1]) - touchY) <= SELECTION_RADIUS) {
+                    return new SeriesSelection();
                 }
             }
         }
-        return best;
+        return null;
     }
 
     @Override

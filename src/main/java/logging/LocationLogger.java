@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Writes each GPS fix as a CSV row to gps_log.csv in the PhysicsToolboxSuite folder of the
+ * Writes each GPS fix as a CSV row to gps_log.csv in the app's folder of the
  * external storage. A new start replaces the previous log.
  */
 public class LocationLogger {

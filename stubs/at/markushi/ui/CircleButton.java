@@ -1,7 +1,7 @@
 // Stand-in for CircleButton (at.markushi.ui), not served by the registry: an ImageView drawn as a
 // filled circle of its colour, darker while pressed, with its image on top. The colour comes from
-// the layout attribute app:cb_color (declare <attr name="cb_color" format="color"/> in res) or
-// setColor; it defaults to black.
+// the layout attribute app:cb_color (declare <attr name="cb_color" format="color"/> in res); it
+// defaults to black.
 package at.markushi.ui;
 
 import android.content.Context;
@@ -16,10 +16,6 @@ public class CircleButton extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = Color.BLACK;
 
-    public CircleButton(Context context) {
-        this(context, null);
-    }
-
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -30,11 +26,6 @@ public class CircleButton extends ImageView {
             color = a.getColor(0, color);
             a.recycle();
         }
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-        invalidate();
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for the colour picker of QuadFlask (com.flask.colorpicker), not served by the registry:
 // a colour wheel of dots, hue around the centre and saturation outwards in `density` rings, all
 // at one lightness (setLightness). Touching picks the nearest dot; lifting the finger tells the
-// OnColorSelectedListeners. FLOWER dots grow towards the rim, CIRCLE dots are all one size.
+// OnColorSelectedListeners. The dots grow towards the rim (FLOWER, the one wheel type here).
 package com.flask.colorpicker;
 
 import android.content.Context;
@@ -15,20 +15,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ColorPickerView extends View {
-    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<OnColorSelectedListener> listeners = new ArrayList<>();
-    private final WHEEL_TYPE wheelType;
     private final int density;
     private float lightness = 1;
     // The picked dot as hue (degrees) and saturation (0..1).
     private float hue;
     private float saturation;
 
-    public ColorPickerView(Context context, WHEEL_TYPE wheelType, int density, int initialColor) {
+    public ColorPickerView(Context context, int density, int initialColor) {
         super(context);
-        this.wheelType = wheelType;
         this.density = Math.max(2, density);
         float[] hsv = new float[3];
         Color.colorToHSV(initialColor, hsv);
@@ -80,8 +78,7 @@ public class ColorPickerView extends View {
 
     private float dotRadius(int ring) {
         float spacing = radius() / (density - 0.5f);
-        float size = wheelType == WHEEL_TYPE.FLOWER ? 0.3f + 0.25f * ring / (density - 1) : 0.4f;
-        return spacing * size;
+        return spacing * (0.3f + 0.25f * ring / (density - 1));
     }
 
     @Override
@@ -133,10 +130,5 @@ public class ColorPickerView extends View {
                 return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -5,7 +5,7 @@ package com.wonderkiln.camerakit;
 public class CameraKitImage {
     private final byte[] jpeg;
 
-    public CameraKitImage(byte[] jpeg) {
+    CameraKitImage(byte[] jpeg) {
         this.jpeg = jpeg;
     }
 

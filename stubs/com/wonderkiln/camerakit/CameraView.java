@@ -19,27 +19,21 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CameraView extends View {
-    public static final String PICTURE_PROPERTY = "camerakit.picture";
+    private static final String PICTURE_PROPERTY = "camerakit.picture";
 
     private final List<CameraKitEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Rect source = new Rect();
     private final Rect target = new Rect();
     private volatile Bitmap picture;
     private volatile boolean started;
-    private int method;
-
-    public CameraView(Context context) {
-        this(context, null);
-    }
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
     }
 
-    /** The capture method (0 standard, 1 still); kept, as every capture here is a still. */
+    /** The capture method (0 standard, 1 still); not kept, as every capture here is a still. */
     public void setMethod(int method) {
-        this.method = method;
     }
 
     /** The picture the camera sees from now on. */
@@ -61,7 +55,7 @@ public class CameraView extends View {
         }
         started = true;
         for (CameraKitEventListener l : listeners) {
-            l.onEvent(new CameraKitEvent(CameraKitEvent.TYPE_CAMERA_OPEN));
+            l.onEvent(new CameraKitEvent());
         }
         postInvalidate();
     }
@@ -69,7 +63,7 @@ public class CameraView extends View {
     public void stop() {
         started = false;
         for (CameraKitEventListener l : listeners) {
-            l.onEvent(new CameraKitEvent(CameraKitEvent.TYPE_CAMERA_CLOSE));
+            l.onEvent(new CameraKitEvent());
         }
         postInvalidate();
     }
@@ -78,7 +72,7 @@ public class CameraView extends View {
     public void captureImage() {
         Bitmap seen = picture;
         if (!started || seen == null) {
-            CameraKitError error = new CameraKitError(!started ? "camera not started" : "no picture given");
+            CameraKitError error = new CameraKitError();
             for (CameraKitEventListener l : listeners) {
                 l.onError(error);
             }

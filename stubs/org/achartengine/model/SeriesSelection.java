@@ -1,33 +1,7 @@
-// Stand-in for AChartEngine (org.achartengine), not served by the registry: the point of a
-// series that lies under the last touch of a chart (GraphicalView.getCurrentSeriesAndPoint).
+// Stand-in for AChartEngine (org.achartengine), not served by the registry: a point of a series
+// lies under the last touch of a chart (GraphicalView.getCurrentSeriesAndPoint). The code only
+// asks whether there is one, so it holds nothing.
 package org.achartengine.model;
 
 public class SeriesSelection {
-    private final int seriesIndex;
-    private final int pointIndex;
-    private final double xValue;
-    private final double value;
-
-    public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
-        this.seriesIndex = seriesIndex;
-        this.pointIndex = pointIndex;
-        this.xValue = xValue;
-        this.value = value;
-    }
-
-    public int getSeriesIndex() {
-        return seriesIndex;
-    }
-
-    public int getPointIndex() {
-        return pointIndex;
-    }
-
-    public double getXValue() {
-        return xValue;
-    }
-
-    public double getValue() {
-        return value;
-    }
 }

@@ -1,7 +1,10 @@
 // Stand-in for AChartEngine (org.achartengine), not served by the registry: the settings of one
 // line chart (texts, colours, margins, axis ranges, pan/zoom) and the renderers of its series.
 // An axis bound that was never set reads Double.MAX_VALUE (min) or -Double.MAX_VALUE (max); the
-// chart then fits that bound to the data.
+// chart then fits that bound to the data. The chart draws lines only, on one y scale, so the
+// scale count and point size are taken and not kept. Legend fitting, clicks and external zoom
+// change nothing here; they are kept because the Kotlin screens set them as properties, which
+// needs their getters.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -11,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XYMultipleSeriesRenderer {
-    private final int scaleNumber;
     private final List<XYSeriesRenderer> renderers = new CopyOnWriteArrayList<>();
 
     private String chartTitle = "";
@@ -31,7 +33,6 @@ public class XYMultipleSeriesRenderer {
     private boolean fitLegend;
     private Paint.Align yLabelsAlign = Paint.Align.CENTER;
     private int yLabels = 5;
-    private float pointSize = 3;
     private volatile double xAxisMin = Double.MAX_VALUE;
     private volatile double xAxisMax = -Double.MAX_VALUE;
     private volatile double yAxisMin = Double.MAX_VALUE;
@@ -44,16 +45,10 @@ public class XYMultipleSeriesRenderer {
     private boolean externalZoomEnabled;
 
     public XYMultipleSeriesRenderer() {
-        this(1);
     }
 
-    /** scaleNumber: how many y scales the chart has; all series here are drawn on the first. */
+    /** scaleNumber: how many y scales the chart has; all series here are drawn on one. */
     public XYMultipleSeriesRenderer(int scaleNumber) {
-        this.scaleNumber = scaleNumber;
-    }
-
-    public int getScaleNumber() {
-        return scaleNumber;
     }
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
@@ -106,8 +101,7 @@ public class XYMultipleSeriesRenderer {
     /** How many labels the y axis shows; 0 shows none. */
     public int getYLabels() { return yLabels; }
     public void setYLabels(int count) { yLabels = count; }
-    public float getPointSize() { return pointSize; }
-    public void setPointSize(float size) { pointSize = size; }
+    public void setPointSize(float size) { }
 
     public double getXAxisMin() { return xAxisMin; }
     public void setXAxisMin(double min) { xAxisMin = min; }

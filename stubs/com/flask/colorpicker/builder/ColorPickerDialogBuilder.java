@@ -19,7 +19,6 @@ public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     private int density = 10;
     private OnColorSelectedListener colorSelectedListener;
     private CharSequence positiveText;
@@ -45,8 +44,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** FLOWER is the one wheel type here, so type is not kept. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
-        wheelType = type;
         return this;
     }
 
@@ -75,7 +74,7 @@ public class ColorPickerDialogBuilder {
 
     public AlertDialog build() {
         float dp = context.getResources().getDisplayMetrics().density;
-        final ColorPickerView picker = new ColorPickerView(context, wheelType, density, initialColor);
+        final ColorPickerView picker = new ColorPickerView(context, density, initialColor);
         if (colorSelectedListener != null) {
             picker.addOnColorSelectedListener(colorSelectedListener);
         }

@@ -7,6 +7,9 @@ import android.content.Context;
 public class ArCoreApk {
     private static final ArCoreApk INSTANCE = new ArCoreApk();
 
+    private ArCoreApk() {
+    }
+
     public enum Availability {
         SUPPORTED_INSTALLED(false, true);
 

@@ -5,15 +5,10 @@ package com.google.ar.sceneform;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 
 public class ArSceneView extends SceneView {
     public ArSceneView(Context context) {
-        this(context, null);
-    }
-
-    public ArSceneView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setBackgroundColor(Color.rgb(48, 48, 48));
     }
 }

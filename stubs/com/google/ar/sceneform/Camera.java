@@ -5,6 +5,5 @@ package com.google.ar.sceneform;
 
 public class Camera extends Node {
     Camera() {
-        setName("Camera");
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Sceneform (com.google.ar.sceneform), not served by the registry:
-// a node of the scene: a name, a parent, and a position, rotation and scale relative to the
-// parent, from which its world position, rotation and scale follow; and what it shows (a
-// Renderable, or nothing).
+// a node of the scene: a parent, and a position, rotation and scale relative to the parent, from
+// which its world position, rotation and scale follow; and what it shows (a Renderable, or
+// nothing).
 package com.google.ar.sceneform;
 
 import com.google.ar.sceneform.math.Quaternion;
@@ -9,24 +9,14 @@ import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.Renderable;
 
 public class Node extends NodeParent {
-    private String name = "Node";
     private NodeParent parent;
-    private boolean enabled = true;
     private Vector3 localPosition = Vector3.zero();
     private Quaternion localRotation = Quaternion.identity();
     private Vector3 localScale = Vector3.one();
     private Renderable renderable;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    /** Moves this node under parent (a Scene or a Node); null takes it out of the scene. */
-    public void setParent(NodeParent parent) {
+    /** Moves this node under parent (a Scene or a Node); NodeParent.addChild calls it. */
+    void setParent(NodeParent parent) {
         if (this.parent == parent) {
             return;
         }
@@ -34,47 +24,23 @@ public class Node extends NodeParent {
             this.parent.detach(this);
         }
         this.parent = parent;
-        if (parent != null) {
-            parent.attach(this);
-        }
+        parent.attach(this);
     }
 
-    public NodeParent getParent() {
-        return parent;
-    }
-
-    /** The scene this node is in, or null. */
-    public Scene getScene() {
-        NodeParent p = parent;
-        while (p instanceof Node) {
-            p = ((Node) p).parent;
-        }
-        return (Scene) p;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        changed();
-    }
-
-    public Vector3 getLocalPosition() {
+    private Vector3 getLocalPosition() {
         return new Vector3(localPosition);
     }
 
-    public void setLocalPosition(Vector3 position) {
+    private void setLocalPosition(Vector3 position) {
         localPosition = new Vector3(position);
         changed();
     }
 
-    public Quaternion getLocalRotation() {
+    private Quaternion getLocalRotation() {
         return new Quaternion(localRotation.x, localRotation.y, localRotation.z, localRotation.w);
     }
 
-    public void setLocalRotation(Quaternion rotation) {
+    private void setLocalRotation(Quaternion rotation) {
         localRotation = rotation.normalized();
         changed();
     }
@@ -123,7 +89,7 @@ public class Node extends NodeParent {
         setLocalRotation(p == null ? rotation : Quaternion.multiply(p.getWorldRotation().inverted(), rotation));
     }
 
-    public Vector3 getWorldScale() {
+    Vector3 getWorldScale() {
         Node p = parentNode();
         if (p == null) {
             return getLocalScale();
@@ -142,7 +108,7 @@ public class Node extends NodeParent {
         return localToWorldDirection(new Vector3(0, 0, -1));
     }
 
-    public Renderable getRenderable() {
+    Renderable getRenderable() {
         return renderable;
     }
 

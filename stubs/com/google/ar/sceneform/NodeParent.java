@@ -17,12 +17,6 @@ public abstract class NodeParent {
         child.setParent(this);
     }
 
-    public final void removeChild(Node child) {
-        if (children.contains(child)) {
-            child.setParent(null);
-        }
-    }
-
     // Called by Node.setParent, which keeps both sides in step.
     final void attach(Node child) {
         children.add(child);

@@ -8,12 +8,8 @@ public class Scene extends NodeParent {
     private final SceneView view;
     private final Camera camera = new Camera();
 
-    public Scene(SceneView view) {
+    Scene(SceneView view) {
         this.view = view;
-    }
-
-    public SceneView getView() {
-        return view;
     }
 
     public Camera getCamera() {

@@ -1,6 +1,6 @@
 // Stand-in for Sceneform (com.google.ar.sceneform), not served by the registry: the view of a
-// Scene. There is no 3-D renderer behind it: over its background it draws, for each enabled node
-// that has a renderable, the shape that renderable describes (a cylinder, as a line along its axis
+// Scene. There is no 3-D renderer behind it: over its background it draws, for each node that
+// has a renderable, the shape that renderable describes (a cylinder, as a line along its axis
 // as thick as its diameter, in its material's colour), seen from the scene's camera (looking down
 // its -z with y up). A node without a renderable shows nothing.
 package com.google.ar.sceneform;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.ar.sceneform.math.Quaternion;
@@ -21,12 +20,8 @@ public class SceneView extends View {
     private final Scene scene = new Scene(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SceneView(Context context) {
-        this(context, null);
-    }
-
-    public SceneView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    SceneView(Context context) {
+        super(context);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -43,9 +38,6 @@ public class SceneView extends View {
     }
 
     private void draw(Canvas canvas, Node node) {
-        if (!node.isEnabled()) {
-            return;
-        }
         Renderable renderable = node.getRenderable();
         if (renderable instanceof ModelRenderable) {
             drawCylinder(canvas, node, (ModelRenderable) renderable);

@@ -30,7 +30,7 @@ class PreferencesGPS : PreferenceActivity() {
         val email = Intent(Intent.ACTION_SEND)
         email.type = "plain/text"
         email.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@examplesoftware.example"))
-        email.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Suite")
+        email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         startActivity(Intent.createChooser(email, "Share via"))
         return true
     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +37,11 @@ public class DataToolsTest extends SensorScreens {
         ((EditText) fragment.requireView().findViewById(id)).setText(text);
     }
 
-    private static List<String> plotted(Fragment plot) {
-        ILineDataSet set = find(plot.requireView(), LineChart.class).getData().getDataSets().get(0);
+    /** The points of the plot's line, as its chart holds them. */
+    private static List<String> plotted(Fragment plot) throws Exception {
+        Field data = LineChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ILineDataSet set = ((LineData) data.get(find(plot.requireView(), LineChart.class))).getDataSets().get(0);
         List<String> points = new ArrayList<>();
         for (int i = 0; i < set.getEntryCount(); i++) {
             Entry e = set.getEntryForIndex(i);
@@ -52,7 +57,7 @@ public class DataToolsTest extends SensorScreens {
     }
 
     @Test
-    public void manualDataIsPlottedSortedByXWithItsTitlesAndUnits() {
+    public void manualDataIsPlottedSortedByXWithItsTitlesAndUnits() throws Exception {
         controller = openFromDrawer(R.id.manual_data_plot);
         Fragment entry = shown();
         assertTrue(entry instanceof ManualDataEntryFragment);
@@ -74,10 +79,11 @@ public class DataToolsTest extends SensorScreens {
         assertEquals("[1.0,1.0, 2.0,4.5, 3.0,9.0, 5.0,25.0]", plotted(plot).toString());
         assertEquals("d vs t", text(plot, R.id.textView8));
         assertEquals("t (s)", text(plot, R.id.textViewUnitXBottom));
+        assertEquals("d (m)", text(plot, R.id.textViewUnitYSide));
     }
 
     @Test
-    public void emptyRowsFourToEightAreLeftOutButTheFirstThreeStay() {
+    public void emptyRowsFourToEightAreLeftOutButTheFirstThreeStay() throws Exception {
         controller = openFromDrawer(R.id.manual_data_plot);
         Fragment entry = shown();
         type(entry, R.id.x_edit_text2, "2");
@@ -130,6 +136,30 @@ public class DataToolsTest extends SensorScreens {
         List<String> lines = saveAs("dual", "dual");
         assertEquals("time,p,I,", lines.get(1));
         assertTrue(lines.get(3), lines.get(3).endsWith(",100000.00,300.00,"));
+    }
+
+    @Test
+    public void dualSensorRecordsTheInclinometersAngles() throws Exception {
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        addSensor(Sensor.TYPE_LIGHT);
+        controller = openFromDrawer(R.id.dual_sensor);
+        Fragment selection = shown();
+        pick(selection, R.id.chipGroup2, R.string.inclinometer);
+        pick(selection, R.id.chipGroup1, R.string.light_meter);
+        Fragment graph = plot(selection);
+
+        View fab = graph.requireView().findViewById(R.id.fab);
+        fab.performClick();
+        // top edge raised by 30 degrees, pointing to magnetic north
+        feed(Sensor.TYPE_ACCELEROMETER, 0f, 4.905f, 8.4957f);
+        feed(Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f);
+        feed(Sensor.TYPE_LIGHT, 300f);
+        fab.performClick();
+        List<String> lines = saveAs("tilt", "tilt");
+        assertEquals("time,Azimuth,Pitch,Roll,I,", lines.get(1));
+        String last = lines.get(lines.size() - 1);
+        assertTrue(last, last.matches(".*,-?0\\.000,-(30\\.000|29\\.999),-?0\\.000,300\\.00,"));
     }
 
     @Test

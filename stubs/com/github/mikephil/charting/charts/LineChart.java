@@ -1,7 +1,8 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by the registry: a View
 // drawing each data set as a line through its entries, with circles and value texts at the
-// points, x labels, a left (and optional right) y axis with grid, a legend and a description.
-// Touch pans and zooms (see ChartTouchListener); a tap highlights the nearest entry.
+// points, x labels at the bottom, a left (and optional right) y axis with grid, a legend of
+// lines and a description. Touch pans and zooms (see ChartTouchListener); a tap highlights the
+// nearest entry.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -50,14 +51,11 @@ public class LineChart extends View {
     private boolean dragEnabled = true;
     private boolean scaleEnabled = true;
     private boolean drawGridBackground = true;
-    private Highlight[] highlights;
+    // The entry a tap highlighted, or null.
+    private Entry highlighted;
     private float phaseX = 1;
     // The visible range; reset to the data's range by setData.
     private float minX, maxX, minY, maxY;
-
-    public LineChart(Context context) {
-        this(context, null);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,7 +65,7 @@ public class LineChart extends View {
 
     public void setData(LineData data) {
         this.data = data;
-        highlights = null;
+        highlighted = null;
         minX = minY = Float.MAX_VALUE;
         maxX = maxY = -Float.MAX_VALUE;
         for (ILineDataSet set : data.getDataSets()) {
@@ -92,7 +90,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public LineData getData() { return data; }
     public Legend getLegend() { return legend; }
     public XAxis getXAxis() { return xAxis; }
     public YAxis getAxisLeft() { return axisLeft; }
@@ -111,9 +108,12 @@ public class LineChart extends View {
     public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
     public void setDrawGridBackground(boolean draw) { drawGridBackground = draw; }
 
-    /** Highlights the given entries; null removes every highlight. */
+    /**
+     * Removes the highlight. highs is not read: the code passes null only, and a tap highlights
+     * through selectAt.
+     */
     public void highlightValues(Highlight[] highs) {
-        highlights = highs;
+        highlighted = null;
         invalidate();
     }
 
@@ -156,30 +156,27 @@ public class LineChart extends View {
 
     /** Highlights the entry nearest the tapped pixel and tells the selection listener. */
     public void selectAt(float px, float py) {
-        Highlight best = null;
-        Entry bestEntry = null;
+        Entry best = null;
         double bestDistance = 48 * density;
         if (data != null) {
-            List<ILineDataSet> sets = data.getDataSets();
-            for (int s = 0; s < sets.size(); s++) {
-                ILineDataSet set = sets.get(s);
+            for (ILineDataSet set : data.getDataSets()) {
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     Entry e = set.getEntryForIndex(i);
                     double d = Math.hypot(toX(e.getX()) - px, toY(e.getY()) - py);
                     if (d < bestDistance) {
                         bestDistance = d;
-                        best = new Highlight(e.getX(), e.getY(), s);
-                        bestEntry = e;
+                        best = e;
                     }
                 }
             }
         }
-        highlightValues(best == null ? null : new Highlight[]{best});
+        highlighted = best;
+        invalidate();
         if (selectionListener != null) {
             if (best == null) {
                 selectionListener.onNothingSelected();
             } else {
-                selectionListener.onValueSelected(bestEntry, best);
+                selectionListener.onValueSelected(best, new Highlight());
             }
         }
     }
@@ -210,10 +207,10 @@ public class LineChart extends View {
         float yLabelWidth = paint.measureText(label(-maxY * 10, maxY - minY)) + 6 * density;
         float legendHeight = legend.isEnabled() ? textSize * 2 : 0;
         content.set(getPaddingLeft() + (axisLeft.isEnabled() ? yLabelWidth : 8 * density),
-                getPaddingTop() + (xAxis.isEnabled() && xAxis.getPosition() == XAxis.XAxisPosition.TOP ? textSize * 1.8f : 10 * density),
+                getPaddingTop() + 10 * density,
                 getWidth() - getPaddingRight() - (axisRight.isEnabled() ? yLabelWidth : 8 * density),
                 getHeight() - getPaddingBottom() - legendHeight
-                        - (xAxis.isEnabled() && xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? textSize * 1.8f : 0));
+                        - (xAxis.isEnabled() ? textSize * 1.8f : 0));
         if (content.width() <= 0 || content.height() <= 0) {
             content.setEmpty();
             return;
@@ -259,11 +256,9 @@ public class LineChart extends View {
         if (xAxis.isEnabled()) {
             paint.setColor(xAxis.getTextColor());
             paint.setTextAlign(Paint.Align.CENTER);
-            boolean bottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
             for (int i = 0; i <= LABELS; i++) {
                 float x = minX + (maxX - minX) * i / LABELS;
-                canvas.drawText(label(x, maxX - minX), toX(x),
-                        bottom ? content.bottom + textSize * 1.3f : content.top - textSize * 0.5f, paint);
+                canvas.drawText(label(x, maxX - minX), toX(x), content.bottom + textSize * 1.3f, paint);
             }
         }
 
@@ -305,17 +300,15 @@ public class LineChart extends View {
         canvas.restore();
 
         // Highlight cross.
-        if (highlights != null) {
+        if (highlighted != null) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(density);
             paint.setColor(Color.rgb(255, 187, 115));
-            for (Highlight h : highlights) {
-                canvas.drawLine(toX(h.getX()), content.top, toX(h.getX()), content.bottom, paint);
-                canvas.drawLine(content.left, toY(h.getY()), content.right, toY(h.getY()), paint);
-            }
+            canvas.drawLine(toX(highlighted.getX()), content.top, toX(highlighted.getX()), content.bottom, paint);
+            canvas.drawLine(content.left, toY(highlighted.getY()), content.right, toY(highlighted.getY()), paint);
         }
 
-        // Legend: one form and label per data set.
+        // Legend: one line and label per data set.
         paint.setTextSize(textSize);
         if (legend.isEnabled()) {
             float x = content.left;
@@ -325,17 +318,8 @@ public class LineChart extends View {
                 paint.setColor(set.getColor());
                 paint.setStyle(Paint.Style.FILL);
                 float mid = y - textSize / 3;
-                switch (legend.getForm()) {
-                    case LINE:
-                        paint.setStrokeWidth(3 * density);
-                        canvas.drawLine(x, mid, x + textSize, mid, paint);
-                        break;
-                    case CIRCLE:
-                        canvas.drawCircle(x + textSize / 2, mid, textSize / 2, paint);
-                        break;
-                    default:
-                        canvas.drawRect(x, mid - textSize / 2, x + textSize, mid + textSize / 2, paint);
-                }
+                paint.setStrokeWidth(3 * density);
+                canvas.drawLine(x, mid, x + textSize, mid, paint);
                 x += textSize * 1.5f;
                 String text = set.getLabel() == null ? "" : set.getLabel();
                 paint.setColor(legend.getTextColor());

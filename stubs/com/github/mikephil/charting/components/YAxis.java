@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by the registry:
 // a y axis (left or right) with its grid settings. This stand-in keeps no limit lines, so
-// removeAllLimitLines has none to remove.
+// removeAllLimitLines has none to remove and setDrawLimitLinesBehindData none to place.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends ComponentBase {
@@ -9,7 +9,6 @@ public class YAxis extends ComponentBase {
     private float dashPhase;
     private boolean gridDashed;
     private boolean drawZeroLine;
-    private boolean limitLinesBehindData;
 
     public void removeAllLimitLines() {
     }
@@ -37,11 +36,6 @@ public class YAxis extends ComponentBase {
         drawZeroLine = draw;
     }
 
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return limitLinesBehindData;
-    }
-
     public void setDrawLimitLinesBehindData(boolean behind) {
-        limitLinesBehindData = behind;
     }
 }

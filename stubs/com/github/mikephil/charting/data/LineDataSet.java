@@ -1,5 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by the registry:
-// the entries of one line and how it is drawn (line, circles at the points, value texts).
+// the entries of one line and how it is drawn (line, circles at the points, value texts). The
+// area under the line is not filled here (nothing turns filling on), so the fill colour and alpha
+// are not kept.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -19,8 +21,6 @@ public class LineDataSet implements ILineDataSet {
     private boolean drawCircleHole = true;
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 9;
-    private int fillColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
@@ -44,8 +44,6 @@ public class LineDataSet implements ILineDataSet {
     public void setValueTextColor(int color) { valueTextColor = color; }
     @Override public float getValueTextSize() { return valueTextSize; }
     public void setValueTextSize(float size) { valueTextSize = size; }
-    @Override public int getFillColor() { return fillColor; }
-    public void setFillColor(int color) { fillColor = color; }
-    @Override public int getFillAlpha() { return fillAlpha; }
-    public void setFillAlpha(int alpha) { fillAlpha = alpha; }
+    public void setFillColor(int color) { }
+    public void setFillAlpha(int alpha) { }
 }

@@ -1,27 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by the registry:
-// a highlighted entry: its values and the index of its data set.
+// a highlighted entry, handed to OnChartValueSelectedListener with the entry itself. The code
+// reads nothing from it, so it holds nothing.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x;
-    private final float y;
-    private final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }

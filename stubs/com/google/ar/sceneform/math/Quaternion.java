@@ -6,10 +6,7 @@ public class Quaternion {
     public float x;
     public float y;
     public float z;
-    public float w = 1;
-
-    public Quaternion() {
-    }
+    public float w;
 
     public Quaternion(float x, float y, float z, float w) {
         this.x = x;
@@ -19,11 +16,11 @@ public class Quaternion {
     }
 
     public static Quaternion identity() {
-        return new Quaternion();
+        return new Quaternion(0, 0, 0, 1);
     }
 
     /** A turn of degrees about axis (right-handed). */
-    public static Quaternion axisAngle(Vector3 axis, float degrees) {
+    private static Quaternion axisAngle(Vector3 axis, float degrees) {
         Vector3 a = axis.normalized();
         double half = Math.toRadians(degrees) / 2;
         float s = (float) Math.sin(half);
@@ -67,10 +64,5 @@ public class Quaternion {
     public static Vector3 rotateVector(Quaternion q, Vector3 v) {
         Quaternion p = multiply(multiply(q, new Quaternion(v.x, v.y, v.z, 0)), q.inverted());
         return new Vector3(p.x, p.y, p.z);
-    }
-
-    @Override
-    public String toString() {
-        return "[x=" + x + ", y=" + y + ", z=" + z + ", w=" + w + "]";
     }
 }

@@ -7,9 +7,6 @@ public class Vector3 {
     public float y;
     public float z;
 
-    public Vector3() {
-    }
-
     public Vector3(float x, float y, float z) {
         this.x = x;
         this.y = y;
@@ -21,7 +18,7 @@ public class Vector3 {
     }
 
     public static Vector3 zero() {
-        return new Vector3();
+        return new Vector3(0, 0, 0);
     }
 
     public static Vector3 one() {
@@ -40,7 +37,7 @@ public class Vector3 {
         return new Vector3(a.x - b.x, a.y - b.y, a.z - b.z);
     }
 
-    public static Vector3 cross(Vector3 a, Vector3 b) {
+    static Vector3 cross(Vector3 a, Vector3 b) {
         return new Vector3(a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x);
     }
 
@@ -52,7 +49,7 @@ public class Vector3 {
         return new Vector3(x * factor, y * factor, z * factor);
     }
 
-    public float length() {
+    float length() {
         return (float) Math.sqrt(x * x + y * y + z * z);
     }
 
@@ -60,10 +57,5 @@ public class Vector3 {
     public Vector3 normalized() {
         float length = length();
         return length == 0 ? zero() : scaled(1 / length);
-    }
-
-    @Override
-    public String toString() {
-        return "[x=" + x + ", y=" + y + ", z=" + z + "]";
     }
 }

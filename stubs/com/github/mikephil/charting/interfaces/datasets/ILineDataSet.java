@@ -15,6 +15,4 @@ public interface ILineDataSet {
     boolean isDrawCircleHoleEnabled();
     int getValueTextColor();
     float getValueTextSize();
-    int getFillColor();
-    int getFillAlpha();
 }
