@@ -230,13 +230,13 @@ class CompassFragment : Fragment(), SensorEventListener {
                 if (SensorManager.getRotationMatrix(rotation, inclination, gravityValues, geomagneticValues)) {
                     val orientation = FloatArray(3)
                     SensorManager.getOrientation(rotation, orientation)
-                    // This path writes the smoothed angles directly rather than the targets. The
-                    // azimuth is negated to match the sign used in the orientation-sensor branch.
-                    smoothedAzimuth = -Math.toDegrees(
+                    // This path sets the targets the update loop eases toward. The azimuth is
+                    // negated to match the sign used in the orientation-sensor branch.
+                    targetAzimuth = -Math.toDegrees(
                         orientation[0].toDouble()
                     ).toFloat()
-                    smoothedPitch = Math.toDegrees(orientation[1].toDouble()).toFloat()
-                    smoothedRoll = Math.toDegrees(orientation[2].toDouble()).toFloat()
+                    rawPitch = Math.toDegrees(orientation[1].toDouble()).toFloat()
+                    rawRoll = Math.toDegrees(orientation[2].toDouble()).toFloat()
                 }
             }
         } else {

@@ -779,7 +779,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                             e.printStackTrace();
                         }
                     }
-                    if (Objects.equals(secondSensor, inclinometerName)) {
+                    if (Objects.equals(firstSensor, inclinometerName)) {
                         try {
                             output.write("Azimuth" + separator + "Pitch" + separator + "Roll" + separator);
                         } catch (IOException e) {
@@ -1291,6 +1291,10 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
             if (Objects.equals(firstSensor, lightMeterName) || Objects.equals(secondSensor, lightMeterName)) {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT), SensorManager.SENSOR_DELAY_FASTEST);
 
+            }
+            if (Objects.equals(firstSensor, inclinometerName) || Objects.equals(secondSensor, inclinometerName)) {
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
             }
             // The charts are built once per fragment instance and reused on later resumes. They
             // need getView(), so this runs after onCreateView. A size of -1 is MATCH_PARENT.

@@ -516,8 +516,8 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
             targetRoll = event.values[2];
         }
 
-        // This fallback runs only without an orientation sensor. It writes the displayed angles
-        // directly, so the targets and the easing in updateRunnable are bypassed.
+        // This fallback runs only without an orientation sensor. It sets the targets that
+        // updateRunnable eases toward, like the orientation sensor above.
         if (orientationSensor == null) {
 
 
@@ -535,9 +535,9 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 if (success) {
                     float orientation[] = new float[3];
                     SensorManager.getOrientation(R, orientation);
-                    displayedAzimuth = (float) Math.toDegrees(orientation[0]) * -1; // orientation
-                    displayedPitch = (float) Math.toDegrees(orientation[1]);
-                    displayedRoll = (float) Math.toDegrees(orientation[2]);
+                    targetAzimuth = (float) Math.toDegrees(orientation[0]) * -1; // orientation
+                    targetPitch = (float) Math.toDegrees(orientation[1]);
+                    targetRoll = (float) Math.toDegrees(orientation[2]);
                 }
             }
         }

@@ -110,12 +110,12 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
         initChallengeList();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key defaults to true, so a fresh install counts as a first run.
-        if(sp.getBoolean("FIRSTRUN",true))
+        if(sp.getBoolean("FIRSTRUNPLAY",true))
         {
             // The flag is saved before the dialog is built, so the welcome shows at most once per
             // install.
             SharedPreferences.Editor editor = sp.edit();
-            editor.putBoolean("FIRSTRUN",false);
+            editor.putBoolean("FIRSTRUNPLAY",false);
             editor.apply();
 
             SpannableString s = new SpannableString(getString(R.string.startup_welcome_title));

@@ -136,6 +136,8 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 if (currentScreen == "Compass" || currentScreen == "CompassPref") startActivity(Intent(applicationContext, PreferencesColor::class.java))
                 if (currentScreen == "SystemTemp" || currentScreen == "SystemTempPref") startActivity(Intent(applicationContext, PreferencesBatteryTemperatture::class.java))
                 if (currentScreen == "GPS" || currentScreen == "GPSPref") startActivity(Intent(applicationContext, PreferencesGPS::class.java))
+                if (currentScreen == "Roller") startActivity(Intent(applicationContext, PreferencesRoller::class.java))
+                if (currentScreen == "Proximeter" || currentScreen == "ProximeterPref") startActivity(Intent(applicationContext, PreferencesProximeter::class.java))
                 return true
             }
             // The checks here are separate ifs, not else-if, yet at most one fires: each branch
@@ -385,7 +387,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 if (!gyro) {
                     val nf: Fragment = NoSensorFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, nf, nf.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.lineal_accel)
+                    tv.setText(R.string.gyroscope)
                 } else {
                     currentScreen = "Gyro"
                     val gyroFragment: Fragment = GyroscopeFragment()
@@ -615,8 +617,8 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
-        } else if (!availability.isTransient) {
-            // Unsupported: the ARCore notice screen is shown in the frame.
+        } else {
+            // The ARCore notice screen is shown in the frame.
             currentFragment = ArcoreFragment()
             supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, currentFragment!!, ArcoreFragment::class.java.simpleName).addToBackStack(null).commit()
         }

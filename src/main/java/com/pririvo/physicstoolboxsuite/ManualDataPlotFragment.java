@@ -296,13 +296,13 @@ public class ManualDataPlotFragment extends Fragment implements OnChartGestureLi
         else {
             titleText.setText(yTitle + " vs " + xTitle);
         }
-        // The x label carries the unit, e.g. "Time (s)". With an empty x title, the layout's own
+        // Each label carries its unit, e.g. "Time (s)". With an empty title, the layout's own
         // text is kept.
         if (!(xTitle.equals(""))){
             xUnitText.setText(xTitle + " (" + xUnit + ")");
         }
         if (!(yTitle.equals(""))){
-            yUnitText.setText("");
+            yUnitText.setText(yTitle + " (" + yUnit + ")");
         }
 
         return v;

@@ -287,13 +287,13 @@ class SoundMeterFragment : Fragment() {
         // Re-layout when the size is known
         fab.post { fab.requestLayout() }
         // recordState counts presses. 1 opens a new log and starts recording. 2 writes the rest,
-        // closes the file and offers it for sharing, then resets to 0.
+        // closes the file and offers it for sharing, then resets to 0. The log and its start time
+        // are set before recordState reaches 1, since the sampling thread writes rows from then on.
         fab.setOnClickListener { view ->
-            recordState += 1
             loadPreferences()
             val rootDir = context?.filesDir
             val logFile = File(rootDir, "accelerometer_log.csv")
-            if (recordState == 1) {
+            if (recordState == 0) {
                 val calendar = Calendar.getInstance()
                 // Whitespace is stripped, so the name takes the form yyyy-MM-ddHH.mm.ss.
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH.mm.ss")
@@ -321,6 +321,7 @@ class SoundMeterFragment : Fragment() {
                 }
                 fab.setImageResource(R.drawable.ic_action_av_stop)
             }
+            recordState += 1
             if (recordState == 2) { // Share/send button pressed (FAB) //
                 Snackbar
                     .make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)

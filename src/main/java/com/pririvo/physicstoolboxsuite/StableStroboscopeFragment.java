@@ -151,8 +151,8 @@ public class StableStroboscopeFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // The delay is 1000 - 10 * progress ms. For example, 25 gives 750 ms, or 1.33 per
-                // second. At 100 it is 0 ms, giving Infinity, and the labels show 100 and 10.
-                strobeTask.delayMs = 1000 - (10 * progress);
+                // second. It stops at 10 ms, so 100 flashes at 10 ms and the labels show 100 and 10.
+                strobeTask.delayMs = Math.max(10, 1000 - (10 * progress));
                 float fps = 1.0f/strobeTask.delayMs * 1000;
                 String text = format.format(fps);
                 input.setText("" + text);

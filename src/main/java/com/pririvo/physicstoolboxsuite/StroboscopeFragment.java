@@ -207,15 +207,14 @@ public class StroboscopeFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Each seek step removes 10 ms. Progress 0 gives 1000 ms (1.00 per second), 50
-                // gives 500 ms (2.00) and 99 gives 10 ms (100.00). Progress 100 gives 0 ms, and
-                // the float division then yields Infinity.
-                strobeTask.delayMs = 1000 - (10 * progress);
+                // gives 500 ms (2.00) and 99 gives 10 ms (100.00). Progress 100 stays at 10 ms.
+                strobeTask.delayMs = Math.max(10, 1000 - (10 * progress));
                 float fps = 1.0f/strobeTask.delayMs * 1000;
                 String text = format.format(fps);
                 input.setText("" + text);
                 milliseconds.setText(""+strobeTask.delayMs);
 
-                // Only the labels are capped, at 100 and 10 ms; delayMs keeps the computed value.
+                // The labels are capped at 100 and 10 ms, like delayMs.
                 if(fps >= 100){
 
                     input.setText("100");

@@ -949,6 +949,10 @@ Runnable pollRunnable=new Runnable() {
         signalLevel=WifiManager.calculateSignalLevel(rssi,100);
         signalLevel++;
         rssiText.setText(rssi+" dBm");
+        // While recording and not paused, each polled sample becomes a row of the file.
+        if (recordState==1 && pauseState==0) {
+            recordedLines.add((saveLocally ? timeFormat.format(System.currentTimeMillis()) : threeDecimals.format((System.currentTimeMillis()-recordStartMillis)/1000)) + separator + rssi + "\n");
+        }
         // Reposts itself on the main thread, which keeps rssiText updates on the UI thread.
         handler.postDelayed(this,2000);
     }

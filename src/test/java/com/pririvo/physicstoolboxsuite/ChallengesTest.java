@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -133,6 +134,24 @@ public class ChallengesTest extends AppTest {
         start(ChallengeType.SoundMeter);
         await(() -> tasks(ChallengeType.SoundMeter) == 1);
         assertFirstStageSaved(ChallengeType.SoundMeter);
+    }
+
+    @Test
+    public void playWelcomesOnItsFirstOpeningOnly() {
+        play = openPlay();
+        assertEquals(1, welcomes());
+        play.pause().stop().destroy();
+        play = openPlay();
+        assertEquals(1, welcomes());
+    }
+
+    /** The play list's welcome dialogs shown so far. */
+    private static long welcomes() {
+        String welcome = context().getString(R.string.startup_welcome_message);
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> {
+            TextView message = dialog.findViewById(android.R.id.message);
+            return message != null && welcome.contentEquals(message.getText());
+        }).count();
     }
 
     @Test

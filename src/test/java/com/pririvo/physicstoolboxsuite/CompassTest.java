@@ -40,6 +40,18 @@ public class CompassTest extends MotionScreens {
     }
 
     @Test
+    public void withoutAnOrientationSensorTheHeadingHoldsTheGravityAndFieldReading() {
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        launch(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD);
+        drawer(R.id.compass);
+        // lying flat, top pointing west: the field's north lies along the phone's +x
+        feed(Sensor.TYPE_GRAVITY, 0f, 0f, 9.81f);
+        feed(Sensor.TYPE_MAGNETIC_FIELD, 20f, 0f, -40f);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("270° W", text(R.id.heading_text));
+    }
+
+    @Test
     public void withoutAMagnetometerADialogSaysSo() {
         launch(Sensor.TYPE_ACCELEROMETER);
         drawer(R.id.compass);

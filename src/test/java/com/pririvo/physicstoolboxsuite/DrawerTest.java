@@ -105,7 +105,7 @@ public class DrawerTest extends AppTest {
     public void missingHardwareOrPermissionShowsTheNotice() {
         MainKotlinActivity activity = launch(false);
         Object[][] notices = {
-                {R.id.gyroscope, NoSensorFragment.class, R.string.lineal_accel},
+                {R.id.gyroscope, NoSensorFragment.class, R.string.gyroscope},
                 {R.id.linear_accelerometer, NoGyroscopeFragment.class, R.string.lineal_accel},
                 {R.id.protractor, NoSensorFragment.class, R.string.protractor},
                 {R.id.tone_detector, PitchPermissionFragment.class, R.string.tone_detector},

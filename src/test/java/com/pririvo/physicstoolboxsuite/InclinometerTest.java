@@ -53,6 +53,21 @@ public class InclinometerTest extends MotionScreens {
         assertTrue(stream.toString(), stream.getPath().endsWith("/tilt.csv"));
     }
 
+    @Test
+    public void withoutAnOrientationSensorTheBubbleHoldsTheGravityAngles() throws Exception {
+        launch(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GRAVITY, Sensor.TYPE_MAGNETIC_FIELD);
+        drawer(R.id.inclinometer);
+        // gravity of a phone at pitch -25 and roll -20 degrees
+        double pitch = Math.toRadians(25), roll = Math.toRadians(-20);
+        feed(Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f);
+        feed(Sensor.TYPE_GRAVITY, (float) (-9.81 * Math.cos(pitch) * Math.sin(roll)), (float) (9.81 * Math.sin(pitch)),
+                (float) (9.81 * Math.cos(pitch) * Math.cos(roll)));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        LevelToolView level = screen().requireView().findViewById(R.id.bubble);
+        assertEquals(-25f, angle(level, "pitch"), 0.05f);
+        assertEquals(-20f, angle(level, "roll"), 0.05f);
+    }
+
     private static float angle(LevelToolView level, String name) throws Exception {
         Field field = LevelToolView.class.getDeclaredField(name);
         field.setAccessible(true);

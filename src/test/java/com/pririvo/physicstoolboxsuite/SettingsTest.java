@@ -104,6 +104,16 @@ public class SettingsTest extends AppTest {
         }
     }
 
+    /** On a fresh install the boxes show what the g-force meter reads, so the first tap changes it. */
+    @Test
+    public void freshInstallTicksTheBoxesTheMeterReadsAsOn() {
+        PreferencesAccelerometer activity = open(PreferencesAccelerometer.class);
+        for (String key : new String[]{"fastest", "comma", "axisAX", "axisAY", "axisAZ", "axisAG"}) assertTrue(key, ticked(activity, key));
+        assertFalse(ticked(activity, "normal"));
+        click(activity, "axisAX");
+        assertFalse(prefs().getBoolean("axisAX", true));
+    }
+
     /** The link rows of every screen start their intents: store, web pages, e-mail chooser, about page. */
     @Test
     public void linkRowsStartTheirIntents() {

@@ -98,7 +98,7 @@ public class SoundMeterTest extends AppTest {
         List<String> lines = Files.readAllLines(new File(context().getFilesDir(), "noise.csv").toPath());
         assertEquals("time,gain", lines.get(0));
         assertTrue(lines.size() >= 3);
-        assertTrue(lines.get(1), lines.get(1).matches("\\d+\\.\\d{3},60\\.80"));
+        assertTrue(lines.get(1), lines.get(1).matches("\\d{1,2}\\.\\d{3},60\\.80"));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

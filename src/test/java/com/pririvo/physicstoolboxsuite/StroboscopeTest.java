@@ -119,6 +119,8 @@ public class StroboscopeTest extends AppTest {
         // leaving the first mode stopped its flashing
         await(() -> !StroboscopeTask.getInstance().running);
         strobesAtTheChosenRate(fragment, () -> StableStroboscopeTask.getInstance().running);
+        ((SeekBar) fragment.requireView().findViewById(R.id.SeekBar01)).setProgress(100);
+        assertEquals(10, StableStroboscopeTask.getInstance().delayMs);
     }
 
     @Test
@@ -137,6 +139,7 @@ public class StroboscopeTest extends AppTest {
         bar.setProgress(100);
         assertEquals("100", text(fragment, R.id.editText1));
         assertEquals("10", text(fragment, R.id.miliseconds));
+        assertEquals(10, StroboscopeTask.getInstance().delayMs);
     }
 
     @Test

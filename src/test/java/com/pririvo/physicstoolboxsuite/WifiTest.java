@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class WifiTest extends SensorScreens {
 
@@ -60,5 +70,22 @@ public class WifiTest extends SensorScreens {
         assertTrue(fragment instanceof WifiChartFragment);
         assertEquals("-55 dBm", text(fragment, R.id.x_values));
         assertEquals(-55.0, awaitPoint(chart(fragment.requireView()).getSeriesAt(0)).getY(0), 0);
+    }
+
+    @Test
+    public void chartRecordsTheTimeAndRssiOfEachPolledSample() throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        connect();
+        controller = openFromDrawer(R.id.wifi);
+        View fab = bottomNav(R.id.graph).requireView().findViewById(R.id.fab);
+        fab.performClick();
+        // two polls, two seconds apart
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        fab.performClick();
+        saveAs("signal");
+        List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "PhysicsToolboxSuite/signal.csv").toPath());
+        assertEquals("time,P", lines.get(0));
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(2), lines.get(2).matches("\\d+\\.\\d{3},-55"));
     }
 }
