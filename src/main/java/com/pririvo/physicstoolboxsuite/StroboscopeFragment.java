@@ -262,7 +262,7 @@ public class StroboscopeFragment extends Fragment {
         // The task only exists once camera permission was granted
         if(strobeTask != null && strobeTask.running==true) {
 
-            camera.release();
+            if (camera != null) camera.release();
             strobeTask.stopRequested = true;
         }
 

@@ -124,6 +124,23 @@ public class StroboscopeTest extends AppTest {
     }
 
     @Test
+    public void backFromStableModeWithinAFlashThenAnotherToolStopsTheFlashing() throws Exception {
+        flashAndCamera();
+        MainKotlinActivity activity = openStroboscope();
+        // progress 0: 1000 ms a phase; the clicks below come early in one
+        ((SeekBar) shown(activity).requireView().findViewById(R.id.SeekBar01)).setProgress(0);
+        await(() -> StroboscopeTask.getInstance().running);
+        nextSwitch();
+        shown(activity).requireView().findViewById(R.id.beta).performClick();
+        ShadowLooper.idleMainLooper();
+        // the returning screen finds the first thread still running and opens no camera
+        shown(activity).requireView().findViewById(R.id.beta).performClick();
+        ShadowLooper.idleMainLooper();
+        drawer(activity, R.id.g_force_meter);
+        await(() -> !StroboscopeTask.getInstance().running);
+    }
+
+    @Test
     public void rateLabelsStopAtOneHundredPerSecond() {
         flashAndCamera();
         Fragment fragment = shown(openStroboscope());
