@@ -1,7 +1,5 @@
 package app.sequence
 
-import kotlin.collections.asReversed
-
 /**
  * Lazy: transform runs only as elements are pulled, once per next().
  */
@@ -24,7 +22,7 @@ fun <T, C : MutableCollection<in T>> toCollection(sequence: Sequence<T>, destina
     return destination
 }
 fun <T> toList(sequence: Sequence<T>) : List<T>  {
-    return toArrayList(sequence).asReversed()
+    return toArrayList(sequence)
 }
 
 fun <T> toArrayList(sequence: Sequence<T>) : MutableList<T> {
