@@ -27,7 +27,7 @@ abstract class BasePermissionFragment : Fragment() {
 
         // Registering in onCreate keeps this before the STARTED state, which activity result
         // registration requires.
-        val launcher = requireActivity().registerForActivityResult(
+        val launcher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             if (isGranted) {
