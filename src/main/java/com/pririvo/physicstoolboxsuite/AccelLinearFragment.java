@@ -207,6 +207,21 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         // Stops the chart loop and sensor callbacks before this fragment's views are replaced.
         graphTask.cancel(true);
         sensorManager.unregisterListener(this);
+        if (recordingState == 1 && logWriter != null) {
+            try {
+                StringBuilder stringBuilder = new StringBuilder();
+                for (String s1 : recordBuffer) {
+                    stringBuilder.append(s1);
+                }
+                logWriter.append(stringBuilder.toString());
+                logWriter.flush();
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordBuffer.clear();
+            recordingState = 0;
+        }
         Fragment fragment = new SensorDataFragment();
         getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
     }
@@ -444,12 +459,16 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                                 + separator + "wy" + separator + "wz" + separator + "P" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        logWriter = null;
+                        recordingState = 0;
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
                 if (recordingState == 2) {
                     Snackbar.make(getView(), "Data recording stopped", Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = recordBuffer.toString();
                     try {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (String s1 : recordBuffer) {
@@ -489,6 +508,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
 
                             if (!isFileRenamed) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
                             // The authority string must match a FileProvider declared for the app,
                             // or getUriForFile throws.
@@ -496,9 +516,9 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             // Lets the receiving app read the content URI through this grant.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            intent.putExtra(Intent.EXTRA_TEXT, (recordBuffer.toString()));
+                            intent.putExtra(Intent.EXTRA_TEXT, (sharedText));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, "Share via"));
                             View.OnClickListener myOnClickListener = new View.OnClickListener() {
@@ -528,6 +548,10 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                     // threw. It also clears pause, so the next recording starts unpaused.
                     recordingState = 0;
                     recordBuffer.clear();
+                    if (pauseState == 1) {
+                        totalPaused = (SystemClock.uptimeMillis() - pauseStart) / 1000 + totalPaused;
+                        pauseButton.setImageResource(R.drawable.pause);
+                    }
                     pauseState = 0;
                 }
 
@@ -560,9 +584,8 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
 
                     // Pause length is cut to whole seconds by long division, and totalPaused holds
                     // seconds. For example, a first 5000 ms pause gives 5, so totalPaused becomes
-                    // 5; a later 2500 ms pause gives (2500 + 5) / 1000 = 2, so totalPaused becomes
-                    // 7.
-                    pausedSeconds = (pauseEnd - pauseStart) + totalPaused;
+                    // 5; a later 2500 ms pause gives 2500 / 1000 = 2, so totalPaused becomes 7.
+                    pausedSeconds = (pauseEnd - pauseStart);
                     pausedSeconds = pausedSeconds / 1000;
                     pauseStart = 0;
                     pauseEnd = 0;
@@ -699,6 +722,20 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (recordingState == 1 && logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordingState = 0;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1022,10 +1059,10 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                         double minimumX = maximumX - (Math.abs(maxX - minX));
                         if (pauseState == 1) {
                             barometerChartRenderer.setPanEnabled(true, true);
-                            accelChartRenderer.setZoomEnabled(true, false);
+                            barometerChartRenderer.setZoomEnabled(true, false);
                         } else {
                             barometerChartRenderer.setPanEnabled(false, true);
-                            accelChartRenderer.setZoomEnabled(true, true);
+                            barometerChartRenderer.setZoomEnabled(true, true);
                             barometerChartRenderer.setXAxisMax(maximumX);
                             barometerChartRenderer.setXAxisMin(minimumX);
                         }
