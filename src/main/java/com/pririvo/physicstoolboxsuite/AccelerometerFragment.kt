@@ -331,6 +331,9 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
     """.trimIndent())
                     } catch (e: IOException) {
                         Log.e("One", "Could not write file " + e.message)
+                        logWriter = null
+                        recordState = 0
+                        return@setOnClickListener
                     }
                     //change fab button icon
                     fab.setImageResource(R.drawable.ic_action_av_stop)
@@ -339,6 +342,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 // before the writer is closed.
                 if (recordState == 2) {
                     Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
+                    val sharedText = csvBuffer.toString()
                     try {
                         val buffer = StringBuilder()
                         for (p in csvBuffer) {
@@ -371,14 +375,14 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                             editor.apply()
                             //saving, opening and sharing file action
                             val newFile = File(context?.filesDir, fileName)
-                            logFile.renameTo(newFile)
+                            if (!logFile.renameTo(newFile)) return@setPositiveButton
                             //file sharing
                             val fileUri = FileProvider.getUriForFile(requireContext(), "com.pririvo.physicstoolboxsuite.provider", newFile)
                             val sendIntent = Intent(Intent.ACTION_SEND)
                             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            sendIntent.type = "plain/text"
+                            sendIntent.type = "text/plain"
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName.toString())
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, csvBuffer.toString())
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                             sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)))
                             //hide keyboard code
@@ -394,7 +398,16 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                     //stop recording data reset cycle clear buffer
                     recordState = 0
                     csvBuffer.clear()
+                    val wasPaused = pauseState == 1
                     pauseState = 0
+                    if (wasPaused) {
+                        bPause.setImageResource(R.drawable.pause)
+                        if (chartTask != null && chartTask!!.status != AsyncTask.Status.FINISHED) {
+                            chartTask!!.cancel(true)
+                        }
+                        chartTask = ChartUpdateTask()
+                        chartTask!!.execute(requireActivity().applicationContext)
+                    }
                 }
             }
         bPause.setOnClickListener { view: View? ->
@@ -640,10 +653,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                             while (!isInterrupted) {
                                 sleep(1000)
                                 // The thread exits once the fragment is detached.
-                                if (activity == null) {
-                                    return
-                                }
-                                activity!!.runOnUiThread { updateDisplay() }
+                                val act = activity ?: return
+                                act.runOnUiThread { updateDisplay() }
                             }
                         } catch (e: InterruptedException) {
                             println("missing activity")
@@ -664,6 +675,25 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        if (recordState == 1) {
+            sensorManager?.unregisterListener(this)
+            try {
+                val buffer = StringBuilder()
+                for (p in csvBuffer) {
+                    buffer.append(p)
+                }
+                logWriter?.append(buffer.toString())
+                logWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            csvBuffer.clear()
+            recordState = 0
+        }
+        super.onDestroy()
+    }
+
     override fun onSensorChanged(event: SensorEvent) {
         val values = event.values
         // Dividing by 9.8 turns m/s² into g, so a reading of 9.8 m/s² becomes 1.0.
@@ -673,9 +703,9 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
         // The magnitude uses the raw readings in g from this event, before any offset from
         // updateDisplay is applied. For example, x = 0.6, y = 0, z = 0.8 gives 1.0.
         acceleration = sqrt((xAccel * xAccel + yAccel * yAccel).toDouble() + zAccel * zAccel)
-        // In fastest mode every sensor event formats the values and, while recording, adds a CSV
-        // row. In normal mode a once-per-second thread calls updateDisplay instead.
-        if (fastestMode) updateDisplay()
+        // Except in normal-only mode, every sensor event formats the values and, while recording,
+        // adds a CSV row. In normal-only mode a once-per-second thread calls updateDisplay instead.
+        if (fastestMode || !normalMode) updateDisplay()
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
