@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -704,6 +705,9 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage()
                         );
+                        csvWriter = null;
+                        recordState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
@@ -712,6 +716,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 if (recordState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                             .show();
+                    final String sharedText = csvBuffer.toString();
                     try {
                         StringBuilder sb = new StringBuilder();
                         for (String option : csvBuffer) {
@@ -755,7 +760,9 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             final File newFile = new File(requireContext().getFilesDir(), fileName);
                             // The temporary log is renamed in place. The new name must stay inside
                             // the files directory that the FileProvider can serve.
-                            tempFile.renameTo(newFile);
+                            if (!tempFile.renameTo(newFile)) {
+                                return;
+                            }
 
                             // The authority string must match the provider declared in the
                             // manifest, or getUriForFile throws.
@@ -766,10 +773,10 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-                            sharingIntent.setType("plain/text");
+                            sharingIntent.setType("text/plain");
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
 
-                            sharingIntent.putExtra(Intent.EXTRA_TEXT, csvBuffer.toString());
+                            sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, secureurl);
 
                             Intent openInChooser = Intent.createChooser(sharingIntent, getString(R.string.share_file_using));
@@ -788,6 +795,10 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                     // clears any pause left over from the session.
                     recordState = 0;
                     csvBuffer.clear();
+                    if (pauseState == 1) {
+                        totalPaused = System.currentTimeMillis() - pauseStart + totalPaused;
+                        button.setImageResource(R.drawable.pause);
+                    }
                     pauseState = 0;
                 }
                 }
@@ -1189,6 +1200,9 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_FASTEST);
                 }
+                if (gameMode) {
+                    sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+                }
 
 
                 if (normalMode) {
@@ -1213,8 +1227,9 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                                     // The thread ends on its own once the fragment is detached.
                                     // Otherwise it stops on interrupt from onStop or from the next
                                     // resume.
-                                    if (getActivity() != null) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity = getActivity();
+                                    if (activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 recordReading();
@@ -1245,10 +1260,10 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             accelX = (float) (event.values[0]/9.8);
             accelY = (float) (event.values[1]/9.8);
             accelZ = (float) (event.values[2]/9.8);
-            // Only in fast mode does each sensor event feed the log and labels. In other modes the
-            // event only updates accelX/Y/Z, and the charts sample those through the background
-            // task.
-            if(fastMode) {
+            // Except in normal-only mode, each sensor event feeds the log and labels. In normal-only
+            // mode the event only updates accelX/Y/Z, and the polling thread and the charts sample
+            // those.
+            if(fastMode || !normalMode) {
                 recordReading();
             }
         }
@@ -1271,6 +1286,21 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 pollThread.interrupt();
             }
 
+        }
+
+        @Override
+        public void onDestroyView() {
+            sensorManager.unregisterListener(this);
+            if (recordState == 1 && csvWriter != null) {
+                try {
+                    csvWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                csvBuffer.clear();
+                recordState = 0;
+            }
+            super.onDestroyView();
         }
         /**
          * This background loop slides each chart's time window every 100 ms and signals the UI
