@@ -36,6 +36,7 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
 
     private float firstTimestamp = 0;
     private float lastTimestamp = 0;
+    private long startNanos = 0;
     protected float sampleRate = 0;
     private int eventCount = 0;
 
@@ -44,8 +45,9 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
      * before it increments, so 100 prior events over 2 s give 50 Hz.
      */
     public void updateSampleRate() {
-        if (firstTimestamp == 0) firstTimestamp = System.nanoTime();
-        lastTimestamp = System.nanoTime();
+        long now = System.nanoTime();
+        if (startNanos == 0) startNanos = now;
+        lastTimestamp = now - startNanos;
         // Calculate the average sampling rate.
         sampleRate = ((eventCount++ / ((lastTimestamp - firstTimestamp) / 1000000000.0f)));
     }
@@ -106,6 +108,17 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
             ui = sharedPref.getBoolean("ui", false);
             normal = sharedPref.getBoolean("normal", false);
 
+            sampleRateLabel = getString(R.string.sensor_collection_rate);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startNanos = 0;
+        eventCount = 0;
             // With no preference set, FASTEST is the default. Otherwise every true preference
             // registers the same listener at its own rate.
             if (!fastest && !normal && !ui && !game) {this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);}
@@ -115,11 +128,6 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
                     if (ui) {this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);}
                     if (normal) {this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);}
                 }
-
-            sampleRateLabel = getString(R.string.sensor_collection_rate);
-
-
-        return rootView;
     }
 
     @Override
