@@ -45,6 +45,7 @@ public class AnalyzerActivity extends AppCompatActivity {
     private AnalyzerView analyzerView;
     private TextView peakText;
     private MicrophoneBlocks microphone;
+    private boolean permissionRequested;
     final double[] window = kaiserWindow(FFT_LENGTH, KAISER_BETA);
 
     @Override
@@ -64,10 +65,13 @@ public class AnalyzerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Without RECORD_AUDIO the permission is asked for; recording starts on the resume that
-        // follows the answer.
+        // Without RECORD_AUDIO the permission is asked for once; recording starts on the resume
+        // that follows the answer.
         if (checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            }
             return;
         }
         startRecording();
