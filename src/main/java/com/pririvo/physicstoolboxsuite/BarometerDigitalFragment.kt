@@ -135,11 +135,14 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     )
                 } catch (e: IOException) {
                     Log.e("One", "Could not write file " + e.message)
+                    recordState = 0
+                    return@OnClickListener
                 }
                 fab.setImageResource(R.drawable.ic_action_av_stop)
             }
             if (recordState == 2) {
                 Snackbar.make(view!!, R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
+                val sharedText = buffer.toString()
                 try {
                     val bufferString = java.lang.StringBuilder()
                     val iter: Iterator<String> = buffer.iterator()
@@ -187,6 +190,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     val success = f.renameTo(newFileName)
                     if (!success) {
                         println("File was not successfully renamed")
+                        return@setPositiveButton
                     }
                     val uri = FileProvider.getUriForFile(
                         context!!,
@@ -195,9 +199,9 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     )
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    sendIntent.setType("plain/text")
+                    sendIntent.setType("text/plain")
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "$fileName.csv")
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(
                         Intent.createChooser(
@@ -221,6 +225,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 // left on.
                 recordState = 0
                 buffer.clear()
+                if (pauseState == 1) pauseButton.setImageResource(R.drawable.ic_av_pause)
                 pauseState = 0
             }
         })
@@ -243,12 +248,10 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 pauseButton.setImageResource(R.drawable.ic_av_pause)
                 pauseState = 0
                 pauseEndMillis = SystemClock.uptimeMillis()
-                totalSeconds =
-                    pauseEndMillis - pauseStartMillis + accumulatedMillis // millis
-                totalSeconds /= 1000 // convert total to seconds
+                accumulatedMillis += pauseEndMillis - pauseStartMillis // millis
+                totalSeconds = accumulatedMillis / 1000 // convert total to seconds
                 pauseStartMillis = 0
                 pauseEndMillis = 0
-                accumulatedMillis = totalSeconds + accumulatedMillis
                 if (recordState == 1) Snackbar.make(
                     view!!,
                     R.string.recording_resumed,
@@ -317,9 +320,9 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                                 sleep(1000)
                                 // Once the fragment is detached there is no activity to post to,
                                 // so the thread ends.
-                                if (activity == null) return
+                                val act = activity ?: return
                                 // updateReading touches views, so it must run on the UI thread.
-                                activity!!.runOnUiThread {
+                                act.runOnUiThread {
                                     updateReading()
                                 }
                             }
@@ -349,6 +352,16 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
     override fun onStop() {
         super.onStop()
         pollThread?.interrupt()
+    }
+
+    override fun onDestroy() {
+        sensorManager?.unregisterListener(this)
+        try {
+            writer?.close()
+        } catch (e: IOException) {
+            Log.e("One", "Could not close file " + e.message)
+        }
+        super.onDestroy()
     }
 
     fun updateReading(){
