@@ -38,8 +38,8 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
     private boolean uiMode;
     private boolean gameMode;
 
-    private float timeStep = 0;
-    private float timeStamp = 0;
+    private long timeStep = 0;
+    private long timeStamp = 0;
     private int eventCount = 0;
 
 
@@ -58,7 +58,7 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
         }
         timeStep = System.nanoTime();
 
-        sampleRate = (float) (eventCount++)/ ((timeStep - timeStamp)/1000000000);
+        sampleRate = (float) (eventCount++)/ ((timeStep - timeStamp)/1000000000f);
 
     }
 
@@ -164,6 +164,20 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
         // were used.
         sensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Start the rate average afresh so time spent paused is not counted.
+        timeStamp = 0;
+        eventCount = 0;
+        sensorManager.unregisterListener(this);
+        sensorManager.registerListener(this, sensor,
+                fastestMode || !(gameMode || uiMode || normalMode) ? SensorManager.SENSOR_DELAY_FASTEST
+                        : gameMode ? SensorManager.SENSOR_DELAY_GAME
+                        : uiMode ? SensorManager.SENSOR_DELAY_UI
+                        : SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
