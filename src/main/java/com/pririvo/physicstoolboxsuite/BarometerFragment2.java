@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,9 +173,29 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
     private void restartFragment(){
         chartTask.cancel(true);
         sensorManager.unregisterListener(this);
+        closeRecording();
         Fragment newFrag = new BarometerFragment2();
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_frame,newFrag).commit();
+    }
+
+    private void closeRecording() {
+        if (recordingState != 1 || fileWriter == null) {
+            return;
+        }
+        try {
+            StringBuilder lineB = new StringBuilder();
+            for (String line : recordedLines) {
+                lineB.append(line);
+            }
+            fileWriter.append(lineB.toString());
+            fileWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        recordedLines.clear();
+        bufferedCount = 0;
+        recordingState = 0;
     }
 
     private void updateReadings() {
@@ -378,6 +399,9 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                         fileWriter.write("time" + valueSeparator + "P" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        fileWriter = null;
+                        recordingState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
 
@@ -389,6 +413,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                             .show();
+                    final String sharedText = recordedLines.toString();
 
                     try {
                         StringBuilder recordedLinesB = new StringBuilder();
@@ -437,13 +462,13 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                                 // The authority must match the one declared for the FileProvider,
                                 // or getUriForFile throws. The read grant below lets the receiving
                                 // app open the file.
-                                Uri path = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
+                                Uri path = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", success ? newFile : Dir);
 
                                 Intent fileIntent = new Intent(Intent.ACTION_SEND);
                                 fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                fileIntent.setType("plain/text");
+                                fileIntent.setType("text/plain");
                                 fileIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                                fileIntent.putExtra(Intent.EXTRA_TEXT, recordedLines.toString());
+                                fileIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                                 fileIntent.putExtra(Intent.EXTRA_STREAM, path);
                                 startActivity(Intent.createChooser(fileIntent, getString(R.string.share_file_using)));
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -458,6 +483,15 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     fab.setImageResource(R.drawable.ic_action_add);
                     recordingState = 0;
                     recordedLines.clear();
+                    if (pauseState == 1) {
+                        pausebutton.setImageResource(R.drawable.pause);
+                        pauseState = 0;
+                        if (chartTask != null && chartTask.getStatus() != AsyncTask.Status.FINISHED) {
+                            chartTask.cancel(true);
+                        }
+                        chartTask = new ChartRefreshTask();
+                        chartTask.execute(getActivity().getApplicationContext());
+                    }
                     pauseState = 0;
                 }
 
@@ -648,7 +682,11 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        pressureValue = event.values[0];
+        // In normal mode pressureValue keeps the converted value between refreshes, so the chart
+        // plots the displayed unit.
+        if (!normalMode) {
+            pressureValue = event.values[0];
+        }
         lastPressure = event.values[0];
 
         // In normal mode the sample is only stored, and the once-a-second refresh thread drives
@@ -788,6 +826,10 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                 sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_FASTEST);
             }
 
+            if (gameMode) {
+                sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_GAME);
+            }
+
 
             if (normalMode) {
                 // sampling period given in microseconds
@@ -807,14 +849,18 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                                 Thread.sleep(1000);
                                 // Ends the thread once the fragment is detached, because
                                 // runOnUiThread needs the activity.
-                                if (getActivity() == null) {
+                                Activity activity = getActivity();
+                                if (activity == null) {
                                     return;
                                 }
 
                                 // updateReadings touches views, so it runs on the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (pauseState != 1) {
+                                            pressureValue = lastPressure;
+                                        }
                                         updateReadings();
                                     }
                                 });
@@ -846,6 +892,13 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             refreshThread.interrupt();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        closeRecording();
+        super.onDestroy();
     }
 
     /**
