@@ -67,9 +67,9 @@ class BatteryTemperatureFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Pairs with onResume, which assigns a new disposable each time. dispose() is called only when
-        // isDisposed returns true.
+        // isDisposed returns false.
         disposable?.let {
-            if (it.isDisposed) {
+            if (!it.isDisposed) {
                 disposable?.dispose()
             }
         } }
