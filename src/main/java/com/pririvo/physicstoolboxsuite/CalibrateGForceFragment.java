@@ -46,6 +46,15 @@ public class CalibrateGForceFragment extends AppCompatActivity implements Sensor
     }
 
     @Override
+    protected void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_calibrate_gforce);
@@ -63,7 +72,9 @@ public class CalibrateGForceFragment extends AppCompatActivity implements Sensor
                 calibrationStarts++;
                 Snackbar.make(findViewById(R.id.calibratebutton), R.string.calibration_started_dont_move, Snackbar.LENGTH_LONG).show();
                 Toast.makeText(CalibrateGForceFragment.this, "" + getString(R.string.calibration_in_progress), Toast.LENGTH_SHORT).show();
-                handler = new Handler();
+                if (handler == null) {
+                    handler = new Handler();
+                }
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         // readings in g; at rest z still carries 1 g of gravity, which is removed
