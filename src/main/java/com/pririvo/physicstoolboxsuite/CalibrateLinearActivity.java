@@ -69,7 +69,9 @@ public class CalibrateLinearActivity extends AppCompatActivity implements Sensor
                 Snackbar.make(findViewById(R.id.calibratebutton), "Calibration started do not move device", Snackbar.LENGTH_LONG).show();
                 Toast.makeText(CalibrateLinearActivity.this,"Calibration in progress",Toast.LENGTH_SHORT).show();
 
-                handler=new Handler();
+                if (handler == null) {
+                    handler=new Handler();
+                }
                 handler.postDelayed(new Runnable(){
                     public void run(){
                         // No gravity step: this sensor already excludes gravity, so at rest any
@@ -114,6 +116,9 @@ public class CalibrateLinearActivity extends AppCompatActivity implements Sensor
             @Override
             public void onClick(View v) {
                 // Writing 0 to all three keys turns linear correction off.
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
                 linearOffsetX = 0;
                 linearOffsetY = 0;
                 linearOffsetZ = 0;
@@ -126,6 +131,14 @@ public class CalibrateLinearActivity extends AppCompatActivity implements Sensor
                 Toast.makeText(CalibrateLinearActivity.this,"Calibration offset values disabled", Toast.LENGTH_LONG).show();
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
     @Override
     public void onSensorChanged(SensorEvent event) {
