@@ -141,11 +141,12 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
                 }
             }
             permissionsToRequest.removeAll(permissionsOwned);
-            // An empty set still goes to requestRequiredPermissions below, which reports true
-            // again, so the fragment receives two true results.
+            // An empty set is reported as satisfied here and does not go on to
+            // requestRequiredPermissions, so the fragment receives one true result.
             if (permissionsToRequest.size() == 0) {
                 Log.i("ChallengeActivity", "Permissions satisfied.");
                 sensorFragment.permissionsResolved(true, (SensorManager) getSystemService(SENSOR_SERVICE));
+                return;
             }
             // Request code 1 must match the case handled in onRequestPermissionsResult.
             requestRequiredPermissions(permissionsToRequest, 1);
