@@ -207,16 +207,17 @@ public class ColorDetectorFragment extends Fragment {
     private void showColor(final String color, final Bitmap sample) {
 
         if (getActivity() == null) return;
+        final int shownColor = detectedColor;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 colorNameText.setText(color);
-                controlPanel.setBackgroundColor(detectedColor);
+                controlPanel.setBackgroundColor(shownColor);
                 averageColorView.setImageBitmap(sample);
 
                 // Masking drops the alpha byte, so 0xFF3366CC shows as "#3366CC".
-                hexColor = String.format("#%06X", (0xFFFFFF & detectedColor));
+                hexColor = String.format("#%06X", (0xFFFFFF & shownColor));
                 hexColorText.setText(hexColor);
             }
         });
@@ -278,7 +279,7 @@ public class ColorDetectorFragment extends Fragment {
                 Bitmap captureBitmap = createCaptureBitmap();
                 Canvas screen = new Canvas(captureBitmap);
 
-                // detectedColor is written here and read later by the UI runnable in showColor.
+                // detectedColor is written here and read by showColor before it posts the UI runnable.
                 detectedColor = colorNamer.averageColor(capturedBitmap);
                 String color = colorNamer.nameOf(detectedColor, maskMode);
 
