@@ -169,6 +169,7 @@ class CompassFragment : Fragment(), SensorEventListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
@@ -179,6 +180,7 @@ class CompassFragment : Fragment(), SensorEventListener {
     override fun onPause() {
         super.onPause()
         paused = true
+        handler.removeCallbacks(updateTask)
 
         // Unregisters the same sensors that the matching branch of onResume registered.
         if (orientationSensor == null) {
