@@ -46,7 +46,12 @@ class CpuTemperatureFragment : Fragment() {
                 )
             )
 
-            val line = reader.readLine()
+            val line = try {
+                reader.readLine()
+            } finally {
+                reader.close()
+                process.destroy()
+            }
             val temperature = line.toFloat()
             // The file holds millidegrees, so "45000" becomes 45.0.
             val temperatureC = temperature / 1000
@@ -86,9 +91,9 @@ class CpuTemperatureFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Pairs with onResume, which assigns a new disposable each time. dispose() is called only when
-        // isDisposed returns true.
+        // isDisposed returns false.
         disposable?.let {
-            if (it.isDisposed) {
+            if (!it.isDisposed) {
                 disposable?.dispose()
             }
         } }
@@ -111,10 +116,11 @@ class CpuTemperatureFragment : Fragment() {
                     val cpuTemp  = readCpuTemperature()
                     if (cpuTemp.contains("ERROR")) {
                         print("Error")
-                        // hasError is never cleared here. Once a read fails, every later reading
+                        // hasError stays set until a later read succeeds. Until then, each reading
                         // shows no_data while the fragment is added.
                         hasError = true
                     } else {
+                        hasError = false
                         temperature = readCpuTemperature().toDouble()
                     }
                     // For example, 45.0 °C gives 1.8 × 45.0 + 32 = 113.0 °F.
