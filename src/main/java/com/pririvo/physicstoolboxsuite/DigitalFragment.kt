@@ -74,6 +74,7 @@ class DigitalFragment : Fragment() {
     private var unit = "lx"
     private val buffer: ArrayList<String> = arrayListOf()
     private var screenOn = false
+    private var lightModel: LightSensorLiveData? = null
 
     init {
         // Initialize properties
@@ -151,6 +152,9 @@ class DigitalFragment : Fragment() {
                     fileWriter!!.write("time${separator}I\n")
                 } catch (e: IOException) {
                     Log.e("One", "Could not write file " + e.message)
+                    fileWriter = null
+                    recordingState = 0
+                    return@setOnClickListener
                 }
                 binding!!.recordFab.setImageResource(R.drawable.ic_action_av_stop)
             }
@@ -158,6 +162,7 @@ class DigitalFragment : Fragment() {
             // When the second click event occurs, do something
             if (recordingState == 2) {
                 Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
+                val sharedText = buffer.toString()
                 try {
                     val builder = StringBuilder()
                     for (entry in buffer) {
@@ -167,9 +172,12 @@ class DigitalFragment : Fragment() {
 
                     // Rows still buffered since the last 100-sample flush are written here before
                     // the file is closed.
-                    fileWriter!!.append(data)
-                    fileWriter!!.flush()
-                    fileWriter!!.close()
+                    try {
+                        fileWriter!!.append(data)
+                        fileWriter!!.flush()
+                    } finally {
+                        fileWriter!!.close()
+                    }
 
                     buffer.clear()
                     recordingState = 0
@@ -212,11 +220,11 @@ class DigitalFragment : Fragment() {
 
                     val newFile: File = File(context?.filesDir, "$fileName")
 
-                    // The rename stays inside filesDir. If it returns false, the share below still
-                    // points at newFile.
+                    // The rename stays inside filesDir. If it returns false, nothing is shared.
                     val success: Boolean = fileName_filesdir.renameTo(newFile)
                     if (!success) {
                         println("File was not successfully renamed")
+                        return@setPositiveButton
                     }
 
                     // The authority string has to match a FileProvider entry declared for the app,
@@ -229,9 +237,9 @@ class DigitalFragment : Fragment() {
                     val intent = Intent(Intent.ACTION_SEND)
                     // Lets the receiving app read the content URI without a storage permission.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    intent.type = "plain/text"
+                    intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_SUBJECT, fileName.toString())
-                    intent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
+                    intent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     intent.putExtra(Intent.EXTRA_STREAM, path)
                     startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)))
 
@@ -251,6 +259,7 @@ class DigitalFragment : Fragment() {
                 binding!!.recordFab.setImageResource(R.drawable.ic_action_add)
                 recordingState = 0
                 buffer.clear()
+                if (pauseState == 1) binding!!.pauseFab.setImageResource(R.drawable.ic_av_pause)
                 pauseState = 0
             }
 
@@ -272,8 +281,8 @@ class DigitalFragment : Fragment() {
                 // Get end of pause interval
                 pauseEndMillis = SystemClock.uptimeMillis()
                 // Calculate duration of pause interval
-                elapsedMillis = ((pauseEndMillis - pauseStartMillis) + totalPausedMillis) / 1000
-                totalPausedMillis += elapsedMillis
+                totalPausedMillis += pauseEndMillis - pauseStartMillis
+                elapsedMillis = totalPausedMillis / 1000
                 pauseStartMillis = 0
                 pauseEndMillis = 0
                 if (recordingState ==1){Snackbar.make(requireView(),R.string.recording_resumed, Snackbar.LENGTH_LONG).show()}
@@ -299,6 +308,17 @@ class DigitalFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Writes the buffered rows and closes the CSV writer if the screen is left while recording.
+        if (recordingState == 1) {
+            try {
+                fileWriter?.append(buffer.joinToString(""))
+                fileWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not close file " + e.message)
+            }
+            buffer.clear()
+            recordingState = 0
+        }
         // The view's listeners and observer use binding!!, so nothing may touch it after this.
         binding = null
     }
@@ -306,7 +326,9 @@ class DigitalFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Set up the light sensor LiveData.
+        lightModel?.removeObservers(getViewLifecycleOwner())
         val model = context?.let { LightSensorLiveData(it) }
+        lightModel = model
         // Observe the light sensor readings.
 
         if (model != null) {
