@@ -130,10 +130,10 @@ class DigitalSoundFragment : Fragment() {
             pauseState = 0
             pauseEndUptime = SystemClock.uptimeMillis()
             val pauseDuration = pauseEndUptime - pauseStartUptime
-            totalElapsedSeconds = (pauseDuration + accumulatedPauseMillis) / 1000
+            accumulatedPauseMillis += pauseDuration
+            totalElapsedSeconds = accumulatedPauseMillis / 1000
             pauseStartUptime = 0
             pauseEndUptime = 0
-            accumulatedPauseMillis += totalElapsedSeconds
             if (recordingState == 1) {
                 Snackbar.make(view!!, R.string.recording_resumed, Snackbar.LENGTH_LONG).show()
             }
@@ -188,12 +188,16 @@ class DigitalSoundFragment : Fragment() {
                 csvWriter!!.write("time" + valueSeparator + "gain" + "\n")
             } catch (e: IOException) {
                 android.util.Log.e("One", "Could not write file " + e.message)
+                csvWriter = null
+                recordingState = 0
+                return
             }
 
         fab.setImageResource(R.drawable.ic_action_av_stop)
         }
         if (recordingState == 2) {
             Snackbar.make(view!!, R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
+            val sharedText = "$csvBuffer"
         try {
             val builder = StringBuilder()
             for (value in csvBuffer) {
@@ -225,6 +229,7 @@ class DigitalSoundFragment : Fragment() {
                 val success = file.renameTo(newFile)
                 if (!success) {
                     println("File was not successfully renamed")
+                    return@setPositiveButton
                 }
 
                 val applicationPackageName = "com.example.physicstoolboxsuite"
@@ -236,9 +241,9 @@ class DigitalSoundFragment : Fragment() {
                     // the provider builds from the authority string.
                     val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     addFlags(flags)
-                    type = "plain/text"
+                    type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, fileName)
-                    putExtra(Intent.EXTRA_TEXT, "$csvBuffer")
+                    putExtra(Intent.EXTRA_TEXT, sharedText)
                     putExtra(Intent.EXTRA_STREAM, myFileUri)
                 }
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)))
@@ -247,6 +252,7 @@ class DigitalSoundFragment : Fragment() {
             fab.setImageResource(R.drawable.ic_action_add)
             recordingState = 0
         csvBuffer.clear()
+        if (pauseState == 1) view?.findViewById<ImageButton>(R.id.bt_pause)?.setImageResource(R.drawable.ic_av_pause)
         pauseState = 0
         }
     }
@@ -279,13 +285,14 @@ class DigitalSoundFragment : Fragment() {
     fun stopRecording() {
         if (recorder != null) {
             try {
-                // stop throws RuntimeException when no valid audio was captured since start. Only
-                // when it succeeds are release and clearing the reference reached.
+                // stop throws RuntimeException when no valid audio was captured since start. The
+                // recorder is released and the reference cleared either way.
                 recorder!!.stop()
-                recorder!!.release()
-                recorder = null
             } catch (e: RuntimeException) {
                 // do nothing
+            } finally {
+                recorder!!.release()
+                recorder = null
             }
         }
     }
@@ -432,6 +439,15 @@ class DigitalSoundFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        if (recordingState == 1) {
+            try {
+                csvWriter?.append(csvBuffer.joinToString(""))
+                csvWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            csvBuffer.clear()
+        }
         super.onDestroy()
     }
 
@@ -481,6 +497,9 @@ class DigitalSoundFragment : Fragment() {
             try {
                 startRecording()
             } catch (e: IllegalStateException) {
+                Log.e("[Monkey]", "IllegalStateException: " + Log.getStackTraceString(e))
+                recorder?.release()
+                recorder = null
             }
 
         }
