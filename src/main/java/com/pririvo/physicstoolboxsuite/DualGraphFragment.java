@@ -234,7 +234,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                         }
                     }
-                    if ((barometerAxisMaxX != Double.MAX_VALUE && barometerAxisMaxX != (-Double.MAX_VALUE)) || (barometerAxisMinX != Double.MAX_VALUE && barometerAxisMinX != (-Double.MAX_VALUE))) {
+                    if (barometerDataset.getSeriesCount() > 0 && ((barometerAxisMaxX != Double.MAX_VALUE && barometerAxisMaxX != (-Double.MAX_VALUE)) || (barometerAxisMinX != Double.MAX_VALUE && barometerAxisMinX != (-Double.MAX_VALUE)))) {
                         double dualSeriesMaxX = barometerDataset.getSeriesAt(0).getMaxX(); // the effective last time on the x series
                         double dualNetXAxis = dualSeriesMaxX - Math.abs(axisMaxX - axisMinX);//custom value of the left side of the x axis with the same range but updated to graph activity
                         if (pauseState == 1) {
@@ -281,7 +281,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     primaryZ.add(elapsedTime, gForceZ);
 
                 }
-                if (Objects.equals(firstSensor, linearAccelName)) {
+                if (primaryShowsLinear()) {
                     primaryX.add(elapsedTime, linearX);
                     primaryY.add(elapsedTime, linearY);
                     primaryZ.add(elapsedTime, linearZ);
@@ -397,8 +397,22 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
         uiMode = sharedPreferences.getBoolean("ui", false);
         normalMode = sharedPreferences.getBoolean("normal", false);
 
-        firstSensor = sharedPreferences.getString("sensorOne","");
-        secondSensor = sharedPreferences.getString("sensorTwo","");
+        // The sensor choices are read only until the charts are built, so they keep matching the
+        // series this instance shows. The restart button picks up new choices.
+        if (primaryX == null) {
+            firstSensor = sharedPreferences.getString("sensorOne","");
+            secondSensor = sharedPreferences.getString("sensorTwo","");
+        }
+    }
+
+    /**
+     * True when the first chart plots linear acceleration, either chosen or as the fallback.
+     */
+    private boolean primaryShowsLinear() {
+        return Objects.equals(firstSensor, linearAccelName) || !(Objects.equals(firstSensor, gForceName)
+                || Objects.equals(firstSensor, gyroName) || Objects.equals(firstSensor, barometerName)
+                || Objects.equals(firstSensor, magnetometerName) || Objects.equals(firstSensor, lightMeterName)
+                || Objects.equals(firstSensor, soundMeterName));
     }
 
 
@@ -859,6 +873,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                                     Snackbar.LENGTH_SHORT)
                             .show();
                     String tempResult2 = "";
+                    final String sharedText = recordBuffer.toString();
 
                     // On stop, the rows still buffered since the last 100-row flush are appended
                     // before closing.
@@ -906,6 +921,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                             boolean success = folder.renameTo(newFile);
                             if (!success) { //if renaming was not successful
                                 System.out.println("File was not successfully renamed");
+                                newFile = folder;
                             }
 
                             // The authority must match the FileProvider declared for the app, and
@@ -914,9 +930,9 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                             Uri path = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, recordBuffer.toString());
+                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
                             emailIntent.putExtra(Intent.EXTRA_STREAM, path); //here's the file
 
                             startActivity(Intent.createChooser(emailIntent
@@ -1211,10 +1227,26 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
     }
 
     @Override
+    public void onDestroy() {
+        if (sensorManager != null) sensorManager.unregisterListener(this);
+        if (recordState == 1 && output != null) {
+            try {
+                for (String s : recordBuffer) {
+                    output.append(s);
+                }
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // Start from no registrations so that, after a settings change, only the sensors for the
-        // current choices are registered below.
+        // Start from no registrations so that only the sensors for the charted choices are
+        // registered below.
         sensorManager.unregisterListener(this);
         loadSettings();
         // Cancel the old task before starting a new one. Two running loops would each add 0.10 per
@@ -1272,7 +1304,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
             }
 
-            if (Objects.equals(firstSensor, linearAccelName) || Objects.equals(secondSensor, linearAccelName)) {
+            if (primaryShowsLinear() || Objects.equals(secondSensor, linearAccelName)) {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_FASTEST);
 
             }
