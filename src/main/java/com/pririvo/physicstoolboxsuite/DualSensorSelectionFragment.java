@@ -223,6 +223,10 @@ public class DualSensorSelectionFragment  extends Fragment {
 
 
                 }
+                else
+                {
+                    firstSensor = "";
+                }
             }
         });
 
@@ -298,6 +302,10 @@ public class DualSensorSelectionFragment  extends Fragment {
                     }
 
 
+                }
+                else
+                {
+                    secondSensor = "";
                 }
             }
         });
