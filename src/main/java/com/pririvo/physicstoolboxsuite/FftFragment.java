@@ -302,6 +302,17 @@ public class FftFragment extends Fragment {
             chartRenderer.setXAxisMin(0);
             chartRenderer.setXAxisMax(100);
 
+            if (accelXHistory.size() > bufferSize) {
+                accelXHistory.remove(0);
+                accelYHistory.remove(0);
+                accelZHistory.remove(0);
+            }
+            if (outputX.size() > bufferSize) {
+                outputX.remove(0);
+                outputY.remove(0);
+                outputZ.remove(0);
+            }
+
             // These counters advance only after processing. That way, sampleCount equals the index
             // of the current reading in the unrolled buffer for the first 128 events.
             bufferIndex++;
@@ -332,6 +343,8 @@ public class FftFragment extends Fragment {
             for (int i = 0; i < bufferSize; i++) historyX[i] = 0;
 
         }
+        // A new view starts running with the pause icon, so a pause kept from an earlier view ends.
+        pauseCount = 0;
         startListening();
 
         final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
@@ -434,9 +447,10 @@ public class FftFragment extends Fragment {
         }
 
         // Unregistering first leaves exactly one registration of the listener. Restarting also
-        // clears every buffer, so the spectrum begins from an empty window.
+        // clears every buffer, so the spectrum begins from an empty window. A pause set with the
+        // button is kept.
         stopListening();
-        startListening();
+        if (pauseCount != 1) startListening();
     }
 
     /**
