@@ -224,8 +224,10 @@ Initialize an inputMethodManager to null too.*/
                     Snackbar.make(view!!, getString(R.string.data_recording_stopped), Snackbar.LENGTH_SHORT).show()
 
                     // removeUpdates drops every request for this listener, including the one made
-                    // in onStart.
+                    // in onStart, so that request is made again here.
                     stopGpsUpdates()
+                    locationManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, this@GpsLoggerFragment)
+                    val sharedText = logBuffer.toString()
 
                     try {
 
@@ -276,7 +278,7 @@ Initialize an inputMethodManager to null too.*/
                     alert.setView(input)
 
                     // On OK, rename and share the file
-                    alert.setPositiveButton("OK", FileRenameShareListener(this@GpsLoggerFragment, input, sharedPreferences, file))
+                    alert.setPositiveButton("OK", FileRenameShareListener(this@GpsLoggerFragment, input, sharedPreferences, file, sharedText))
 
                     // Display the dialog
                     alert.show()
@@ -301,7 +303,7 @@ Initialize an inputMethodManager to null too.*/
 
 //Renames the log file to the name entered in the dialog, saves that name and shares the file
 
-    class FileRenameShareListener(fragment: GpsLoggerFragment, input: EditText, sharedPreferences: SharedPreferences, file: File) : DialogInterface.OnClickListener {
+    class FileRenameShareListener(fragment: GpsLoggerFragment, input: EditText, sharedPreferences: SharedPreferences, file: File, private val sharedText: String) : DialogInterface.OnClickListener {
 
         private var fragment: GpsLoggerFragment? = null
         private var input: EditText? = null
@@ -329,7 +331,7 @@ Initialize an inputMethodManager to null too.*/
 
             val newFile = File(this.fragment!!.requireContext().filesDir, this.fragment!!.fileNameValue!!)
 
-            // renameTo returns false on failure; the share below still points at newFile.
+            // renameTo returns false on failure; the share below then uses the original file.
             val result = file!!.renameTo(newFile)
 
             if (!result)
@@ -337,20 +339,19 @@ Initialize an inputMethodManager to null too.*/
 
             // Generate a content URI for sharing the file through the FileProvider
 
-            val uri = FileProvider.getUriForFile(this.fragment!!.context!!, "com.example.physicstoolboxsuite.provider", newFile)
+            val uri = FileProvider.getUriForFile(this.fragment!!.context!!, "com.example.physicstoolboxsuite.provider", if (result) newFile else file!!)
 
             // Create an intent to share the file
             val intent = Intent(Intent.ACTION_SEND)
             // Lets the receiving app read the content URI without storage permission.
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            intent.type = "plain/text"
+            intent.type = "text/plain"
 
             // Add the extras
 
             intent.putExtra(Intent.EXTRA_SUBJECT, this.fragment!!.fileNameValue!! + ".csv")
-            // ArrayList.toString gives "[a, b, ...]"; the buffer was cleared when recording
-            // stopped, so this is "[]" unless rows were added since.
-            intent.putExtra(Intent.EXTRA_TEXT, this.fragment!!.getLogBuffer().toString())
+            // ArrayList.toString gives "[a, b, ...]", taken before the buffer was cleared.
+            intent.putExtra(Intent.EXTRA_TEXT, sharedText)
             intent.putExtra(Intent.EXTRA_STREAM, uri)
 
             //Start the activity/intent
@@ -474,13 +475,14 @@ Initialize an inputMethodManager to null too.*/
     }
 
     override fun onPause() { // Disable the listener
-        // onResume requests nothing, so updates resume only when onStart runs again.
+        // onResume requests the updates again.
         locationManager!!.removeUpdates(this)
         super.onPause()
     }
 
     override fun onResume() { // Enable the listener
         super.onResume()
+        locationManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, this)
     }
 
     override fun onStart() { // Initiate a new instance of LocationManager using a method inherited from the context class
@@ -495,6 +497,13 @@ Initialize an inputMethodManager to null too.*/
 
     override fun onStop() { // Remove this as a listener to save resources once the phone is put asleep or the app is switched
         locationManager!!.removeUpdates(this)
+        if (recordingState == 1) {
+            try {
+                writer?.flush()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
         super.onStop()
     }
 
@@ -504,6 +513,18 @@ Initialize an inputMethodManager to null too.*/
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+    }
+
+    override fun onDestroy() {
+        if (recordingState == 1) {
+            try {
+                writer?.append(logBuffer.joinToString(""))
+                writer?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+        super.onDestroy()
     }
 
     override fun onGpsStatusChanged(event: Int) {
