@@ -32,6 +32,7 @@ public class GpsTestActivity extends AppCompatActivity implements GpsStatusListe
     private TextView inViewText, inUseText, fixText, positionText;
     private TableLayout satelliteTable;
     private boolean listening = false;
+    private boolean permissionRequested = false;
     DecimalFormat oneDecimal = new DecimalFormat("0.0");
     DecimalFormat positionFormat = new DecimalFormat("0.000000");
 
@@ -76,10 +77,13 @@ public class GpsTestActivity extends AppCompatActivity implements GpsStatusListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Without the location permission it is asked for; listening starts on the resume that
-        // follows the answer.
+        // Without the location permission it is asked for once; listening starts on the resume
+        // that follows the answer.
         if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            }
             return;
         }
         locationManager.registerGnssStatusCallback(gnssCallback, new Handler(Looper.getMainLooper()));
