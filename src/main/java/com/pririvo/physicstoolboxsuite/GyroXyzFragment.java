@@ -210,6 +210,16 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         // adds no back stack entry.
         chartTask.cancel(true);
         sensorManager.unregisterListener(this);
+        if (recordingState == 1 && logWriter != null) {
+            try {
+                for (String part : buffer) {
+                    logWriter.append(part);
+                }
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
         // replace this view with the gyroscope graph fragment
         GyroscopeFragment selectedTabFragment = new GyroscopeFragment();
         FragmentManager fragManager = getFragmentManager();
@@ -360,11 +370,13 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         String seriesTitle3 = renameStringBarometer + counter;
         XYSeries barometerSeries = new XYSeries(seriesTitle3);
         yRenderer.setColor(Color.rgb(76, 175, 80));
+        yChartRenderer.removeAllRenderers();
         yChartRenderer.addSeriesRenderer(yRenderer);
         // The dataset holds one series, and ChartUpdateTask reads it as series 0 for the y chart's
         // maximum x.
         ySeries = new XYSeries("y");
         yRenderer.setLineWidth(2.0f);
+        yDataset.clear();
         yDataset.addSeries(ySeries);
 
     }
@@ -454,11 +466,13 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         XYSeries barometerSeries = new XYSeries(seriesTitle2);
         zRenderer.setColor(Color.rgb(33, 150, 243));
+        zChartRenderer.removeAllRenderers();
         zChartRenderer.addSeriesRenderer(zRenderer);
         // The dataset holds one series, and ChartUpdateTask reads it as series 0 for the z chart's
         // maximum x.
         zSeries = new XYSeries("z");
         zRenderer.setLineWidth(2.0f);
+        zDataset.clear();
         zDataset.addSeries(zSeries);
 
     }
@@ -504,7 +518,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         // Prepare maximum range string
-        float maxRange = gyroscope.getMaximumRange();
+        float maxRange = gyroscope != null ? gyroscope.getMaximumRange() : 0F;
         String node = twoDecimalFormat.format(maxRange);
         maxRangeText = (TextView) view.findViewById(R.id.max_range_textView);
         maxRangeText.setTextColor(Color.WHITE);
@@ -592,7 +606,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 }
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
-
+                    final String sharedText = buffer.toString();
 
 
 
@@ -639,7 +653,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                             // dismissed, the data stays under the fixed log name until the next
                             // recording overwrites it.
                             File to = new File(requireContext().getFilesDir(), fileName); // new name of the log file
-                            finalFile.renameTo(to);
+                            if (!finalFile.renameTo(to)) return;
 
                             // The authority has to match the FileProvider declared for this app,
                             // or getUriForFile throws. The read grant below lets the receiving app
@@ -652,9 +666,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
-                            emailIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             emailIntent.putExtra(Intent.EXTRA_STREAM, fileLocation);
 
                             startActivity(Intent.createChooser(emailIntent, getString(R.string.share_file_using)));
@@ -677,6 +691,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     // answer, so a new recording can start while the dialog is still open.
                     recordingState = 0;
                     buffer.clear();
+                    if (pauseState == 1) mButtonPause.performClick();
                     pauseState = 0;
 
                 }
@@ -810,10 +825,12 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         XYSeries angVelSeries = new XYSeries(seriesTitle2);
         xRenderer.setColor(Color.rgb(244, 67, 54));
+        xChartRenderer.removeAllRenderers();
         xChartRenderer.addSeriesRenderer(xRenderer);
         xSeries = new XYSeries("x");
         // The dataset holds one series, and ChartUpdateTask reads it as series 0. Its width sets
         // the scrolling window of all three charts.
+        xDataset.clear();
         xDataset.addSeries(xSeries);
 
         angularSeries = angVelSeries;
@@ -1019,7 +1036,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         // With none of these preferences set, the fastest rate is used. Each flag that is set
         // registers the listener once more.
-        if (fastestMode || normalMode || gameMode )
+        if (fastestMode || normalMode || gameMode || uiMode)
             {
                 if(fastestMode)
                 {
@@ -1066,6 +1083,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 if(gameMode) {
                     sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_GAME);
                 }
+                if(uiMode) {
+                    sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_UI);
+                }
 
             } else {
                 sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST);
@@ -1092,12 +1112,21 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The chart views belong to the old layout; onResume builds them again for a new view.
+        xChartView = null;
+        yChartView = null;
+        zChartView = null;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
-        // onStop ends the once-a-second sampling. The sensor listener itself is handled in
-        // onPause.
-        if (pollThread != null) {
+        // onStop ends the once-a-second sampling unless a recording is running. The sensor
+        // listener itself is handled in onPause.
+        if (pollThread != null && recordingState != 1) {
             pollThread.interrupt();
         }
     }
@@ -1215,13 +1244,12 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
 
             if(pauseState !=1){
-                // The x coordinate is the tick clock minus the paused time in whole seconds,
-                // because totalPaused/1000 is long division. A 3 500 ms pause subtracts 3.0, not
-                // 3.5. While paused nothing is added, so after resuming the curve continues from
-                // the time it stopped.
-                xSeries.add(elapsedTime-(double)(totalPaused/1000), gyroX);
-                ySeries.add(elapsedTime-(double)(totalPaused/1000), gyroY);
-                zSeries.add(elapsedTime-(double)(totalPaused/1000), gyroZ);
+                // The x coordinate is the tick clock minus the paused time in seconds. A 3 500 ms
+                // pause subtracts 3.5. While paused nothing is added, so after resuming the curve
+                // continues from the time it stopped.
+                xSeries.add(elapsedTime-(totalPaused/1000.0), gyroX);
+                ySeries.add(elapsedTime-(totalPaused/1000.0), gyroY);
+                zSeries.add(elapsedTime-(totalPaused/1000.0), gyroZ);
             }
 
             double xSeriesMaxX = xSeries.getMaxX();
