@@ -180,6 +180,16 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
     private fun resetFragment() {
         mChartTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
+        if (recordState == 1) {
+            try {
+                for (s in pendingRecords) {
+                    customWriter!!.append(s)
+                }
+                customWriter!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+        }
         val fragment = GyroscopeFragment()
         this.fragmentManager
         requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit()
@@ -379,7 +389,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
 
         gyroscope = sensorManager!!.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
-        val maxRange = gyroscope!!.maximumRange
+        val maxRange = gyroscope?.maximumRange ?: 0f
         val maxRangeFormated = valueFormat.format(maxRange.toDouble())
 
         val bundle = Bundle()
@@ -488,6 +498,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 val builder1: AlertDialog.Builder
                 Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                         .show()
+                val sharedText = pendingRecords.toString()
 
                 // The remaining partial batch is written before closing, so the file holds every
                 // queued row.
@@ -534,7 +545,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                     val renamedFile = File(context?.filesDir, fileName)
                     // The renamed file stays in filesDir, which is why it is shared through a
                     // content URI rather than a file path.
-                    file.renameTo(renamedFile)
+                    if (!file.renameTo(renamedFile)) return@setPositiveButton
 
                     // The authority must match the FileProvider declared for the app, or
                     // getUriForFile throws.
@@ -544,9 +555,9 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                     // let the receiving app read the shared file
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     sendIntent.action = Intent.ACTION_SEND
-                    sendIntent.type = "plain/text"
+                    sendIntent.type = "text/plain"
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, pendingRecords.toString())
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)))
 
@@ -565,6 +576,17 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 // Leaves the screen in idle state: not recording, chart running, queue empty.
                 recordState = 0
                 pendingRecords.clear()
+                if (playState == 1) {
+                    playButton.setImageResource(R.drawable.pause)
+                    totalPaused = System.currentTimeMillis() - pauseStartTime + totalPaused
+                    pauseStartTime = 0
+                    playState = 0
+                    if (mChartTask != null && mChartTask!!.status != AsyncTask.Status.FINISHED) {
+                        mChartTask!!.cancel(true)
+                    }
+                    mChartTask = ChartRefreshTask()
+                    mChartTask!!.execute(requireActivity().applicationContext)
+                }
                 playState = 0
             }
         }
@@ -699,6 +721,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
         // Renderers pair with series by index: renderer1 is x, renderer2 is y, renderer3 is z. The
         // add order here must match the addSeries order below.
+        mChartRenderer.removeAllRenderers()
         mChartRenderer.addSeriesRenderer(renderer1)
         mChartRenderer.addSeriesRenderer(renderer2)
         mChartRenderer.addSeriesRenderer(renderer3)
@@ -708,6 +731,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         seriesY = XYSeries("y")
         seriesZ = XYSeries("z")
 
+        mChart.clear()
         mChart.addSeries(seriesX)
         mChart.addSeries(seriesY)
         mChart.addSeries(seriesZ)
@@ -834,11 +858,19 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         }
 
         // With none of these modes chosen, sampling runs at the fastest rate.
-        if (!fastestMode && !normalMode && !gameMode) {
+        if (!fastestMode && !normalMode && !gameMode && !uiMode) {
          sensorManager!!.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST)
         } else{
             if (fastestMode) {
                 sensorManager!!.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST)
+            }
+
+            if (gameMode) {
+                sensorManager!!.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_GAME)
+            }
+
+            if (uiMode) {
+                sensorManager!!.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_UI)
             }
 
             if (normalMode ) {
@@ -896,14 +928,16 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
     override fun onStop() {
         super.onStop()
-        // Ends the once-per-second ticker when the screen is no longer visible.
-        if (refreshThread != null) {
+        // Ends the once-per-second ticker when the screen is no longer visible, unless a
+        // recording is running.
+        if (refreshThread != null && recordState != 1) {
             refreshThread!!.interrupt()
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mChartView = null
     }
 
 }
