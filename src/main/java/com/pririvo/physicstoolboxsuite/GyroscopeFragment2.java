@@ -38,6 +38,7 @@ public class GyroscopeFragment2 extends Fragment
 
     private float firstTimestamp = 0;
     private float lastTimestamp = 0;
+    private long firstNanos = 0;
     protected float sampleRate = 0;
 
     private boolean fastestEnabled, gameEnabled, uiEnabled, normalEnabled;
@@ -48,24 +49,26 @@ public class GyroscopeFragment2 extends Fragment
      * This is the average rate since the first sample: intervals counted divided by seconds
      * elapsed. The post-increment makes the first sample count as 0, so 101 samples spread over
      * 0.5 s give 100 / 0.5 = 200 Hz. On the first call the elapsed time can be 0, giving 0/0 =
-     * NaN, which Math.round turns into 0. Nothing in this class resets the counters.
+     * NaN, which Math.round turns into 0. onResume resets the counters.
      */
     public void updateSampleRate() {
 
         // Difference between current 'SensorEvent' sample and
         // the first 'SensorEvent' sample since sensor listener registered
-        if(firstTimestamp == 0) {
+        if(firstNanos == 0) {
 
             // Zero serves as the not-yet-started marker, so this assignment happens once.
-            firstTimestamp = System.nanoTime();
+            firstNanos = System.nanoTime();
+            firstTimestamp = firstNanos;
         }
 
         // Time in nanoseconds that the current SensorEvent sample occurred
-        lastTimestamp = System.nanoTime();
+        long nowNanos = System.nanoTime();
+        lastTimestamp = nowNanos;
 
         // lastTimestamp - firstTimestamp
         // Current sample collection time relative to first sample collection time in seconds
-        sampleRate = (float) sampleCount++/((float)(lastTimestamp-firstTimestamp)/1000000000f);
+        sampleRate = (float) (sampleCount++/((nowNanos-firstNanos)/1000000000.0));
     }
 
     @Override
@@ -167,6 +170,20 @@ public class GyroscopeFragment2 extends Fragment
         sampleRateLabel = getString(R.string.sensor_collection_rate);
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        firstNanos = 0;
+        sampleCount = 0;
+        int delay = SensorManager.SENSOR_DELAY_FASTEST;
+        if(!fastestEnabled && gameEnabled) delay = SensorManager.SENSOR_DELAY_GAME;
+        else if(!fastestEnabled && uiEnabled) delay = SensorManager.SENSOR_DELAY_UI;
+        else if(!fastestEnabled && normalEnabled) delay = SensorManager.SENSOR_DELAY_NORMAL;
+        sensorManager.registerListener(this,
+                sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), delay);
     }
 
     @Override
