@@ -224,6 +224,8 @@ public class HygrometerFragment2 extends Fragment implements
 						writer.write("time" + separator + "Relative Humidity" + "\n");
 					} catch (java.io.IOException e) {
 						Log.e("One", "Could not write file " + e.getMessage());
+						recordingState = 0;
+						return;
 					}
 					fab.setImageResource(R.drawable.ic_action_av_stop);
 
@@ -231,6 +233,7 @@ public class HygrometerFragment2 extends Fragment implements
 
 				// Writes the fewer than 100 rows still held in memory before closing.
 				if (recordingState == 2) {
+					final String sharedText = buffer.toString();
 					// The second click stops recording and closes the .csv file
 					try {
 						// sbSql contains the String containing the values separated by all necessary grammar such as commas and line breaks
@@ -273,6 +276,7 @@ public class HygrometerFragment2 extends Fragment implements
 
 							File to = new File(storageDir + "/PhysicsToolboxSuite/" + fileName + ".csv");
 							boolean success = csvFile.renameTo(to);
+							if (!success) return;
 
 							// Share the renamed file
 							Uri uri = FileProvider.getUriForFile(getContext(),
@@ -282,11 +286,11 @@ public class HygrometerFragment2 extends Fragment implements
 
 							shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-							shareIntent.setType("plain/text");
+							shareIntent.setType("text/plain");
 
 							shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
 
-							shareIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
+							shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
 
 							shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -317,6 +321,7 @@ public class HygrometerFragment2 extends Fragment implements
 					fab.setImageResource(R.drawable.ic_action_add);
 					recordingState = 0;
 					buffer.clear();
+					if (pauseState == 1) pauseButton.performClick();
 					pauseState = 0;
 
 				}
@@ -349,11 +354,9 @@ public class HygrometerFragment2 extends Fragment implements
 
 					pauseEndTime = SystemClock.uptimeMillis();
 
-					// The numerator is milliseconds plus the earlier total in seconds, and long
-					// division truncates. A first pause of 5000 ms adds 5, making the total 5. A
-					// second pause of 2500 ms gives (2500 + 5) / 1000 = 2, making the total 7.
-					elapsedSeconds = (pauseEndTime - pauseStartTime + totalPausedTime);
-					elapsedSeconds /= 1000;
+					// The pause length in milliseconds is added to the total, which is also kept
+					// in milliseconds.
+					elapsedSeconds = (pauseEndTime - pauseStartTime);
 
 					pauseStartTime = 0;
 					pauseEndTime = 0;
@@ -481,6 +484,22 @@ public class HygrometerFragment2 extends Fragment implements
 
 		this.pollTask.cancel(true);
 		this.sensorManager.unregisterListener(this);
+
+		if (recordingState == 1 && writer != null) {
+			try {
+				StringBuilder sbSql = new StringBuilder();
+				for (String seg : buffer) {
+					sbSql.append(seg);
+				}
+				writer.append(sbSql.toString());
+				writer.flush();
+				writer.close();
+			} catch (IOException e) {
+				Log.e("One", "Could not write file " + e.getMessage());
+			}
+			buffer.clear();
+			recordingState = 0;
+		}
 
 		super.onDestroy();
 	}
@@ -736,7 +755,7 @@ public class HygrometerFragment2 extends Fragment implements
 			if (pauseState != 1) {
 				// Paused seconds are taken off the x value so the line has no gap. For example,
 				// elapsedTimer 20.0 with 5 paused seconds plots at x = 15.0.
-				humiditySeries.add((elapsedTimer - totalPausedTime), currentHumidity);
+				humiditySeries.add((elapsedTimer - totalPausedTime / 1000.0), currentHumidity);
 			}
 			double localTimeText = humiditySeries.getMaxX();
 			localTimeText = dataset.getSeriesAt(0).getMaxX();
