@@ -319,6 +319,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 }
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = recordBuffer.toString();
                     try {
                         StringBuilder data = new StringBuilder();
                         for (String str : recordBuffer) {
@@ -359,16 +360,16 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
 
                             File newFile = new File(requireContext().getFilesDir(), fileName);
                             // The file is renamed before sharing, so the shared URI points to the
-                            // user's chosen name.
-                            FILE.renameTo(newFile);
+                            // user's chosen name, or to the original file if the rename fails.
+                            File sharedFile = FILE.renameTo(newFile) ? newFile : FILE;
                             // FileProvider throws if no provider is declared for this authority,
                             // or if the file lies outside the paths that provider exposes.
-                            Uri photoURI = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", newFile);
+                            Uri photoURI = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", sharedFile);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName);
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, recordBuffer.toString());
+                            intent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
                             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -425,6 +426,8 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     @Override
     public void onPause() {
         super.onPause();
+        stopped = true;
+        handler.removeCallbacks(updateRunnable);
         // While recording, the listeners stay registered after onPause, so sampling continues in
         // the background.
         if (recordingState != 1) {
@@ -489,6 +492,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         } else {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_UI);
         }
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         graphEnabled = preferences.getBoolean("graphinclinometer", false);
@@ -569,9 +573,9 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 pitchText = angleFormat.format(pitch);
                 rollText = angleFormat.format(roll);
             }
-            // With this preference, the display and the log advance on every fused sensor event
-            // rather than on the one-second ticker.
-            if (fastestRate) {
+            // With the fastest preference, or with neither rate preference set, the display and
+            // the log advance on every fused sensor event rather than on the one-second ticker.
+            if (fastestRate || !normalRate) {
                 updateReadings();
             }
         }
@@ -581,8 +585,8 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     public void onStop() {
         super.onStop();
         // Interrupting ends the ticker's sleep with InterruptedException, which makes its loop
-        // exit.
-        if (sensorThread != null) {
+        // exit. While recording, the ticker keeps logging.
+        if (sensorThread != null && recordingState != 1) {
             sensorThread.interrupt();
         }
     }
