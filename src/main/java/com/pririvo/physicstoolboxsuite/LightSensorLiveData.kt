@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 class LightSensorLiveData(context: Context) : LiveData<LightMeterModel>(), SensorEventListener {
     private var lightSample: LightMeterModel
     private val sensorManager: SensorManager
-    private val lightSensor: Sensor
+    private val lightSensor: Sensor?
 
     init {
         lightSample = LightMeterModel(0.0f)

@@ -37,6 +37,12 @@ public class LightMeterTest extends SensorScreens {
     }
 
     @Test
+    public void lightMeterOpensOnADeviceWithoutALightSensor() {
+        controller = openFromDrawer(R.id.light_meter);
+        assertTrue(shown() instanceof LightSensorFragment);
+    }
+
+    @Test
     public void footCandlePrefConvertsTheChartAndTheDigitalReading() throws Exception {
         prefs().edit().putBoolean("footcandle", true).commit();
         Fragment chart = openLightMeter();
