@@ -16,6 +16,10 @@ public class XYMultipleSeriesDataset {
         series.addAll(all);
     }
 
+    public void clear() {
+        series.clear();
+    }
+
     public XYSeries getSeriesAt(int index) {
         return series.get(index);
     }

@@ -55,6 +55,10 @@ public class XYMultipleSeriesRenderer {
         renderers.add(renderer);
     }
 
+    public void removeAllRenderers() {
+        renderers.clear();
+    }
+
     public XYSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
     }

@@ -283,6 +283,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         }
         if (recordState == 2) {
             Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show()
+            val bufferedRows = csvBuffer.toString()
 
             try {
                 val finalStringBuilder = StringBuilder()
@@ -326,7 +327,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                 val newFile = File(context?.filesDir, fileName)
 
                 // rename
-                file.renameTo(newFile)
+                if (!file.renameTo(newFile)) return@setPositiveButton
 
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
@@ -339,12 +340,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 // Without this flag the receiving app cannot open the content URI.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                shareIntent.type = "plain/text"
+                shareIntent.type = "text/plain"
 
                 val subjectText = fileName
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText)
 
-                val bodyText: String = csvBuffer.toString()
+                val bodyText: String = bufferedRows
                 shareIntent.putExtra(Intent.EXTRA_TEXT, bodyText)
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)))
@@ -364,7 +365,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
             fab.setImageResource(R.drawable.ic_action_add)
             recordState = 0
             csvBuffer.clear()
-            pauseState = 0
+            if (pauseState == 1) onPauseClick(requireView().findViewById<ImageButton>(R.id.bt_pause))
         }
     }
 
@@ -431,6 +432,16 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         // replaces it. Requires that onResume has already created updateTask.
         updateTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
+        if (recordState == 1) {
+            try {
+                for (s in csvBuffer) {
+                    logWriter?.append(s)
+                }
+                logWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+        }
         val ft = LinearAccelerationFragment()
         val fm = fragmentManager
         fm!!.beginTransaction().replace(R.id.fragment_frame, ft).commit()
@@ -639,6 +650,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         seriesMagnitude = XYSeries(getString(R.string.acceleration_stand_alone))
         // Renderer i styles dataset series i. The order x, y, z, magnitude must match the
         // addSeries calls below.
+        chartRenderer.removeAllRenderers()
         chartRenderer.addSeriesRenderer(seriesRendererX)
         chartRenderer.addSeriesRenderer(seriesRendererY)
         chartRenderer.addSeriesRenderer(seriesRendererZ)
@@ -659,6 +671,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         chartRenderer.setYLabelsAlign(Paint.Align.LEFT)
         chartRenderer.labelsColor = Color.WHITE
         // Series 0 (x) is the one whose maxX drives the visible time window in ChartUpdateTask.
+        chartDataset.clear()
         chartDataset.addSeries(seriesX)
         chartDataset.addSeries(seriesY)
         chartDataset.addSeries(seriesZ)
@@ -788,14 +801,15 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                 ViewGroup.LayoutParams.MATCH_PARENT)
             layout.addView(chartView, params)
         }
-        // With none of the three modes set, the sensor runs at the fastest rate.
-        if (fastestMode || normalMode || gameMode) {
+        // With none of the four modes set, the sensor runs at the fastest rate.
+        if (fastestMode || normalMode || gameMode || uiMode) {
             if (fastestMode) {
                 sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
             }
             if (normalMode) {
                 // sampling period given in microseconds
                 sensorManager!!.registerListener(this, accelerometer, 1000)
+                sampleThread?.interrupt()
                 sampleThread = object : Thread() {
                     override fun run() {
                         try {
@@ -815,6 +829,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                     }
                 }
                 sampleThread!!.start()
+            }
+            if (gameMode) {
+                sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME)
+            }
+            if (uiMode) {
+                sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI)
             }
         } else {
             sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
@@ -842,7 +862,8 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
     override fun onStop() {
         super.onStop()
-        if (sampleThread != null) sampleThread!!.interrupt()
+        // While recording, the normal-mode thread keeps logging.
+        if (sampleThread != null && recordState != 1) sampleThread!!.interrupt()
     }
 
     /**
@@ -918,10 +939,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                             } else {
                                 // Horizontal pan is off while live so the window keeps tracking
                                 // new data.
-                                chartRenderer.setPanEnabled(false, true)
-                                chartRenderer.setZoomEnabled(true, true)
-                                chartRenderer.setXAxisMax(xMax)
-                                chartRenderer.setXAxisMin(xMin)
+                                chartView?.post {
+                                    chartRenderer.setPanEnabled(false, true)
+                                    chartRenderer.setZoomEnabled(true, true)
+                                    chartRenderer.setXAxisMax(xMax)
+                                    chartRenderer.setXAxisMin(xMin)
+                                }
                             }
                         }
                         publishProgress(seconds)
@@ -940,6 +963,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
     companion object {}
     override fun onDestroyView() {
         super.onDestroyView()
+        chartView = null
         clearViewCache()
     }
 
