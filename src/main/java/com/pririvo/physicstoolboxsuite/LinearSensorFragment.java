@@ -31,13 +31,14 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
     TextView sampleRateView;
     String rateLabel;
     /**
-     * Zero means no event has been timed yet. It is never reset, so the rate averages over the
-     * whole life of this instance.
+     * Zero means no event has been timed yet. It is reset when the listener is registered again
+     * on resume, so the rate averages since then.
      */
-    private float t0 = 0.0f;
-    private float dt = 0.0f;
+    private long t0 = 0;
+    private long dt = 0;
     protected float sRate = 0.0f;
     private int n = 0;
+    private boolean listenerPaused = false;
     Sensor mSensor;
     String sensorName;
     String sensorVendor;
@@ -50,7 +51,7 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
      * and that rounds to 0 Hz.
      */
     public void updateSampleRate() {
-        if (t0 == 0.0f) {
+        if (t0 == 0) {
             t0 = System.nanoTime();
         }
         dt = System.nanoTime();
@@ -147,7 +148,39 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
     public void onPause() {
         // Removes this listener from every sensor and rate it was registered with.
         mSensorManager.unregisterListener(this);
+        listenerPaused = true;
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listenerPaused) {
+            listenerPaused = false;
+            t0 = 0;
+            n = 0;
+            registerRateListener();
+        }
+    }
+
+    private void registerRateListener() {
+        Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        if (!fastestMode && !normalMode && !uiMode && !gameMode) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+            return;
+        }
+        if (fastestMode) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+        }
+        if (gameMode) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+        if (uiMode) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+        }
+        if (normalMode) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
