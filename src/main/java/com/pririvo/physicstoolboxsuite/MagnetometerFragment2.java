@@ -211,7 +211,7 @@ Sensor magneticSensor;
                 }
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
-
+                    final String sharedText = buffer.toString();
 
                     try {
                         StringBuilder sb = new StringBuilder();
@@ -267,6 +267,7 @@ Sensor magneticSensor;
                             boolean success = file.renameTo(file2);
                             if (!success) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
                             // FileProvider.getUriForFile throws IllegalArgumentException unless
                             // this authority belongs to a configured provider whose paths include
@@ -275,9 +276,9 @@ Sensor magneticSensor;
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, (fileName));
-                            intent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
+                            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -297,6 +298,7 @@ Sensor magneticSensor;
                     // unpaused.
                     recordingState = 0;
                     buffer.clear();
+                    if (tapState == 1) button.performClick();
                     tapState = 0;
                 }
             }
@@ -353,9 +355,8 @@ public void onPause() {
     public void onResume() {
         super.onResume();
         loadPreferences();
-        // When none of fast, normal or game is set, which includes ui alone, the fastest rate is
-        // used.
-        if (fastMode || normalMode ||gameMode)
+        // When none of fast, normal, game or ui is set, the fastest rate is used.
+        if (fastMode || normalMode ||gameMode || uiMode)
         {   if (fastMode) sensorManager.registerListener(this,magneticSensor , SensorManager.SENSOR_DELAY_FASTEST);
             if (normalMode){
                 // sampling period in microseconds
@@ -387,6 +388,8 @@ public void onPause() {
                 };
                 worker.start();
             }
+            if (gameMode) sensorManager.registerListener(this,magneticSensor , SensorManager.SENSOR_DELAY_GAME);
+            if (uiMode) sensorManager.registerListener(this,magneticSensor , SensorManager.SENSOR_DELAY_UI);
         }    else sensorManager.registerListener(this,magneticSensor , SensorManager.SENSOR_DELAY_FASTEST);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -425,8 +428,30 @@ logLocally=sharedPref.getBoolean("checkboxPrefLocal",false);
     @Override
     public void onStop() {
         super.onStop();
-        if (worker != null) worker.interrupt();
+        // While recording, the worker keeps logging.
+        if (worker != null && recordingState != 1) worker.interrupt();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (recordingState == 1 && writer != null) {
+            try {
+                StringBuilder sb = new StringBuilder();
+                for (String s : buffer) {
+                    sb.append(s);
+                }
+                writer.append(sb.toString());
+                writer.flush();
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            buffer.clear();
+            recordingState = 0;
+        }
+        super.onDestroy();
     }
 
     public void updateReadings() {
