@@ -314,6 +314,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     R.string.data_recording_stopped,
                     Snackbar.LENGTH_SHORT
                 ).show()
+                val sharedText = bufferedLines.toString()
                 try {
                     // Rows still held in memory (fewer than 100) are appended before the file is
                     // closed.
@@ -356,6 +357,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                         file.renameTo(f)
                     if (!sucess) {
                         println("File was not successfully renamed")
+                        return@setPositiveButton
                     }
                     // The authority string must match the FileProvider declared for this app, or
                     // getUriForFile throws.
@@ -367,9 +369,9 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     val sharingIntent = Intent(Intent.ACTION_SEND)
                     // The receiving app can read the content URI only because of this grant.
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    sharingIntent.type = "plain/text"
+                    sharingIntent.type = "text/plain"
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, bufferedLines.toString())
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, myFile)
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_file_using)))
                     (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -384,6 +386,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                 // next press of the button starts a new recording.
                 recordState = 0
                 bufferedLines.clear()
+                if (pauseCount == 1) mPauseButton.performClick()
                 pauseCount = 0
             }
         }
@@ -527,6 +530,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
         // The renderer order must match the order the series are added to the dataset, because the
         // renderer at index i draws series i.
+        renderer.removeAllRenderers()
         renderer.addSeriesRenderer(xRenderer)
         renderer.addSeriesRenderer(yRenderer)
         renderer.addSeriesRenderer(zRenderer)
@@ -538,6 +542,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         totalSeries = XYSeries("Btotal")
 
         // Add the xSeries, ySeries, zSeries and totalSeries to the dataset
+        dataset.clear()
         dataset.addSeries(xSeries)
         dataset.addSeries(ySeries)
         dataset.addSeries(zSeries)
@@ -687,8 +692,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         }
             // In normal mode the sensor is asked for a 1000 µs period, and the display and log
             // update once per second from the thread below. Fastest mode updates on every event.
-            // With no mode set, or with ui, readings come at the fastest rate.
-            if (fastestMode || normalMode || gameMode) {
+            // With no mode set, readings come at the fastest rate.
+            if (fastestMode || normalMode || gameMode || uiMode) {
                 if (fastestMode) {
                     sensorManager!!.registerListener(
                         this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST
@@ -722,6 +727,16 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     }
                     sampleThread!!.start()
                 }
+                if (gameMode) {
+                    sensorManager!!.registerListener(
+                        this, magnetometer, SensorManager.SENSOR_DELAY_GAME
+                    )
+                }
+                if (uiMode) {
+                    sensorManager!!.registerListener(
+                        this, magnetometer, SensorManager.SENSOR_DELAY_UI
+                    )
+                }
             } else {
                 sensorManager!!.registerListener(
                     this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST
@@ -730,9 +745,9 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        val fieldX = event.values[0]
-        val fieldY = event.values[1]
-        val fieldZ = event.values[2]
+        val fieldX = if (gaussUnits) event.values[0] / 100f else event.values[0]
+        val fieldY = if (gaussUnits) event.values[1] / 100f else event.values[1]
+        val fieldZ = if (gaussUnits) event.values[2] / 100f else event.values[2]
 
         magnitude = sqrt((fieldX * fieldX + fieldY * fieldY).toDouble() + fieldZ * fieldZ)
 
@@ -749,7 +764,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
     override fun onStop() {
         super.onStop()
-        if (sampleThread != null) {
+        if (sampleThread != null && recordState != 1) {
             // Interrupting the once-per-second updater ends its loop through the
             // InterruptedException from sleep.
             sampleThread!!.interrupt()
@@ -762,18 +777,32 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        sensorManager?.unregisterListener(this)
+        sampleThread?.interrupt()
+        chartView = null
+    }
 
+    override fun onDestroy() {
+        // Leaving or restarting while recording writes the rows still held and closes the file.
+        if (recordState == 1) {
+            try {
+                for (i in bufferedLines) {
+                    logWriter?.append(i)
+                }
+                logWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            recordState = 0
+        }
+        super.onDestroy()
     }
 
     private fun updateReadings() {
         // Android reports the magnetic field in microtesla, and 1 gauss is 100 µT, so 50 µT
-        // becomes 0.50. The raw fields are scaled in place, so the chart series also plot the
-        // gauss values.
+        // becomes 0.50. The raw fields are scaled as each reading arrives in onSensorChanged, so
+        // the chart series also plot the gauss values.
         if (gaussUnits) {
-            rawX /= 100f
-            rawY /= 100f
-            rawZ /= 100f
-
             xText = twoDecimals.format(rawX.toDouble())
             yText = twoDecimals.format(rawY.toDouble())
             zText = twoDecimals.format(rawZ.toDouble())
@@ -850,35 +879,9 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
             while (pauseCount != 1) {
                 try {
                     Thread.sleep(100)
-                    val maxX = renderer.xAxisMax
-                    val minX = renderer.xAxisMin
-                    // Chart time counts 0.1 per 100 ms tick, not measured clock time, so 50 ticks
-                    // plot at 5.0. It keeps growing across pauses and restarts of this task,
-                    // because only restartFragment starts it over with a new fragment.
-                    elapsedSeconds += 0.1
 
                     if (isCancelled) {
                         break
-                    }
-
-                    //the first condition prevents processing prior to initial layout
-                    if (maxX != Double.MAX_VALUE && maxX != -Double.MAX_VALUE || minX != Double.MAX_VALUE && minX != -Double.MAX_VALUE) {
-                        renderer.yAxisMax
-                        // Don't disrupt user interactions involving zoom or pan
-                        val maxXValue = dataset.getSeriesAt(1).getMaxX()
-                        // The window keeps whatever width the user zoomed to and slides it so its
-                        // right edge sits on the newest point. For example, an axis of 10..31 with
-                        // the newest point at 40 becomes 19..40.
-                        val minXValue = maxXValue - Math.abs(maxX - minX)
-                        if (pauseCount == 1) {
-                            renderer.setPanEnabled(true, true)
-                        } else {
-                            // The x axis cannot be panned while it follows new data. Vertical pan
-                            // stays available.
-                            renderer.setPanEnabled(false, true)
-                            renderer.xAxisMax = maxXValue
-                            renderer.xAxisMin = minXValue
-                        }
                     }
 
                     // Publish data points as they are acquired
@@ -894,6 +897,32 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
         override fun onProgressUpdate(vararg values: Int?) {
             super.onProgressUpdate(*values)
+            val maxX = renderer.xAxisMax
+            val minX = renderer.xAxisMin
+            // Chart time counts 0.1 per 100 ms tick, not measured clock time, so 50 ticks
+            // plot at 5.0. It keeps growing across pauses and restarts of this task,
+            // because only restartFragment starts it over with a new fragment.
+            elapsedSeconds += 0.1
+
+            //the first condition prevents processing prior to initial layout
+            if (maxX != Double.MAX_VALUE && maxX != -Double.MAX_VALUE || minX != Double.MAX_VALUE && minX != -Double.MAX_VALUE) {
+                renderer.yAxisMax
+                // Don't disrupt user interactions involving zoom or pan
+                val maxXValue = dataset.getSeriesAt(1).getMaxX()
+                // The window keeps whatever width the user zoomed to and slides it so its
+                // right edge sits on the newest point. For example, an axis of 10..31 with
+                // the newest point at 40 becomes 19..40.
+                val minXValue = maxXValue - Math.abs(maxX - minX)
+                if (pauseCount == 1) {
+                    renderer.setPanEnabled(true, true)
+                } else {
+                    // The x axis cannot be panned while it follows new data. Vertical pan
+                    // stays available.
+                    renderer.setPanEnabled(false, true)
+                    renderer.xAxisMax = maxXValue
+                    renderer.xAxisMin = minXValue
+                }
+            }
             // ignore initial samples
 
             if (pauseCount != 1) {
