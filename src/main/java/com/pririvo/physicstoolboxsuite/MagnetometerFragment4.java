@@ -582,12 +582,15 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                         logWriter.write("time" + separator + "Bx" + separator + "By"+ separator + "Bz" + separator + "BT" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        recordState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
                 if (recordState == 2) {
 
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = logBuffer.toString();
 
                     try {
                         StringBuilder builder = new StringBuilder();
@@ -637,19 +640,22 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                             // The renamed file stays in the same app-private directory as the
                             // working file.
                             File to = new File(requireContext().getFilesDir(), fileBaseName);
-                            // A failed rename is only printed. The share below still points at the
-                            // new name.
-                            if (!f.renameTo(to))
+                            // A failed rename is printed, and the share below then points at the
+                            // working file instead.
+                            File shared = to;
+                            if (!f.renameTo(to)) {
                                 System.out.println("File was not successfully renamed");
+                                shared = f;
+                            }
                             // The file is in private storage, so it is shared as a content URI
                             // through the FileProvider. The read-grant flag lets the receiving app
                             // open it.
-                            Uri contentUri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", to);
+                            Uri contentUri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", shared);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            shareIntent.setType("plain/text");
+                            shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileBaseName);
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, logBuffer.toString());
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -692,16 +698,12 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     pauseBtn.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     pauseEnd = SystemClock.uptimeMillis();
-                    // The pause length is kept in whole seconds because the division is integer
-                    // division. For example, a first pause of 2,500 ms gives pausedSeconds 2 and
-                    // totalPaused 2. A later 3,000 ms pause gives (3000+2)/1000 = 3, so
-                    // totalPaused becomes 5. totalPaused is subtracted from chartTime when
-                    // plotting.
-                    pausedSeconds = pauseEnd - pauseStart + totalPaused;
-                    pausedSeconds = (pauseEnd - pauseStart + totalPaused) / 1000;
+                    // Pause lengths add up in milliseconds. For example, pauses of 2,500 ms and
+                    // 3,000 ms give totalPaused 5,500. totalPaused is subtracted from chartTime,
+                    // in seconds, when plotting.
+                    totalPaused = pauseEnd - pauseStart + totalPaused;
                     pauseStart = 0;
                     pauseEnd = 0;
-                    totalPaused = pausedSeconds + totalPaused;
                     if (recordState == 1)
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                 }
@@ -817,6 +819,20 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
             sensorManager.unregisterListener(this);
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A listener or recording still open when the screen goes away is released here.
+        sensorManager.unregisterListener(this);
+        if (recordState == 1 && logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
 
@@ -1142,14 +1158,15 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     // that interrupts the sleep lands in the catch below, and the loop then exits
                     // at the isCancelled check on the next pass.
                     Thread.sleep(100);
+                    synchronized (xDataset) {
                     double xRangeXY = xMultiRenderer.getXAxisMax();
                     double xRangeXY2 = xMultiRenderer.getXAxisMin();
                     double yRangeXY = yMultiRenderer.getXAxisMax();
                     double yRangeXY2 = yMultiRenderer.getXAxisMin();
                     double zRangeXY = zMultiRenderer.getXAxisMax();
                     double zRangeXY2 = zMultiRenderer.getXAxisMin();
-                    double totalRange = zMultiRenderer.getXAxisMax();
-                    double totalRange2 = zMultiRenderer.getXAxisMin();
+                    double totalRange = totalMultiRenderer.getXAxisMax();
+                    double totalRange2 = totalMultiRenderer.getXAxisMin();
                     chartTime += 0.1;
 
                     // This is the only exit from the loop. Every other exception is printed and
@@ -1225,6 +1242,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                             totalMultiRenderer.setXAxisMin(minX);
                         }
                     }
+                    }
                     // This triggers onProgressUpdate on the UI thread. Views and series must be
                     // touched there, not on this worker thread.
                     publishProgress(i++);
@@ -1239,16 +1257,17 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         @Override
         protected void onProgressUpdate(Integer... item) {
             super.onProgressUpdate(item);
+            synchronized (xDataset) {
             // Points are added only while not paused, and only when the magnitude is above 0.2.
-            // Readings at or below 0.2 are never plotted. Subtracting totalPaused, in whole
-            // seconds, closes the time gap left by pauses. For example, chartTime 30.0 with 5 s
-            // paused plots at x=25.0.
+            // Readings at or below 0.2 are never plotted. Subtracting totalPaused, in
+            // seconds, closes the time gap left by pauses. For example, chartTime 30.0 with 5.5 s
+            // paused plots at x=24.5.
             if (pauseState != 1) {
                 if (magnitude > .2) {
-                    xSeries.add(chartTime - totalPaused, xReading);
-                    ySeries.add(chartTime - totalPaused, yReading);
-                    zSeries.add(chartTime - totalPaused, zReading);
-                    totalSeries.add(chartTime - totalPaused, magnitude);
+                    xSeries.add(chartTime - totalPaused / 1000.0, xReading);
+                    ySeries.add(chartTime - totalPaused / 1000.0, yReading);
+                    zSeries.add(chartTime - totalPaused / 1000.0, zReading);
+                    totalSeries.add(chartTime - totalPaused / 1000.0, magnitude);
                 }
             }
             double maxX = 0;
@@ -1281,6 +1300,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
             series3.getMaxX();
             totalMultiRenderer.setXAxisMin(xRange);
             totalMultiRenderer.setXAxisMax(maxX);
+            }
 
             // Repaints are skipped while paused, so the chart the user is panning is not redrawn
             // underneath them.
