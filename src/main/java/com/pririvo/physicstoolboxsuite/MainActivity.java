@@ -54,7 +54,8 @@ public class MainActivity extends AppCompatActivity {
     File selectedFile;
     /**
      * Every comparison against currentScreen uses == with a string literal. That matches only
-     * because equal literals are interned to one instance. Assign it only from literals. A string
+     * because equal literals are interned to one instance. Assign it only from literals or from
+     * interned strings. A string
      * built at run time, or read from storage, with the same text would match none of the
      * branches.
      */
@@ -85,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
         // A stored value of 1 locks landscape. Any other value, including the default 0 when the
         // key is missing, locks portrait. The menu_portrait_lock item writes this key.
         if(sensorPrefs.getInt("orientation", 0) == 1){
+            orientationLock = 1;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -94,6 +96,13 @@ public class MainActivity extends AppCompatActivity {
         // restores the fragment that was showing, and a second replace here would discard it.
         if (savedInstanceState == null) {
             selectItem(0);
+        } else {
+            String savedScreen = savedInstanceState.getString("currentScreen");
+            currentScreen = savedScreen == null ? null : savedScreen.intern();
+            CharSequence savedTitle = savedInstanceState.getCharSequence("currentTitle");
+            if (savedTitle != null) {
+                setTitle(savedTitle);
+            }
         }
 
         this.getSupportActionBar().b(R.drawable.ic_menu_white_24dp);
@@ -102,6 +111,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentScreen", currentScreen);
+        outState.putCharSequence("currentTitle", currentTitle);
+    }
 
     private void setupActionBar() {
         this.getSupportActionBar().a(true);
@@ -209,13 +225,13 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 2: // 2
                     
-                    // In the fallback branches of this switch, currentScreen is not reassigned and
-                    // keeps its previous value.
+                    // In the other fallback branches of this switch, currentScreen is not
+                    // reassigned and keeps its previous value.
                     if (hasGyro) {
                         currentFragment = new GyroFragment();
                         currentScreen = "Gyro";
                     }
-                    else {Toast.makeText(getApplicationContext(), "Unfortunately your device does not have a gyroscope", Toast.LENGTH_LONG).show(); currentFragment = new AccelerometerFragment(); }
+                    else {Toast.makeText(getApplicationContext(), "Unfortunately your device does not have a gyroscope", Toast.LENGTH_LONG).show(); currentFragment = new AccelerometerFragment(); currentScreen = "Accelerometer"; }
                     getSupportActionBar().b();
                     break;
                 case 3: // 3
@@ -297,7 +313,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else {
                         Toast.makeText(getApplicationContext(), "Unfortunately your device does not have a magnetometer", Toast.LENGTH_LONG).show();
-                        currentFragment = new CompassFragment();
+                        currentFragment = new AccelerometerFragment();
+                        currentScreen = "Accelerometer";
                     }
                     getSupportActionBar().b();
                     break;
@@ -720,22 +737,29 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * These helpers pass fixed positions in the no-thermometer numbering, where 7, 13 and 11 are
-     * Magnetometer, Sound and Light. selectItem overwrites currentScreen again in the branch it
+     * Magnetometer, Sound and Light, and drawerPosition converts them for the loaded menu.
+     * selectItem overwrites currentScreen again in the branch it
      * takes.
      */
     public void showMagnetometer (){
         currentScreen = "Magnetometer";
-        selectItem(7);
+        selectItem(drawerPosition(7));
     }
     
     public void showSound (){
         currentScreen = "Sound";
-        selectItem(13);
+        selectItem(drawerPosition(13));
     }
     
     public void showLight (){
         currentScreen = "Light";
-        selectItem(11);
+        selectItem(drawerPosition(11));
+    }
+
+    // Converts a position in the no-thermometer numbering to the loaded menu, which has two more
+    // entries from position 5 on when a thermometer is present.
+    private int drawerPosition(int position) {
+        return hasThermometer && position >= 5 ? position + 2 : position;
     }
     
     /**
@@ -800,11 +824,12 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout.h(drawerList);
 
         // Each Pref screen set by the info item maps back to a fixed drawer position in the
-        // no-thermometer numbering. The tests are separate ifs, not else-ifs. Each selectItem call
+        // no-thermometer numbering, which drawerPosition converts for the loaded menu. The tests
+        // are separate ifs, not else-ifs. Each selectItem call
         // either leaves currentScreen as it was or sets a name without the Pref suffix, and in
         // both cases no later test here matches again.
         if (currentScreen == "LightPref") {
-            selectItem(11);
+            selectItem(drawerPosition(11));
 
         }
 
@@ -834,67 +859,67 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (currentScreen == "ProximeterPref") {
-            selectItem(5);
+            selectItem(drawerPosition(5));
 
         }
 
         if (currentScreen == "RulerPref") {
-            selectItem(6);
+            selectItem(drawerPosition(6));
 
         }
 
         if (currentScreen == "MagnetometerPref") {
-            selectItem(7);
+            selectItem(drawerPosition(7));
 
         }
 
         if (currentScreen == "CompassPref") {
-            selectItem(8);
+            selectItem(drawerPosition(8));
 
         }
 
         if (currentScreen == "GPSPref") {
-            selectItem(9);
+            selectItem(drawerPosition(9));
 
         }
 
         if (currentScreen == "OrientationPref") {
-            selectItem(10);
+            selectItem(drawerPosition(10));
 
         }
 
         if (currentScreen == "ColorDetectorPref") {
-            selectItem(12);
+            selectItem(drawerPosition(12));
 
         }
 
         if (currentScreen == "SoundPref") {
-            selectItem(13);
+            selectItem(drawerPosition(13));
 
         }
 
         if (currentScreen == "TonePref") {
-            selectItem(14);
+            selectItem(drawerPosition(14));
 
         }
 
         if (currentScreen == "OscilloscopePref") {
-            selectItem(15);
+            selectItem(drawerPosition(15));
 
         }
 
         if (currentScreen == "MultiPref") {
-            selectItem(17);
+            selectItem(drawerPosition(18));
 
         }
 
         if (currentScreen == "ToneGenPref") {
-            selectItem(18);
+            selectItem(drawerPosition(19));
 
         }
 
         if (currentScreen == "StrobePref") {
-            selectItem(19);
+            selectItem(drawerPosition(21));
 
         }
 
@@ -1140,7 +1165,8 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         File list = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite");
-                        int length = list.list().length;
+                        String[] entries = list.list();
+                        int length = entries == null ? 0 : entries.length;
 
                         if(length > 0){
                             final Intent intentPicker = new Intent(getApplicationContext(), FilePickerActivity.class);
@@ -1249,7 +1275,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(i);
                 }
 
-                if (currentScreen == "Color" || currentScreen == "ColorDetectorPref") {
+                if (currentScreen == "Color" || currentScreen == "ColorPref") {
                     Intent i = new Intent(context, PreferencesColor.class);
                     startActivity(i);
                 }
@@ -1279,7 +1305,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent i = new Intent(context, PreferencesAltimeter.class);
                     startActivity(i);
                 }
-                if (currentScreen == "ColorDetector" || currentScreen == "ColorPref") {
+                if (currentScreen == "ColorDetector" || currentScreen == "ColorDetectorPref") {
                     Intent i = new Intent(context, PreferencesTone.class);
                     startActivity(i);
                 }
