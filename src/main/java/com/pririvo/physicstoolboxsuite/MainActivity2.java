@@ -162,6 +162,7 @@ public class MainActivity2 extends AppCompatActivity
                 if (!hasGyroscope) {
                     Toast.makeText(getApplicationContext(), "Unfortunately your device does not have a gyroscope", Toast.LENGTH_LONG).show();
                     currentFragment = new AccelerometerFragment();
+                    currentSection = "Accelerometer";
                 } else {
                     currentFragment = new GyroscopeFragment();
                     currentSection = "Gyro";
@@ -235,7 +236,8 @@ public class MainActivity2 extends AppCompatActivity
                 if (!hasCompass)
                 {
                     Toast.makeText(getApplicationContext(), "Unfortunately your device does not have a magnetometer", Toast.LENGTH_LONG).show();
-                    currentFragment = new CompassFragment();
+                    currentFragment = new AccelerometerFragment();
+                    currentSection = "Accelerometer";
                 } else {
                     currentFragment = new CompassFragment();
                     currentSection = "Compass";
@@ -684,6 +686,7 @@ public class MainActivity2 extends AppCompatActivity
                                             cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY ||
                                             cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                         currentFragment = new StroboscopeFragment2();
+                                        break;
                                     } else
                                         {
                                         Toast.makeText(getApplicationContext(), getString(R.string.camera_api_2_not_supported),
@@ -854,28 +857,28 @@ public class MainActivity2 extends AppCompatActivity
 	}
 
 	/**
-	 * 11, 7 and 13 are positions in the no-thermometer list. The currentSection set first is
+	 * The positions follow whichever drawer list hasThermometer picked. The currentSection set first is
 	 * overwritten whenever selectItem assigns one.
 	 */
 	public void showLight()
 	{
 		// Switch light sensor fragment
 		currentSection = "Light";
-		selectItem(11);
+		selectItem(hasThermometer ? 13 : 11);
 	}
 
 	public void showMagnetometer()
 	{
 		// Switch magnetometer fragment
 		currentSection = "Magnetometer";
-		selectItem(7);
+		selectItem(hasThermometer ? 9 : 7);
 	}
 
 	public void showSound()
 	{
 		// Sound fragment
 		currentSection = "Sound";
-		selectItem(13);
+		selectItem(hasThermometer ? 15 : 13);
 	}
 
 	int spareCounter = 0;
@@ -889,7 +892,7 @@ public class MainActivity2 extends AppCompatActivity
         // Return from a description screen to the matching drawer item
         if (Objects.equals(currentSection, "LightPref"))
         {
-            selectItem(11);
+            selectItem(hasThermometer ? 13 : 11);
         }
         if (Objects.equals(currentSection, "AccelerometerPref"))
         {
@@ -913,55 +916,55 @@ public class MainActivity2 extends AppCompatActivity
         }
         if (Objects.equals(currentSection, "ProximeterPref"))
         {
-            selectItem(5);
+            selectItem(hasThermometer ? 7 : 5);
         }
         if (Objects.equals(currentSection, "RulerPref"))
         {
-            selectItem(6);
+            selectItem(hasThermometer ? 8 : 6);
         }
         if (Objects.equals(currentSection, "MagnetometerPref"))
         {
-            selectItem(7);
+            selectItem(hasThermometer ? 9 : 7);
         }
         if (Objects.equals(currentSection, "CompassPref"))
         {
-            selectItem(8);
+            selectItem(hasThermometer ? 10 : 8);
         }
         if (Objects.equals(currentSection, "GPSPref"))
         {
-            selectItem(9);
+            selectItem(hasThermometer ? 11 : 9);
         }
         if (Objects.equals(currentSection, "OrientationPref"))
         {
-            selectItem(10);
+            selectItem(hasThermometer ? 12 : 10);
         }
         if (Objects.equals(currentSection, "ColorDetectorPref"))
         {
-            selectItem(12);
+            selectItem(hasThermometer ? 14 : 12);
         }
         if (Objects.equals(currentSection, "SoundPref"))
         {
-            selectItem(13);
+            selectItem(hasThermometer ? 15 : 13);
         }
         if (Objects.equals(currentSection, "TonePref"))
         {
-            selectItem(14);
+            selectItem(hasThermometer ? 16 : 14);
         }
         if (Objects.equals(currentSection, "OscilloscopePref"))
         {
-            selectItem(15);
+            selectItem(hasThermometer ? 17 : 15);
         }
         if (Objects.equals(currentSection, "MultiPref"))
         {
-            selectItem(17);
+            selectItem(hasThermometer ? 20 : 18);
         }
         if (Objects.equals(currentSection, "ToneGenPref"))
         {
-            selectItem(18);
+            selectItem(hasThermometer ? 21 : 19);
         }
         if (Objects.equals(currentSection, "StrobePref"))
         {
-            selectItem(19);
+            selectItem(hasThermometer ? 23 : 21);
         }
         // super.onBackPressed is never called here. The activity finishes only when this drawer
         // check at START is true; otherwise back only changes the screen through the selectItem
@@ -993,6 +996,7 @@ public class MainActivity2 extends AppCompatActivity
 		// key is missing, means portrait.
 		if (userPreferredOrientation == 1)
 		{
+			orientationLock = 1;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1003,8 +1007,22 @@ public class MainActivity2 extends AppCompatActivity
 		{
 			selectItem(0);
 		}
+		else
+		{
+			currentSection = savedInstanceState.getString("currentSection");
+			CharSequence savedTitle = savedInstanceState.getCharSequence("currentTitle");
+			if (savedTitle != null) setTitle(savedTitle);
+		}
 		getSupportActionBar().x(R.drawable.ic_menu_white_24dp);
         y9.a_2.c(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("currentSection", currentSection);
+		outState.putCharSequence("currentTitle", currentTitle);
 	}
 
 	@Override
@@ -1162,9 +1180,8 @@ public class MainActivity2 extends AppCompatActivity
 					getSupportFragmentManager().l().p(R.id.content_frame,df).g();
 					currentSection = "OscilloscopePref";}
 				// These checks are separate ifs, not else-ifs, and each branch renames
-				// currentSection. Their order keeps them from chaining: "WiFi" becomes "Color"
-				// after the "Color" check has already run. If the WiFi check moved above it, one
-				// tap would show the WiFi description and then the color generator description.
+				// currentSection. None of the new names matches another check, so one tap shows
+				// only one description.
 				if (Objects.equals(currentSection, "ToneGen"))
 				{ ToneGeneratorDescriptionFragment df = new ToneGeneratorDescriptionFragment();
 					getSupportFragmentManager().l().p(R.id.content_frame,df).g();
@@ -1174,7 +1191,7 @@ public class MainActivity2 extends AppCompatActivity
 				{
 					WifiChartDescriptionFragment df = new WifiChartDescriptionFragment();
 					getSupportFragmentManager().l().p(R.id.content_frame,df).g();
-					currentSection = "Color";
+					currentSection = "WiFiPref";
 				}
 				return true;
 			// The tap is consumed here without doing anything else.
@@ -1294,8 +1311,8 @@ public class MainActivity2 extends AppCompatActivity
 							PreferencesRoller.class);
 					startActivity(rollerPrefsIntent);
 				}
-				// "ColorDetectorPref" opens PreferencesColor, while "ColorDetector" itself opens
-				// PreferencesTone in the check further below.
+				// "ColorDetectorPref" opens PreferencesColor, and "ColorDetector" itself opens
+				// PreferencesColor in the check further below.
 				if (Objects.equals(currentSection, "Color") ||
 						Objects.equals(currentSection, "ColorDetectorPref"))
 				{
@@ -1341,7 +1358,7 @@ public class MainActivity2 extends AppCompatActivity
 						Objects.equals(currentSection, "ColorPref"))
 				{
 					Intent color2PrefsIntent = new Intent(getApplicationContext(),
-							PreferencesTone.class);
+							PreferencesColor.class);
 					startActivity(color2PrefsIntent);
 				}
 				if (Objects.equals(currentSection, "SystemTemp"))
