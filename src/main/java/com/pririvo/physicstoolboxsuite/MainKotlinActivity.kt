@@ -83,12 +83,25 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         drawerToggle!!.syncState()
         val navigationView: NavigationView = findViewById(R.id.navigation_view)
         navigationView.setNavigationItemSelectedListener(this)
+        // The lock item toggles from the stored orientation, which also survives recreation.
+        orientationLock = getDefaultSharedPreferences(this).getInt("orientation", 0)
         //Initially open the Accelerometer fragment
-        val fragment: Fragment = AccelerometerFragment()
-        // The first screen also goes on the back stack, like every later switch.
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-        // Must be "Accelerometer" to match the settings and info branches for the opening screen.
-        currentScreen = "Accelerometer"
+        if (savedInstanceState == null) {
+            val fragment: Fragment = AccelerometerFragment()
+            // The first screen also goes on the back stack, like every later switch.
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
+            // Must be "Accelerometer" to match the settings and info branches for the opening screen.
+            currentScreen = "Accelerometer"
+        } else {
+            currentScreen = savedInstanceState.getString("currentScreen")
+            savedInstanceState.getCharSequence("title")?.let { tv.text = it }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentScreen", currentScreen)
+        outState.putCharSequence("title", tv.text)
     }
 
     //</editor-fold>
@@ -233,6 +246,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     val fragment: Fragment = LoadFilesFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
                     tv.setText(R.string.load)
+                    currentScreen = "LoadFiles"
                 } else {
                     val alertDialog = AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme)
                     alertDialog.setTitle(getString(R.string.empty_folder))
@@ -241,10 +255,11 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     alertDialog.show()
                 }
             }
-            // orientationLock flips between 0 and 1. It starts at 0, so the first tap locks
-            // landscape and stores 1 under "orientation". The next tap locks portrait and stores
-            // 0. The landscape branch writes with commit, which blocks until stored; the portrait
-            // branch uses apply, which writes in the background.
+            // orientationLock flips between 0 and 1. It starts at the stored "orientation" (0 when
+            // unset), so from portrait the tap locks landscape and stores 1 under "orientation".
+            // The next tap locks portrait and stores 0. The landscape branch writes with commit,
+            // which blocks until stored; the portrait branch uses apply, which writes in the
+            // background.
             R.id.menu_portrait_lock -> if (orientationLock == 1) {
                 orientationLock = 0
                 editor.putInt("orientation", 0)
@@ -345,6 +360,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 tv.setText(getString(R.string.color_detector))
             }
             R.id.color_generator -> {
+                currentScreen = "ColorGenerator"
                 fragment = ColorGeneratorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(getString(R.string.color_generator))
@@ -373,6 +389,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 }
             }
             R.id.dual_sensor -> {
+                currentScreen = "DualSensor"
                 val dualSensorFragment: Fragment = DualSensorSelectionFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, dualSensorFragment, dualSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(getString(R.string.dual_sensor))
@@ -385,6 +402,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
             R.id.gyroscope -> {
                 if (!gyro) {
+                    currentScreen = "NoGyro"
                     val nf: Fragment = NoSensorFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, nf, nf.javaClass.simpleName).addToBackStack(null).commit()
                     tv.setText(R.string.gyroscope)
@@ -422,6 +440,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 }
             }
             R.id.manual_data_plot -> {
+                currentScreen = "ManualPlot"
                 fragment = ManualDataEntryFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(getString(R.string.manual_data_plot))
@@ -529,6 +548,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 tv.setText(R.string.tone_generator)
             }
             R.id.wifi -> {
+                currentScreen = "Wifi"
                 fragment = WifiDigitalFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(R.string.wifi_analyzer)
@@ -541,12 +561,14 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 protIntent.putExtra("protractor", currentMode)
                 startActivity(protIntent)
             } else {
+                currentScreen = "NoSensor"
                 val nf: Fragment = NoSensorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, nf, nf.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(R.string.protractor)
             }
             R.id.linear_accelerometer -> {
                 if (!gyro) {
+                    currentScreen = "NoGyro"
                     fragment = NoGyroscopeFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
                     tv.setText(R.string.lineal_accel)
@@ -604,8 +626,9 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             // 200 ms between polls gives the 5 Hz rate named above. Each poll calls this method
             // again, so polling stops only once the availability is no longer transient.
             Handler().postDelayed({
-                launchMagnaAr()
+                if (!isFinishing && !supportFragmentManager.isDestroyed) launchMagnaAr()
             }, 200)
+            return
         }
         if (availability.isSupported) {
             Log.v(TAG, "is Supported")
@@ -619,6 +642,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
         } else {
             // The ARCore notice screen is shown in the frame.
+            currentScreen = "Arcore"
             currentFragment = ArcoreFragment()
             supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, currentFragment!!, ArcoreFragment::class.java.simpleName).addToBackStack(null).commit()
         }
