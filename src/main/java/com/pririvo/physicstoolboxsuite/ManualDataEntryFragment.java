@@ -100,6 +100,7 @@ public class ManualDataEntryFragment extends Fragment {
                 // An empty field counts as 0. ManualDataPlotFragment drops rows 4 to 8 whose x and
                 // y are both 0, so a blank row there is not plotted. Rows 1 to 3 are always
                 // plotted, as (0, 0) if blank.
+                try {
                 if (xEditText1.getText().toString().matches("")) {
                     xValues[0] = 0;
                 } else {
@@ -185,6 +186,9 @@ public class ManualDataEntryFragment extends Fragment {
                 } else {
                     yValues[7] = Float.parseFloat(yEditText8.getText().toString());
                 }
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
@@ -249,6 +253,8 @@ public class ManualDataEntryFragment extends Fragment {
             // button, then shows the button of row n-1, so only the lowest visible row offers
             // delete. INVISIBLE keeps the space, so the rows above do not shift.
             public void onClick(View v) {
+                xEditText5.setText("");
+                yEditText5.setText("");
                 xEditText5.setVisibility(View.INVISIBLE);
                 yEditText5.setVisibility(View.INVISIBLE);
                 deleteButton5.setVisibility(View.INVISIBLE);
@@ -262,6 +268,8 @@ public class ManualDataEntryFragment extends Fragment {
         // rows 1 to 3, the three points the plot always draws.
         deleteButton4.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                xEditText4.setText("");
+                yEditText4.setText("");
                 xEditText4.setVisibility(View.INVISIBLE);
                 yEditText4.setVisibility(View.INVISIBLE);
                 deleteButton4.setVisibility(View.INVISIBLE);
@@ -270,6 +278,8 @@ public class ManualDataEntryFragment extends Fragment {
 
         deleteButton6.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                xEditText6.setText("");
+                yEditText6.setText("");
                 xEditText6.setVisibility(View.INVISIBLE);
                 yEditText6.setVisibility(View.INVISIBLE);
                 deleteButton6.setVisibility(View.INVISIBLE);
@@ -279,6 +289,8 @@ public class ManualDataEntryFragment extends Fragment {
 
         deleteButton7.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                xEditText7.setText("");
+                yEditText7.setText("");
                 xEditText7.setVisibility(View.INVISIBLE);
                 yEditText7.setVisibility(View.INVISIBLE);
                 deleteButton7.setVisibility(View.INVISIBLE);
@@ -289,6 +301,8 @@ public class ManualDataEntryFragment extends Fragment {
         // Start of the chain: row 8 reveals row 7's button, and so on down to row 4.
         deleteButton8.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                xEditText8.setText("");
+                yEditText8.setText("");
                 xEditText8.setVisibility(View.INVISIBLE);
                 yEditText8.setVisibility(View.INVISIBLE);
                 deleteButton8.setVisibility(View.INVISIBLE);
