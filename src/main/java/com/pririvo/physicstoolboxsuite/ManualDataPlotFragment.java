@@ -246,8 +246,8 @@ public class ManualDataPlotFragment extends Fragment implements OnChartGestureLi
         yValue8 = prefs.getFloat("Y8", 0);
 
 
-        xTitle = prefs.getString("XTitle",null);
-        yTitle = prefs.getString("YTitle", null);
+        xTitle = prefs.getString("XTitle", "");
+        yTitle = prefs.getString("YTitle", "");
         xUnit = prefs.getString("XUnit", null);
         yUnit = prefs.getString("YUnit", null);
 
