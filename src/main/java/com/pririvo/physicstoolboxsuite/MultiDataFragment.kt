@@ -202,9 +202,9 @@ class MultiDataFragment : Fragment(), SensorEventListener {
         if (runnerThread == null) {
             runnerThread = object : Thread() {
                 override fun run() {
-                    // The loop ends only once runnerThread is null. An interrupt just cuts one
-                    // sleep short, because the exception is swallowed.
-                    while (runnerThread != null) {
+                    // The loop ends once runnerThread no longer refers to this thread. An
+                    // interrupt just cuts one sleep short, because the exception is swallowed.
+                    while (runnerThread === this) {
                         try {
                             Thread.sleep(300)
                         } catch (e: InterruptedException) {
@@ -416,6 +416,7 @@ class MultiDataFragment : Fragment(), SensorEventListener {
                 // The rows still buffered (fewer than 50) are written before closing.
                 // recordingState becomes 0 only if none of these calls throws; otherwise recording
                 // carries on.
+                val sharedText = buffer.toString()
                 try {
                     val sb = StringBuilder()
                     for (s in buffer) {
@@ -451,9 +452,10 @@ class MultiDataFragment : Fragment(), SensorEventListener {
                     editor.apply()
 
                     val newFile = File(context?.filesDir, fileName)
-                    // A failed rename is only printed, and sharing still goes ahead with newFile.
+                    // A failed rename is printed, and nothing is shared.
                     if (!file.renameTo(newFile)) {
                         println("File was not successfully renamed")
+                        return@setPositiveButton
                     }
 
                     // getUriForFile throws IllegalArgumentException when no provider with this
@@ -469,9 +471,9 @@ class MultiDataFragment : Fragment(), SensorEventListener {
                     val emailIntent = Intent(Intent.ACTION_SEND)
                     // The receiving app can read the content URI only through this grant.
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    emailIntent.type = "plain/text"
+                    emailIntent.type = "text/plain"
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.share_file_using)))
 
@@ -576,21 +578,28 @@ class MultiDataFragment : Fragment(), SensorEventListener {
             // Audio goes to the external cache; the recorder is used only so maxAmplitude can be
             // read.
             mediaRecorder!!.setOutputFile(context?.externalCacheDir?.absolutePath + "/test.3gp")
-            // Failures in prepare or start are only logged, and mediaRecorder stays non-null
-            // afterwards.
+            // Failures in prepare or start are logged, and the recorder is released and
+            // mediaRecorder set back to null.
             try {
                 mediaRecorder!!.prepare()
             } catch (e: IOException) {
                 Log.e("[Monkey]", "IOException: " + Log.getStackTraceString(e))
-
+                mediaRecorder!!.release()
+                mediaRecorder = null
+                return
             } catch (e: SecurityException) {
                 Log.e("[Monkey]", "SecurityException: " + Log.getStackTraceString(e))
+                mediaRecorder!!.release()
+                mediaRecorder = null
+                return
             }
 
             try {
                 mediaRecorder!!.start()
             } catch (e: SecurityException) {
                 Log.e("[Monkey]", "SecurityException: " + Log.getStackTraceString(e))
+                mediaRecorder!!.release()
+                mediaRecorder = null
             }
 
         }
@@ -867,12 +876,15 @@ class MultiDataFragment : Fragment(), SensorEventListener {
     }
 
     /**
-     * Audio is started only from updateSensorLabels. After a pause and resume without a new view,
-     * the recorder stays null and the amplitude reads 0.
+     * Audio is started from updateSensorLabels, and started again in onResume while recording.
      */
     override fun onPause() {
         if (sensorManager != null) {
             sensorManager!!.unregisterListener(this)
+        }
+        sensorThread?.interrupt()
+        if (gpsEnabled && ::locationTracker.isInitialized) {
+            locationTracker.stopUpdates()
         }
         stopAudioRecording()
         super.onPause()
@@ -886,6 +898,10 @@ class MultiDataFragment : Fragment(), SensorEventListener {
             locationTracker!!.requestLocation()
         }
 
+        if (soundEnabled && recordingState == 1) {
+            startAudioRecording()
+        }
+
         // In normal mode sensors use a sampling period of 1000 microseconds, otherwise SENSOR_DELAY_UI
         if (normalMode) {
             sensorManager?.registerListener(
@@ -893,8 +909,8 @@ class MultiDataFragment : Fragment(), SensorEventListener {
                 sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 1000
             )
-            // onResume can run many times and onPause doesn't stop this thread, so the previous
-            // ticker is interrupted before a new one starts.
+            // onResume can run many times, so any previous ticker is interrupted before a new
+            // one starts.
             if (sensorThread != null) {
                 if (sensorThread != null) sensorThread!!.interrupt()
             }
@@ -1091,6 +1107,24 @@ class MultiDataFragment : Fragment(), SensorEventListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        runnerThread = null
+        handler.removeCallbacks(updateTask)
+        // Rows still buffered are written and the file is closed when the view goes away while
+        // recording.
+        if (recordingState == 1) {
+            try {
+                val sb = StringBuilder()
+                for (s in buffer) {
+                    sb.append(s)
+                }
+                logWriter?.append(sb.toString())
+                logWriter?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            buffer.clear()
+            recordCount = 0
+        }
 
     }
 }
