@@ -235,6 +235,18 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
     private void restartFragment() {
         chartUpdateTask.cancel(true);
         Fragment fragment = null;
+        if ((recordingState == 1) && (sampleWriter != null)) {
+            try {
+                for (String str : sampleBuffer) {
+                    sampleWriter.append(str);
+                }
+                sampleWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            sampleBuffer.clear();
+            recordingState = 0;
+        }
 
         sensorManager.unregisterListener(this);
         fragment = new MultiLinearGxyzFragment();
@@ -690,6 +702,8 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                                         "aT (m/s^2)" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        recordingState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
 
@@ -697,6 +711,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                             .show();
+                    final String sharedText = sampleBuffer.toString();
                     try {
                         StringBuilder sb = new StringBuilder();
 
@@ -736,7 +751,10 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                             editor.apply();
                             File newFile = new File(requireContext().getFilesDir(),
                                     fileName);
-                            file.renameTo(newFile);
+                            if (!file.renameTo(newFile)) {
+                                System.out.println("File was not successfully renamed");
+                                return;
+                            }
 
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             // The authority string has to match a FileProvider declared for the
@@ -749,9 +767,9 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                             // Lets the receiving app read the content URI without holding any
                             // storage permission.
                             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName);
-                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sampleBuffer.toString());
+                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
                             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(emailIntent,
                                     getString(R.string.share_file_using)));
@@ -991,7 +1009,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         }
 
         // onResume runs on every return to the screen. Each chart view is built and added to its
-        // layout only once. getView is non-null here because onCreateView has already run.
+        // layout once per created view. getView is non-null here because onCreateView has already run.
         if (this.xChartView == null) {
             LinearLayout layout = (LinearLayout) getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
@@ -1172,6 +1190,10 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                 sensorManager.registerListener(this, accelerometer,
                         SensorManager.SENSOR_DELAY_FASTEST);
             }
+            if (gameMode == true) {
+                sensorManager.registerListener(this, accelerometer,
+                        SensorManager.SENSOR_DELAY_GAME);
+            }
             // The period is given in microseconds. In this mode onSensorChanged only stores
             // values, and the thread below refreshes the readout and logs one row per second.
             if (normalMode == true) {
@@ -1239,6 +1261,40 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
     }
 
     @Override
+    public void onDestroy() {
+        // A listener or recording still open when the screen goes away is released here.
+        sensorManager.unregisterListener(this);
+        if ((recordingState == 1) && (sampleWriter != null)) {
+            try {
+                for (String str : sampleBuffer) {
+                    sampleWriter.append(str);
+                }
+                sampleWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        xChartView = null;
+        yChartView = null;
+        zChartView = null;
+        totalChartView = null;
+        xChartRenderer.removeAllRenderers();
+        yChartRenderer.removeAllRenderers();
+        zChartRenderer.removeAllRenderers();
+        totalChartRenderer.removeAllRenderers();
+        xDataset.clear();
+        yDataset.clear();
+        zDataset.clear();
+        totalDataset.clear();
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
@@ -1268,8 +1324,8 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                     double yRangeMin = yChartRenderer.getXAxisMin();
                     double zRangeMax = zChartRenderer.getXAxisMax();
                     double zRangeMin = zChartRenderer.getXAxisMin();
-                    double totalRangeMax = zChartRenderer.getXAxisMax();
-                    double totalRangeMin = zChartRenderer.getXAxisMin();
+                    double totalRangeMax = totalChartRenderer.getXAxisMax();
+                    double totalRangeMin = totalChartRenderer.getXAxisMin();
 
                     // The x axis counts ticks of 0.1 s, matching the 100 ms sleep above. It does
                     // not read the clock, so time spent drawing and scheduling between ticks is
@@ -1375,10 +1431,10 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                 // Every series gets the same x value, so the four charts stay aligned point for
                 // point. Points are added once per task tick, about ten times a second, whatever
                 // the sensor rate, and nothing is added while paused.
-                xSeries.add(elapsedTime - totalPausedMillis / 1000, accelX);
-                ySeries.add(elapsedTime - totalPausedMillis / 1000, accelY);
-                zSeries.add(elapsedTime - totalPausedMillis / 1000, accelZ);
-                totalSeries.add(elapsedTime - totalPausedMillis / 1000, totalAcceleration);
+                xSeries.add(elapsedTime - totalPausedMillis / 1000.0, accelX);
+                ySeries.add(elapsedTime - totalPausedMillis / 1000.0, accelY);
+                zSeries.add(elapsedTime - totalPausedMillis / 1000.0, accelZ);
+                totalSeries.add(elapsedTime - totalPausedMillis / 1000.0, totalAcceleration);
             }
             double minX;
             xSeries.getMaxX();
