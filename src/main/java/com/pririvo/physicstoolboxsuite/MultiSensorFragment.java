@@ -62,7 +62,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
     boolean activeFlag=true, unusedFlagQ=false;
     boolean hasBarometer, hasGps, hasMicrophone, hasGyroscope, hasProximity, hasLight, hasCompass;
-    boolean useLocalTime, hasHygrometer;
+    boolean useLocalTime, hasHygrometer, hasThermometer;
     char decimalSeparator;
     /**
      * Keeps its default 0.0 in this class, so the "recordingStarted>=0" checks in writeSensorRow
@@ -260,14 +260,14 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
 
 
-        // The loop ends only once pollThread is set to null. An interrupt during sleep is
-        // swallowed and the loop keeps posting.
+        // The loop ends once pollThread no longer refers to this thread. An interrupt during
+        // sleep is swallowed and the loop keeps posting.
         if (pollThread == null) {
             pollThread = new Thread() {
                 public void run() {
 
                     //noinspection InfiniteLoopStatement
-                    while (pollThread != null) {
+                    while (pollThread == this) {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
@@ -290,26 +290,32 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         hasGps = pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
         hasMicrophone = pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
         hasHygrometer = false;
+        hasThermometer = false;
 
         sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         linearSensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         gyroSensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
-        // A hygrometer is considered present only if an ambient-temperature sensor is listed. That
-        // one result enables or disables both the hygrometer and thermometer checkboxes.
+        // A hygrometer is considered present if a relative-humidity sensor is listed, and a
+        // thermometer if an ambient-temperature sensor is listed. Each result enables or disables
+        // its own checkbox.
         List<Sensor> all_sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
         for(int a = 0;a<all_sensors.size();a++)
-        {if (all_sensors.get(a).getType() == (Sensor.TYPE_AMBIENT_TEMPERATURE))
-        {hasHygrometer = true;break;}}
+        {if (all_sensors.get(a).getType() == (Sensor.TYPE_RELATIVE_HUMIDITY))
+        {hasHygrometer = true;}
+        if (all_sensors.get(a).getType() == (Sensor.TYPE_AMBIENT_TEMPERATURE))
+        {hasThermometer = true;}}
         // Each missing sensor gets its checkbox unchecked and disabled and its record flag forced
         // false. This keeps the CSV header and the rows from naming a column nobody can fill.
         if (!hasHygrometer) {
             CheckBox hygrometer = (CheckBox) view.findViewById(R.id.checkBox9);
             recordHygrometer = false;
-            recordThermometer = false;
             hygrometer.setChecked(false);
             hygrometer.setEnabled(false);
             String sensor_error = (String) getString(R.string.hygrometer) + "   - "+ getString(R.string.sensor_not_available);
             hygrometer.setText(sensor_error);
+        }
+        if (!hasThermometer) {
+            recordThermometer = false;
             CheckBox thermometer = (CheckBox) view.findViewById(R.id.checkBox10);
             thermometer.setChecked(false);
             thermometer.setEnabled(false);
@@ -534,6 +540,10 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                     try {csvWriter = new BufferedWriter(new FileWriter(storageDir + "/PhysicsToolboxSuite/multi_report.csv"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        recordingState = 0;
+                        statusText.setText(R.string.choose_sensors);
+                        myFab.setImageResource(R.drawable.ic_action_add);
+                        return;
                     }
 
                     // The file starts with an empty line before the header.
@@ -614,7 +624,13 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                         }
                     }
                     if(recordAmplitude)
-                    {try {csvWriter.write("Gain" + listSeparator);
+                    {if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        try {
+                            startRecorder();
+                        } catch (IllegalStateException e) {
+                            restartFragment(); }
+                    }
+                    try {csvWriter.write("Gain" + listSeparator);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -645,7 +661,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                         stopGpsUpdates();
                     }
                     if (recordAmplitude) { stopRecorder(); }
-
+                    final String sharedText = rows.toString();
 
                     StringBuilder sb = new StringBuilder();
                     for (String s : rows) {
@@ -693,11 +709,12 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
                             /**Rename File**/
                             File to = new File(storageDir+"/PhysicsToolboxSuite/"+(param.getText().toString())+".csv");
-                            // A failed rename is only printed. The share intent below still points
-                            // at the target path.
+                            // A failed rename is printed, and the temporary file is shared
+                            // instead of the target path.
                             boolean success = file.renameTo(to);
                             if (!success) {
                                 System.out.println("File was not successfully renamed");
+                                to = file;
                             }
 
                             /**Open Share Intent**/
@@ -706,9 +723,9 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                                     to);
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            sendIntent.setType("plain/text");
+                            sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, rows.toString());
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, u);
                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)));
 
@@ -719,7 +736,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                                 public void onClick(View v) {
                                 }
                             };
-                            Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv",
+                            Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + to.getName(),
                                     Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getString(R.string.dismiss), myOnClickListener)
                                     .show();
@@ -858,7 +875,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         }
         // Humidity and temperature use SENSOR_DELAY_NORMAL, and light uses SENSOR_DELAY_UI, in
         // every mode.
-        if(hasHygrometer)
+        if(hasHygrometer || hasThermometer)
         {   sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY), SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE), SensorManager.SENSOR_DELAY_NORMAL);}
 
@@ -969,6 +986,29 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         if (sensorThread != null) {
             sensorThread.interrupt();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        pollThread = null;
+        handler.removeCallbacks(updateRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A recording still open when the screen goes away is written out and closed here.
+        if (recordingState == 1 && csvWriter != null) {
+            try {
+                for (String s : rows) {
+                    csvWriter.append(s);
+                }
+                csvWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
+        super.onDestroy();
     }
 
     public void requestGpsUpdates() {
