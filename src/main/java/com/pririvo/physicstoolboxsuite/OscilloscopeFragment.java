@@ -36,6 +36,7 @@ public class OscilloscopeFragment extends Fragment {
 
     private MicrophoneBlocks microphone;
     int pauseCount = 0;
+    private boolean permissionRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,11 +88,14 @@ public class OscilloscopeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Without RECORD_AUDIO the permission is asked for; the screen starts recording on the
+        // Without RECORD_AUDIO the permission is asked for once; the screen starts recording on the
         // resume that follows the answer.
         if (requireContext().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            }
             return;
         }
         startRecording();
