@@ -146,6 +146,7 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
                     text.setText("");
                     text.append(nameLog);
                     alert.setView(text);
+                    final String sharedText = logLines.toString();
 
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -157,7 +158,7 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
                                     fileName);
                             // Moves the CSV to the typed name inside the app's files directory,
                             // which is the file shared below.
-                            logFile.renameTo(sharedLogFile);
+                            if (!logFile.renameTo(sharedLogFile)) return;
                             // The authority string must match the FileProvider declared for the
                             // app, or getUriForFile throws.
                             Uri logUri = FileProvider.getUriForFile(getContext(),
@@ -167,9 +168,9 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
                             // Lets the receiving app read the content URI without file permissions
                             // of its own.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            intent.putExtra(Intent.EXTRA_TEXT, logLines.toString());
+                            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             intent.putExtra(Intent.EXTRA_STREAM, logUri);
                             startActivity(Intent.createChooser(intent,
                                     getString(R.string.share_file_using)));
@@ -214,6 +215,12 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
                 SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this);
     }
 
     @Override
