@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
     Preference kalmanPref;
     Preference lowPassPref;
     private float startNanos = 0;
+    private final long baseNanos = System.nanoTime();
     private boolean fastestEnabled;
     private boolean gameEnabled;
     private boolean uiEnabled;
@@ -61,9 +63,9 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         // Zero means "not started". registerSensors resets it, so the rate is measured afresh
         // after each mode change.
         if (startNanos == 0) {
-            startNanos = System.nanoTime();
+            startNanos = System.nanoTime() - baseNanos;
         }
-        currentNanos = System.nanoTime();
+        currentNanos = System.nanoTime() - baseNanos;
         // Rate is the number of samples seen before this one divided by the seconds since the
         // first sample. For example, 90 earlier samples over 1.5 s gives 60 Hz. On the very first
         // call this is 0/0, which is NaN, and Math.round turns NaN into 0.
@@ -198,7 +200,11 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 String url = "market://details?id=com.example.sensorsuite";
                 Uri marketUri = Uri.parse(url);
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; leave the screen as it is.
+                }
                 return true;
             }
         });
@@ -210,7 +216,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // The chooser lets the user pick which mail or share app sends the message. The
                 // recipient and subject are filled in through the standard extras.
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 // Add the recipients or recipient list to the Intent
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@acme-labs.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
@@ -283,7 +289,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 // options.
                 zeroPrefCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
-                return true;
+                return (Boolean) p2;
             }
         });
 //checkbox for whether to use local time zone or not;
@@ -294,7 +300,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 // above.
                 localCheckBox.setChecked(true);
                 zeroPrefCheckBox.setChecked(false);
-                return true;
+                return (Boolean) p2;
             }
         });
 
@@ -332,7 +338,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 fastestCheckBox.setChecked(true);
                 normalCheckBox.setChecked(false);
                 registerSensors();
-                return true;
+                return (Boolean) p2;
             }
         });
         normalCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -343,7 +349,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 fastestCheckBox.setChecked(false);
                 normalCheckBox.setChecked(true);
                 registerSensors();
-                return true;
+                return (Boolean) p2;
             }
         });
 //checkbox group for line size;
@@ -358,7 +364,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 smallLineCheckBox.setChecked(true);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(false);
-                return true;
+                return (Boolean) p2;
             }
         });
         mediumLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -368,7 +374,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 // Medium selected: small and large are cleared.
                 mediumLineCheckBox.setChecked(true);
                 largeLineCheckBox.setChecked(false);
-                return true;
+                return (Boolean) p2;
             }
         });
         largeLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -378,7 +384,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(true);
-                return true;
+                return (Boolean) p2;
             }
         });
 //----------Info about Privacy Policy
@@ -565,6 +571,12 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         // while it is paused.
         sensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerSensors();
     }
 
     @Override
