@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,11 @@ public class PreferencesActivity extends PreferenceActivity {
                 // startActivity throws ActivityNotFoundException when no installed app handles the
                 // market: scheme.
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; leave the screen as it is.
+                }
 
                 // Returning true marks the click as handled.
                 return true;
@@ -56,7 +61,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     public boolean onPreferenceClick(Preference preference) {
 
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("plain/text");
+                        i.setType("text/plain");
                         String[] email = { "support@developer.example" };
                         // EXTRA_EMAIL takes an array of recipient addresses, not a single string.
                         i.putExtra(Intent.EXTRA_EMAIL, email);
@@ -118,19 +123,19 @@ public class PreferencesActivity extends PreferenceActivity {
         zeroCheckPref = (CheckBoxPreference) findPreference("checkboxPref0");
 
         // Each listener of the pair forces its own box checked and clears its partner, then
-        // returns true so the framework also applies the clicked value.
+        // returns false so the framework does not apply the clicked value over it.
         zeroCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 zeroCheckPref.setChecked(true);
                 localCheckPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         localCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 localCheckPref.setChecked(true);
                 zeroCheckPref.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -143,19 +148,19 @@ public class PreferencesActivity extends PreferenceActivity {
 
 
         // This is the same pattern as the local/zero pair: check this box, clear the other one,
-        // return true to accept the change.
+        // return false so the click cannot untick it.
         fastestPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 fastestPref.setChecked(true);
                 normalPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         normalPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 fastestPref.setChecked(false);
                 normalPref.setChecked(true);
-                return true;
+                return false;
             }
         });
 
