@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,11 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when no installed app handles the
                 // market: scheme.
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // no app can open the market link
+                }
 
                 return true;
             }
@@ -67,7 +72,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                     public boolean onPreferenceClick(Preference preference) {
 
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("plain/text");
+                        i.setType("text/plain");
                         String[] email = {"support@developer.example"};
                         // EXTRA_EMAIL expects an array of addresses.
                         i.putExtra(Intent.EXTRA_EMAIL, email);
@@ -112,19 +117,19 @@ public class PreferencesAltimeter extends PreferenceActivity {
         zeroCheckPref = (CheckBoxPreference) findPreference("checkboxPref0");
 
         // This follows the same pair rule as the main settings screen: this box is checked, the
-        // partner is cleared, and true accepts the change.
+        // partner is cleared, and false keeps the framework from applying the clicked value.
         zeroCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 zeroCheckPref.setChecked(true);
                 localCheckPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         localCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 localCheckPref.setChecked(true);
                 zeroCheckPref.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -150,14 +155,14 @@ public class PreferencesAltimeter extends PreferenceActivity {
 
 
         // Each of the three line-size listeners checks its own box and clears the other two.
-        // Returning true lets the framework apply the clicked value afterwards.
+        // Returning false keeps the framework from applying the clicked value afterwards.
         smallLinePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 smallLinePref.setChecked(true);
                 mediumLinePref.setChecked(false);
                 largeLinePref.setChecked(false);
 
-                return true;
+                return false;
             }
         });
         mediumLinePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -166,7 +171,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 mediumLinePref.setChecked(true);
                 largeLinePref.setChecked(false);
 
-                return true;
+                return false;
             }
         });
         largeLinePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -175,7 +180,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 mediumLinePref.setChecked(false);
                 largeLinePref.setChecked(true);
 
-                return true;
+                return false;
             }
         });
 
@@ -193,14 +198,14 @@ public class PreferencesAltimeter extends PreferenceActivity {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 graphPref.setChecked(true);
                 readoutPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         readoutPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference p, Object newValue) {
                 graphPref.setChecked(false);
                 readoutPref.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -217,7 +222,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 hPaPref.setChecked(true);
                 mmHgPref.setChecked(false);
 
-                return true;
+                return false;
             }
         });
         inHgPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -226,7 +231,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 hPaPref.setChecked(false);
                 mmHgPref.setChecked(false);
 
-                return true;
+                return false;
             }
         });
         mmHgPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -235,7 +240,7 @@ public class PreferencesAltimeter extends PreferenceActivity {
                 hPaPref.setChecked(false);
                 mmHgPref.setChecked(true);
 
-                return true;
+                return false;
             }
         });
         //Dialog for entering seal level pressure:
