@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
      * the rate is measured only from events at the current rate.
      */
     private float startNanos = 0, lastNanos = 0;
+    private final long baseNanos = System.nanoTime();
     protected float frequencyHz = 0;
     private int sampleCount = 0;
 
@@ -80,9 +82,9 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
      * after the last registration.
      */
     public void updateFrequency() {
-        if (startNanos == 0) startNanos = System.nanoTime();
+        if (startNanos == 0) startNanos = System.nanoTime() - baseNanos;
 
-        lastNanos = System.nanoTime();
+        lastNanos = System.nanoTime() - baseNanos;
         // The count used here is the value before the increment, so the first event only starts
         // the clock. For example, if the 51st event arrives 0.5 s after the first, the rate is 50
         // / 0.5 = 100 Hz.
@@ -242,7 +244,11 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     public boolean onPreferenceClick(Preference preference) {
                         Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open the store link; leave the screen as it is.
+                        }
                         return true;
                     }
                 });
@@ -251,7 +257,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
             public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(Intent.ACTION_SEND);
 
-                i.setType("plain/text");
+                i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@toolbox.example"});
                 i.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
                 startActivity(Intent.createChooser(i, "Share via"));
@@ -298,14 +304,14 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
         remoteCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
 
-        // The two export modes act as a pair. Checking one clears the other, and returning true
-        // lets the framework store the clicked box's new value.
+        // The two export modes act as a pair. Checking one clears the other, and returning the new
+        // value lets the framework store it only when the clicked box becomes checked.
         remoteCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 remoteCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -313,7 +319,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
                 remoteCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -353,7 +359,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 normalCheckBox.setChecked(false);
                 registerSensorListeners();
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -367,7 +373,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 normalCheckBox.setChecked(true);
                 registerSensorListeners();
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -388,7 +394,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
         largeLineCheckBox = (CheckBoxPreference) findPreference("linelarge");
 
         // Line weight options: the clicked one is checked and the other two are cleared. Returning
-        // true lets the clicked box take its new value.
+        // the new value lets the clicked box take it only when it becomes checked.
         smallLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -397,7 +403,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -409,7 +415,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mediumLineCheckBox.setChecked(true);
                 largeLineCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -420,7 +426,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(true);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -435,7 +441,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mmHgCheckBox.setChecked(false);
                 paCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -448,7 +454,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mmHgCheckBox.setChecked(false);
                 paCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -461,7 +467,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 mmHgCheckBox.setChecked(true);
                 paCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -474,7 +480,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                 hPaCheckBox.setChecked(false);
                 mmHgCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -537,6 +543,12 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
         // is the only place that registers again.
         sensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerSensorListeners();
     }
 
     double lastValue = 0;
