@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -27,14 +28,17 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
         // If no installed app handles the market scheme, startActivity throws
         // ActivityNotFoundException.
         val str = Uri.parse("market://details?id=com.example.physicstoolboxsuite")
-        startActivity(Intent("android.intent.action.VIEW", str))
+        try {
+            startActivity(Intent("android.intent.action.VIEW", str))
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 
     private fun emailDeveloper(preference: Preference?): Boolean {
 
         val email = Intent(Intent.ACTION_SEND)
-        email.type = "plain/text"
+        email.type = "text/plain"
         email.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@appmaker.example"))
         email.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Suite")
         // The chooser is shown every time, even when only one app can send.
@@ -64,14 +68,14 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
     }
 
     /**
-     * newValue is not read. Both boxes are set directly, and returning true lets the framework go
-     * on to apply newValue to the tapped box.
+     * newValue is not read. Both boxes are set directly, and returning false stops the framework
+     * from applying newValue to the tapped box.
      */
     private fun onKmhChanged(preference: Preference, newValue: Any?): Boolean {
         // Always keep a km/h check box checked
         kmhPreference!!.isChecked = true
         mphPreference!!.isChecked = false
-        return true
+        return false
     }
 
     /**
@@ -80,7 +84,7 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
     private fun onMphChanged(preference: Preference, newValue: Any?): Boolean {
         kmhPreference!!.isChecked = false
         mphPreference!!.isChecked = true
-        return true
+        return false
     }
 
     private fun showPrivacyPolicy(preference: Preference): Boolean {
