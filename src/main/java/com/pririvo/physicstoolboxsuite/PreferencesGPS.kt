@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -22,13 +23,16 @@ class PreferencesGPS : PreferenceActivity() {
         // If no installed app handles the market scheme, startActivity throws
         // ActivityNotFoundException.
         val uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite")
-        startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 
     private fun emailDeveloper(preference: Preference): Boolean {
         val email = Intent(Intent.ACTION_SEND)
-        email.type = "plain/text"
+        email.type = "text/plain"
         email.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@examplesoftware.example"))
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         startActivity(Intent.createChooser(email, "Share via"))
@@ -44,12 +48,12 @@ class PreferencesGPS : PreferenceActivity() {
 
     /**
      * The two unit boxes act as radio buttons: the tapped one is set and the other cleared.
-     * newValue is not read; returning true lets the framework apply it to the tapped box.
+     * newValue is not read; returning false keeps the framework from applying it to the tapped box.
      */
     private fun onUnitChanged(preference: Preference, newValue: Any?): Boolean {
         metricPreference!!.isChecked = preference === metricPreference
         mphPreference!!.isChecked = preference === mphPreference
-        return true
+        return false
     }
 
     private fun showPrivacyPolicy(preference: Preference): Boolean {
