@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 
     private float sampleStartNanos = 0;
     private float lastSampleNanos = 0;
+    private long sampleOriginNanos = 0;
     protected float sampleRate = 0;
     private int sampleCount = 0;
     private boolean fastestEnabled, normalEnabled, uiEnabled, gameEnabled;
@@ -44,14 +46,16 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
      * which is NaN in float arithmetic.
      */
     public void updateSampleRate() {
+        long nowNanos = System.nanoTime();
         // Zero is the "not started" marker, set by registerSensorListeners, so the first sample
         // after a reset starts the clock.
         if (sampleStartNanos == 0) {
-            sampleStartNanos = System.nanoTime();
+            sampleStartNanos = nowNanos;
+            sampleOriginNanos = nowNanos;
         }
-        lastSampleNanos = System.nanoTime();
+        lastSampleNanos = nowNanos;
         // The count before this sample is used, then incremented
-        sampleRate = sampleCount++ / ((lastSampleNanos - sampleStartNanos) / 1000000000f);
+        sampleRate = sampleCount++ / ((nowNanos - sampleOriginNanos) / 1000000000f);
     }
 
     /**
@@ -111,7 +115,11 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             public boolean onPreferenceClick(Preference preference) {
                 Uri uri = Uri.parse("market://details?id=com.example.suite");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; leave the screen as it is.
+                }
                 return true;
             }
         });
@@ -120,7 +128,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@suite.example" });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
                 startActivity(Intent.createChooser(emailIntent, "Share via"));
@@ -175,7 +183,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 // setChecked also persists the value to the shared preferences.
                 otherCheckbox.setChecked(true);
                 localCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -184,7 +192,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckbox.setChecked(true);
                 otherCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
         // Set-up sampling rate functionality
@@ -220,7 +228,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 fastestCheckbox.setChecked(true);
                 normalCheckbox.setChecked(false);
                 registerSensorListeners();
-                return true;
+                return false;
             }
         });
         normalCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
@@ -229,7 +237,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 fastestCheckbox.setChecked(false);
                 normalCheckbox.setChecked(true);
                 registerSensorListeners();
-                return true;
+                return false;
             }
         });
 
@@ -243,7 +251,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 smallLineCheckbox.setChecked(true);
                 mediumLineCheckbox.setChecked(false);
                 largeLineCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
         mediumLineCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -252,7 +260,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 smallLineCheckbox.setChecked(false);
                 mediumLineCheckbox.setChecked(true);
                 largeLineCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
         largeLineCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -261,7 +269,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 smallLineCheckbox.setChecked(false);
                 mediumLineCheckbox.setChecked(false);
                 largeLineCheckbox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -338,14 +346,20 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
     }
 
     /**
-     * Registrations are only made again through registerSensorListeners, which runs from onCreate
-     * and from the fastest and normal checkbox listeners.
+     * Registrations are only made again through registerSensorListeners, which runs from onCreate,
+     * onResume and from the fastest and normal checkbox listeners.
      */
     @Override
     public void onPause() {
         // Stop receiving sensor updates while paused
         sensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerSensorListeners();
     }
 
     @Override
