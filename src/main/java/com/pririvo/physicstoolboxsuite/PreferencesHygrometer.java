@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,11 +55,15 @@ public class PreferencesHygrometer extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                 // If no installed app handles the market: scheme, startActivity throws
-                // ActivityNotFoundException, and nothing here catches it. The same applies to the
-                // website, Facebook and Twitter entries.
+                // ActivityNotFoundException, which is caught here so the tap does nothing. The
+                // website, Facebook and Twitter entries do not catch it.
                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No store app is installed; nothing to open.
+                }
                 // Returning true tells the framework the click was handled.
                 return true;
             }
@@ -70,7 +75,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                 Intent sendEmail = new Intent(Intent.ACTION_SEND);
-                sendEmail.setType("plain/text");
+                sendEmail.setType("text/plain");
                 String[] sendTo = {"support@northwindlabs.example"};
                 // EXTRA_EMAIL takes a String array of addresses, not a single String.
                 sendEmail.putExtra(Intent.EXTRA_EMAIL, sendTo);
@@ -129,9 +134,9 @@ public class PreferencesHygrometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 checkBox0.setChecked(true);
                 localCheckBox.setChecked(false);
-                // Returning true lets the framework apply and store newValue on the clicked box
-                // once this listener returns.
-                return true;
+                // Returning newValue lets the framework store a check on the clicked box once this
+                // listener returns, and refuses an uncheck so the box stays checked.
+                return (Boolean) newValue;
             }
         });
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -139,7 +144,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
                 checkBox0.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -159,7 +164,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -170,7 +175,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 gameCheckBox.setChecked(true);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -181,7 +186,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(true);
                 uiCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -192,7 +197,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(true);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -206,7 +211,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(true);
                 readAloudCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
         readAloudCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -214,7 +219,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(false);
                 readAloudCheckBox.setChecked(true);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -231,7 +236,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(true);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -241,7 +246,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(true);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
@@ -251,7 +256,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(true);
-                return true;
+                return (Boolean) newValue;
             }
         });
 
