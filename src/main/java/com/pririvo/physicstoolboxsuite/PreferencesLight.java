@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,11 +42,15 @@ public class PreferencesLight extends PreferenceActivity{
         Preference rateApp = findPreference("rate_app");
         rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0) {
-                // startActivity throws ActivityNotFoundException when no app handles the URI, and
-                // that is not caught here or in the other link-out entries.
+                // startActivity throws ActivityNotFoundException when no app handles the URI. It is
+                // caught here, not in the other link-out entries.
                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No store app is installed; nothing to open.
+                }
                 return true;
             }
         });
@@ -55,7 +60,7 @@ public class PreferencesLight extends PreferenceActivity{
         emailDev.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0) {
                 Intent sendEmail = new Intent(Intent.ACTION_SEND);
-                sendEmail.setType("plain/text");
+                sendEmail.setType("text/plain");
                 String[] sendTo = {"support@northwindlabs.example"};
                 // EXTRA_EMAIL expects a String array, even for a single recipient.
                 sendEmail.putExtra(Intent.EXTRA_EMAIL, sendTo);
@@ -112,9 +117,9 @@ public class PreferencesLight extends PreferenceActivity{
                                               Object newValue) {
                 checkBox0.setChecked(true);
                 localCheckBox.setChecked(false);
-                // Returning true lets the framework apply and persist newValue for the clicked box
-                // after this method.
-                return true;
+                // Returning false keeps the framework from applying newValue to the clicked box
+                // after this method, so tapping the checked box leaves it checked.
+                return false;
             }
         });
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -123,7 +128,7 @@ public class PreferencesLight extends PreferenceActivity{
                                               Object newValue) {
                 localCheckBox.setChecked(true);
                 checkBox0.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -138,7 +143,7 @@ public class PreferencesLight extends PreferenceActivity{
                                               Object newValue) {
                 footcandleCheckBox.setChecked(false);
                 luxCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
         footcandleCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -147,7 +152,7 @@ public class PreferencesLight extends PreferenceActivity{
                                               Object newValue) {
                 footcandleCheckBox.setChecked(true);
                 luxCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -175,7 +180,7 @@ public class PreferencesLight extends PreferenceActivity{
                 lineSmallCheckBox.setChecked(true);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
         lineMediumCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -185,7 +190,7 @@ public class PreferencesLight extends PreferenceActivity{
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(true);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
         lineLargeCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -195,7 +200,7 @@ public class PreferencesLight extends PreferenceActivity{
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
