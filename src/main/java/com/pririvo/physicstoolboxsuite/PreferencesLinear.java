@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		SensorEventListener {
 
 	private float firstSampleTime = 0;
+	private long firstSampleNanos = 0;
 	private float lastSampleTime = 0;
 	protected float sampleRate = (float) 0.0;
 	private int sampleCount = 0;
@@ -46,14 +48,16 @@ public class PreferencesLinear extends PreferenceActivity implements
 		// A zero start time marks "not started"; reloadSensorListeners resets it to zero so the
 		// rate is measured again under the new delay.
 		if (firstSampleTime == 0) {
-			firstSampleTime = System.nanoTime();
+			firstSampleNanos = System.nanoTime();
+			firstSampleTime = firstSampleNanos;
 		}
 
-		lastSampleTime = System.nanoTime();
+		long nowNanos = System.nanoTime();
+		lastSampleTime = nowNanos;
 		// Uses the count from before this event over the seconds since the first event, so the
 		// 51st event arriving 1.0 s after the first gives 50 / 1.0 = 50 Hz. On the very first call
 		// both times are equal, so the quotient is 0/0.
-		sampleRate = sampleCount++ / ((lastSampleTime - firstSampleTime) / 1000000000.0f);
+		sampleRate = sampleCount++ / ((nowNanos - firstSampleNanos) / 1000000000.0f);
 
 	}// END sample rate method
 
@@ -159,7 +163,11 @@ public class PreferencesLinear extends PreferenceActivity implements
 				Uri uri = Uri
 						.parse("market://details?id=com.example.toolboxsuite");
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// No store app installed; nothing to open.
+				}
 				return true;
 
 			}
@@ -172,7 +180,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			public boolean onPreferenceClick(Preference preference) {
 
 				Intent sendEmail = new Intent(Intent.ACTION_SEND);
-				sendEmail.setType("plain/text");
+				sendEmail.setType("text/plain");
 				sendEmail.putExtra(Intent.EXTRA_EMAIL,
 						new String[]{"support@software.example"});
 				sendEmail.putExtra(Intent.EXTRA_SUBJECT,
@@ -249,14 +257,14 @@ public class PreferencesLinear extends PreferenceActivity implements
 		localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
 		otherCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
 		// Makes the two storage checkboxes act as a pair: choosing one clears the other. Returning
-		// true lets the change be stored.
+		// newValue stores only a checked value, so a tapped box that is already checked stays so.
 		otherCheckBox.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 				otherCheckBox.setChecked(true);
 				localCheckBox.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 		});
 
@@ -265,7 +273,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				localCheckBox.setChecked(true);
 				otherCheckBox.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 		});
 
@@ -295,6 +303,61 @@ public class PreferencesLinear extends PreferenceActivity implements
 		gameDialogPref = (Preference) findPreference("game");
 		normalCheckBox = (CheckBoxPreference) findPreference("normal");
 
+		gameDialogPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+
+
+				AlertDialog.Builder builder =
+						new AlertDialog.Builder(PreferencesLinear.this);
+
+				builder.setPositiveButton(R.string.learn_more, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+						Uri uri = Uri.parse("market://details?id=com.example.toolboxsuitepro");
+						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(goToMarket);
+
+					}
+				});
+
+				builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+					}
+				});
+
+
+				AlertDialog dialog = builder.create();
+				dialog.setView(getLayoutInflater().inflate(R.layout.fragment_get_pro, null));
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+					public void onShow(DialogInterface dialogInterface) {
+						// Same sizing as the moving-average dialog: height = view width
+						// divided by the image's width/height ratio.
+						ImageView modalImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+						Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
+						float aspectRatio = image.getWidth() /
+								(float) image.getHeight();
+						int width = modalImage.getWidth();
+						modalImage.setLayoutParams(new LinearLayout.LayoutParams(width, Math.round(width / aspectRatio)));
+
+						dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
+						dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+						dialog.getButton(dialog.BUTTON_POSITIVE).setTextSize(18f);
+						dialog.getButton(dialog.BUTTON_NEGATIVE).setTextSize(18f);
+					}
+				});
+				dialog.getWindow().setBackgroundDrawableResource(R.color.my_primary);
+				dialog.show();
+
+
+				return true;
+			}
+
+
+		});
+
 
 		fastestCheckBox
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -309,7 +372,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 						// reload reads them back, so they must stay ahead of it.
 						reloadSensorListeners();
 
-						return true;
+						return false;
 					}
 				});
 
@@ -326,7 +389,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 						// re-register with the stored delay.
 						reloadSensorListeners();
 
-						return true;
+						return (Boolean) newValue;
 					}
 				});
 
@@ -438,7 +501,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				lineSmallPref.setChecked(true);
 				lineMediumPref.setChecked(false);
 				lineLargePref.setChecked(false);
-				return true; // return true to update the state
+				return (Boolean) newValue; // a tapped box that is already checked stays checked
 			}
 		});
 		lineMediumPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -447,7 +510,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				lineSmallPref.setChecked(false);
 				lineMediumPref.setChecked(true);
 				lineLargePref.setChecked(false);
-				return true; // return true to update the state
+				return (Boolean) newValue; // a tapped box that is already checked stays checked
 			}
 		});
 		lineLargePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -456,7 +519,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				lineSmallPref.setChecked(false);
 				lineMediumPref.setChecked(false);
 				lineLargePref.setChecked(true);
-				return true; // return true to update the state
+				return (Boolean) newValue; // a tapped box that is already checked stays checked
 			}
 		});
 
@@ -497,6 +560,12 @@ public class PreferencesLinear extends PreferenceActivity implements
 		super.onPause();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		reloadSensorListeners();
+	}
+
 	double lastValue = 0.0;
 	int counter = 0;
 	double elapsed = 0;
@@ -522,61 +591,6 @@ public class PreferencesLinear extends PreferenceActivity implements
 				fastestPref.setSummary(collectionRateLabel + ": " + sample + " Hz");
 				normalPref.setSummary(getString(R.string.ui_collect));
 			}
-
-			gameDialogPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-
-				@Override
-				public boolean onPreferenceClick(Preference preference) {
-
-
-					AlertDialog.Builder builder =
-							new AlertDialog.Builder(PreferencesLinear.this);
-
-					builder.setPositiveButton(R.string.learn_more, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
-
-							Uri uri = Uri.parse("market://details?id=com.example.toolboxsuitepro");
-							Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(goToMarket);
-
-						}
-					});
-
-					builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
-						}
-					});
-
-
-					AlertDialog dialog = builder.create();
-					dialog.setView(getLayoutInflater().inflate(R.layout.fragment_get_pro, null));
-					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-						public void onShow(DialogInterface dialogInterface) {
-							// Same sizing as the moving-average dialog: height = view width
-							// divided by the image's width/height ratio.
-							ImageView modalImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
-							Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-							float aspectRatio = image.getWidth() /
-									(float) image.getHeight();
-							int width = modalImage.getWidth();
-							modalImage.setLayoutParams(new LinearLayout.LayoutParams(width, Math.round(width / aspectRatio)));
-
-							dialog.getButton(dialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
-							dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
-							dialog.getButton(dialog.BUTTON_POSITIVE).setTextSize(18f);
-							dialog.getButton(dialog.BUTTON_NEGATIVE).setTextSize(18f);
-						}
-					});
-					dialog.getWindow().setBackgroundDrawableResource(R.color.my_primary);
-					dialog.show();
-
-
-					return true;
-				}
-
-
-			});
 
 			if(normalCheckBox.isChecked()) {
 				// Normal mode shows a fixed label rather than the measured rate.
