@@ -1,6 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ public class PreferencesMagnetometer extends PreferenceActivity implements Senso
 	 */
 	private float lastSampleTime = 0;
 	private float firstSampleTime = 0;
+	private long firstSampleNanos = 0;
 	protected float sampleRate = 0;
 
 	private SensorManager sensorManager;
@@ -79,15 +81,17 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 	{
 		// A zero start time means no event has arrived since the last registration.
 		// registerSensorListeners sets it back to zero so the measured rate starts fresh.
+		long now = System.nanoTime();
 		if (firstSampleTime == 0){
-			firstSampleTime = System.nanoTime();
+			firstSampleTime = now;
+			firstSampleNanos = now;
 		}
-		lastSampleTime = System.nanoTime();
+		lastSampleTime = now;
 		// The count is post-incremented, so the n-th event divides n-1 intervals by the time since
 		// the first event. For example, the tenth event arriving 0.5 s after the first gives 9 /
 		// 0.5 = 18 Hz. On the first event the count is 0, so the rate is 0, or NaN if no time has
 		// passed; Math.round turns NaN into 0.
-		sampleRate = (float) ((sampleCount++)/ ((lastSampleTime-firstSampleTime)/1e9f));
+		sampleRate = (float) ((sampleCount++)/ ((now-firstSampleNanos)/1e9));
 
 	}
 
@@ -166,7 +170,11 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 			public boolean onPreferenceClick(Preference preference) {
 				Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri );
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// No store app installed; nothing to open.
+				}
 				return true;
 			}
 
@@ -182,7 +190,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 				final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { 
 						"support@northwindsoftware.example" });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
@@ -250,10 +258,11 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Each handler in a pair checks its own box and unchecks the other, so the two
-				// boxes exclude each other. Returning true lets the change be stored.
+				// boxes exclude each other. Returning newValue stores only a checked value, so a
+				// tapped box that is already checked stays so.
 				externalSourcePref.setChecked(true);
 				localSourcePref.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 		});
 
@@ -264,7 +273,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 				localSourcePref.setChecked(true);
 				externalSourcePref.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 		});
 
@@ -287,6 +296,56 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 		// gameProPref and gamePref both refer to the "game" item.
 		gameProPref = (Preference) findPreference("game");
+		gameProPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesMagnetometer.this);
+				builder.setPositiveButton(R.string.learn_more, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) { 
+						Uri uri = Uri.parse("market://details?id=" + "com.example.physicstoolboxsuitepro");
+						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(goToMarket);
+					}
+				});
+				builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+
+					}
+				});
+
+				final AlertDialog dialog = builder.create();
+				dialog.setView(getLayoutInflater().inflate(R.layout.fragment_get_pro, null));
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setOnShowListener( new DialogInterface.OnShowListener() {
+					@Override
+					public void onShow(DialogInterface dialogInterface) {
+
+						ImageView imageview = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
+						float imageWidthInPX = (float)imageview.getWidth();
+
+						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+								Math.round(imageWidthInPX), 
+								Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
+						imageview.setLayoutParams(layoutParams);
+
+						dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
+						dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(18);
+
+					}
+				});
+				dialog.getWindow().setBackgroundDrawableResource(R.color.my_primary);
+				dialog.show();
+				return true;
+			}
+		});
 
 		normalCheckbox = (CheckBoxPreference) findPreference("normal");
 
@@ -302,7 +361,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				// setChecked has already written both keys to the shared preferences, so the
 				// re-registration below reads the new choice of rate and not the old one.
 				registerSensorListeners();
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -315,7 +374,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				normalCheckbox.setChecked(true);
 
 				registerSensorListeners();
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -333,7 +392,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				// Gauss and microtesla exclude each other in the same way.
 				gaussCheckbox.setChecked(false);
 				microteslaCheckbox.setChecked(true);
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -344,7 +403,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				gaussCheckbox.setChecked(true);
 				microteslaCheckbox.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -365,7 +424,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				lineSmallCheckbox.setChecked(true);
 				lineMediumCheckbox.setChecked(false);
 				lineLargeCheckbox.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -377,7 +436,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				lineSmallCheckbox.setChecked(false);
 				lineMediumCheckbox.setChecked(true);
 				lineLargeCheckbox.setChecked(false);
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -389,7 +448,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				lineSmallCheckbox.setChecked(false);
 				lineMediumCheckbox.setChecked(false);
 				lineLargeCheckbox.setChecked(true);
-				return true;
+				return (Boolean) newValue;
 			}
 
 		});
@@ -585,6 +644,12 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		super.onPause();
 
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		registerSensorListeners();
+	}
 	
 
 	@Override
@@ -600,59 +665,6 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				fastestPref.setSummary(collectionRateText + ": " + rate + " Hz");
 				normalPref.setSummary(getString(R.string.ui_collect));
 			}
-
-			// Each refresh installs a new click listener on the "game" item and replaces the one
-			// before it.
-			gameProPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-
-				@Override
-				public boolean onPreferenceClick(Preference preference) {
-
-
-					AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesMagnetometer.this);
-					builder.setPositiveButton(R.string.learn_more, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) { 
-							Uri uri = Uri.parse("market://details?id=" + "com.example.physicstoolboxsuitepro");
-							Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(goToMarket);
-						}
-					});
-					builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
-
-
-						}
-					});
-
-					final AlertDialog dialog = builder.create();
-					dialog.setView(getLayoutInflater().inflate(R.layout.fragment_get_pro, null));
-					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					dialog.setOnShowListener( new DialogInterface.OnShowListener() {
-						@Override
-						public void onShow(DialogInterface dialogInterface) {
-
-							ImageView imageview = (ImageView)dialog.findViewById(R.id.goProDialogImage);
-							Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-							float imageWidthInPX = (float)imageview.getWidth();
-
-							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-									Math.round(imageWidthInPX), 
-									Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
-							imageview.setLayoutParams(layoutParams);
-
-							dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
-							dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
-
-							dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
-							dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(18);
-
-						}
-					});
-					dialog.getWindow().setBackgroundDrawableResource(R.color.my_primary);
-					dialog.show();
-					return true;
-				}
-			});
 
 			if (normalCheckbox.isChecked()){
 				// This summary shows a fixed 1 Hz, not the measured rate.
