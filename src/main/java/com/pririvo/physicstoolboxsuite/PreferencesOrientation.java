@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,11 @@ public class PreferencesOrientation extends PreferenceActivity {
                                 // it.
                                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                try {
+                                    startActivity(goToMarket);
+                                } catch (ActivityNotFoundException e) {
+                                    // No store client installed; nothing to open.
+                                }
                                 // Unlike onPreferenceTreeClick, return true here to indicate you consumed the click
                                 return true;
                             }
@@ -57,7 +62,7 @@ public class PreferencesOrientation extends PreferenceActivity {
                                 // every time. The chooser itself always resolves, so startActivity
                                 // does not throw when no mail app is installed.
                                 Intent i = new Intent(Intent.ACTION_SEND);
-                                i.setType("plain/text");
+                                i.setType("text/plain");
                                 // EXTRA_EMAIL is read as a String array, so even a single
                                 // recipient goes inside one.
                                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@examplesoftware.example"});
@@ -117,12 +122,11 @@ public class PreferencesOrientation extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This runs before the tapped box stores newValue. setChecked on the other box
                 // saves its value to SharedPreferences but does not call that box's change
-                // listener, so the two listeners never trigger each other. After true is returned,
-                // the framework sets the tapped box to newValue, which replaces the setChecked
-                // call on that same box here.
+                // listener, so the two listeners never trigger each other. Only a true newValue
+                // is then stored for the tapped box, so tapping a ticked box leaves it ticked.
                 globalModePref.setChecked(true);
                 localModePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -131,7 +135,7 @@ public class PreferencesOrientation extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localModePref.setChecked(true);
                 globalModePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -163,7 +167,7 @@ public class PreferencesOrientation extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 fastestPref.setChecked(true);
                 normalPref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -172,7 +176,7 @@ public class PreferencesOrientation extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 fastestPref.setChecked(false);
                 normalPref.setChecked(true);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -204,7 +208,7 @@ public class PreferencesOrientation extends PreferenceActivity {
                 lineSmallPref.setChecked(true);
                 lineMediumPref.setChecked(false);
                 lineLargePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -214,7 +218,7 @@ public class PreferencesOrientation extends PreferenceActivity {
                 lineSmallPref.setChecked(false);
                 lineMediumPref.setChecked(true);
                 lineLargePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -224,7 +228,7 @@ public class PreferencesOrientation extends PreferenceActivity {
                 lineSmallPref.setChecked(false);
                 lineMediumPref.setChecked(false);
                 lineLargePref.setChecked(true);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
