@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,11 @@ public class PreferencesProximeter extends PreferenceActivity {
                                 // ActivityNotFoundException.
                                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                try {
+                                    startActivity(goToMarket);
+                                } catch (ActivityNotFoundException e) {
+                                    // No store client installed; nothing to open.
+                                }
                                 // Unlike onPreferenceTreeClick, return true here to indicate you consumed the click
                                 return true;
                             }
@@ -53,7 +58,7 @@ public class PreferencesProximeter extends PreferenceActivity {
                                 // Sent through createChooser below, so the system picker always
                                 // appears. No exception is thrown even with no mail app installed.
                                 Intent i = new Intent(Intent.ACTION_SEND);
-                                i.setType("plain/text");
+                                i.setType("text/plain");
                                 // Recipients go in a String array because EXTRA_EMAIL is read as
                                 // one.
                                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@examplesoftware.example"});
