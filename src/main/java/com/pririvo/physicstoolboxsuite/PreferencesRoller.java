@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,11 @@ public class PreferencesRoller extends PreferenceActivity {
                                 // startActivity throws ActivityNotFoundException.
                                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                try {
+                                    startActivity(goToMarket);
+                                } catch (ActivityNotFoundException e) {
+                                    // No store client installed; nothing to open.
+                                }
                                 // Unlike onPreferenceTreeClick, return true here to indicate you consumed the click
                                 return true;
                             }
@@ -54,7 +59,7 @@ public class PreferencesRoller extends PreferenceActivity {
                                 // resolves. startActivity therefore does not throw when no mail
                                 // app is installed.
                                 Intent i = new Intent(Intent.ACTION_SEND);
-                                i.setType("plain/text");
+                                i.setType("text/plain");
                                 // EXTRA_EMAIL takes a String array, even for a single address.
                                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@examplesoftware.example"});
                                 i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
@@ -141,7 +146,7 @@ public class PreferencesRoller extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 globalModePref.setChecked(true);
                 localModePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -150,7 +155,7 @@ public class PreferencesRoller extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localModePref.setChecked(true);
                 globalModePref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -166,15 +171,15 @@ public class PreferencesRoller extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // setChecked on the other boxes saves their values but does not call their change
-                // listeners, so these four listeners never chain into one another. After true is
-                // returned, the framework sets the tapped box to newValue, replacing the
-                // setChecked call on it here. After any change, at most one of the four stays
+                // listeners, so these four listeners never chain into one another. Because false is
+                // returned, the framework does not then set the tapped box to newValue, so the
+                // setChecked call on it here stands. After any change, at most one of the four stays
                 // ticked.
                 accelBaroPref.setChecked(true);
                 accelGyroPref.setChecked(false);
                 accelLinearPref.setChecked(false);
                 linearBaroPref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -185,7 +190,7 @@ public class PreferencesRoller extends PreferenceActivity {
                 accelGyroPref.setChecked(true);
                 accelLinearPref.setChecked(false);
                 linearBaroPref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -196,7 +201,7 @@ public class PreferencesRoller extends PreferenceActivity {
                 accelGyroPref.setChecked(false);
                 accelLinearPref.setChecked(true);
                 linearBaroPref.setChecked(false);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
@@ -207,7 +212,7 @@ public class PreferencesRoller extends PreferenceActivity {
                 accelGyroPref.setChecked(false);
                 accelLinearPref.setChecked(false);
                 linearBaroPref.setChecked(true);
-                return true; // return false if you don't want to update the UI element (Checkbox or Radio button )
+                return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
