@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -18,13 +19,16 @@ class PreferencesRuler : PreferenceActivity() {
         // If no installed app handles the market scheme, startActivity throws
         // ActivityNotFoundException.
         val uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite")
-        startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+        }
         return true
     }
 
     private fun emailDeveloper(preference: Preference): Boolean {
         val email = Intent(Intent.ACTION_SEND)
-        email.type = "plain/text"
+        email.type = "text/plain"
         email.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@examplesoftware.example"))
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         startActivity(Intent.createChooser(email, "Share via"))
