@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,11 @@ public class PreferencesSound extends PreferenceActivity {
             public boolean onPreferenceClick(Preference pref) {
                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
                 Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(gotoMarket);
+                try {
+                    startActivity(gotoMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No store client installed; nothing to open.
+                }
                 return true; }
         });
 
@@ -48,7 +53,7 @@ public class PreferencesSound extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 // EXTRA_EMAIL expects an array of addresses, even for a single recipient.
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@northwind-apps.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
@@ -98,12 +103,11 @@ public class PreferencesSound extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(
               Preference prferenze, Object isChecked) {
-                // The isChecked argument is ignored: whichever box fires the listener is set on
-                // and its partner off, and returning true lets the framework apply the new value
-                // afterwards.
+                // Whichever box fires the listener is set on and its partner off; returning
+                // isChecked lets the framework apply only a checked value afterwards.
                 alternateCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
-                return true;
+                return (Boolean) isChecked;
             }
         });
 
@@ -114,7 +118,7 @@ public class PreferencesSound extends PreferenceActivity {
                 localCheckBox.setChecked(true);
                 alternateCheckBox.setChecked(false);
 
-                return true;
+                return (Boolean) isChecked;
             }
         });
         findPreference("website").setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -141,7 +145,7 @@ public class PreferencesSound extends PreferenceActivity {
                 smallLineCheckBox.setChecked(true);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(false);
-                return true;
+                return (Boolean) isChecked;
             }
         });
 
@@ -152,7 +156,7 @@ public class PreferencesSound extends PreferenceActivity {
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(true);
                 largeLineCheckBox.setChecked(false);
-                return true;
+                return (Boolean) isChecked;
             }
         });
 
@@ -163,7 +167,7 @@ public class PreferencesSound extends PreferenceActivity {
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(true);
-                return true;
+                return (Boolean) isChecked;
             }
         });
 
