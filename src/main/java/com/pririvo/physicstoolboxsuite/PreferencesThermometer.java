@@ -1,5 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,11 @@ public class PreferencesThermometer extends PreferenceActivity {
                 //go to Play Store
                 Uri uri = Uri.parse("market://details?id=com.example.app");
                 Intent goToPlayStore = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(goToPlayStore);
+                try {
+                    startActivity(goToPlayStore);
+                } catch (ActivityNotFoundException e) {
+                    // No store client installed; nothing to open.
+                }
 
                 return true;
             }
@@ -67,7 +72,7 @@ public class PreferencesThermometer extends PreferenceActivity {
         findPreference("email_developer").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("plain/text");
+                sendIntent.setType("text/plain");
                 // EXTRA_EMAIL takes an array of addresses, not a single string.
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Suite");
@@ -114,12 +119,12 @@ public class PreferencesThermometer extends PreferenceActivity {
 
         // setChecked does not call change listeners, so clearing a sibling here does not set off
         // that sibling's listener. It does write the new value to the shared preferences.
-        // Returning true lets the tapped box's own new value be saved as well.
+        // Returning false keeps the tapped box checked, since setChecked has already saved it.
         checkBoxPref0.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 checkBoxPref0.setChecked(true);
                 localCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -127,7 +132,7 @@ public class PreferencesThermometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
                 checkBoxPref0.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -144,7 +149,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -154,7 +159,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 gameCheckBox.setChecked(true);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -164,7 +169,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(true);
                 uiCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -174,7 +179,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 gameCheckBox.setChecked(false);
                 normalCheckBox.setChecked(false);
                 uiCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -187,7 +192,7 @@ public class PreferencesThermometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(true);
                 readoutCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -195,7 +200,7 @@ public class PreferencesThermometer extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(false);
                 readoutCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -211,7 +216,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 celsiusCheckBox.setChecked(false);
                 fahrenheitCheckBox.setChecked(true);
                 kelvinCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -220,7 +225,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 fahrenheitCheckBox.setChecked(false);
                 celsiusCheckBox.setChecked(true);
                 kelvinCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -229,7 +234,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 celsiusCheckBox.setChecked(false);
                 fahrenheitCheckBox.setChecked(false);
                 kelvinCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -243,7 +248,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(true);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -252,7 +257,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(true);
                 lineLargeCheckBox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -261,7 +266,7 @@ public class PreferencesThermometer extends PreferenceActivity {
                 lineSmallCheckBox.setChecked(false);
                 lineMediumCheckBox.setChecked(false);
                 lineLargeCheckBox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
