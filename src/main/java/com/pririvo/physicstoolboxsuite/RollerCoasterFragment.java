@@ -149,7 +149,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
     long pauseEnd = 0;
     long pausedSeconds = 0;
     /**
-     * totalPaused is subtracted from chart time in seconds when g-force points are added.
+     * totalPaused, summed in milliseconds, is subtracted from chart time in seconds when g-force
+     * points are added.
      */
     long totalPaused = 0;
 
@@ -226,12 +227,32 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
         graphTask.cancel(true);
         sensorManager.unregisterListener(this);
+        closeRecording();
         Fragment fragment = new SensorDataFragment();
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_frame, fragment)
                 .commit();
     }
 
+
+    /**
+     * Writes out the rows still buffered and closes the log if a recording is running.
+     */
+    private void closeRecording() {
+        if (recordState != 1 || logWriter == null) {
+            return;
+        }
+        try {
+            for (String value : recordBuffer) {
+                logWriter.append(value);
+            }
+            logWriter.close();
+        } catch (IOException e) {
+            Log.e("One", "Could not write file " + e.getMessage());
+        }
+        recordBuffer.clear();
+        recordState = 0;
+    }
 
     /**
      * Sets up the second chart, which plots the gyroscope x, y, z values against chart time.
@@ -501,12 +522,15 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        recordState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
 
                 if (recordState == 2) {
                     Snackbar.make(getView(), "Data recording stopped", Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = String.valueOf(recordBuffer);
                     try {
 
                         // Rows still buffered (fewer than 100) are appended before flush and
@@ -554,6 +578,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                             boolean b = file.renameTo(to);
                             if (!b) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
 
                             Uri u1;
@@ -563,10 +588,10 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            sendIntent.setType("plain/text");
+                            sendIntent.setType("text/plain");
 
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(recordBuffer));
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, u1);
                             startActivity(Intent.createChooser(sendIntent, "Share via"));
 
@@ -621,11 +646,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                     pauseButton.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     pauseEnd = SystemClock.uptimeMillis();
-                    pausedSeconds = ((pauseEnd - pauseStart) + totalPaused);
-                    pausedSeconds = pausedSeconds / 1000;
+                    totalPaused = (pauseEnd - pauseStart) + totalPaused;
                     pauseEnd = 0;
                     pauseStart = 0;
-                    totalPaused = pausedSeconds + totalPaused;
                     if (recordState == 1) {
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
@@ -774,6 +797,15 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        closeRecording();
+        super.onDestroy();
     }
 
     @Override
@@ -1215,10 +1247,10 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                         if (pauseState == 1) {
                             barometerChartRenderer.setPanEnabled(true, true);
-                            accelChartRenderer.setZoomEnabled(true, false);
+                            barometerChartRenderer.setZoomEnabled(true, false);
                         } else {
                             barometerChartRenderer.setPanEnabled(false, true);
-                            accelChartRenderer.setZoomEnabled(true, true);
+                            barometerChartRenderer.setZoomEnabled(true, true);
                             barometerChartRenderer.setXAxisMax(xBarometerMax);
                             barometerChartRenderer.setXAxisMin(min);
                         }
@@ -1245,9 +1277,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                 //Data points added to the graphs
 
-                accelXSeries.add(elapsedTime - totalPaused, gForceX);
-                accelYSeries.add(elapsedTime - totalPaused, gForceY);
-                accelZSeries.add(elapsedTime - totalPaused, gForceZ);
+                accelXSeries.add(elapsedTime - totalPaused / 1000.0, gForceX);
+                accelYSeries.add(elapsedTime - totalPaused / 1000.0, gForceY);
+                accelZSeries.add(elapsedTime - totalPaused / 1000.0, gForceZ);
 
                 xSeries.add(elapsedTime, gyroX);
                 ySeries.add(elapsedTime, gyroY);
@@ -1282,8 +1314,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
             if (xBarometerMax - 21 < 3) {
 
-                barometerChartRenderer.setXAxisMin(min);
-                barometerChartRenderer.setXAxisMax(max);
+                barometerChartRenderer.setXAxisMin(xBarometerMax - 21);
+                barometerChartRenderer.setXAxisMax(xBarometerMax);
             }
 
             if (barometerChartView != null) {
