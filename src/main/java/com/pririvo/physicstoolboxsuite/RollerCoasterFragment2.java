@@ -189,6 +189,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
      */
     private void leaveFragment() {
         // Relies on onResume having created chartUpdateTask.
+        closeLogWriter();
         chartUpdateTask.cancel(true);
         sensorManager.unregisterListener(this);
         FragmentManager fragmentManager = getFragmentManager();
@@ -196,6 +197,28 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         fragmentManager.beginTransaction()
             .replace(R.id.fragment_frame, sensorDataFragment)
             .commit();
+    }
+
+    /**
+     * Writes out rows still buffered and closes the log file while recording is active.
+     */
+    private void closeLogWriter() {
+        if (recordingState != 1 || logWriter == null) {
+            return;
+        }
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            for (String s : logBuffer) {
+                stringBuilder.append(s);
+            }
+            logWriter.append(stringBuilder.toString());
+            logWriter.close();
+        } catch (IOException e) {
+            Log.e("One", "Could not write file " + e.getMessage());
+        }
+        logBuffer.clear();
+        sampleCount = 0;
+        recordingState = 0;
     }
 
     /**
@@ -417,6 +440,8 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                         logWriter.write("time" + delimiter + "gFx" + delimiter + "gFy" + delimiter + "gFz" + delimiter + "ax" + delimiter + "ay" + delimiter + "az" + delimiter + "wx" + delimiter + "wy" + delimiter + "wz" + delimiter + "P" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        recordingState = 0;
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -427,6 +452,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
 
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                             .show();
+                    final String sharedText = logBuffer.toString();
 
                     try
 
@@ -480,6 +506,8 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                             if (!renamed) {
                                 // Error in renaming file
                                 System.out.println("File was not successfully renamed");
+                                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(linearInput.getWindowToken(), 0);
+                                return;
                             }
 
                             // Open share options for data file
@@ -489,9 +517,9 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                             // Lets the receiving app read the content URI without storage
                             // permission of its own.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            intent.putExtra(Intent.EXTRA_TEXT, logBuffer.toString());
+                            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
 
@@ -547,17 +575,13 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     pauseButton.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     pauseEndTime = SystemClock.uptimeMillis();
-                    // Worked numbers: a 3000 ms pause with an offset of 0 gives (3000 + 0) / 1000
-                    // = 3, so the offset becomes 3. A second pause of 2500 ms then gives (2500 +
-                    // 3) / 1000 = 2 by integer division, and the offset becomes 5.
-                    pausedSeconds = pauseEndTime - pauseStartTime + totalPausedMillis;
-                    pausedSeconds = pausedSeconds / 1000;
+                    // Worked numbers: a 3000 ms pause and a second pause of 2500 ms give an offset
+                    // of 5500 ms.
+                    totalPausedMillis = pauseEndTime - pauseStartTime + totalPausedMillis;
                     pauseStartTime = 0;
                     pauseEndTime = 0;
-                    // The result is subtracted from elapsedTime, which is in seconds, when linear
-                    // points are added in onProgressUpdate. Pressure points do not use this
-                    // offset.
-                    totalPausedMillis = pausedSeconds + totalPausedMillis;
+                    // The offset, in seconds, is subtracted from elapsedTime when linear points
+                    // are added in onProgressUpdate. Pressure points do not use this offset.
                     if (recordingState == 1)
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
                                 .show();
@@ -692,6 +716,13 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
     }
 
     @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        closeLogWriter();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -786,6 +817,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
             rendererZ.setLineWidth(4);
             pressureRenderer2.setLineWidth(4);
         }
+        barometerRenderer.setLineWidth(pressureRenderer2.getLineWidth());
 
         // Each chart view is built once per fragment instance and reused on later resumes. This
         // relies on getView() being available, which holds after onCreateView.
@@ -1001,62 +1033,8 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 try {
                     Thread.sleep(100);
 
-                    double accelMaxX = linearChartRenderer.getXAxisMax();
-                    double accelMinX = linearChartRenderer.getXAxisMin();
-                    double barometerMaxX = barometerChartRenderer.getXAxisMax();
-                    double barometerMinX = barometerChartRenderer.getXAxisMin();
-
-                    // Chart time counts ticks rather than reading a clock: each pass adds 0.10 s
-                    // whether or not the sleep ran long. After 50 ticks the x value is 5.0, even
-                    // if more real time has passed.
-                    elapsedTime = elapsedTime + 0.10;
-
                     if (isCancelled()) {
                         break;
-                    }
-
-                    // Both bounds sitting at plus or minus Double.MAX_VALUE are treated as an
-                    // unset range. The window is left alone until real axis bounds exist.
-                    if ((accelMaxX == Double.MAX_VALUE || accelMaxX == -Double.MAX_VALUE) && (accelMinX == Double.MAX_VALUE || accelMinX == -Double.MAX_VALUE)) {
-
-                    } else {
-                        double maxX = linearDataset.getSeriesAt(1).getMaxX();
-                        // The window keeps its current width and slides so it ends at the newest
-                        // point. With the latest x at 30.0 and a current range of 10..31 (width
-                        // 21), the range becomes 9..30.
-                        double view = maxX - Math.abs(accelMaxX - accelMinX);
-
-                        // While paused, x panning is allowed so the user can scroll back. Once
-                        // running again, x panning is turned off and the window follows the newest
-                        // data.
-                        if (pauseState == 1) { // Allow user to change the range if the chart is paused
-                            linearChartRenderer.setPanEnabled(true, true);
-                            linearChartRenderer.setZoomEnabled(true, false);
-                        } else {
-                            linearChartRenderer.setPanEnabled(false, true);
-                            linearChartRenderer.setZoomEnabled(true, true);
-                            linearChartRenderer.setXAxisMax(maxX);
-                            linearChartRenderer.setXAxisMin(view);
-                        }
-                    }
-                    if ((barometerMaxX == Double.MAX_VALUE || barometerMaxX == -Double.MAX_VALUE) && (barometerMinX == Double.MAX_VALUE || barometerMinX == -Double.MAX_VALUE)) {
-
-                    } else {
-                        double yRange = barometerChartRenderer.getYAxisMax();
-                        double maxX = barometerDataset.getSeriesAt(0).getMaxX();
-                        // The barometer window takes its width from the accel chart's bounds read
-                        // above, so both charts show the same time span.
-                        double view = maxX - Math.abs(accelMaxX - accelMinX);
-
-                        if (pauseState == 1) { // Allow user to change the range if the chart is paused
-                            barometerChartRenderer.setPanEnabled(true, true);
-                            linearChartRenderer.setZoomEnabled(true, false);
-                        } else {
-                            barometerChartRenderer.setPanEnabled(false, true);
-                            linearChartRenderer.setZoomEnabled(true, true);
-                            barometerChartRenderer.setXAxisMax(maxX);
-                            barometerChartRenderer.setXAxisMin(view);
-                        }
                     }
 
                     publishProgress(i);
@@ -1071,13 +1049,67 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
 
+            double accelMaxX = linearChartRenderer.getXAxisMax();
+            double accelMinX = linearChartRenderer.getXAxisMin();
+            double barometerMaxX = barometerChartRenderer.getXAxisMax();
+            double barometerMinX = barometerChartRenderer.getXAxisMin();
+
+            // Chart time counts ticks rather than reading a clock: each pass adds 0.10 s
+            // whether or not the sleep ran long. After 50 ticks the x value is 5.0, even
+            // if more real time has passed.
+            elapsedTime = elapsedTime + 0.10;
+
+            // Both bounds sitting at plus or minus Double.MAX_VALUE are treated as an
+            // unset range. The window is left alone until real axis bounds exist.
+            if ((accelMaxX == Double.MAX_VALUE || accelMaxX == -Double.MAX_VALUE) && (accelMinX == Double.MAX_VALUE || accelMinX == -Double.MAX_VALUE)) {
+
+            } else {
+                double maxX = linearDataset.getSeriesAt(1).getMaxX();
+                // The window keeps its current width and slides so it ends at the newest
+                // point. With the latest x at 30.0 and a current range of 10..31 (width
+                // 21), the range becomes 9..30.
+                double view = maxX - Math.abs(accelMaxX - accelMinX);
+
+                // While paused, x panning is allowed so the user can scroll back. Once
+                // running again, x panning is turned off and the window follows the newest
+                // data.
+                if (pauseState == 1) { // Allow user to change the range if the chart is paused
+                    linearChartRenderer.setPanEnabled(true, true);
+                    linearChartRenderer.setZoomEnabled(true, false);
+                } else {
+                    linearChartRenderer.setPanEnabled(false, true);
+                    linearChartRenderer.setZoomEnabled(true, true);
+                    linearChartRenderer.setXAxisMax(maxX);
+                    linearChartRenderer.setXAxisMin(view);
+                }
+            }
+            if ((barometerMaxX == Double.MAX_VALUE || barometerMaxX == -Double.MAX_VALUE) && (barometerMinX == Double.MAX_VALUE || barometerMinX == -Double.MAX_VALUE)) {
+
+            } else {
+                double yRange = barometerChartRenderer.getYAxisMax();
+                double maxX = barometerDataset.getSeriesAt(0).getMaxX();
+                // The barometer window takes its width from the accel chart's bounds read
+                // above, so both charts show the same time span.
+                double view = maxX - Math.abs(accelMaxX - accelMinX);
+
+                if (pauseState == 1) { // Allow user to change the range if the chart is paused
+                    barometerChartRenderer.setPanEnabled(true, true);
+                    barometerChartRenderer.setZoomEnabled(true, false);
+                } else {
+                    barometerChartRenderer.setPanEnabled(false, true);
+                    barometerChartRenderer.setZoomEnabled(true, true);
+                    barometerChartRenderer.setXAxisMax(maxX);
+                    barometerChartRenderer.setXAxisMin(view);
+                }
+            }
+
             // No points are added and no repaint happens while paused, so the user can pan over a
             // fixed picture.
             if (pauseState != 1) { // Only add points if the chart is not paused
                 // Add points to graphs
-                linearXSeries.add(elapsedTime - totalPausedMillis, linearX);
-                linearYSeries.add(elapsedTime - totalPausedMillis, linearY);
-                linearZSeries.add(elapsedTime - totalPausedMillis, linearZ);
+                linearXSeries.add(elapsedTime - totalPausedMillis / 1000.0, linearX);
+                linearYSeries.add(elapsedTime - totalPausedMillis / 1000.0, linearY);
+                linearZSeries.add(elapsedTime - totalPausedMillis / 1000.0, linearZ);
                 // Zero means no pressure reading has arrived yet. Those ticks are skipped so the
                 // line does not start at 0 hPa.
                 if (pressure != 0)
@@ -1103,11 +1135,11 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
             double maxHolderXBarometer = barometerDataset.getSeriesAt(0).getMaxX(); // Max x added to timeline
             double holderYBarometer = maxHolderXBarometer - 21;
 
-            if (holderYBarometer < 3) {
-                // The early barometer window reuses the accel chart's bounds computed above, so
-                // both charts start with the same span.
-                barometerChartRenderer.setXAxisMin(holderY);
-                barometerChartRenderer.setXAxisMax(maxHolderX);
+            if (holderYBarometer < 3 && pressureSeries.getItemCount() > 0) {
+                // The early barometer window ends at the newest pressure point and spans the
+                // same 21 s as the accel chart.
+                barometerChartRenderer.setXAxisMin(holderYBarometer);
+                barometerChartRenderer.setXAxisMax(maxHolderXBarometer);
             }
 
             if (barometerChartView != null && pauseState != 1) {
