@@ -112,7 +112,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
     long pauseStartMillis = 0;
     long resumeMillis = 0;
     long totalPauseSeconds = 0;
-    long pausedSeconds = 0;
+    long pausedMillis = 0;
+    double pausedSeconds = 0;
     Boolean gyroFlag = true;
     Boolean linearFlag = true;
     Boolean accelFlag = true;
@@ -191,12 +192,34 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
     private void restartFragment() {
         chartTask.cancel(true);
         sensorManager.unregisterListener(this);
+        closeLogWriter();
         Fragment fragment = new SensorDataFragment();
 
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_frame, fragment)
                 .commit();
+    }
+
+    /**
+     * Writes the rows still buffered and closes the log file if a recording is running.
+     */
+    private void closeLogWriter() {
+        if (recordingState != 1 || logWriter == null) {
+            return;
+        }
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (String s : logBuffer) {
+                sb.append(s);
+            }
+            logWriter.append(sb.toString());
+            logWriter.close();
+        } catch (IOException e) {
+            Log.e("One", "Could not write file " + e.getMessage());
+        }
+        logBuffer.clear();
+        recordingState = 0;
     }
 
     /**
@@ -373,6 +396,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                         //writes headers
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        recordingState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
@@ -380,6 +405,7 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                 if (recordingState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                             .show();
+                    final String sharedText = logBuffer.toString();
                     // Writes the rows still buffered, fewer than 100, before closing the file.
                     try {
                         StringBuilder sb = new StringBuilder();
@@ -417,6 +443,7 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                             File willBeDeletedFile = new File(requireContext().getFilesDir(), fileName);
                             if (!file.renameTo(willBeDeletedFile)) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
                             // The authority must match a FileProvider declared for this app, or
                             // getUriForFile throws.
@@ -425,9 +452,9 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                             // Lets the receiving app read the content URI without file
                             // permissions.
                             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            send.setType("plain/text");
+                            send.setType("text/plain");
                             send.putExtra(Intent.EXTRA_SUBJECT, fileName);
-                            send.putExtra(Intent.EXTRA_TEXT, logBuffer.toString());
+                            send.putExtra(Intent.EXTRA_TEXT, sharedText);
                             send.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(send, getString(R.string.share_file_using)));
                             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -464,16 +491,14 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     pauseButton.setImageResource(R.drawable.pause);
                     pauseState=0;
                     resumeMillis = SystemClock.uptimeMillis();
-                    // For example, a first 5000 ms pause gives (5000 + 0) / 1000 = 5, so
-                    // pausedSeconds becomes 5. A second 3000 ms pause gives (3000 + 5) / 1000 = 3,
-                    // so pausedSeconds becomes 8. Integer division drops fractions: 2500 ms counts
-                    // as 2.
+                    // Paused milliseconds are summed before converting to seconds, so fractions are
+                    // kept. For example, two 2500 ms pauses give pausedSeconds 5.0.
                     totalPauseSeconds = resumeMillis-pauseStartMillis;
-                    totalPauseSeconds = totalPauseSeconds + pausedSeconds;
+                    pausedMillis = pausedMillis + totalPauseSeconds;
                     totalPauseSeconds = totalPauseSeconds/1000;
                     pauseStartMillis = 0;
                     resumeMillis = 0;
-                    pausedSeconds = totalPauseSeconds + pausedSeconds;
+                    pausedSeconds = pausedMillis/1000.0;
                     if (recordingState == 1) {
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG)
                                 .show();
@@ -595,6 +620,13 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        closeLogWriter();
+        super.onDestroy();
     }
     /**
      * Registers the sensors and starts a new chart task. It also builds the chart views the first
@@ -899,10 +931,10 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                         double newXmin = maxAngleValue2 - diff;
                         if(pauseState == 1) {
                             pressureRenderer.setPanEnabled(true, true);
-                            mRenderer.setZoomEnabled(true,false);
+                            pressureRenderer.setZoomEnabled(true,false);
                         }else {
                             pressureRenderer.setPanEnabled(false, true);
-                            mRenderer.setZoomEnabled(true,true);
+                            pressureRenderer.setZoomEnabled(true,true);
                             pressureRenderer.setXAxisMax(maxAngleValue2);
                             pressureRenderer.setXAxisMin(newXmin);}
                     }
@@ -954,11 +986,11 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
 
                 double mxAngleValue = pressureDataset.getSeriesAt(0).getMaxX();
                 double mnAngleValue = mxAngleValue - 21;//21 sec
-                if (mnAngleValue < 3) {
-                    // The pressure chart takes the same window as the g-force chart, keeping the
-                    // two aligned.
-                    pressureRenderer.setXAxisMin(minAngleValue);
-                    pressureRenderer.setXAxisMax(maxAngleValue);
+                if (mnAngleValue < 3 && pressureSeries.getItemCount() > 0) {
+                    // The pressure chart's early window ends at the newest pressure point and
+                    // spans the same 21 s as the g-force chart.
+                    pressureRenderer.setXAxisMin(mnAngleValue);
+                    pressureRenderer.setXAxisMax(mxAngleValue);
                 }
             if (barometerChartView != null)  {
                 if (pauseState != 1) {//if plot not paused
