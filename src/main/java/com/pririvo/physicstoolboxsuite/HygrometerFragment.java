@@ -173,12 +173,16 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
 
                         } catch (IOException e) {
                             Log.e("One", "Could not write file " + e.getMessage());
+                            writer = null;
+                            recording = 0;
+                            break;
                         }
 
                         fab.setImageResource(R.drawable.ic_action_av_stop);
                         break;
                     case 2:
                         Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
+                        final String sharedText = buffer.toString();
 
                         // after Stopping the datarecord-process all datas inside the ArrayList will put inside the csv-file and afterwards the buffer will be restarted.
                         try {
@@ -224,13 +228,14 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                                 boolean isRenamed = file1.renameTo(to);
                                 if (!isRenamed) {
                                     System.out.println("File was not successfully renamed");
+                                    return;
                                 }
 
                                 // Following lines are used to send the file via email, cloud...
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("plain/text");
+                                shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
                                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
 
@@ -254,6 +259,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                         fab.setImageResource(R.drawable.ic_action_add);
                         recording = 0;
                         buffer.clear();
+                        if (pause_status == 1) Bt_Pause.setImageResource(R.drawable.ic_av_pause);
                         pause_status = 0;
                         break;
                 }
@@ -282,12 +288,10 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                     // Pausing is a two-press toggle. The second press returns pause_status to 0.
                     pause_status = 0;
                     pause_time_end = SystemClock.uptimeMillis();
-                    time_dif_pause = (pause_time_end - pause_time_start);
-                    time_dif_pause = time_dif_pause + pause_time_sum;
-                    time_dif_pause = time_dif_pause / 1000;
+                    pause_time_sum = (pause_time_end - pause_time_start) + pause_time_sum;
+                    time_dif_pause = pause_time_sum / 1000;
                     pause_time_start = 0l;
                     pause_time_end = 0l;
-                    pause_time_sum = time_dif_pause + pause_time_sum;
 
                     if (recording == 1) {
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
@@ -306,6 +310,20 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
         // unless recording one wants to use the app in other apps
         if (recording != 1) mSensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mSensorManager.unregisterListener(this);
+        if (recording == 1 && writer != null) {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recording = 0;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -174,9 +174,10 @@ class SoundMeterFragment : Fragment() {
         if (recorder != null) {
             try {
                 recorder!!.stop()
+            } catch (ex: RuntimeException) {
+            } finally {
                 recorder!!.release()
                 recorder = null
-            } catch (ex: RuntimeException) {
             }
         }
     }
@@ -318,6 +319,8 @@ class SoundMeterFragment : Fragment() {
                     writer!!.write(("\n    time" + separator + "gain\n\n    ").trimIndent())
                 } catch (e: IOException) {
                     Log.e("One", "Could not write file " + e.message)
+                    writer = null
+                    return@setOnClickListener
                 }
                 fab.setImageResource(R.drawable.ic_action_av_stop)
             }
@@ -326,6 +329,7 @@ class SoundMeterFragment : Fragment() {
                 Snackbar
                     .make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                     .show()
+                val sharedText = "$rowBuffer"
                 // Rows still waiting in rowBuffer, fewer than 50, are appended before the writer
                 // is closed.
                 try {
@@ -363,10 +367,11 @@ class SoundMeterFragment : Fragment() {
                     editor.apply()
                     val recordFileNamed = File(context?.filesDir, fileName)
                     // The log is moved within filesDir to the chosen name. A failed rename only
-                    // prints a message, and sharing still proceeds.
+                    // prints a message, and nothing is shared.
                     val success = logFile.renameTo(recordFileNamed)
                     if (!success) {
                         println("File was not successfully renamed")
+                        return@setPositiveButton
                     }
                     // getUriForFile throws IllegalArgumentException if the file lies outside the
                     // paths configured for this provider authority.
@@ -378,9 +383,9 @@ class SoundMeterFragment : Fragment() {
                     // This grants the receiving app read access to the content URI; without it the
                     // shared file cannot be opened.
                     fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    fileIntent.type = "plain/text"
+                    fileIntent.type = "text/plain"
                     fileIntent.putExtra(Intent.EXTRA_SUBJECT, "$fileName")
-                    fileIntent.putExtra(Intent.EXTRA_TEXT, "$rowBuffer")
+                    fileIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
                     fileIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(
                         Intent.createChooser(
@@ -392,6 +397,10 @@ class SoundMeterFragment : Fragment() {
                 fab.setImageResource(R.drawable.ic_action_add)
                 recordState = 0
                 rowBuffer.clear()
+                if (pauseState == 1) {
+                    totalPausedMillis += (SystemClock.uptimeMillis() - pauseStartMillis) / 1000
+                    pause_button.setImageResource(R.drawable.pause)
+                }
                 pauseState = 0
             }
         }
@@ -414,12 +423,12 @@ class SoundMeterFragment : Fragment() {
                 pause_button.setImageResource(R.drawable.pause)
                 pauseState = 0
                 pauseEndMillis = SystemClock.uptimeMillis()
-                // The pause length is added to totalPausedMillis and the sum divided by 1000, so
+                // The pause length is divided by 1000 and added to totalPausedMillis, so
                 // totalPausedMillis holds whole seconds, matching timeSeconds on the X axis.
-                // Example: a 3500 ms pause from 0 gives 3; a later 2000 ms pause gives (2000 + 3)
-                // / 1000 = 2, total 5.
+                // Example: a 3500 ms pause from 0 gives 3; a later 2000 ms pause gives 2000 / 1000
+                // = 2, total 5.
                 val pausedTime = pauseEndMillis - pauseStartMillis
-                elapsedSeconds = pausedTime + totalPausedMillis
+                elapsedSeconds = pausedTime
                 elapsedSeconds /= 1000
                 pauseStartMillis = 0
                 pauseEndMillis = 0
@@ -527,6 +536,14 @@ class SoundMeterFragment : Fragment() {
 
     override fun onDestroy() {
         stopRecorder()
+        if (recordState == 1) {
+            try {
+                writer?.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            recordState = 0
+        }
         super.onDestroy()
     }
 

@@ -135,6 +135,9 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
 
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        logWriter = null;
+                        recordState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
 
@@ -142,6 +145,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                 //Stop recording data if recordState == 2
                 if (recordState == 2) {
                     Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = logBuffer.toString();
 
                     // Rows still buffered (fewer than 100 samples since the last batch) are
                     // written before the file is closed.
@@ -186,11 +190,12 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                             boolean success = f1.renameTo(f2);
                             if (!success) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
                             Intent mShare = new Intent(Intent.ACTION_SEND);
-                            mShare.setType("plain/text");
+                            mShare.setType("text/plain");
                             mShare.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            mShare.putExtra(Intent.EXTRA_TEXT, logBuffer.toString());
+                            mShare.putExtra(Intent.EXTRA_TEXT, sharedText);
                             mShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
                             startActivity(Intent.createChooser(mShare, getString(R.string.share_file_using)));
                             View.OnClickListener myOnClickListener =
@@ -214,6 +219,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                     recordState = 0;
                     logBuffer.clear();
                     // Clearing the pause state makes the next recording start unpaused.
+                    if (pauseState == 1) button.setImageResource(R.drawable.ic_av_pause);
                     pauseState = 0;
 
                 }
@@ -240,11 +246,10 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                     pauseState = 0;
                     resumeTime = SystemClock.uptimeMillis();
 
-                    totalPausedSeconds = totalPausedTime + (resumeTime - pauseStartTime);
-                    totalPausedSeconds = totalPausedSeconds / 1000;
+                    totalPausedTime = totalPausedTime + (resumeTime - pauseStartTime);
+                    totalPausedSeconds = totalPausedTime / 1000;
                     pauseStartTime = 0L;
                     resumeTime = 0L;
-                    totalPausedTime = totalPausedTime + totalPausedSeconds;
                     if (recordState == 1)
                         Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                 }
@@ -263,6 +268,20 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (recordState == 1 && logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordState = 0;
+        }
+        super.onDestroy();
     }
 
     public void onResume() {

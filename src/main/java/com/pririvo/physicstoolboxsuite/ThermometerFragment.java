@@ -232,6 +232,9 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                         logWriter.write("time" + csvSeparator + "Temperature\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        logWriter = null;
+                        recordState = 0;
+                        return;
                     }
 
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -240,6 +243,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                 // Second counted tap: write the rows still buffered, close the file, then ask for
                 // a name to rename and share it under.
                 if (recordState == 2) {
+                    final String sharedText = recordedRows.toString();
                     try {
                         StringBuilder fileOutput = new StringBuilder();
 
@@ -273,15 +277,17 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                             editor.putString("fileName", fileBaseName);
                             editor.apply();
                             File newFile = new File(externalStorageDir + "/PhysicsToolboxSuite/" + fileBaseName + ".csv");
-                            logFile.renameTo(newFile);
+                            if (!logFile.renameTo(newFile)) {
+                                return;
+                            }
                             // This authority string has to match a FileProvider declared for the
                             // app, or getUriForFile throws.
                             Uri path = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", newFile);
                             Intent i = new Intent("android.intent.action.SEND");
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            i.setType("plain/text");
+                            i.setType("text/plain");
                             i.putExtra("android.intent.extra.SUBJECT", fileBaseName + ".csv");
-                            i.putExtra("android.intent.extra.TEXT", recordedRows.toString());
+                            i.putExtra("android.intent.extra.TEXT", sharedText);
                             i.putExtra(Intent.EXTRA_STREAM, path);
                             startActivity(Intent.createChooser(i, getString(R.string.share_file_using)));
                             View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -305,6 +311,10 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                     fab.setImageResource(R.drawable.ic_action_add);
                     recordState = 0;
                     recordedRows.clear();
+                    if (pauseState == 1) {
+                        totalPausedTime += (SystemClock.uptimeMillis() - pauseStartTime) / 1000;
+                        pauseButton.setImageResource(R.drawable.pause);
+                    }
                     pauseState = 0;
                 }
             }
@@ -329,7 +339,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                     pauseButton.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     resumeTime = SystemClock.uptimeMillis();
-                    pausedDuration = (resumeTime - pauseStartTime + totalPausedTime) / 1000;
+                    pausedDuration = (resumeTime - pauseStartTime) / 1000;
                     pauseStartTime = 0L;
                     resumeTime = 0L;
                     totalPausedTime += pausedDuration;
@@ -454,6 +464,20 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             sensorManager.unregisterListener(this);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (recordState == 1 && logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordState = 0;
+        }
+        super.onDestroy();
     }
 
     public void onResume() {

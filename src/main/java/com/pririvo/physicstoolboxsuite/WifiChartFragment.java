@@ -352,7 +352,10 @@ public class WifiChartFragment extends Fragment {
                         writer.write("time" + separator +   "P\n");
 
                     } catch (IOException e) {
-                        Log.e("One", "Could not write file " + e.getMessage());}
+                        Log.e("One", "Could not write file " + e.getMessage());
+                        writer = null;
+                        recordState = 0;
+                        return;}
 
                     // Change icon to stop during first recording
                     fab.setImageResource(R.drawable.ic_action_av_stop);
@@ -365,6 +368,7 @@ public class WifiChartFragment extends Fragment {
                 if (recordState == 2) {
 
                     Snackbar.make(getView(), R.string.data_recording_stopped,Snackbar.LENGTH_SHORT).show();
+                    final String sharedText = recordedLines.toString();
 
 
                     // Flush and close writer. Bring up dialog with filename
@@ -422,6 +426,7 @@ public class WifiChartFragment extends Fragment {
                             boolean success = file2.renameTo(newFile);
                             if(!success) {
                                 System.out.println("File was not successfully renamed");
+                                return;
                             }
 
 
@@ -436,11 +441,11 @@ public class WifiChartFragment extends Fragment {
                             // permission of its own.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
 
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
 
-                            intent.putExtra(Intent.EXTRA_TEXT, recordedLines.toString());
+                            intent.putExtra(Intent.EXTRA_TEXT, sharedText);
 
                             intent.putExtra(Intent.EXTRA_STREAM, pathUri);
 
@@ -487,6 +492,15 @@ public class WifiChartFragment extends Fragment {
                     recordState=0;
 
                     recordedLines.clear();
+
+                    if (pauseState == 1) {
+                        pauseButton.setImageResource(R.drawable.pause);
+                        pauseState = 0;
+                        if (samplingTask != null && samplingTask.getStatus() != AsyncTask.Status.FINISHED)
+                            samplingTask.cancel(true);
+                        samplingTask = new SamplingTask();
+                        samplingTask.execute(getActivity().getApplicationContext());
+                    }
 
                     pauseState=0;
 
@@ -801,6 +815,19 @@ public class WifiChartFragment extends Fragment {
         // onResume always runs first and assigns the task, so it is not null here.
         samplingTask.cancel(true);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (recordState == 1 && writer != null) {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordState = 0;
+        }
+        super.onDestroy();
     }
 
     @Override
