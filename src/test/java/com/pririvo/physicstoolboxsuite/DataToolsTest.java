@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +100,14 @@ public class DataToolsTest extends SensorScreens {
         assertEquals("y vs x", text(plot, R.id.textView8));
     }
 
+    @Test
+    public void aLoneDecimalPointKeepsTheFormInsteadOfPlotting() {
+        controller = openFromDrawer(R.id.manual_data_plot);
+        Fragment entry = shown();
+        type(entry, R.id.x_edit_text1, ".");
+        assertTrue(plot(entry) instanceof ManualDataEntryFragment);
+    }
+
     private static void pick(Fragment fragment, int group, int text) {
         ChipGroup chips = fragment.requireView().findViewById(group);
         for (int i = 0; i < chips.getChildCount(); i++) {
@@ -163,6 +173,20 @@ public class DataToolsTest extends SensorScreens {
     }
 
     @Test
+    public void dualSensorKeepsChartingTheFirstSensorWhenTheSecondAddsNoLine() throws Exception {
+        addSensor(Sensor.TYPE_PRESSURE);
+        controller = openFromDrawer(R.id.dual_sensor);
+        Fragment selection = shown();
+        pick(selection, R.id.chipGroup2, R.string.barometer);
+        pick(selection, R.id.chipGroup1, R.string.inclinometer);
+        Fragment graph = plot(selection);
+        feed(Sensor.TYPE_PRESSURE, 1000f);
+        XYSeries pressure = chart(graph.requireView().findViewById(R.id.chart)).getSeriesAt(0);
+        await(() -> pressure.getItemCount() > 2);
+        assertTrue("points: " + pressure.getItemCount(), pressure.getItemCount() > 2);
+    }
+
+    @Test
     public void multiRecordAsksForPermissionsFirst() {
         controller = openFromDrawer(R.id.multi_record);
         assertTrue(shown() instanceof PermissionRequestFragment);
@@ -198,5 +222,22 @@ public class DataToolsTest extends SensorScreens {
         List<String> lines = saveAs("multi", "multi.csv");
         assertTrue(lines.toString(), lines.contains("time,p,I,"));
         assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).endsWith(",1000.0000,50.0000,"));
+    }
+
+    @Test
+    public void multiRecordLeftWithoutStopKeepsItsRowsInTheLog() throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER, true);
+        addSensor(Sensor.TYPE_PRESSURE);
+        controller = openFromDrawer(R.id.multi_record);
+        shown().requireView().findViewById(R.id.baroChip).performClick();
+        shown().requireView().findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        feed(Sensor.TYPE_PRESSURE, 1000f);
+
+        drawer(controller.get(), R.id.manual_data_plot);
+        List<String> lines = Files.readAllLines(new File(context().getFilesDir(), "accelerometer_log.csv").toPath());
+        assertTrue(lines.toString(), lines.contains("time,p,"));
+        assertTrue(lines.toString(), lines.get(lines.size() - 1).endsWith(",1000.0000,"));
     }
 }

@@ -97,6 +97,14 @@ public class GpsTest extends SensorScreens {
     }
 
     @Test
+    public void fixesStillArriveAfterThePauseAndResume() {
+        Fragment fragment = open(true);
+        controller.pause().resume();
+        send(fix(225));
+        assertEquals("52.520000°", text(fragment, R.id.latitudeText));
+    }
+
+    @Test
     public void mphPrefShowsImperialUnits() {
         prefs().edit().putBoolean("mph", true).commit();
         Fragment fragment = open(true);

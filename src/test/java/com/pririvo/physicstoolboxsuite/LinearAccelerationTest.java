@@ -38,8 +38,32 @@ public class LinearAccelerationTest extends MotionScreens {
         String[] lines = read(new File(context().getFilesDir(), "sprint.csv")).split("\n");
         assertEquals("time,ax (m/s^2),ay (m/s^2),az (m/s^2),aT (m/s^2)", lines[0]);
         assertTrue(lines[1], lines[1].endsWith(",0.0000,1.5000,2.0000,2.500"));
-        Uri stream = shared().getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = shared();
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getPath().endsWith("/sprint.csv"));
+        assertEquals("text/plain", send.getType());
+        String body = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("1.5000"));
+    }
+
+    @Test
+    public void gameRateAloneStillDeliversReadings() {
+        prefs().edit().putBoolean("game", true).putBoolean("fastest", false)
+                .putBoolean("normal", false).putBoolean("ui", false).commit();
+        launchWithGyroscope();
+        feed(Sensor.TYPE_LINEAR_ACCELERATION, 3f, -4f, 0f);
+        assertEquals(" = 5.000", text(R.id.valueg));
+    }
+
+    @Test
+    public void chartShowsNewReadingsAfterBackFromAnotherTab() throws Exception {
+        launchWithGyroscope();
+        bottom(R.id.multichart);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(screen() instanceof LinearAccelerationFragment);
+        feed(Sensor.TYPE_LINEAR_ACCELERATION, 3f, -4f, 0f);
+        tick();
+        assertEquals(5.0, last(series(R.id.chart, 3)), 1e-6);
     }
 
     @Test

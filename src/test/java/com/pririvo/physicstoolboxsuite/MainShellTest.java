@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MainShellTest extends AppTest {
 
@@ -35,5 +37,27 @@ public class MainShellTest extends AppTest {
         assertEquals(activity.getString(R.string.g_force_meter), activity.tv.getText().toString());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** Locking landscape recreates the launcher; the lock item then goes back to portrait. */
+    @Test
+    public void orientationLockReturnsToPortraitAfterRecreation() {
+        controller = launcher();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_portrait_lock);
+        MainKotlinActivity activity = controller.recreate().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_portrait_lock);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, prefs().getInt("orientation", -1));
+    }
+
+    /** A rotation keeps the tool shown, with its title, instead of the first screen. */
+    @Test
+    public void recreationKeepsTheToolShown() {
+        controller = launcher();
+        drawer(controller.get(), R.id.ruler);
+        MainKotlinActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof RulerFragment);
+        assertEquals(activity.getString(R.string.ruler), activity.tv.getText().toString());
     }
 }

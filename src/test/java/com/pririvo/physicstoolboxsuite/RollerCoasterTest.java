@@ -57,6 +57,19 @@ public class RollerCoasterTest extends MotionScreens {
     }
 
     @Test
+    public void restartDuringARecordingWritesItsRows() throws Exception {
+        launchWithBarometer();
+        drawer(R.id.roller_coaster);
+        feedAll();
+        click(R.id.fab);
+        feed(Sensor.TYPE_PRESSURE, 1000f);
+        click(R.id.restart_button);
+        String[] lines = read(new File(context().getFilesDir(), "accelerometer_log.csv")).split("\n");
+        assertEquals("time,gFx,gFy,gFz,ax,ay,az,wx,wy,wz,P", lines[0]);
+        assertTrue(lines[1], lines[1].endsWith(",1.00,0.00,-0.25,1000.00"));
+    }
+
+    @Test
     public void accelGyroRecordsToTheExternalFolderOnceStorageIsGranted() throws Exception {
         prefs().edit().putBoolean("accelgyro", true).commit();
         shadowOf((Application) context()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

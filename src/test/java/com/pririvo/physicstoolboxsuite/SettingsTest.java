@@ -147,6 +147,33 @@ public class SettingsTest extends AppTest {
         }
     }
 
+    /** The settings the launcher's settings item opens on its first screen, the g-force meter. */
+    private PreferencesAccelerometer gForceSettingsFromLauncher() {
+        controller = launcher();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        return (PreferencesAccelerometer) Robolectric.buildActivity(PreferencesAccelerometer.class, started).setup().get();
+    }
+
+    /** With no app-store app on the device, "rate app" leaves the settings screen open. */
+    @Test
+    public void rateAppWithoutAStoreKeepsTheSettingsOpen() {
+        PreferencesAccelerometer activity = gForceSettingsFromLauncher();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(activity, "rate_app");
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Tapping the ticked box of the rate pair keeps it the ticked and stored one. */
+    @Test
+    public void tappingTheTickedRateBoxKeepsItTicked() {
+        PreferencesAccelerometer activity = gForceSettingsFromLauncher();
+        click(activity, "fastest");
+        assertTrue(ticked(activity, "fastest"));
+        assertFalse(ticked(activity, "normal"));
+        assertTrue(prefs().getBoolean("fastest", false));
+    }
+
     /** The go-Pro rows show the upgrade dialog; "no thanks" buys nothing and opens nothing. */
     @Test
     public void goProRowsShowTheirDialog() {
