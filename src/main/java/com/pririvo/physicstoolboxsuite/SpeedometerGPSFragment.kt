@@ -125,6 +125,7 @@ class SpeedometerGPSFragment : Fragment(), LocationListener, GpsStatus.Listener 
 
     override fun onResume() {
         super.onResume()
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this)
         // The unit label set here must match the conversion chosen in onLocationChanged. Both
         // depend only on "mph".
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity?.applicationContext)
