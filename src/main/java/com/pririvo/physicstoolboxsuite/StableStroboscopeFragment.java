@@ -45,6 +45,8 @@ public class StableStroboscopeFragment extends Fragment {
      */
     int pauseCount = 1;
 
+    boolean stoppedOnPause;
+
     TextView milliseconds;
 
     public  StableStroboscopeFragment() {
@@ -206,8 +208,23 @@ public class StableStroboscopeFragment extends Fragment {
         if(strobeTask.running==true) {
 
             strobeTask.stopRequested = true;
+            // A strobe the user paused just before leaving stays paused.
+            stoppedOnPause = pauseCount == 1;
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume(){
+
+        super.onResume();
+
+        if(stoppedOnPause) {
+
+            stoppedOnPause = false;
+            thread = new Thread(strobeTask);
+            thread.start();
+        }
     }
 }
