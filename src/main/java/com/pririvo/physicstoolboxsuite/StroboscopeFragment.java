@@ -179,6 +179,7 @@ public class StroboscopeFragment extends Fragment {
 
                 // Moving to 1 starts a fresh thread on the same task, and moving to 2 asks the
                 // running one to stop.
+                if (strobeTask == null) return;
                 pauseCount++;
 
                 if (pauseCount == 1) {
@@ -208,6 +209,7 @@ public class StroboscopeFragment extends Fragment {
 
                 // Each seek step removes 10 ms. Progress 0 gives 1000 ms (1.00 per second), 50
                 // gives 500 ms (2.00) and 99 gives 10 ms (100.00). Progress 100 stays at 10 ms.
+                if (strobeTask == null) return;
                 strobeTask.delayMs = Math.max(10, 1000 - (10 * progress));
                 float fps = 1.0f/strobeTask.delayMs * 1000;
                 String text = format.format(fps);
