@@ -30,7 +30,7 @@ class StroboscopeFragment2 : Fragment() {
     lateinit var frequencyTextView: TextView
 
     lateinit var delayValue: String
-    var running = false
+    @Volatile var running = false
     lateinit var oldButton: Button
     var delayMillis: Long = 0
     lateinit var constantBox: CheckBox
@@ -39,12 +39,15 @@ class StroboscopeFragment2 : Fragment() {
     /**
      * Each call starts a new thread. If running is already false, the loop exits immediately and
      * the thread only restores the torch to torchOn. Callers therefore set running before calling.
+     * An older loop thread stops once a newer one has been started.
      */
+    @Volatile private var strobeThread: Thread? = null
     private fun restartStrobeThread() {
        val toggleThread = Thread(Runnable {
-            while (running) {  flashPattern(delayMillis)}
-            setTorchState(torchOn)
+            while (running && strobeThread === Thread.currentThread()) {  flashPattern(delayMillis)}
+            if (strobeThread === Thread.currentThread()) setTorchState(torchOn)
         })
+        strobeThread = toggleThread
         toggleThread.start()
     }
     private fun flashPattern(delayMillis: Long) {
@@ -66,8 +69,8 @@ class StroboscopeFragment2 : Fragment() {
     }
 
    private fun progressToDelay(progress: Int): Long {
-      // 10 ms per step. For example, progress 10 gives a 100 ms phase.
-      val delay = (progress * 10).toLong()
+      // 10 ms per step. For example, progress 10 gives a 100 ms phase. Progress 0 counts as one step.
+      val delay = (progress.coerceAtLeast(1) * 10).toLong()
       return delay
    }
 
@@ -133,13 +136,14 @@ class StroboscopeFragment2 : Fragment() {
         frequencyTextView = view.findViewById<TextView>(R.id.frequencyTextView)
         frequencyTextView.text = getString(R.string.frequency)
         val seekBar = view.findViewById<SeekBar>(R.id.seekBar)
+        delayMillis = progressToDelay(seekBar.progress)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
 
                 this@StroboscopeFragment2.progress = progress
-                // Shown as 1000 / (progress × 10). For example, progress 10 shows 10.00 Hz.
-                delayValue = decimalFormat.format((1 / (progress * 10).toFloat() * 1000).toDouble())
+                // Shown as 1000 / (2 × phase in ms). For example, progress 10 shows 5.00 Hz.
                 delayMillis = progressToDelay(progress)
+                delayValue = decimalFormat.format(1000.0 / (2 * delayMillis))
                 frequencyTextView.text = getString(R.string.frequency) + " " + delayValue + " Hz"
             }
 
@@ -194,6 +198,8 @@ class StroboscopeFragment2 : Fragment() {
 
 
     override fun onDestroyView() {
+        running = false
+        clickCount = 0
         super.onDestroyView()
         }
         override fun onRequestPermissionsResult(
