@@ -22,7 +22,7 @@ fun radiansToDegrees(radians: Float): Float {
 fun Double.roundToFloat(decimals: Int): Float {
     // For example, 3.14159 with 2 decimals formats to "3.14" and parses back to 3.14f.
     val format = "%.${decimals}f"
-    return String.format(format, this).toFloat()
+    return String.format(java.util.Locale.ROOT, format, this).toFloat()
 }
 
 fun View.disableView() {
