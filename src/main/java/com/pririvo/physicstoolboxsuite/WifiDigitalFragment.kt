@@ -43,13 +43,14 @@ class WifiDigitalFragment : Fragment() {
 
     /**
      * Sets isConnected from the active network. It is false when there is no active network, and
-     * true while one is connecting or connected.
+     * true while a Wi-Fi network is connecting or connected.
      */
     fun updateConnectionState() {
         val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
 
         isConnected = networkInfo != null &&
+                networkInfo.type == ConnectivityManager.TYPE_WIFI &&
                 networkInfo.isConnectedOrConnecting
     }
 
@@ -170,6 +171,7 @@ class WifiDigitalFragment : Fragment() {
             formatIpAddress()
             // Handler() binds to the looper of the calling thread, so the polling runnable runs on
             // the main thread and may update views directly.
+            refreshHandler?.removeCallbacks(pollRunnable)
             refreshHandler = Handler()
             refreshHandler?.post(pollRunnable)
         } else {
