@@ -29,7 +29,9 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs on every onCreate, even when savedInstanceState is non-null.
-        setupNavigator()
+        // Runs only on first creation, when savedInstanceState is null.
+        if (savedInstanceState == null) {
+            setupNavigator()
+        }
     }
 }
