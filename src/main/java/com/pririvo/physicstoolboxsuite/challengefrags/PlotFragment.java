@@ -84,10 +84,10 @@ public class PlotFragment extends Fragment implements Plot {
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
                 rootRenderer.setMargins(new int[]{20, 30, 15, 0});
-                rootRenderer.setAxisTitleTextSize(TEXT_SIZE_LDPI);
-                rootRenderer.setChartTitleTextSize(TEXT_SIZE_LDPI);
-                rootRenderer.setLabelsTextSize(TEXT_SIZE_LDPI);
-                rootRenderer.setLegendTextSize(TEXT_SIZE_LDPI);
+                rootRenderer.setAxisTitleTextSize(TEXT_SIZE_MDPI);
+                rootRenderer.setChartTitleTextSize(TEXT_SIZE_MDPI);
+                rootRenderer.setLabelsTextSize(TEXT_SIZE_MDPI);
+                rootRenderer.setLegendTextSize(TEXT_SIZE_MDPI);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 rootRenderer.setMargins(new int[]{20, 30, 15, 0});
@@ -298,7 +298,16 @@ public class PlotFragment extends Fragment implements Plot {
 
         fontSizeInit();
         graphFormatInit();
-        graphRenderInit();
+        if (rootRenderer.getSeriesRendererCount() == 0 && dataset.getSeriesCount() == 0)
+            graphRenderInit();
+
+        if (plotGraphview != null) {
+            if (plotGraphview.getParent() != null)
+                ((ViewGroup) plotGraphview.getParent()).removeView(plotGraphview);
+            containerFramelayout.addView(plotGraphview, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
 
         // attach is set before the pending state and background are applied, so those calls take
         // effect now instead of storing the value again.
@@ -420,12 +429,14 @@ public class PlotFragment extends Fragment implements Plot {
 
             while (!Thread.interrupted()) {
                 // Process queued events
-                for (int i = 0; !updates.isEmpty() && i < Math.min(updates.size(), WINDOW_SIZE); i++) {
+                for (int i = 0; i < WINDOW_SIZE; i++) {
                     UpdateEvent event;
                     synchronized (updatesLock) {
                         // The queue is polled under the same lock that queueEvent uses.
                         event = updates.poll();
                     }
+                    if (event == null)
+                        break;
                     processEvent(event);
                 }
 
