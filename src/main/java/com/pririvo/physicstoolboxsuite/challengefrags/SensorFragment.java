@@ -173,8 +173,8 @@ public abstract class SensorFragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (permissionsGranted) attachReceiver();
     }
 
@@ -189,7 +189,7 @@ public abstract class SensorFragment extends Fragment {
     public void permissionsResolved(
             boolean resolved, SensorManager sensorIn
     ) {
-        // The flag and manager are set before the post, so onStart and onPause see them. When
+        // The flag and manager are set before the post, so onResume and onPause see them. When
         // denied, the whole challenge is disabled and no reader is built. When granted, the reader
         // is built before the receiver is attached, both on the main thread.
         permissionsGranted = resolved;
