@@ -205,6 +205,12 @@ public class CompassFragment extends SensorFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mCompassViewUpdater);
+        super.onDestroyView();
+    }
+
     /**
      * Maps any input from -720 upward into [0, 360), e.g. -90 + 720 = 630 and 630 % 360 = 270.
      * Java's % keeps the sign, so inputs below -720 stay negative.
