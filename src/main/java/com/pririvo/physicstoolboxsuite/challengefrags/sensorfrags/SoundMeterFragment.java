@@ -115,6 +115,7 @@ public class SoundMeterFragment extends SensorFragment {
                         } catch (SecurityException e) {
                             Log.e(TAG, "SecurityException: " + Log.getStackTraceString(e));
                         }
+                        if (!mRecorderState.equals(PREPARED)) break;
                     case PREPARED:
                         Log.d(TAG, "Recorder state, prepared: " + mRecorderState);
                         try {
@@ -167,6 +168,9 @@ public class SoundMeterFragment extends SensorFragment {
                         case DNE:
                     }
                 } catch (RuntimeException e) {
+                    Log.e(TAG, "RuntimeException: " + Log.getStackTraceString(e));
+                    mRecorder.release();
+                    mRecorderState = RELEASED;
                 }
                 Log.d(TAG, "Recorder state, released: " + mRecorderState);
             }
@@ -179,7 +183,7 @@ public class SoundMeterFragment extends SensorFragment {
      */
     public double getAmplitude() {
         synchronized (recorderLock) {
-            return mRecorder != null ? mRecorder.getMaxAmplitude() : 0;
+            return mRecorder != null && mRecorderState.equals(RECORDING) ? mRecorder.getMaxAmplitude() : 0;
         }
     }
 
@@ -306,7 +310,12 @@ public class SoundMeterFragment extends SensorFragment {
                 // as the poll interval.
                 taskStateFragment.progressUpdate(db, 300, false);
             } else
-                magnitudeTextView.setText(R.string.empty_sound_meter_reading);
+                doOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        magnitudeTextView.setText(R.string.empty_sound_meter_reading);
+                    }
+                });
         }
     }
 
