@@ -60,7 +60,9 @@ public class PitchReader implements SensorReader {
 
                 if(recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                     Log.e("PitchReder", "AudioRecord init failed");
-                    throw new RuntimeException("This is crap.");
+                    recorder.release();
+                    recorder = null;
+                    return false;
                 }
                 recorder.startRecording();
                 return true;
@@ -72,6 +74,7 @@ public class PitchReader implements SensorReader {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         init();
+        if(recorder == null) return;
         double pitch;
         while (!Thread.interrupted()) {
             // Blocks until a block is read. The returned count is in shorts.
