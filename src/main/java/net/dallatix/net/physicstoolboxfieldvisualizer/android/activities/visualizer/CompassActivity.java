@@ -123,6 +123,7 @@ public class CompassActivity extends androidx.appcompat.app.AppCompatActivity im
         paused = false;
         // updateTask reposts itself every 20 ms until paused is set, then stops; each resume
         // starts it again after 1 s.
+        handler.removeCallbacks(updateTask);
         handler.postDelayed(updateTask, 1000);
     }
 
