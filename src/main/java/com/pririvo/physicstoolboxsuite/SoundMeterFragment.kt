@@ -79,6 +79,7 @@ class SoundMeterFragment : Fragment() {
     private var fileName: String? = ""
     private var writer: BufferedWriter? = null
     var rowBuffer = ArrayList<String>()
+    private val rowLock = Any()
     private var rowCount = 0
     private var elapsedSeconds: Long = 0
     private var decimalSeparator = '.'
@@ -329,9 +330,11 @@ class SoundMeterFragment : Fragment() {
                 Snackbar
                     .make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                     .show()
-                val sharedText = "$rowBuffer"
+                val sharedText: String
                 // Rows still waiting in rowBuffer, fewer than 50, are appended before the writer
                 // is closed.
+                synchronized(rowLock) {
+                sharedText = "$rowBuffer"
                 try {
                     val sb = StringBuilder()
                     for (s in rowBuffer) {
@@ -347,6 +350,7 @@ class SoundMeterFragment : Fragment() {
                         "One",
                         "Could not write file " + e.message
                     )
+                }
                 }
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(
@@ -396,7 +400,7 @@ class SoundMeterFragment : Fragment() {
                 builder.show()
                 fab.setImageResource(R.drawable.ic_action_add)
                 recordState = 0
-                rowBuffer.clear()
+                synchronized(rowLock) { rowBuffer.clear() }
                 if (pauseState == 1) {
                     totalPausedMillis += (SystemClock.uptimeMillis() - pauseStartMillis) / 1000
                     pause_button.setImageResource(R.drawable.pause)
@@ -667,6 +671,7 @@ class SoundMeterFragment : Fragment() {
                             timeSeconds - totalPausedMillis,
                             soundDb(0.00911881965) - 40
                         )
+                        synchronized(rowLock) {
                         if (recordState == 1 && pauseState == 0 && lastDb >= 0.0) { // Record
                             if (!localEnabled) {
                                 // These are seconds since recording started, with three decimals,
@@ -706,6 +711,7 @@ class SoundMeterFragment : Fragment() {
                             }
                             rowCount = 0
                             rowBuffer.clear()
+                        }
                         }
                     }
                     if (isCancelled) {
@@ -765,7 +771,7 @@ class SoundMeterFragment : Fragment() {
      * object and carries over.
      */
     private fun restartSoundMeter() {
-        samplingTask!!.cancel(true)
+        samplingTask?.cancel(true)
         val sound_meter = SoundMeterFragment()
         requireFragmentManager().beginTransaction()
             .replace(R.id.fragment_frame, sound_meter)
