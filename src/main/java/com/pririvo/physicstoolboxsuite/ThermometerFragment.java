@@ -471,6 +471,9 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         sensorManager.unregisterListener(this);
         if (recordState == 1 && logWriter != null) {
             try {
+                for (String row : recordedRows) {
+                    logWriter.append(row);
+                }
                 logWriter.close();
             } catch (IOException e) {
                 Log.e("One", "Could not write file " + e.getMessage());
@@ -581,8 +584,8 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         // lastRawValue keeps the sensor's Celsius reading before any unit conversion.
         lastRawValue = (double) displayTemperature;
 
-        // Kelvin is applied first and Fahrenheit second, each to the current displayTemperature.
-        // With one unit set, 20 °C shows as 293.15 K or 68 °F.
+        // Kelvin is applied first and Fahrenheit second; Fahrenheit is always computed from the
+        // Celsius reading. With one unit set, 20 °C shows as 293.15 K or 68 °F.
         if (kelvinPref) {
             temperatureUnit = "K";
             displayTemperature = (float) (displayTemperature + 273.15);
@@ -590,7 +593,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
 
         if (fahrenheitPref) {
             temperatureUnit = "\u00B0F";
-            displayTemperature = (float) (displayTemperature * 1.8) + 32;
+            displayTemperature = (float) (lastRawValue * 1.8) + 32;
         }
 
         String z_event = numberFormat.format(displayTemperature);
@@ -627,12 +630,12 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
 
             try {
                 this.logWriter.append(fileOutput.toString());
+                recordedRows.clear();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             pendingSamples = 0;
-            recordedRows.clear();
         }
 
         xValuesView.setTextColor(Color.WHITE);
@@ -648,10 +651,10 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         }
 
         /**
-         * Runs until cancelled, waking every 100 ms and adding 0.1 to elapsedTime, so the chart's
-         * x axis counts roughly in seconds. cancel(true) interrupts the sleep; the
-         * InterruptedException lands in the catch below, the loop goes round again, and
-         * isCancelled() ends it on the next pass.
+         * Runs until cancelled, waking every 100 ms to publish a tick; each tick adds 0.1 to
+         * elapsedTime, so the chart's x axis counts roughly in seconds. cancel(true) interrupts
+         * the sleep; the InterruptedException lands in the catch below, the loop goes round again,
+         * and isCancelled() ends it on the next pass.
          */
         protected String doInBackground(Context... params) {
             int counter = 0;
@@ -659,33 +662,9 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             while (true) {
                 try {
                     Thread.sleep(100L);
-                    double xAxisMax = chartRenderer.getXAxisMax();
-                    double xAxisMin = chartRenderer.getXAxisMin();
-                    elapsedTime += 0.1;
 
                     if (this.isCancelled()) {
                         return "COMPLETE!";
-                    }
-
-                    // Moves the window only once either X bound holds a real value rather than the
-                    // ±Double.MAX_VALUE the renderer starts with. It keeps the current width and
-                    // slides the right edge to the newest point: bounds 0–21 with newest x 30 give
-                    // 9–30.
-                    if (xAxisMax != Double.MAX_VALUE && xAxisMax != -Double.MAX_VALUE ||
-                            xAxisMin != Double.MAX_VALUE && xAxisMin != -Double.MAX_VALUE) {
-                        double yAxisMax = chartRenderer.getYAxisMax();
-                        double xSeriesEnd = chartDataset.getSeriesAt(0).getMaxX();
-                        double newXAxisMin = xSeriesEnd - Math.abs(xAxisMax - xAxisMin);
-
-                        // While paused, both axes can be panned and the window stays put;
-                        // otherwise X panning is turned off so the view keeps following new data.
-                        if (pauseState == 1) {
-                            chartRenderer.setPanEnabled(true, true);
-                        } else {
-                            chartRenderer.setPanEnabled(false, true);
-                            chartRenderer.setXAxisMax(xSeriesEnd);
-                            chartRenderer.setXAxisMin(newXAxisMin);
-                        }
                     }
 
                     this.publishProgress(new Integer[]{counter});
@@ -702,6 +681,30 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
          */
         protected void onProgressUpdate(Integer... counter) {
             super.onProgressUpdate(counter);
+            double xAxisMax = chartRenderer.getXAxisMax();
+            double xAxisMin = chartRenderer.getXAxisMin();
+            elapsedTime += 0.1;
+
+            // Moves the window only once either X bound holds a real value rather than the
+            // ±Double.MAX_VALUE the renderer starts with. It keeps the current width and
+            // slides the right edge to the newest point: bounds 0–21 with newest x 30 give
+            // 9–30.
+            if (xAxisMax != Double.MAX_VALUE && xAxisMax != -Double.MAX_VALUE ||
+                    xAxisMin != Double.MAX_VALUE && xAxisMin != -Double.MAX_VALUE) {
+                double yAxisMax = chartRenderer.getYAxisMax();
+                double xSeriesEnd = chartDataset.getSeriesAt(0).getMaxX();
+                double newXAxisMin = xSeriesEnd - Math.abs(xAxisMax - xAxisMin);
+
+                // While paused, both axes can be panned and the window stays put;
+                // otherwise X panning is turned off so the view keeps following new data.
+                if (pauseState == 1) {
+                    chartRenderer.setPanEnabled(true, true);
+                } else {
+                    chartRenderer.setPanEnabled(false, true);
+                    chartRenderer.setXAxisMax(xSeriesEnd);
+                    chartRenderer.setXAxisMin(newXAxisMin);
+                }
+            }
 
             if (pauseState != 1) {
                 xSeries.add(elapsedTime - totalPausedTime, displayTemperature);
@@ -712,8 +715,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             double chartSeriesEnd = chartDataset.getSeriesAt(0).getMaxX();
 
             // Pins a 21 s window to the newest point only while that point is below x = 24. With
-            // end 10 the axis shows −11 to 10; after that, only the background loop moves the
-            // window.
+            // end 10 the axis shows −11 to 10; after that, only the block above moves the window.
             double newXAxisMin = chartSeriesEnd - 21;
 
             if (newXAxisMin < 3) {
