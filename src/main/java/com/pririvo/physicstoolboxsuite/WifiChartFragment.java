@@ -388,6 +388,9 @@ public class WifiChartFragment extends Fragment {
                     }
                     catch (IOException e) {
                         Log.e("One","Could not write file " + e.getMessage());}
+                    finally {
+                        try { writer.close(); } catch (IOException e) { Log.e("One","Could not close file " + e.getMessage()); }
+                    }
 
 
 
@@ -814,6 +817,7 @@ public class WifiChartFragment extends Fragment {
     public void onPause() {
         // onResume always runs first and assigns the task, so it is not null here.
         samplingTask.cancel(true);
+        if (handler != null) handler.removeCallbacks(pollRunnable);
         super.onPause();
     }
 
@@ -846,6 +850,8 @@ public class WifiChartFragment extends Fragment {
         samplingTask= new SamplingTask();
 
         samplingTask.execute(getActivity().getApplicationContext());
+
+        if (handler != null) { handler.removeCallbacks(pollRunnable); handler.post(pollRunnable); }
 
         SharedPreferences sharedPreferences=
                 PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
