@@ -52,6 +52,8 @@ public class StroboscopeFragment extends Fragment {
      */
     int pauseCount = 1;
 
+    boolean stoppedOnPause;
+
     TextView milliseconds;
 
     public  StroboscopeFragment() {
@@ -266,8 +268,23 @@ public class StroboscopeFragment extends Fragment {
 
             if (camera != null) camera.release();
             strobeTask.stopRequested = true;
+            // A strobe the user paused just before leaving stays paused.
+            stoppedOnPause = pauseCount == 1;
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume(){
+
+        super.onResume();
+
+        if(stoppedOnPause) {
+
+            stoppedOnPause = false;
+            thread = new Thread(strobeTask);
+            thread.start();
+        }
     }
 }

@@ -207,7 +207,7 @@ public class WifiChartFragment extends Fragment {
 
 
     /**
-     * Builds the view, starts RSSI polling only if a network is up, applies the fixed orientation,
+     * Builds the view, starts RSSI polling only if Wi-Fi is up, applies the fixed orientation,
      * wires the record, pause, restart and navigation controls, and sizes the chart text for the
      * screen density.
      */
@@ -950,8 +950,8 @@ public class WifiChartFragment extends Fragment {
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 
-        // Any active network type counts here; the type is not checked.
-        if (mWifi != null && mWifi.isConnectedOrConnecting() ) {
+        // Only a Wi-Fi network counts here.
+        if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI && mWifi.isConnectedOrConnecting() ) {
             wifiConnected=true;
 
         } else {
