@@ -76,6 +76,16 @@ public class ChallengesTest extends AppTest {
     }
 
     @Test
+    public void barometerKeepsCountingAfterThePauseAndResume() {
+        addSensor(Sensor.TYPE_PRESSURE);
+        start(ChallengeType.Barometer);
+        challenge.pause().resume();
+        feed(Sensor.TYPE_PRESSURE, 1000f);
+        feedEvery(310, 17, Sensor.TYPE_PRESSURE, 1006f);
+        assertFirstStageSaved(ChallengeType.Barometer);
+    }
+
+    @Test
     public void compassCountsPointingNorth() {
         addSensor(Sensor.TYPE_ORIENTATION);
         start(ChallengeType.Compass);

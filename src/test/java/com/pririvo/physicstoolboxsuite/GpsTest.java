@@ -148,6 +148,28 @@ public class GpsTest extends SensorScreens {
     }
 
     @Test
+    public void speedometerStillMovesAfterThePauseAndResume() {
+        Fragment logger = open(true);
+        bottom(logger, R.id.bottom_navigation).setSelectedItemId(R.id.speedometer);
+        ShadowLooper.idleMainLooper();
+        Fragment fragment = shown();
+        controller.pause().resume();
+        send(fix(0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        SpeedometerView view = find(fragment.requireView(), SpeedometerView.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 400, 400);
+        view.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.contains("36"));
+    }
+
+    @Test
     public void advancedStatsListsTheSatellitesOfTheGnssStatus() {
         Fragment logger = open(true);
         bottom(logger, R.id.bottom_navigation).setSelectedItemId(R.id.advanced_stats);

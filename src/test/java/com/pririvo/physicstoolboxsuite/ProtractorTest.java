@@ -23,6 +23,8 @@ import app.format.AngleFormatter;
 import app.format.DegreeFormatter;
 import app.ui.ProtractorFragment;
 
+import java.util.Locale;
+
 public class ProtractorTest extends AppTest {
 
     private static MainKotlinActivity launcherOnProtractor() {
@@ -65,6 +67,18 @@ public class ProtractorTest extends AppTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof NoSensorFragment);
         assertEquals(main.getString(R.string.protractor), main.tv.getText().toString());
+    }
+
+    @Test
+    public void anglesKeepTheirValueWhereTheDecimalSeparatorIsAComma() {
+        AngleFormatter angle = KoinJavaComponent.get(AngleFormatter.class);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12.3 °", angle.format(-12.34));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

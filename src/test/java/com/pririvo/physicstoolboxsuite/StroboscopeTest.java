@@ -141,6 +141,39 @@ public class StroboscopeTest extends AppTest {
     }
 
     @Test
+    public void withoutCameraPermissionThePauseButtonAndSeekBarDoNothing() {
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Fragment fragment = shown(openStroboscope());
+        fragment.requireView().findViewById(R.id.fab).performClick();
+        ((SeekBar) fragment.requireView().findViewById(R.id.SeekBar01)).setProgress(80);
+        assertFalse(StroboscopeTask.getInstance().running);
+    }
+
+    @Test
+    public void flashingStartsAgainWhenTheAppComesBack() throws Exception {
+        flashAndCamera();
+        MainKotlinActivity activity = openStroboscope();
+        // progress 90: 100 ms a phase, so a stop is seen soon
+        ((SeekBar) shown(activity).requireView().findViewById(R.id.SeekBar01)).setProgress(90);
+        BooleanSupplier first = () -> StroboscopeTask.getInstance().running;
+        await(first);
+        controller.pause();
+        await(() -> !first.getAsBoolean());
+        controller.resume();
+        await(first);
+
+        shown(activity).requireView().findViewById(R.id.beta).performClick();
+        ShadowLooper.idleMainLooper();
+        ((SeekBar) shown(activity).requireView().findViewById(R.id.SeekBar01)).setProgress(90);
+        BooleanSupplier stable = () -> StableStroboscopeTask.getInstance().running;
+        await(stable);
+        controller.pause();
+        await(() -> !stable.getAsBoolean());
+        controller.resume();
+        await(stable);
+    }
+
+    @Test
     public void rateLabelsStopAtOneHundredPerSecond() {
         flashAndCamera();
         Fragment fragment = shown(openStroboscope());

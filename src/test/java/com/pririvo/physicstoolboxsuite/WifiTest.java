@@ -68,6 +68,17 @@ public class WifiTest extends SensorScreens {
     }
 
     @Test
+    public void mobileDataAloneIsNoWifiConnection() {
+        connect();
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        controller = openFromDrawer(R.id.wifi);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context().getString(R.string.not_connected_wifi), message.getText().toString());
+    }
+
+    @Test
     public void chartPlotsTheRssi() throws Exception {
         connect();
         controller = openFromDrawer(R.id.wifi);
