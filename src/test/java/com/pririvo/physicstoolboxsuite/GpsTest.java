@@ -124,6 +124,20 @@ public class GpsTest extends SensorScreens {
         assertEquals("-", BearingFormatter.format(none));
     }
 
+    /** The texts the speedometer view draws, laid out at 400 × 400. */
+    private static List<String> speedometerTexts(Fragment fragment) {
+        SpeedometerView view = find(fragment.requireView(), SpeedometerView.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 400, 400);
+        view.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
     @Test
     public void speedometerShowsTheSpeedInKmPerHour() {
         Fragment logger = open(true);
@@ -134,15 +148,7 @@ public class GpsTest extends SensorScreens {
         send(fix(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        SpeedometerView view = find(fragment.requireView(), SpeedometerView.class);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        view.layout(0, 0, 400, 400);
-        view.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
-        }
+        List<String> texts = speedometerTexts(fragment);
         assertTrue(texts.toString(), texts.contains("36"));
         assertTrue(texts.toString(), texts.contains("km/h"));
     }
@@ -157,15 +163,7 @@ public class GpsTest extends SensorScreens {
         send(fix(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        SpeedometerView view = find(fragment.requireView(), SpeedometerView.class);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        view.layout(0, 0, 400, 400);
-        view.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
-        }
+        List<String> texts = speedometerTexts(fragment);
         assertTrue(texts.toString(), texts.contains("36"));
     }
 
