@@ -237,7 +237,6 @@ public class WifiChartFragment extends Fragment {
         if (wifiConnected) {
             logWifiInfo();
             handler = new Handler();
-            handler.post(pollRunnable);
         }
         else{
 
@@ -382,7 +381,6 @@ public class WifiChartFragment extends Fragment {
                         }
                         writer.append(out.toString());
                         writer.flush();
-                        writer.close();
                         recordedLines.clear();
                         recordState=0;
                     }
@@ -851,7 +849,7 @@ public class WifiChartFragment extends Fragment {
 
         samplingTask.execute(getActivity().getApplicationContext());
 
-        if (handler != null) { handler.removeCallbacks(pollRunnable); handler.post(pollRunnable); }
+        if (handler != null) handler.post(pollRunnable);
 
         SharedPreferences sharedPreferences=
                 PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
