@@ -58,7 +58,7 @@ public class ChallengeAdapter extends BaseAdapter {
             boolean answered = ChallengeType.isQuestionAnswered(type, host.getProgressPreferences());
             progress.setText(String.format(host.getStringResource(answered
                     ? R.string.challenge_progress_question
-                    : R.string.challenge_progress), done, type.s));
+                    : R.string.challenge_progress), done, type.taskCount));
             row.setEnabled(true);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,9 +9,10 @@ import android.hardware.SensorManager;
  * The Play challenges, in the order the list shows them. The ordinal is what an Intent or a
  * fragment argument carries, so the order must not change.
  * <p>
- * w holds the question, x its answers, y the index of the correct answer, p the sensor types the
- * challenge's fragment registers (index i for its listener i), q the permissions it asks for, r its
- * fragment class in challengefrags.sensorfrags and s the number of tasks to complete.
+ * questions holds the question, answers its answers, correctAnswers the index of the correct
+ * answer, sensorTypes the sensor types the challenge's fragment registers (index i for its listener
+ * i), permissions the permissions it asks for, fragmentClass its fragment class in
+ * challengefrags.sensorfrags and taskCount the number of tasks to complete.
  */
 public enum ChallengeType {
     Accelerometer(R.string.challenge_accel_title, new int[]{},
@@ -80,16 +81,16 @@ public enum ChallengeType {
     public final int[] imageRes;
     public final int infoTitle;
     public final int infoText;
-    public final int[] w;
-    public final int[][] x;
-    public final int[] y;
-    public final int[] p;
-    public final String[] q;
-    public final Class<?> r;
-    public final int s;
+    public final int[] questions;
+    public final int[][] answers;
+    public final int[] correctAnswers;
+    public final int[] sensorTypes;
+    public final String[] permissions;
+    public final Class<?> fragmentClass;
+    public final int taskCount;
 
     /**
-     * False once initSensors finds a sensor type of p missing on the device.
+     * False once initSensors finds a sensor type of sensorTypes missing on the device.
      */
     private boolean available = true;
 
@@ -100,17 +101,17 @@ public enum ChallengeType {
         this.imageRes = imageRes;
         this.infoTitle = infoTitle;
         this.infoText = infoText;
-        this.w = new int[]{question};
-        this.x = new int[][]{answers};
-        this.y = new int[]{correct};
-        this.p = sensors;
-        this.q = permissions;
+        this.questions = new int[]{question};
+        this.answers = new int[][]{answers};
+        this.correctAnswers = new int[]{correct};
+        this.sensorTypes = sensors;
+        this.permissions = permissions;
         try {
-            this.r = Class.forName("com.pririvo.physicstoolboxsuite.challengefrags.sensorfrags." + fragment);
+            this.fragmentClass = Class.forName("com.pririvo.physicstoolboxsuite.challengefrags.sensorfrags." + fragment);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
-        this.s = tasks;
+        this.taskCount = tasks;
     }
 
     /**
@@ -126,14 +127,14 @@ public enum ChallengeType {
     public static void initSensors(SensorManager manager) {
         for (ChallengeType type : values()) {
             type.available = true;
-            for (int sensorType : type.p) {
+            for (int sensorType : type.sensorTypes) {
                 if (manager.getDefaultSensor(sensorType) == null) type.available = false;
             }
         }
     }
 
     /**
-     * Number of tasks completed, 0 to s.
+     * Number of tasks completed, 0 to taskCount.
      */
     public static int getCompletionRate(ChallengeType type, SharedPreferences progress) {
         return progress.getInt(type.name() + ".TASKS", 0);
@@ -152,7 +153,7 @@ public enum ChallengeType {
      */
     public static void setTaskComplete(ChallengeType type, SharedPreferences progress, int task) {
         if (task > getCompletionRate(type, progress)) {
-            progress.edit().putInt(type.name() + ".TASKS", Math.min(task, type.s)).apply();
+            progress.edit().putInt(type.name() + ".TASKS", Math.min(task, type.taskCount)).apply();
         }
     }
 }

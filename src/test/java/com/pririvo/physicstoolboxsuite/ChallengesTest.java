@@ -246,7 +246,7 @@ public class ChallengesTest extends AppTest {
         challenge.pause().stop().destroy();
         challenge = null;
         play.resume();
-        assertEquals(String.format(context().getString(R.string.challenge_progress), 1, type.s),
+        assertEquals(String.format(context().getString(R.string.challenge_progress), 1, type.taskCount),
                 progressText(play.get(), type));
     }
 
@@ -292,7 +292,7 @@ public class ChallengesTest extends AppTest {
                 .findFragmentByTag("SEN_FRAG_TAG").getChildFragmentManager().findFragmentByTag("TaskStateFragment");
         // The fragment asks for its permissions on a thread of its own; the grant posts the
         // registration of its sensor listener to the main thread.
-        if (type.p.length > 0) await(() -> shadowOf(sensorManager()).getListeners().size() > listeners);
+        if (type.sensorTypes.length > 0) await(() -> shadowOf(sensorManager()).getListeners().size() > listeners);
         View next = challenge.get().findViewById(R.id.button_task_frag_next);
         while (task.isPlayMode()) assertTrue(next.performClick());
         return challenge;

@@ -44,7 +44,7 @@ public class QuestionFragment extends Fragment {
     }
 
     /**
-     * A choice counts as correct only when its index equals type.y[0]. A correct choice disables
+     * A choice counts as correct only when its index equals type.correctAnswers[0]. A correct choice disables
      * every button and removes its click listener, then re-enables only the matching button so it
      * stays highlighted while nothing is clickable. listener.questionsComplete() runs on each
      * correct call. A wrong choice only changes the reply text and leaves every button active for
@@ -53,15 +53,15 @@ public class QuestionFragment extends Fragment {
     private void checkAnswer(
             int answer
     ) {
-        boolean correct = answer == type.y[0];
+        boolean correct = answer == type.correctAnswers[0];
         if (correct) {
             for (Button choice : answerItems) {
                 choice.setEnabled(false);
                 choice.setOnClickListener(null);
             }
-            // Indexes answerItems directly, so type.y[0] must be between 0 and type.x[0].length -
+            // Indexes answerItems directly, so type.correctAnswers[0] must be between 0 and type.answers[0].length -
             // 1, or this throws ArrayIndexOutOfBoundsException.
-            answerItems[type.y[0]].setEnabled(true);
+            answerItems[type.correctAnswers[0]].setEnabled(true);
             replyTextView.setText(R.string.ques_correct_reply);
 
             listener.questionsComplete();
@@ -122,7 +122,7 @@ public class QuestionFragment extends Fragment {
         replyTextView = view.findViewById(R.id.q_frag_reply);
         TextView questionCommand = view.findViewById(R.id.q_frag_question);
 
-        questionCommand.setText(type.w[0]);
+        questionCommand.setText(type.questions[0]);
 
 
         view.findViewById(R.id.button_q_frag_back).setOnClickListener(new View.OnClickListener() {
@@ -140,10 +140,10 @@ public class QuestionFragment extends Fragment {
             }
         });
 
-        // One button is created per entry of type.x[0], in order. The loop index captured in
+        // One button is created per entry of type.answers[0], in order. The loop index captured in
         // finalI is what checkAnswer compares, so button order must match entry order.
-        answerItems = new Button[type.x[0].length];
-        for (int i = 0; i < type.x[0].length; i++) {
+        answerItems = new Button[type.answers[0].length];
+        for (int i = 0; i < type.answers[0].length; i++) {
 
             final Button gen = new Button(getContext());
 
@@ -163,7 +163,7 @@ public class QuestionFragment extends Fragment {
             // Removing the transformation method drops the Button's caps transform, so the text
             // shows exactly as stored.
             gen.setTransformationMethod(null);
-            gen.setText(type.x[0][i]);
+            gen.setText(type.answers[0][i]);
 
             gen.setBackground(ContextCompat.getDrawable(getContext(),
                             R.drawable.challenge_menulist_item_selection_button_background)
@@ -177,7 +177,7 @@ public class QuestionFragment extends Fragment {
         // When the host reports the question as already answered, the correct answer is replayed
         // so a recreated view comes back locked. This must run after answerItems is filled, and it
         // calls questionsComplete() again.
-        if (listener.questionAnswered()) checkAnswer(type.y[0]);
+        if (listener.questionAnswered()) checkAnswer(type.correctAnswers[0]);
 
         return view;
     }

@@ -38,7 +38,7 @@ public abstract class SensorFragment extends Fragment {
     }
 
     /**
-     * Looks up a public static newInstance(Object[]) on type.r and invokes it. The result must be
+     * Looks up a public static newInstance(Object[]) on type.fragmentClass and invokes it. The result must be
      * a SensorFragment or the cast throws. Its arguments are then replaced by a Bundle holding
      * only the challenge ordinal, discarding anything the subclass factory set.
      */
@@ -49,7 +49,7 @@ public abstract class SensorFragment extends Fragment {
         SensorFragment fragment = null;
 
         try {
-            Method fragConst = type.r.getMethod("newInstance", arguments.getClass());
+            Method fragConst = type.fragmentClass.getMethod("newInstance", arguments.getClass());
             // The (Object) cast passes the whole array as the single parameter. Without it, invoke
             // would spread the elements into separate arguments.
             fragment = (SensorFragment) fragConst.invoke(null, (Object) arguments);
@@ -96,7 +96,7 @@ public abstract class SensorFragment extends Fragment {
     }
 
     private void requestChallengePermissions() {
-        listener.requestPermissions(challenge.q);
+        listener.requestPermissions(challenge.permissions);
     }
 
     protected abstract void makeReader(boolean b);

@@ -66,8 +66,8 @@ public class AccelerometerFragment extends SensorFragment{
         }
         plot.notifyStart(getContext());
         for (int i = 0; i < sensorListeners.length; i++){
-            int sensorCode = challenge().p[i];
-            // Listener i is registered for the sensor type at index i of challenge().p, so that
+            int sensorCode = challenge().sensorTypes[i];
+            // Listener i is registered for the sensor type at index i of challenge().sensorTypes, so that
             // array needs at least as many entries as sensorListeners. SensorManager reads 50 as a
             // sampling period in microseconds, which is only a hint.
             manager().registerListener(
@@ -291,9 +291,9 @@ public class AccelerometerFragment extends SensorFragment{
                 Log.v(TAG, "Plot: " + i + "(" + point.x + ", " + point.y + ")");
             }
 
-            // History is only fed and checked while the completion rate is below challenge().s.
+            // History is only fed and checked while the completion rate is below challenge().taskCount.
             // Plotting continues either way.
-            if(listener().completionRate() < challenge().s){
+            if(listener().completionRate() < challenge().taskCount){
                 // Keeps stored entries more than 20 ms apart, which the window sizes in
                 // checkCompletion rely on.
                 if(SystemClock.uptimeMillis() - this.lastTime > this.MIN_TIME_PER_STORE){

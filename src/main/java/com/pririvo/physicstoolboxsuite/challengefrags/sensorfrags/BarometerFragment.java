@@ -51,7 +51,7 @@ public class BarometerFragment extends SensorFragment{
             makeReader(true);
             for (int i = 0; i < this.sensorListeners.length; i++) {
                 Log.d(TAG, "Sensor " + i + " connected.");
-                int sensorCode = challenge().p[i];
+                int sensorCode = challenge().sensorTypes[i];
                 manager().registerListener(this.sensorListeners[i],
                         manager().getDefaultSensor(sensorCode),
                         50);
@@ -65,7 +65,7 @@ public class BarometerFragment extends SensorFragment{
             this.attached = false;
             for (int i = 0; i < this.sensorListeners.length; i++){
                 Log.d(TAG, "Sensor " + i + " disconnected");
-                int sensorCode = challenge().p[i];
+                int sensorCode = challenge().sensorTypes[i];
                 manager().unregisterListener(this.sensorListeners[i],
                         manager().getDefaultSensor(sensorCode));
             }

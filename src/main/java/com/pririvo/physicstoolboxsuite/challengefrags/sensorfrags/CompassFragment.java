@@ -119,7 +119,7 @@ public class CompassFragment extends SensorFragment {
             makeReader(true);
             for (int i = 0; i < this.sensorListeners.length; i++) {
                 Log.d(TAG, "Sensor " + i + " connected.");
-                int sensorCode = challenge().p[i];
+                int sensorCode = challenge().sensorTypes[i];
                 manager().registerListener(this.sensorListeners[i],
                         manager().getDefaultSensor(sensorCode),
                         50);
@@ -133,7 +133,7 @@ public class CompassFragment extends SensorFragment {
             this.attached = false;
             for (int i = 0; i < this.sensorListeners.length; i++){
                 Log.d(TAG, "Sensor " + i + " disconnected");
-                int sensorCode = challenge().p[i];
+                int sensorCode = challenge().sensorTypes[i];
                 manager().unregisterListener(this.sensorListeners[i],
                                              manager().getDefaultSensor(sensorCode));
             }

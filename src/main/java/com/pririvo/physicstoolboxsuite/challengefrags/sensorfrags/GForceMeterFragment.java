@@ -61,8 +61,8 @@ public class GForceMeterFragment extends SensorFragment {
 
     @Override
     protected void attachReceiver() {
-        // The listener at index i is registered for the sensor type at challenge().p[i], so p
-        // needs at least as many entries as there are listeners. SensorManager reads 50 as a
+        // The listener at index i is registered for the sensor type at challenge().sensorTypes[i], so
+        // sensorTypes needs at least as many entries as there are listeners. SensorManager reads 50 as a
         // sampling period in microseconds, which the system treats only as a hint.
         attached = true;
 
@@ -76,7 +76,7 @@ public class GForceMeterFragment extends SensorFragment {
         plot.notifyStart(getContext());
 
         for(int i=0;i<sensorListeners.length;i++) {
-            int type=super.challenge().p[i];
+            int type=super.challenge().sensorTypes[i];
             super.manager().registerListener(
                     sensorListeners[i],
                     super.manager().getDefaultSensor(type),

@@ -71,9 +71,9 @@ public class MagnetometerFragment extends SensorFragment {
             // clock.
             makeReader(true);
             for(int i=0;i<readers.length;i++) {
-                // The listener at index i uses sensor type challenge().p[i], and 50 is a sampling
+                // The listener at index i uses sensor type challenge().sensorTypes[i], and 50 is a sampling
                 // period in microseconds.
-                int type=super.challenge().p[i];
+                int type=super.challenge().sensorTypes[i];
                 super.manager().registerListener(
                         readers[i],
                         super.manager().getDefaultSensor(type),

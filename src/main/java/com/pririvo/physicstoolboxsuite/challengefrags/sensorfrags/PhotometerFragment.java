@@ -61,9 +61,9 @@ public class PhotometerFragment extends SensorFragment {
             // than at the previous session.
             makeReader(true);
             for (int i = 0; i < readers.length; i++) {
-                int type = challenge().p[i];
+                int type = challenge().sensorTypes[i];
                 // Each listener is paired by index with the sensor type at the same index of
-                // challenge().p. The last argument is the sampling period in microseconds.
+                // challenge().sensorTypes. The last argument is the sampling period in microseconds.
                 manager().registerListener(readers[i], manager().getDefaultSensor(type), 50);
             }
         }

@@ -52,7 +52,7 @@ public class ProximeterFragment extends SensorFragment {
             makeReader(true);
             for (int i = 0; i < sensorListeners.length; i++) {
                 Log.d(TAG, "Sensor " + i + " connected.");
-                int type = challenge().p[i];
+                int type = challenge().sensorTypes[i];
                 manager().registerListener(sensorListeners[i], manager().getDefaultSensor(type), 50);
             }
 
@@ -68,7 +68,7 @@ public class ProximeterFragment extends SensorFragment {
             stateTextView.setText("Proximity sensor is off.");
             for (int i = 0; i < sensorListeners.length; i++) {
                 Log.d(TAG, "Sensor " + i + " disconnected");
-                int type = challenge().p[i];
+                int type = challenge().sensorTypes[i];
                 // Unregisters from the same sensor type index used when registering.
                 manager().unregisterListener(sensorListeners[i], manager().getDefaultSensor(type));
             }
@@ -107,7 +107,7 @@ public class ProximeterFragment extends SensorFragment {
                     taskStateFragment.progressUpdate((float) delay, 1, false);
                     // Until the challenge completes, a 1200 ms timer starts after each block. If
                     // no new block interrupts it first, it reports progressUpdate(-1, 0, false).
-                    if (listener().completionRate() != challenge().s)
+                    if (listener().completionRate() != challenge().taskCount)
                         (invalidationThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
