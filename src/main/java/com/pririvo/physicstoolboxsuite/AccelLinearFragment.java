@@ -87,17 +87,17 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
 
 
     boolean useLocalTime;
-    XYSeriesRenderer barometerYRenderer = new XYSeriesRenderer();
-    XYSeriesRenderer barometerZRenderer = new XYSeriesRenderer();
-    XYSeriesRenderer barometerXRenderer = new XYSeriesRenderer();
+    XYSeriesRenderer linearYRenderer = new XYSeriesRenderer();
+    XYSeriesRenderer linearZRenderer = new XYSeriesRenderer();
+    XYSeriesRenderer linearXRenderer = new XYSeriesRenderer();
     protected GraphTask graphTask;
-    private XYMultipleSeriesDataset barometerDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer barometerChartRenderer = new XYMultipleSeriesRenderer();
+    private XYMultipleSeriesDataset linearDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer linearChartRenderer = new XYMultipleSeriesRenderer();
     private boolean uiMode;
-    private GraphicalView barometerChartView;
-    private XYSeries barometerXSeries;
-    private XYSeries barometerYSeries;
-    private XYSeries barometerZSeries;
+    private GraphicalView linearChartView;
+    private XYSeries linearXSeries;
+    private XYSeries linearYSeries;
+    private XYSeries linearZSeries;
     XYSeriesRenderer spareRenderer = new XYSeriesRenderer();
     String separator = ",";
     double spareDouble = 0;
@@ -229,110 +229,110 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
     /**
      * Chart configuration sets display properties and colors
      */
-    public void configureBarometerChart() {
+    public void configureLinearChart() {
         // Plots the linear acceleration series. Text size and margins follow the density bucket;
         // densities between buckets fall to the default size of 28. Densities above XXHIGH and
         // below XXXHIGH, such as 560 dpi, get the XXXHIGH values from the check below.
         switch (getResources().getDisplayMetrics().densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(14.0f);
-                barometerChartRenderer.setChartTitleTextSize(14.0f);
-                barometerChartRenderer.setLabelsTextSize(14.0f);
-                barometerChartRenderer.setLegendTextSize(14.0f);
+                linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                linearChartRenderer.setAxisTitleTextSize(14.0f);
+                linearChartRenderer.setChartTitleTextSize(14.0f);
+                linearChartRenderer.setLabelsTextSize(14.0f);
+                linearChartRenderer.setLegendTextSize(14.0f);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(14.0f);
-                barometerChartRenderer.setChartTitleTextSize(14.0f);
-                barometerChartRenderer.setLabelsTextSize(14.0f);
-                barometerChartRenderer.setLegendTextSize(14.0f);
+                linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                linearChartRenderer.setAxisTitleTextSize(14.0f);
+                linearChartRenderer.setChartTitleTextSize(14.0f);
+                linearChartRenderer.setLabelsTextSize(14.0f);
+                linearChartRenderer.setLegendTextSize(14.0f);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(21.0f);
-                barometerChartRenderer.setChartTitleTextSize(21.0f);
-                barometerChartRenderer.setLabelsTextSize(21.0f);
-                barometerChartRenderer.setLegendTextSize(21.0f);
+                linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                linearChartRenderer.setAxisTitleTextSize(21.0f);
+                linearChartRenderer.setChartTitleTextSize(21.0f);
+                linearChartRenderer.setLabelsTextSize(21.0f);
+                linearChartRenderer.setLegendTextSize(21.0f);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 25, 0});
-                barometerChartRenderer.setAxisTitleTextSize(28.0f);
-                barometerChartRenderer.setChartTitleTextSize(28.0f);
-                barometerChartRenderer.setLabelsTextSize(28.0f);
-                barometerChartRenderer.setLegendTextSize(28.0f);
+                linearChartRenderer.setMargins(new int[]{20, 30, 25, 0});
+                linearChartRenderer.setAxisTitleTextSize(28.0f);
+                linearChartRenderer.setChartTitleTextSize(28.0f);
+                linearChartRenderer.setLabelsTextSize(28.0f);
+                linearChartRenderer.setLegendTextSize(28.0f);
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 55, 50, 0});
-                barometerChartRenderer.setAxisTitleTextSize(40.0f);
-                barometerChartRenderer.setChartTitleTextSize(40.0f);
-                barometerChartRenderer.setLabelsTextSize(40.0f);
-                barometerChartRenderer.setLegendTextSize(40.0f);
+                linearChartRenderer.setMargins(new int[]{20, 55, 50, 0});
+                linearChartRenderer.setAxisTitleTextSize(40.0f);
+                linearChartRenderer.setChartTitleTextSize(40.0f);
+                linearChartRenderer.setLabelsTextSize(40.0f);
+                linearChartRenderer.setLegendTextSize(40.0f);
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
-                barometerChartRenderer.setAxisTitleTextSize(55.0f);
-                barometerChartRenderer.setChartTitleTextSize(55.0f);
-                barometerChartRenderer.setLabelsTextSize(55.0f);
-                barometerChartRenderer.setLegendTextSize(55.0f);
+                linearChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+                linearChartRenderer.setAxisTitleTextSize(55.0f);
+                linearChartRenderer.setChartTitleTextSize(55.0f);
+                linearChartRenderer.setLabelsTextSize(55.0f);
+                linearChartRenderer.setLegendTextSize(55.0f);
                 break;
             default:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(28.0f);
-                barometerChartRenderer.setChartTitleTextSize(28.0f);
-                barometerChartRenderer.setLabelsTextSize(28.0f);
-                barometerChartRenderer.setLegendTextSize(28.0f);
+                linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                linearChartRenderer.setAxisTitleTextSize(28.0f);
+                linearChartRenderer.setChartTitleTextSize(28.0f);
+                linearChartRenderer.setLabelsTextSize(28.0f);
+                linearChartRenderer.setLegendTextSize(28.0f);
                 break;
         }
         if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
-            barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
-            barometerChartRenderer.setAxisTitleTextSize(55.0f);
-            barometerChartRenderer.setChartTitleTextSize(55.0f);
-            barometerChartRenderer.setLabelsTextSize(55.0f);
-            barometerChartRenderer.setLegendTextSize(55.0f);
+            linearChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+            linearChartRenderer.setAxisTitleTextSize(55.0f);
+            linearChartRenderer.setChartTitleTextSize(55.0f);
+            linearChartRenderer.setLabelsTextSize(55.0f);
+            linearChartRenderer.setLegendTextSize(55.0f);
         }
-        barometerChartRenderer.setFitLegend(true);
+        linearChartRenderer.setFitLegend(true);
 
         // Parameters of the chart
-        barometerChartRenderer.setChartTitle(getString(R.string.accel_vs_time));
-        barometerChartRenderer.setApplyBackgroundColor(true);
-        barometerChartRenderer.setBackgroundColor(Color.rgb(33, 33, 33));
-        barometerChartRenderer.setXTitle(getString(R.string.time));
-        barometerChartRenderer.setYTitle(getString(R.string.acceleration));
-        barometerChartRenderer.setShowGrid(true);
-        barometerChartRenderer.setClickEnabled(true);
-        barometerChartRenderer.setMarginsColor(Color.rgb(33, 33, 33));
-        barometerChartRenderer.setAxesColor(Color.WHITE);
-        barometerChartRenderer.setPanEnabled(true, true);
-        barometerChartRenderer.setZoomEnabled(true, true);
-        barometerChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
+        linearChartRenderer.setChartTitle(getString(R.string.accel_vs_time));
+        linearChartRenderer.setApplyBackgroundColor(true);
+        linearChartRenderer.setBackgroundColor(Color.rgb(33, 33, 33));
+        linearChartRenderer.setXTitle(getString(R.string.time));
+        linearChartRenderer.setYTitle(getString(R.string.acceleration));
+        linearChartRenderer.setShowGrid(true);
+        linearChartRenderer.setClickEnabled(true);
+        linearChartRenderer.setMarginsColor(Color.rgb(33, 33, 33));
+        linearChartRenderer.setAxesColor(Color.WHITE);
+        linearChartRenderer.setPanEnabled(true, true);
+        linearChartRenderer.setZoomEnabled(true, true);
+        linearChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
 
         //Populate series data
-        String seriesTitle = "" + (barometerDataset.getSeriesCount() + 1);
+        String seriesTitle = "" + (linearDataset.getSeriesCount() + 1);
         final XYSeries series = new XYSeries(seriesTitle);
 
         // Set line colors
-        barometerXRenderer.setColor(Color.rgb(211, 47, 47));
-        barometerYRenderer.setColor(Color.rgb(76, 175, 80));
-        barometerZRenderer.setColor(Color.rgb(79, 195, 247));
+        linearXRenderer.setColor(Color.rgb(211, 47, 47));
+        linearYRenderer.setColor(Color.rgb(76, 175, 80));
+        linearZRenderer.setColor(Color.rgb(79, 195, 247));
 
         // Renderers pair with dataset series by index, so these adds must match the addSeries
         // order below: x red, y green, z blue.
-        barometerChartRenderer.addSeriesRenderer(barometerXRenderer);
-        barometerChartRenderer.addSeriesRenderer(barometerYRenderer);
-        barometerChartRenderer.addSeriesRenderer(barometerZRenderer);
+        linearChartRenderer.addSeriesRenderer(linearXRenderer);
+        linearChartRenderer.addSeriesRenderer(linearYRenderer);
+        linearChartRenderer.addSeriesRenderer(linearZRenderer);
 
-        barometerXSeries = new XYSeries("x");
-        barometerYSeries = new XYSeries("y");
-        barometerZSeries = new XYSeries("z");
+        linearXSeries = new XYSeries("x");
+        linearYSeries = new XYSeries("y");
+        linearZSeries = new XYSeries("z");
 
-        barometerXRenderer.setLineWidth(2);
-        barometerZRenderer.setLineWidth(2);
-        barometerYRenderer.setLineWidth(2);
+        linearXRenderer.setLineWidth(2);
+        linearZRenderer.setLineWidth(2);
+        linearYRenderer.setLineWidth(2);
 
-        barometerDataset.addSeries(barometerXSeries);
-        barometerDataset.addSeries(barometerYSeries);
-        barometerDataset.addSeries(barometerZSeries);
+        linearDataset.addSeries(linearXSeries);
+        linearDataset.addSeries(linearYSeries);
+        linearDataset.addSeries(linearZSeries);
     }
 
     public void requestStoragePermission() {
@@ -606,7 +606,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
             }
         });
 
-        // Same density rules as configureBarometerChart, applied to the g-force chart.
+        // Same density rules as configureLinearChart, applied to the g-force chart.
         switch (getResources().getDisplayMetrics().densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 accelChartRenderer.setMargins(new int[]{20, 30, 15, 0});
@@ -707,7 +707,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         titleSeries = series;
         seriesRenderer = new XYSeriesRenderer();
 
-        configureBarometerChart();
+        configureLinearChart();
         return view;
     }
 
@@ -860,19 +860,19 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_UI);
         // Linear acceleration feeds the second chart and the ax, ay and az columns.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_UI);
-        if (barometerChartView == null) {
-            LinearLayout barometerLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
-            barometerChartView = ChartFactory.getLineChartView(getActivity(), barometerDataset, barometerChartRenderer);
-            barometerChartRenderer.setClickEnabled(true);
+        if (linearChartView == null) {
+            LinearLayout linearChartLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+            linearChartView = ChartFactory.getLineChartView(getActivity(), linearDataset, linearChartRenderer);
+            linearChartRenderer.setClickEnabled(true);
 
-            barometerChartView.setOnLongClickListener(new View.OnLongClickListener() {
+            linearChartView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    SeriesSelection seriesSelection = barometerChartView.getCurrentSeriesAndPoint();
+                    SeriesSelection seriesSelection = linearChartView.getCurrentSeriesAndPoint();
                     return (seriesSelection != null);
                 }
             });
-            barometerChartView.addZoomListener(new ZoomListener() {
+            linearChartView.addZoomListener(new ZoomListener() {
                 public void zoomApplied(ZoomEvent e) {
                     if (e.isZoomIn()) {
                     } else {
@@ -883,12 +883,12 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                 }
             }, true, true);
 
-            barometerChartView.addPanListener(new PanListener() {
+            linearChartView.addPanListener(new PanListener() {
                 public void panApplied() {
                 }
             });
 
-            barometerLayout.addView(barometerChartView, new ViewGroup.LayoutParams(
+            linearChartLayout.addView(linearChartView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT));
         }
@@ -1024,8 +1024,8 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                     Thread.sleep(100);
                     double maxX = accelChartRenderer.getXAxisMax();
                     double minX = accelChartRenderer.getXAxisMin();
-                    double barometerMaxX = barometerChartRenderer.getXAxisMax();
-                    double barometerMinX = barometerChartRenderer.getXAxisMin();
+                    double linearMaxX = linearChartRenderer.getXAxisMax();
+                    double linearMinX = linearChartRenderer.getXAxisMin();
                     // elapsedTime counts loop passes at 0.1 each rather than measured time. It
                     // keeps growing while paused and is the x value for both charts.
                     elapsedTime = elapsedTime + 0.1;
@@ -1051,20 +1051,20 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                             accelChartRenderer.setXAxisMin(minimumX);
                         }
                     }
-                    if (barometerMaxX != Double.MAX_VALUE && barometerMaxX != -Double.MAX_VALUE || barometerMinX != Double.MAX_VALUE && barometerMinX != -Double.MAX_VALUE) {
-                        double barometerMaximumY = barometerChartRenderer.getYAxisMax();
-                        double maximumX = barometerDataset.getSeriesAt(0).getMaxX();
+                    if (linearMaxX != Double.MAX_VALUE && linearMaxX != -Double.MAX_VALUE || linearMinX != Double.MAX_VALUE && linearMinX != -Double.MAX_VALUE) {
+                        double linearMaximumY = linearChartRenderer.getYAxisMax();
+                        double maximumX = linearDataset.getSeriesAt(0).getMaxX();
                         // The width is taken from the g-force chart's bounds, so the linear chart
                         // shows the same time span.
                         double minimumX = maximumX - (Math.abs(maxX - minX));
                         if (pauseState == 1) {
-                            barometerChartRenderer.setPanEnabled(true, true);
-                            barometerChartRenderer.setZoomEnabled(true, false);
+                            linearChartRenderer.setPanEnabled(true, true);
+                            linearChartRenderer.setZoomEnabled(true, false);
                         } else {
-                            barometerChartRenderer.setPanEnabled(false, true);
-                            barometerChartRenderer.setZoomEnabled(true, true);
-                            barometerChartRenderer.setXAxisMax(maximumX);
-                            barometerChartRenderer.setXAxisMin(minimumX);
+                            linearChartRenderer.setPanEnabled(false, true);
+                            linearChartRenderer.setZoomEnabled(true, true);
+                            linearChartRenderer.setXAxisMax(maximumX);
+                            linearChartRenderer.setXAxisMin(minimumX);
                         }
                     }
                     publishProgress(x);
@@ -1090,9 +1090,9 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                 accelXSeries.add(elapsedTime - totalPaused, gForceX);
                 accelYSeries.add(elapsedTime - totalPaused, gForceY);
                 accelZSeries.add(elapsedTime - totalPaused, gForceZ);
-                barometerXSeries.add(elapsedTime, linearX);
-                barometerYSeries.add(elapsedTime, linearY);
-                barometerZSeries.add(elapsedTime, linearZ);
+                linearXSeries.add(elapsedTime, linearX);
+                linearYSeries.add(elapsedTime, linearY);
+                linearZSeries.add(elapsedTime, linearZ);
 
             }
 
@@ -1113,19 +1113,19 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                     accelChartView.repaint();
                 }
             }
-            double barometerMax = barometerDataset.getSeriesAt(0).getMaxX();
-            double barometerMin = barometerMax - 21;
+            double linearMax = linearDataset.getSeriesAt(0).getMaxX();
+            double linearMin = linearMax - 21;
 
 
             // The linear chart's early window uses the g-force bounds computed above, so both
             // charts start with the same range.
-            if (barometerMin < 3) {
-                barometerChartRenderer.setXAxisMin(accelMin);
-                barometerChartRenderer.setXAxisMax(accelMax);
+            if (linearMin < 3) {
+                linearChartRenderer.setXAxisMin(accelMin);
+                linearChartRenderer.setXAxisMax(accelMax);
             }
-            if (barometerChartView != null) {
+            if (linearChartView != null) {
                 if (pauseState != 1) {
-                    barometerChartView.repaint();
+                    linearChartView.repaint();
                 }
             }
         }
