@@ -166,9 +166,9 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
      * 0 means idle and 1 means recording; 2 exists only briefly inside the record button handler.
      */
     int recordingState = 0;
-    TextView xValuesText, yValuesText, ayText, zValuesText, azText, bxText, gxText, gyText, gzText;
+    TextView xValuesText, yValuesText, linearYText, zValuesText, linearZText, pressureText, gxText, gyText, gzText;
     DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
-    TextView maxRangeText;
+    TextView linearXText;
     boolean linearBaroEnabled;
     public XYSeriesRenderer lineWidthRenderer = new XYSeriesRenderer();
 
@@ -366,13 +366,13 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         xValuesText = view.findViewById(R.id.x_values);
         yValuesText = view.findViewById(R.id.y_values);
         zValuesText = view.findViewById(R.id.z_values);
-        maxRangeText = view.findViewById(R.id.max_range_textview);
-        ayText = view.findViewById(R.id.ayvalues);
-        azText = view.findViewById(R.id.azvalues);
+        linearXText = view.findViewById(R.id.max_range_textview);
+        linearYText = view.findViewById(R.id.ayvalues);
+        linearZText = view.findViewById(R.id.azvalues);
         gxText = view.findViewById(R.id.gx_values);
         gyText = view.findViewById(R.id.gy_values);
         gzText = view.findViewById(R.id.gz_values);
-        bxText = view.findViewById(R.id.bx_values);
+        pressureText = view.findViewById(R.id.bx_values);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -999,10 +999,10 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         gxText.setText("x: " + formattedGyroX + " ");
         gyText.setText("y: " + formattedGyroY + " ");
         gzText.setText("z: " + formattedGyroZ + " ");
-        bxText.setText("x: " + formattedPressure + " ");
-        maxRangeText.setText("x: " + formattedLinearX + " ");
-        ayText.setText("y: " + formattedLinearY + " ");
-        azText.setText("z: " + formattedLinearZ + " ");
+        pressureText.setText("x: " + formattedPressure + " ");
+        linearXText.setText("x: " + formattedLinearX + " ");
+        linearYText.setText("y: " + formattedLinearY + " ");
+        linearZText.setText("z: " + formattedLinearZ + " ");
     }
 
     public void onAccuracyChanged(Sensor sensor, int i) {
