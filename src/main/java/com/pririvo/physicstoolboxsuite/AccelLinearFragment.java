@@ -210,8 +210,8 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         if (recordingState == 1 && logWriter != null) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (String s1 : recordBuffer) {
-                    stringBuilder.append(s1);
+                for (String row : recordBuffer) {
+                    stringBuilder.append(row);
                 }
                 logWriter.append(stringBuilder.toString());
                 logWriter.flush();
@@ -338,8 +338,8 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
     public void requestStoragePermission() {
         // Asks only when permission is missing, using request code 1. The answer arrives later, so
         // callers cannot rely on the permission right after this returns.
-        boolean permissionCheck = getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (permissionCheck){
+        boolean permissionMissing = getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        if (permissionMissing){
 
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
             dialog.setTitle(getString(R.string.permission_required));
@@ -379,15 +379,15 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         useLocalTime = prefs.getBoolean("checkboxPrefLocal", false);
 
         // mkdir creates only the last folder level and does nothing if the folder exists.
-        File s = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-        if (!s.exists()) {
-            s.mkdir();
+        File dir = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+        if (!dir.exists()) {
+            dir.mkdir();
         }
 
         accelChartRenderer.setExternalZoomEnabled(true);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        pauseButton = (ImageButton) view.findViewById(R.id.bt_pause);
-        restartButton = (ImageButton) view.findViewById(R.id.restart_button);
+        fab = view.findViewById(R.id.fab);
+        pauseButton = view.findViewById(R.id.bt_pause);
+        restartButton = view.findViewById(R.id.restart_button);
 
 
         startUptime = SystemClock.uptimeMillis();
@@ -422,9 +422,9 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                 }
 
                 if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    File s = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-                    if (!s.exists()) {
-                        s.mkdir();
+                    File dir = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+                    if (!dir.exists()) {
+                        dir.mkdir();
                     }
                     // recordingState counts taps: 1 opens the log and starts buffering, 2 writes
                     // and closes it and is then reset to 0.
@@ -471,8 +471,8 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                     final String sharedText = recordBuffer.toString();
                     try {
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (String s1 : recordBuffer) {
-                            stringBuilder.append(s1);
+                        for (String row : recordBuffer) {
+                            stringBuilder.append(row);
                         }
                         // Rows buffered since the last 100-row write are appended before the file
                         // is closed.
@@ -492,10 +492,10 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
 
                     // The input starts with the timestamp name. Whatever text the user leaves
                     // becomes the file name, with ".csv" added.
-                    @NonNull String textBuilder = fileNameInput.getText().toString() +
+                    @NonNull String initialName = fileNameInput.getText().toString() +
                             fileName;
                     fileNameInput.setText("");
-                    fileNameInput.append(textBuilder);
+                    fileNameInput.append(initialName);
                     alert.setView(fileNameInput);
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -521,7 +521,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                             intent.putExtra(Intent.EXTRA_TEXT, (sharedText));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, "Share via"));
-                            View.OnClickListener myOnClickListener = new View.OnClickListener() {
+                            View.OnClickListener dismissListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -531,7 +531,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
                             Snackbar.make(getView(), getString(R.string.file_saved)
                                             + " /PhysicsToolboxSuite/"
                                             + fileName + ".csv"
-                                    , Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.dismiss), myOnClickListener).show();
+                                    , Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.dismiss), dismissListener).show();
 
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(fileNameInput.getWindowToken(), 0);
@@ -818,7 +818,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         // second chart to the layout.
         if (accelChartView == null) {
 
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+            LinearLayout layout = getView().findViewById(R.id.chart);
             accelChartView = ChartFactory.getLineChartView(getActivity(), accelDataset, accelChartRenderer);
             accelChartRenderer.setClickEnabled(true);
 
@@ -861,7 +861,7 @@ public class AccelLinearFragment extends Fragment implements SensorEventListener
         // Linear acceleration feeds the second chart and the ax, ay and az columns.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_UI);
         if (linearChartView == null) {
-            LinearLayout linearChartLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+            LinearLayout linearChartLayout = getView().findViewById(R.id.barometerGraph);
             linearChartView = ChartFactory.getLineChartView(getActivity(), linearDataset, linearChartRenderer);
             linearChartRenderer.setClickEnabled(true);
 
