@@ -19,6 +19,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.preference.PreferenceManager
 import android.text.InputType
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -198,9 +199,9 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
             }
             false
         }
-        val btnBundle = Bundle()
-        btnBundle.putString(FirebaseAnalytics.Param.SCREEN_NAME,"AccelerometerFragment")
-        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,btnBundle)
+        val screenViewParams = Bundle()
+        screenViewParams.putString(FirebaseAnalytics.Param.SCREEN_NAME,"AccelerometerFragment")
+        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,screenViewParams)
         startMillis = System.currentTimeMillis()
         frameCount = 0
         val symbols = DecimalFormatSymbols()
@@ -297,13 +298,13 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
         maxRangeView?.setTextColor(Color.WHITE)
         maxRangeView?.text = getString(R.string.maximum_range) + maxRange
         chartRenderer.setExternalZoomEnabled(true)
-        val bPause = rootView.findViewById<ImageButton>(R.id.bt_pause) as ImageButton
-        val restartButton = rootView.findViewById<ImageButton>(R.id.restart_button) as ImageButton
+        val pauseButton = rootView.findViewById<ImageButton>(R.id.bt_pause)
+        val restartButton = rootView.findViewById<ImageButton>(R.id.restart_button)
         startMillis = System.currentTimeMillis()
         val fab = rootView.findViewById<FloatingActionButton>(R.id.fab)
         // The host activity must be MainKotlinActivity, or this cast throws.
-        val fbContext = (activity as MainKotlinActivity).applicationContext
-        val preferencesFB = PreferenceManager.getDefaultSharedPreferences(fbContext)
+        val appContext = (activity as MainKotlinActivity).applicationContext
+        val appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext)
         fab.setOnClickListener { view: View? ->
                 val params = Bundle()
                 analytics?.logEvent("g_force_record_button_pressed",params)
@@ -345,8 +346,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                     val sharedText = csvBuffer.toString()
                     try {
                         val buffer = StringBuilder()
-                        for (p in csvBuffer) {
-                            buffer.append(p)
+                        for (entry in csvBuffer) {
+                            buffer.append(entry)
                         }
                         logWriter!!.append(buffer.toString())
                         logWriter!!.flush()
@@ -358,19 +359,19 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                     }
                     val recordBuilder = AlertDialog.Builder(activity)
                     recordBuilder.setTitle(getString(R.string.file_name))
-                    val mContext = (activity as MainKotlinActivity).applicationContext
-                    val input = EditText(mContext)
+                    val inputContext = (activity as MainKotlinActivity).applicationContext
+                    val input = EditText(inputContext)
                     input.inputType = InputType.TYPE_CLASS_TEXT
-                    var m_Text = input.text.toString()
-                    m_Text += fileName
+                    var initialName = input.text.toString()
+                    initialName += fileName
                     input.setText("")
-                    input.append(m_Text)
+                    input.append(initialName)
                     recordBuilder.setView(input)
                     //save and share button response
                     recordBuilder.setPositiveButton("OK"
                     ) { dialog: DialogInterface?, which: Int ->
                             fileName = input.text.toString() + ".csv"
-                            val editor = preferencesFB.edit()
+                            val editor = appPreferences.edit()
                             editor.putString("fileName", fileName)
                             editor.apply()
                             //saving, opening and sharing file action
@@ -386,8 +387,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                             sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)))
                             //hide keyboard code
-                            val iMan = (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
-                            iMan.hideSoftInputFromWindow(input.windowToken, 0)
+                            val inputManager = (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
+                            inputManager.hideSoftInputFromWindow(input.windowToken, 0)
                     }
                     recordBuilder.show()
                     input.requestFocus()
@@ -401,7 +402,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                     val wasPaused = pauseState == 1
                     pauseState = 0
                     if (wasPaused) {
-                        bPause.setImageResource(R.drawable.pause)
+                        pauseButton.setImageResource(R.drawable.pause)
                         if (chartTask != null && chartTask!!.status != AsyncTask.Status.FINISHED) {
                             chartTask!!.cancel(true)
                         }
@@ -410,17 +411,17 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                     }
                 }
             }
-        bPause.setOnClickListener { view: View? ->
+        pauseButton.setOnClickListener { view: View? ->
             pauseState = pauseState + 1
             if (pauseState == 1) {
-                bPause.setImageResource(R.drawable.play)
+                pauseButton.setImageResource(R.drawable.play)
                 pauseStartMillis = System.currentTimeMillis()
                 if (recordState == 1) {
                     Snackbar.make(requireView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show()
                 }
             }
             if (pauseState == 2) {
-                bPause.setImageResource(R.drawable.pause)
+                pauseButton.setImageResource(R.drawable.pause)
                 pauseState = 0
                 // Paused time accumulates. For example, pausing at 10_000 ms and resuming at
                 // 13_500 ms adds 3500 ms.
@@ -455,7 +456,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
         // These match the standard Android density buckets (120, 160, 240, 320, 480, 640 dpi).
         // Text sizes and margins grow with density.
         when (metrics.densityDpi) {
-            120 -> {
+            DisplayMetrics.DENSITY_LOW -> {
                 chartRenderer.setMargins(intArrayOf(20, 30, 15, 0))
                 chartRenderer.setAxisTitleTextSize(14f)
                 chartRenderer.setChartTitleTextSize(14f)
@@ -463,7 +464,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 chartRenderer.setLegendTextSize(14f)
                 seriesG = XYSeries(getString(R.string.gf))
             }
-            160 -> {
+            DisplayMetrics.DENSITY_MEDIUM -> {
                 chartRenderer.setMargins(intArrayOf(20, 30, 15, 0))
                 chartRenderer.setAxisTitleTextSize(14f)
                 chartRenderer.setChartTitleTextSize(14f)
@@ -471,7 +472,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 chartRenderer.setLegendTextSize(14f)
                 seriesG = XYSeries(getString(R.string.gf))
             }
-            240 -> {
+            DisplayMetrics.DENSITY_HIGH -> {
                 chartRenderer.setMargins(intArrayOf(20, 35, 25, 0))
                 chartRenderer.setAxisTitleTextSize(21f)
                 chartRenderer.setChartTitleTextSize(21f)
@@ -479,7 +480,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 chartRenderer.setLegendTextSize(21f)
                 seriesG = XYSeries(getString(R.string.gf))
             }
-            320 -> {
+            DisplayMetrics.DENSITY_XHIGH -> {
                 chartRenderer.setMargins(intArrayOf(20, 30, 25, 0))
                 chartRenderer.setAxisTitleTextSize(28f)
                 chartRenderer.setChartTitleTextSize(28f)
@@ -487,7 +488,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 chartRenderer.setLegendTextSize(28f)
                 seriesG = XYSeries(getString(R.string.gf))
             }
-            480 -> {
+            DisplayMetrics.DENSITY_XXHIGH -> {
                 chartRenderer.setMargins(intArrayOf(20, 45, 50, 0))
                 chartRenderer.setAxisTitleTextSize(36f)
                 chartRenderer.setChartTitleTextSize(36f)
@@ -495,7 +496,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
                 chartRenderer.setLegendTextSize(36f)
                 seriesG = XYSeries(getString(R.string.g_force))
             }
-            640 -> {
+            DisplayMetrics.DENSITY_XXXHIGH -> {
                 chartRenderer.setMargins(intArrayOf(20, 65, 105, 0))
                 chartRenderer.setAxisTitleTextSize(55f)
                 chartRenderer.setChartTitleTextSize(55f)
@@ -680,8 +681,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
             sensorManager?.unregisterListener(this)
             try {
                 val buffer = StringBuilder()
-                for (p in csvBuffer) {
-                    buffer.append(p)
+                for (entry in csvBuffer) {
+                    buffer.append(entry)
                 }
                 logWriter?.append(buffer.toString())
                 logWriter?.close()
@@ -812,8 +813,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener {
         // during long recordings. Any rows left over are written when recording stops.
         if (pendingRowCount == 100) {
             val buffer = StringBuilder()
-            for (p in csvBuffer) {
-                buffer.append(p)
+            for (entry in csvBuffer) {
+                buffer.append(entry)
             }
             try {
                 logWriter!!.append(buffer.toString())
