@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -326,37 +327,37 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         public void configureTotalChart() {
     // The fixed values are Android's standard density buckets (120, 160, 240, 320, 480, 640). Any
     // other density falls to the else branch.
-    if (getResources().getDisplayMetrics().densityDpi == 120) {
+    if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
         totalChartRenderer.setMargins(new int[]{20, 30, 15, 0});
         totalChartRenderer.setAxisTitleTextSize(14);
         totalChartRenderer.setChartTitleTextSize(14);
         totalChartRenderer.setLabelsTextSize(14);
         totalChartRenderer.setLegendTextSize(14);
-    } else if (getResources().getDisplayMetrics().densityDpi == 160) {
+    } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
         totalChartRenderer.setMargins(new int[]{20, 30, 15, 0});
         totalChartRenderer.setAxisTitleTextSize(14);
         totalChartRenderer.setChartTitleTextSize(14);
         totalChartRenderer.setLabelsTextSize(14);
         totalChartRenderer.setLegendTextSize(14);
-    } else if (getResources().getDisplayMetrics().densityDpi == 240) {
+    } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
         totalChartRenderer.setMargins(new int[]{20, 30, 15, 0});
         totalChartRenderer.setAxisTitleTextSize(21);
         totalChartRenderer.setChartTitleTextSize(21);
         totalChartRenderer.setLabelsTextSize(21);
         totalChartRenderer.setLegendTextSize(21);
-    } else if (getResources().getDisplayMetrics().densityDpi == 320) {
+    } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
         totalChartRenderer.setMargins(new int[]{20, 30, 25, 0});
         totalChartRenderer.setAxisTitleTextSize(28);
         totalChartRenderer.setChartTitleTextSize(28);
         totalChartRenderer.setLabelsTextSize(28);
         totalChartRenderer.setLegendTextSize(28);
-    } else if (getResources().getDisplayMetrics().densityDpi == 480) {
+    } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
         totalChartRenderer.setMargins(new int[]{20, 40, 40, 0});
         totalChartRenderer.setAxisTitleTextSize(36);
         totalChartRenderer.setChartTitleTextSize(36);
         totalChartRenderer.setLabelsTextSize(36);
         totalChartRenderer.setLegendTextSize(36);
-    } else if (getResources().getDisplayMetrics().densityDpi == 640) {
+    } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
         totalChartRenderer.setMargins(new int[]{20, 75, 75, 0});
         totalChartRenderer.setAxisTitleTextSize(55);
         totalChartRenderer.setChartTitleTextSize(55);
@@ -370,7 +371,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         totalChartRenderer.setLegendTextSize(28);
     }
     // Densities strictly between 480 and 640 override the else branch with the 640-sized text.
-    if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+    if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
         totalChartRenderer.setMargins(new int[]{20, 55, 75, 0});
         totalChartRenderer.setAxisTitleTextSize(55);
@@ -409,37 +410,37 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
 
 
         public void configureYChart() {
-            if (getResources().getDisplayMetrics().densityDpi == 120) {
+            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                 yChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 yChartRenderer.setAxisTitleTextSize(14);
                 yChartRenderer.setChartTitleTextSize(14);
                 yChartRenderer.setLabelsTextSize(14);
                 yChartRenderer.setLegendTextSize(14);
-            } else if (getResources().getDisplayMetrics().densityDpi == 160) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 yChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 yChartRenderer.setAxisTitleTextSize(14);
                 yChartRenderer.setChartTitleTextSize(14);
                 yChartRenderer.setLabelsTextSize(14);
                 yChartRenderer.setLegendTextSize(14);
-            } else if (getResources().getDisplayMetrics().densityDpi == 240) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 yChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 yChartRenderer.setAxisTitleTextSize(21);
                 yChartRenderer.setChartTitleTextSize(21);
                 yChartRenderer.setLabelsTextSize(21);
                 yChartRenderer.setLegendTextSize(21);
-            } else if (getResources().getDisplayMetrics().densityDpi == 320) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 yChartRenderer.setMargins(new int[]{20, 30, 25, 0});
                 yChartRenderer.setAxisTitleTextSize(28);
                 yChartRenderer.setChartTitleTextSize(28);
                 yChartRenderer.setLabelsTextSize(28);
                 yChartRenderer.setLegendTextSize(28);
-            } else if (getResources().getDisplayMetrics().densityDpi == 480) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 yChartRenderer.setMargins(new int[]{20, 40, 40, 0});
                 yChartRenderer.setAxisTitleTextSize(36);
                 yChartRenderer.setChartTitleTextSize(36);
                 yChartRenderer.setLabelsTextSize(36);
                 yChartRenderer.setLegendTextSize(36);
-            } else if (getResources().getDisplayMetrics().densityDpi == 640) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
                 yChartRenderer.setMargins(new int[]{20, 75, 75, 0});
                 yChartRenderer.setAxisTitleTextSize(55);
                 yChartRenderer.setChartTitleTextSize(55);
@@ -452,7 +453,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 yChartRenderer.setLabelsTextSize(28);
                 yChartRenderer.setLegendTextSize(28);
             }
-            if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+            if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
                 yChartRenderer.setMargins(new int[]{20, 75, 75, 0});
                 yChartRenderer.setAxisTitleTextSize(55);
@@ -490,37 +491,37 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
 
 
         public void configureZChart() {
-            if (getResources().getDisplayMetrics().densityDpi == 120) {
+            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                 zChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 zChartRenderer.setAxisTitleTextSize(14);
                 zChartRenderer.setChartTitleTextSize(14);
                 zChartRenderer.setLabelsTextSize(14);
                 zChartRenderer.setLegendTextSize(14);
-            } else if (getResources().getDisplayMetrics().densityDpi == 160) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 zChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 zChartRenderer.setAxisTitleTextSize(14);
                 zChartRenderer.setChartTitleTextSize(14);
                 zChartRenderer.setLabelsTextSize(14);
                 zChartRenderer.setLegendTextSize(14);
-            } else if (getResources().getDisplayMetrics().densityDpi == 240) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 zChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 zChartRenderer.setAxisTitleTextSize(21);
                 zChartRenderer.setChartTitleTextSize(21);
                 zChartRenderer.setLabelsTextSize(21);
                 zChartRenderer.setLegendTextSize(21);
-            } else if (getResources().getDisplayMetrics().densityDpi == 320) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 zChartRenderer.setMargins(new int[]{20, 30, 25, 0});
                 zChartRenderer.setAxisTitleTextSize(28);
                 zChartRenderer.setChartTitleTextSize(28);
                 zChartRenderer.setLabelsTextSize(28);
                 zChartRenderer.setLegendTextSize(28);
-            } else if (getResources().getDisplayMetrics().densityDpi == 480) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 zChartRenderer.setMargins(new int[]{20, 40, 40, 0});
                 zChartRenderer.setAxisTitleTextSize(36);
                 zChartRenderer.setChartTitleTextSize(36);
                 zChartRenderer.setLabelsTextSize(36);
                 zChartRenderer.setLegendTextSize(36);
-            } else if (getResources().getDisplayMetrics().densityDpi == 640) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
                 zChartRenderer.setMargins(new int[]{20, 75, 75, 0});
                 zChartRenderer.setAxisTitleTextSize(55);
                 zChartRenderer.setChartTitleTextSize(55);
@@ -533,7 +534,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 zChartRenderer.setLabelsTextSize(28);
                 zChartRenderer.setLegendTextSize(28);
             }
-            if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+            if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
                 zChartRenderer.setMargins(new int[]{20, 55, 75, 0});
                 zChartRenderer.setAxisTitleTextSize(55);
@@ -856,42 +857,42 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             yGraphSeries = new XYSeries("y");
             zGraphSeries = new XYSeries("z");
 
-            if (getResources().getDisplayMetrics().densityDpi == 120) {
+            if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
                 xChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 xChartRenderer.setAxisTitleTextSize(14);
                 xChartRenderer.setChartTitleTextSize(14);
                 xChartRenderer.setLabelsTextSize(14);
                 xChartRenderer.setLegendTextSize(14);
                 gSeries = new XYSeries(getString(R.string.gf));
-            } else if (getResources().getDisplayMetrics().densityDpi == 160) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 xChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 xChartRenderer.setAxisTitleTextSize(14);
                 xChartRenderer.setChartTitleTextSize(14);
                 xChartRenderer.setLabelsTextSize(14);
                 xChartRenderer.setLegendTextSize(14);
                 gSeries = new XYSeries(getString(R.string.gf));
-            } else if (getResources().getDisplayMetrics().densityDpi == 240) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 xChartRenderer.setMargins(new int[]{20, 35, 25, 0});
                 xChartRenderer.setAxisTitleTextSize(21);
                 xChartRenderer.setChartTitleTextSize(21);
                 xChartRenderer.setLabelsTextSize(21);
                 xChartRenderer.setLegendTextSize(21);
                 gSeries = new XYSeries(getString(R.string.gf));
-            } else if (getResources().getDisplayMetrics().densityDpi == 320) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 xChartRenderer.setMargins(new int[]{20, 30, 25, 0});
                 xChartRenderer.setAxisTitleTextSize(28);
                 xChartRenderer.setChartTitleTextSize(28);
                 xChartRenderer.setLabelsTextSize(28);
                 xChartRenderer.setLegendTextSize(28);
                 gSeries = new XYSeries(getString(R.string.gf));
-            } else if (getResources().getDisplayMetrics().densityDpi == 480) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 xChartRenderer.setMargins(new int[]{20, 45, 50, 0});
                 xChartRenderer.setAxisTitleTextSize(36);
                 xChartRenderer.setChartTitleTextSize(36);
                 xChartRenderer.setLabelsTextSize(36);
                 xChartRenderer.setLegendTextSize(36);
                 gSeries = new XYSeries(getString(R.string.g_force));
-            } else if (getResources().getDisplayMetrics().densityDpi == 640) {
+            } else if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
                 xChartRenderer.setMargins(new int[]{20, 65, 105, 0});
                 xChartRenderer.setAxisTitleTextSize(55);
                 xChartRenderer.setChartTitleTextSize(55);
@@ -906,7 +907,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 xChartRenderer.setLegendTextSize(28);
                 gSeries = new XYSeries(getString(R.string.g_force));
             }
-            if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+            if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
 
                 xChartRenderer.setMargins(new int[]{20, 65, 105, 0});
                 xChartRenderer.setAxisTitleTextSize(55);
