@@ -300,8 +300,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         // Flush the buffered rows to the file every 100 readings.
         if (bufferedRows == 100) {
             StringBuilder sb = new StringBuilder();
-            for (String option : csvBuffer) {
-                sb.append(option);
+            for (String entry : csvBuffer) {
+                sb.append(entry);
             }
             try {
                 csvWriter.append(sb.toString());
@@ -476,8 +476,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             yChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
             // The series built from this title is never added. The y dataset holds only the "y"
             // series.
-            String barometerSeries = getString(R.string.barometer) + (yDataset.getSeriesCount() + 1);
-            XYSeries barometerSeries2 = new XYSeries(barometerSeries);
+            String seriesTitle = getString(R.string.barometer) + (yDataset.getSeriesCount() + 1);
+            XYSeries series = new XYSeries(seriesTitle);
             yGForceRenderer.setColor(Color.rgb(76, 175, 80));
             yChartRenderer.addSeriesRenderer(yGForceRenderer);
 
@@ -556,8 +556,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             zChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
             // The series built from this title is never added. The z dataset holds only the "z"
             // series.
-            String barometerSeries = getString(R.string.barometer) + (zDataset.getSeriesCount() + 1);
-            XYSeries barometerSeries2 = new XYSeries(barometerSeries);
+            String seriesTitle = getString(R.string.barometer) + (zDataset.getSeriesCount() + 1);
+            XYSeries series = new XYSeries(seriesTitle);
 
             zGForceRenderer.setColor(Color.rgb(33, 150, 243));
             zChartRenderer.addSeriesRenderer(zGForceRenderer);
@@ -603,12 +603,12 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             // loadPreferences chooses the CSV separator.
             decimalSeparator = symbols.getDecimalSeparator();
 
-            xValueText = (TextView) view.findViewById(R.id.x_values);
-            yValueText = (TextView) view.findViewById(R.id.y_values);
-            zValueText = (TextView) view.findViewById(R.id.z_values);
-            maxRangeText = (TextView) view.findViewById(R.id.max_range_textView);
+            xValueText = view.findViewById(R.id.x_values);
+            yValueText = view.findViewById(R.id.y_values);
+            zValueText = view.findViewById(R.id.z_values);
+            maxRangeText = view.findViewById(R.id.max_range_textView);
 
-            gValueText = (TextView) view.findViewById(R.id.valueg);
+            gValueText = view.findViewById(R.id.valueg);
             gValueText.setTextColor(Color.WHITE);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -621,8 +621,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
 
             //Get the locale's decimal separator
-            DecimalFormatSymbols sfs = new DecimalFormatSymbols();
-            decimalSeparator = sfs.getDecimalSeparator();
+            DecimalFormatSymbols localeSymbols = new DecimalFormatSymbols();
+            decimalSeparator = localeSymbols.getDecimalSeparator();
 
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -642,8 +642,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             maxRangeText.setText(getString(R.string.maximum_range) + maximumAccRangeText);
             xChartRenderer.setExternalZoomEnabled(true);
 
-            final ImageButton button = (ImageButton) view.findViewById(R.id.bt_pause);
-            final ImageButton restart = (ImageButton) view.findViewById(R.id.restart_button);
+            final ImageButton pauseButton = view.findViewById(R.id.bt_pause);
+            final ImageButton restartButton = view.findViewById(R.id.restart_button);
 
 
 
@@ -652,7 +652,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             startTime = System.currentTimeMillis();
 /* Record button: the first press starts logging to a CSV file, the second
     press stops it, asks for a file name and shares the file. */
-            final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+            final FloatingActionButton fab = view.findViewById(R.id.fab);
             final SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             // requestLayout is posted so it runs after the first layout pass of the button.
             fab.post(new Runnable() {
@@ -720,8 +720,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                     final String sharedText = csvBuffer.toString();
                     try {
                         StringBuilder sb = new StringBuilder();
-                        for (String option : csvBuffer) {
-                            sb.append(option);
+                        for (String entry : csvBuffer) {
+                            sb.append(entry);
                         }
                         // Rows still buffered (fewer than 100) are written before the file is
                         // closed, so the tail of the recording is kept.
@@ -767,7 +767,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
 
                             // The authority string must match the provider declared in the
                             // manifest, or getUriForFile throws.
-                            Uri secureurl = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
+                            Uri fileUri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             // This lets the receiving app read the content URI without any storage
                             // permission of its own.
@@ -778,7 +778,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
 
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            sharingIntent.putExtra(Intent.EXTRA_STREAM, secureurl);
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
                             Intent openInChooser = Intent.createChooser(sharingIntent, getString(R.string.share_file_using));
                             startActivity(openInChooser);
@@ -798,7 +798,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                     csvBuffer.clear();
                     if (pauseState == 1) {
                         totalPaused = System.currentTimeMillis() - pauseStart + totalPaused;
-                        button.setImageResource(R.drawable.pause);
+                        pauseButton.setImageResource(R.drawable.pause);
                     }
                     pauseState = 0;
                 }
@@ -806,14 +806,14 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
 
             });
 
-            button.setOnClickListener(new View.OnClickListener() {
+            pauseButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // The first press pauses. The second press resumes and adds the paused span to
                     // totalPaused. For example, pausing from 10 000 ms to 13 500 ms adds 3 500.
                     pauseState++;
                     if (pauseState == 1) {
-                        button.setImageResource(R.drawable.play);
+                        pauseButton.setImageResource(R.drawable.play);
                         pauseStart = System.currentTimeMillis();
                         if (recordState == 1) {
                             Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
@@ -825,7 +825,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                     if (pauseState == 2) {
 
 
-                        button.setImageResource(R.drawable.pause);
+                        pauseButton.setImageResource(R.drawable.pause);
                         pauseState = 0;
                         pauseEnd = System.currentTimeMillis();
                         totalPaused = pauseEnd - pauseStart + totalPaused;
@@ -840,7 +840,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 }
             });
 
-            restart.setOnClickListener(new View.OnClickListener() {
+            restartButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     restartActivity();
                 }
@@ -1038,7 +1038,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             // Chart views are built once. The null checks stop a resume from adding a second view
             // to the same layout.
             if (xChartView == null) {
-                LinearLayout xLayout = (LinearLayout) getView().findViewById(R.id.xchart);
+                LinearLayout xLayout = getView().findViewById(R.id.xchart);
 
                 xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
 
@@ -1078,7 +1078,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
 
             if (yChartView == null) {
-                LinearLayout yLayout = (LinearLayout) getView().findViewById(R.id.ychart);
+                LinearLayout yLayout = getView().findViewById(R.id.ychart);
 
                 yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yChartRenderer);
                 yChartRenderer.setClickEnabled(true);
@@ -1116,7 +1116,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
 
             if (zChartView == null) {
-                LinearLayout zLayout = (LinearLayout) getView().findViewById(R.id.zchart);
+                LinearLayout zLayout = getView().findViewById(R.id.zchart);
 
                 zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zChartRenderer);
                 zChartRenderer.setClickEnabled(true);
@@ -1153,7 +1153,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
 
             if (totalChartView == null) {
-                LinearLayout totalLayout = (LinearLayout) getView().findViewById(R.id.totalchart);
+                LinearLayout totalLayout = getView().findViewById(R.id.totalchart);
 
                 totalChartView = ChartFactory.getLineChartView(getActivity(), totalDataset, totalChartRenderer);
                 totalChartRenderer.setClickEnabled(true);
