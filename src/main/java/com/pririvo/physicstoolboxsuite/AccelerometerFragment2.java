@@ -1316,17 +1316,17 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                     try {
                         Thread.sleep(100);
 
-                        // The names are swapped against their values: xMin holds the x chart's
-                        // axis maximum and xMax its minimum. Only their absolute difference, the
-                        // visible window width, is used below.
-                        double xMin = xChartRenderer.getXAxisMax();
-                        double xMax = xChartRenderer.getXAxisMin();
-                        double xPan = yChartRenderer.getXAxisMax();
-                        double xPanTwo = yChartRenderer.getXAxisMin();
-                        double yPan = zChartRenderer.getXAxisMax();
-                        double yPanTwo = zChartRenderer.getXAxisMin();
-                        double zPan = zChartRenderer.getXAxisMax();
-                        double zPanTwo = zChartRenderer.getXAxisMin();
+                        // The x chart's bounds also give the visible window width used for every
+                        // chart below. The total chart is moved when the z chart's bounds, read a
+                        // second time, are set.
+                        double xChartMax = xChartRenderer.getXAxisMax();
+                        double xChartMin = xChartRenderer.getXAxisMin();
+                        double yChartMax = yChartRenderer.getXAxisMax();
+                        double yChartMin = yChartRenderer.getXAxisMin();
+                        double zChartMax = zChartRenderer.getXAxisMax();
+                        double zChartMin = zChartRenderer.getXAxisMin();
+                        double zChartMaxAgain = zChartRenderer.getXAxisMax();
+                        double zChartMinAgain = zChartRenderer.getXAxisMin();
 
 
                         // elapsedTime is a step counter, not a clock: it grows by 0.1 s per loop
@@ -1340,15 +1340,15 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                         if (isCancelled()) return "COMPLETE!";
                         // ±Double.MAX_VALUE marks an axis bound that has never been set. The
                         // window is moved only once the x chart has a real bound.
-                        if ((xMin != Double.MAX_VALUE && xMin != -Double.MAX_VALUE)
-                            || (xMax != Double.MAX_VALUE && xMax != -Double.MAX_VALUE)) {
+                        if ((xChartMax != Double.MAX_VALUE && xChartMax != -Double.MAX_VALUE)
+                            || (xChartMin != Double.MAX_VALUE && xChartMin != -Double.MAX_VALUE)) {
                         xChartRenderer.getYAxisMax();
-                        double xMaxX = xDataset.getSeriesAt(0).getMaxX();
+                        double xNewest = xDataset.getSeriesAt(0).getMaxX();
                         // The window keeps its width and slides so its right edge sits on the
                         // newest sample. For example, a width of 21 and a newest x of 30 give an
                         // axis of 9 to 30.
-                        double differNumber = Math.abs(xMin - xMax);
-                        double newerXMaxX = xMaxX - differNumber;
+                        double windowWidth = Math.abs(xChartMax - xChartMin);
+                        double xWindowStart = xNewest - windowWidth;
                             if (pauseState == 1){
                                 xChartRenderer.setPanEnabled(true, true);
                             }
@@ -1359,69 +1359,69 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                             {
                                 xChartRenderer.setPanEnabled(false, true);
 
-                        xChartRenderer.setXAxisMax(xMaxX);
-                        xChartRenderer.setXAxisMin(newerXMaxX);
+                        xChartRenderer.setXAxisMax(xNewest);
+                        xChartRenderer.setXAxisMin(xWindowStart);
                             }
                     }
 
-                    if ((xPan != Double.MAX_VALUE && xPan != -Double.MAX_VALUE)
-                            || (xPanTwo != Double.MAX_VALUE && xPanTwo != -Double.MAX_VALUE)) {
+                    if ((yChartMax != Double.MAX_VALUE && yChartMax != -Double.MAX_VALUE)
+                            || (yChartMin != Double.MAX_VALUE && yChartMin != -Double.MAX_VALUE)) {
                         yChartRenderer.getYAxisMax();
 
-                        double xPanY = yDataset.getSeriesAt(0).getMaxX();
+                        double yNewest = yDataset.getSeriesAt(0).getMaxX();
 
                         // The width comes from the x chart, not from the y chart's own bounds.
                         // This keeps all four charts showing the same time span.
-                        double differNumber = Math.abs(xMin - xMax);
-                        double newerXPanY = xPanY - differNumber;
+                        double windowWidth = Math.abs(xChartMax - xChartMin);
+                        double yWindowStart = yNewest - windowWidth;
 
                         if (pauseState != 1){
                         yChartRenderer.setPanEnabled(false, true);
                         yChartRenderer.setZoomEnabled(true,true);
-                        yChartRenderer.setXAxisMax(xPanY);
-                        yChartRenderer.setXAxisMin(newerXPanY);
+                        yChartRenderer.setXAxisMax(yNewest);
+                        yChartRenderer.setXAxisMin(yWindowStart);
                         }
                         if (pauseState == 1){
                             yChartRenderer.setPanEnabled(true, true);
                             yChartRenderer.setZoomEnabled(true,false);
                         }
                     }
-                        if ((yPan != Double.MAX_VALUE && yPan != -Double.MAX_VALUE)
-                                || (yPanTwo != Double.MAX_VALUE && yPanTwo != -Double.MAX_VALUE)) {
+                        if ((zChartMax != Double.MAX_VALUE && zChartMax != -Double.MAX_VALUE)
+                                || (zChartMin != Double.MAX_VALUE && zChartMin != -Double.MAX_VALUE)) {
                             zChartRenderer.getYAxisMax();
 
                             // Each dataset holds exactly one series, so index 0 is always that
                             // axis's series.
-                            double yPanZ = zDataset.getSeriesAt(0).getMaxX();
+                            double zNewest = zDataset.getSeriesAt(0).getMaxX();
 
-                            double differNumber = Math.abs(xMin - xMax);
-                            double newerYPanZ = yPanZ - differNumber;
+                            double windowWidth = Math.abs(xChartMax - xChartMin);
+                            double zWindowStart = zNewest - windowWidth;
 
                             if (pauseState != 1){
                                 zChartRenderer.setPanEnabled(false, true);
                                 zChartRenderer.setZoomEnabled(true,true);
-                                zChartRenderer.setXAxisMax(yPanZ);
-                                zChartRenderer.setXAxisMin(newerYPanZ);
+                                zChartRenderer.setXAxisMax(zNewest);
+                                zChartRenderer.setXAxisMin(zWindowStart);
                             }
                             if (pauseState == 1){
                                 zChartRenderer.setPanEnabled(true, true);
                                 zChartRenderer.setZoomEnabled(true,false);
                             }
                         }
-                        if ((zPan != Double.MAX_VALUE && zPan != -Double.MAX_VALUE)
-                                || (zPanTwo != Double.MAX_VALUE && zPanTwo != -Double.MAX_VALUE)) {
+                        if ((zChartMaxAgain != Double.MAX_VALUE && zChartMaxAgain != -Double.MAX_VALUE)
+                                || (zChartMinAgain != Double.MAX_VALUE && zChartMinAgain != -Double.MAX_VALUE)) {
                             totalChartRenderer.getYAxisMax();
 
-                            double zPanTotal = totalDataset.getSeriesAt(0).getMaxX();
+                            double totalNewest = totalDataset.getSeriesAt(0).getMaxX();
 
-                            double differNumber = Math.abs(xMin - xMax);
-                            double newerZPanTotal = zPanTotal - differNumber;
+                            double windowWidth = Math.abs(xChartMax - xChartMin);
+                            double totalWindowStart = totalNewest - windowWidth;
 
                             if (pauseState != 1){
                                 totalChartRenderer.setPanEnabled(false, true);
                                 totalChartRenderer.setZoomEnabled(true,true);
-                                totalChartRenderer.setXAxisMax(zPanTotal);
-                                totalChartRenderer.setXAxisMin(newerZPanTotal);
+                                totalChartRenderer.setXAxisMax(totalNewest);
+                                totalChartRenderer.setXAxisMin(totalWindowStart);
                             }
                             if (pauseState == 1){
                                 totalChartRenderer.setPanEnabled(true, true);
@@ -1450,8 +1450,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
 
             @Override
-            protected void onProgressUpdate(Integer... situation) {
-                super.onProgressUpdate(situation);
+            protected void onProgressUpdate(Integer... values) {
+                super.onProgressUpdate(values);
                 if (pauseState != 1) {
                     // totalPaused is a long in milliseconds, so totalPaused / 1000 is integer
                     // division and removes whole seconds only. For example, a 2500 ms pause
@@ -1463,39 +1463,39 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
                 }
                 if (pauseState != 1) totalSeries.add(elapsedTime - totalPaused / 1000, magnitude);
                 double tempNumber = xSeries.getMaxX();
-                double xMaxAdd = xDataset.getSeriesAt(0).getMaxX();
+                double xNewest = xDataset.getSeriesAt(0).getMaxX();
 
 
                 // Keep a 21-second window while the series is still short.
-                double xSeriesMin = xMaxAdd - 21;
+                double xWindowStart = xNewest - 21;
                 // Until the newest x passes 24 (24 - 21 = 3), the axis is pinned to a 21-second
                 // span ending at the newest point. For example, a newest x of 10 gives -11 to 10.
                 // After that, the background task's sliding window takes over.
-                if (xSeriesMin < 3) {
-                    xChartRenderer.setXAxisMin(xSeriesMin);
-                    xChartRenderer.setXAxisMax(xMaxAdd);
+                if (xWindowStart < 3) {
+                    xChartRenderer.setXAxisMin(xWindowStart);
+                    xChartRenderer.setXAxisMax(xNewest);
 
                 }
 
-                double xSeriesMinY = yDataset.getSeriesAt(0).getMaxX() - 21;
-                if (xSeriesMinY < 3) {
+                double yWindowStart = yDataset.getSeriesAt(0).getMaxX() - 21;
+                if (yWindowStart < 3) {
                     // The y and z charts get the x chart's bounds, not their own. This keeps the
                     // start-up window the same on all charts.
-                    yChartRenderer.setXAxisMin(xSeriesMin);
-                    yChartRenderer.setXAxisMax(xMaxAdd);
+                    yChartRenderer.setXAxisMin(xWindowStart);
+                    yChartRenderer.setXAxisMax(xNewest);
 
                 }
-                double xSeriesMinZ = zDataset.getSeriesAt(0).getMaxX() - 21;
-                if (xSeriesMinZ < 3) {
-                    zChartRenderer.setXAxisMin(xSeriesMin);
-                    zChartRenderer.setXAxisMax(xMaxAdd);
+                double zWindowStart = zDataset.getSeriesAt(0).getMaxX() - 21;
+                if (zWindowStart < 3) {
+                    zChartRenderer.setXAxisMin(xWindowStart);
+                    zChartRenderer.setXAxisMax(xNewest);
 
                 }
                 // The total chart is set on every update, not only below the 24-second mark.
-                // xSeriesMinTotal itself is not read.
-                double xSeriesMinTotal = totalDataset.getSeriesAt(0).getMaxX();
-                totalChartRenderer.setXAxisMin(xSeriesMin);
-                totalChartRenderer.setXAxisMax(xMaxAdd);
+                // totalNewest itself is not read.
+                double totalNewest = totalDataset.getSeriesAt(0).getMaxX();
+                totalChartRenderer.setXAxisMin(xWindowStart);
+                totalChartRenderer.setXAxisMax(xNewest);
 
 
                 // Repaints are skipped while paused, so the charts keep their last picture even
