@@ -58,18 +58,18 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
         View rootView = inflater.inflate(
                 R.layout.fragment_accelerometer_description, container, false);
 
-        final TextView descriptionTextView = (TextView) rootView.findViewById(R.id.textView16);
+        final TextView descriptionTextView = rootView.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.gforce_text_desc));
-        final Spannable stringBuffer = (Spannable) Html.fromHtml(getString(R.string.gforce_text_desc));
-        URLSpan[] spans = stringBuffer.getSpans(0, stringBuffer.length(), URLSpan.class);
+        final Spannable descriptionText = (Spannable) Html.fromHtml(getString(R.string.gforce_text_desc));
+        URLSpan[] spans = descriptionText.getSpans(0, descriptionText.length(), URLSpan.class);
         // Each link keeps its click behaviour, but an added UnderlineSpan overrides
         // updateDrawState to turn the underline off. Flag 0 leaves the span's edge behaviour at
         // default.
         for (final URLSpan span: spans) {
-            int start = stringBuffer.getSpanStart(span);
-            int end = stringBuffer.getSpanEnd(span);
-            stringBuffer.setSpan(
+            int start = descriptionText.getSpanStart(span);
+            int end = descriptionText.getSpanEnd(span);
+            descriptionText.setSpan(
                     new UnderlineSpan() {
                         public void updateDrawState(TextPaint tp) { tp.setUnderlineText(false); }
                     },
@@ -80,13 +80,13 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
 
         }
 
-        descriptionTextView.setText(stringBuffer);
+        descriptionTextView.setText(descriptionText);
         descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        TextView sensorNameTextView = (TextView) rootView.findViewById(R.id.sensorName);
-        TextView vendorTextView = (TextView) rootView.findViewById(R.id.vendor);
+        TextView sensorNameTextView = rootView.findViewById(R.id.sensorName);
+        TextView vendorTextView = rootView.findViewById(R.id.vendor);
 
         // Without an accelerometer the name and vendor labels keep their layout text.
         if (accelerometer != null) {
@@ -97,7 +97,7 @@ public class AccelerometerFragment3 extends Fragment implements SensorEventListe
             vendorTextView.setText(getString(R.string.vendor) + ": " + vendorName);
         }
 
-            sampleRateText = (TextView) rootView.findViewById(R.id.sample_rate);
+            sampleRateText = rootView.findViewById(R.id.sample_rate);
 
             this.sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
