@@ -38,8 +38,8 @@ class AxisLabelDrawer {
         String label = AxisLabelDrawer.LABELS[spec.getUnit().getLabelIndex()];
 
         float charHeight = labelPaint.getFontMetrics(null);
-        float dy_1 = charHeight * 0.7F;
-        float minorDy = dy_1 * 0.6F;
+        float majorDy = charHeight * 0.7F;
+        float minorDy = majorDy * 0.6F;
         // Side 0 and 2 are horizontal, 1 and 3 vertical; sides 0 and 1 run in the positive
         // direction, sides 2 and 3 in the negative one.
         boolean horz = side % 2 == 0;
@@ -49,7 +49,7 @@ class AxisLabelDrawer {
         // Pass 0 draws the shorter minor ticks and pass 1 the major ticks, so major ticks are
         // painted on top.
         for (int i = 0; i < 2; i++) {
-            float dy = (i == 0 ? minorDy : dy_1) * dir;
+            float dy = (i == 0 ? minorDy : majorDy) * dir;
             Paint paint = i == 0 ? minorPaint : majorPaint;
             double[] ticks = i == 0 ? spec.minorTicks : spec.majorTicks;
             for (double tick : ticks) {
@@ -79,18 +79,18 @@ class AxisLabelDrawer {
         float textY = sign == 1 ? charHeight : charHeight - (float) scale.pixelLength;
         textY = spec.getUnit() == AxisSpec.AxisUnit.DB
                 ? (float) scale.pixelLength - 0.8F * charWidth : textY;
-        float labelY = y + (dir == 1 ? charHeight + dy_1 * 0.1F : -0.3F * dy_1);
+        float labelY = y + (dir == 1 ? charHeight + majorDy * 0.1F : -0.3F * majorDy);
 
         // Labels are paired with majorTicks by index, so majorTicks must be at least as long as
         // tickLabels.
         for (int i = 0; i < spec.tickLabels.length; i++) {
             float delta = (float) scale.toPixel(spec.majorTicks[i]) * sign;
-            float lastWidth = horz ? 0.3F * charWidth + charWidth * spec.tickLabels[i].length() : -charHeight;
-            float nextStart = horz ? textX : textY;
-            float nextWidth = horz ? textW : -charHeight;
+            float tickLabelWidth = horz ? 0.3F * charWidth + charWidth * spec.tickLabels[i].length() : -charHeight;
+            float unitLabelStart = horz ? textX : textY;
+            float unitLabelWidth = horz ? textW : -charHeight;
             // Labels that would collide with the unit label are dropped, and they do not use up
             // the skip count.
-            if (AxisLabelDrawer.overlaps(delta, lastWidth, nextStart, nextWidth)) {
+            if (AxisLabelDrawer.overlaps(delta, tickLabelWidth, unitLabelStart, unitLabelWidth)) {
                 continue;
             }
             // skip counts labels already ruled out by an earlier decision.
@@ -103,11 +103,11 @@ class AxisLabelDrawer {
             for (j = i + 1; j < spec.tickLabels.length; j++) {
                 float otherStart = (float) scale.toPixel(spec.majorTicks[j]) * sign;
                 float otherWidth = horz ? 0.3F * charWidth + charWidth * spec.tickLabels[j].length() : -charHeight;
-                if (!overlaps(delta, lastWidth, otherStart, otherWidth)) {
+                if (!overlaps(delta, tickLabelWidth, otherStart, otherWidth)) {
                     break;
                 }
                 skip++;
-                if (spec.isPriorityLabel(j) && !overlaps(otherStart, otherWidth, nextStart, nextWidth)) {
+                if (spec.isPriorityLabel(j) && !overlaps(otherStart, otherWidth, unitLabelStart, unitLabelWidth)) {
                     // -1 marks that a later priority label has room. Example: i = 2 and priority j
                     // = 5 gives skip = 2, so labels 3 and 4 are dropped, label 2 is not drawn and
                     // label 5 keeps its place.
@@ -124,8 +124,8 @@ class AxisLabelDrawer {
                 canvas.drawText(spec.tickLabelText[i], 0, spec.tickLabels[i].length(), x + delta, labelY, labelPaint);
             } else {
                 float tickX = dir == -1
-                        ? (x - 0.5F * dy_1 - spec.tickLabels[i].length() * charWidth)
-                        : x + dy_1 * 0.5F;
+                        ? (x - 0.5F * majorDy - spec.tickLabels[i].length() * charWidth)
+                        : x + majorDy * 0.5F;
                 canvas.drawText(spec.tickLabelText[i], 0, spec.tickLabels[i].length(), tickX, y + delta, labelPaint);
             }
         }
@@ -133,7 +133,7 @@ class AxisLabelDrawer {
         if (horz) {
             canvas.drawText(label, x + textX, labelY, labelPaint);
         } else {
-            float labelX = dir == -1 ? (x - 0.5F * dy_1 - labelWidth) : (x + 0.5F * dy_1);
+            float labelX = dir == -1 ? (x - 0.5F * majorDy - labelWidth) : (x + 0.5F * majorDy);
             canvas.drawText(label, labelX, y + textY, labelPaint);
         }
     }
@@ -142,16 +142,16 @@ class AxisLabelDrawer {
      * A negative width is made positive and its start is moved by the width's size. Intervals are
      * closed, so touching edges count as overlap: (0, 5) and (5, 3) overlap.
      */
-    private static boolean overlaps(float start_1, float w_1, float start_2, float w_2) {
-        if (w_1 < 0F) {
-            start_1 -= w_1;
-            w_1 = -w_1;
+    private static boolean overlaps(float firstStart, float firstWidth, float secondStart, float secondWidth) {
+        if (firstWidth < 0F) {
+            firstStart -= firstWidth;
+            firstWidth = -firstWidth;
         }
-        if (w_2 < 0F) {
-            start_2 -= w_2;
-            w_2 = -w_2;
+        if (secondWidth < 0F) {
+            secondStart -= secondWidth;
+            secondWidth = -secondWidth;
         }
-        return ((start_1 <= start_2) && (start_2 <= start_1 + w_1))
-                || ((start_2 <= start_1) && (start_1 <= start_2 + w_2));
+        return ((firstStart <= secondStart) && (secondStart <= firstStart + firstWidth))
+                || ((secondStart <= firstStart) && (firstStart <= secondStart + secondWidth));
     }
 }
