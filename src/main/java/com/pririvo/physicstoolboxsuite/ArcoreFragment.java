@@ -21,9 +21,7 @@ public class ArcoreFragment extends Fragment
     {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.activity_arcore, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_arcore, container, false);
 
     }
 }
