@@ -100,19 +100,19 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
         val prefs =
             PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext.applicationContext)
         analytics = FirebaseAnalytics.getInstance(requireActivity())
-        val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "BarometerDigitalFragment")
-        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+        val screenViewParams = Bundle()
+        screenViewParams.putString(FirebaseAnalytics.Param.SCREEN_NAME, "BarometerDigitalFragment")
+        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, screenViewParams)
         fab.setOnClickListener(View.OnClickListener {
             // The first press opens the file and the second press closes it. The counter is then
             // set back to 0 so the next press starts a new recording.
             recordState++
             loadPreferences() // load preferences
-            val f = File(context?.filesDir, "accelerometer_log.csv")
+            val logFile = File(context?.filesDir, "accelerometer_log.csv")
             if (recordState == 1) {
-                val c = Calendar.getInstance()
-                val df = SimpleDateFormat("yyyy-MM-dd HH.mm.ss")
-                val formattedDate = df.format(c.time).also { fileName = it }
+                val calendar = Calendar.getInstance()
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH.mm.ss")
+                val formattedDate = dateFormat.format(calendar.time).also { fileName = it }
                 val removeSpaces = "\\s+"
                 val removeSpacesRegex = removeSpaces.toRegex()
                 // Strips whitespace from the timestamp, so the space between the date and time
@@ -124,8 +124,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                 // is written, so the first row reads close to 0.
                 startTimeNanos = System.nanoTime().toDouble()
                 try {
-                    val fw = FileWriter(f)
-                    writer = BufferedWriter(fw)
+                    writer = BufferedWriter(FileWriter(logFile))
                     // The header uses the separator chosen by loadPreferences just above, so it
                     // matches the data rows.
                     writer!!.write(
@@ -185,9 +184,9 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     val editor = prefs.edit()
                     editor.putString("fileName", fileName)
                     editor.apply()
-                    val newFileName = File(context?.filesDir, fileName)
+                    val newFile = File(context?.filesDir, fileName)
                     // The typed name is also saved under "fileName" in preferences.
-                    val success = f.renameTo(newFileName)
+                    val success = logFile.renameTo(newFile)
                     if (!success) {
                         println("File was not successfully renamed")
                         return@setPositiveButton
@@ -195,7 +194,7 @@ class BarometerDigitalFragment : Fragment(), SensorEventListener {
                     val uri = FileProvider.getUriForFile(
                         context!!,
                         "com.example.physicstoolboxsuite.provider",
-                        newFileName
+                        newFile
                     )
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
