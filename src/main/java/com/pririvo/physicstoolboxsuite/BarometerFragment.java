@@ -38,8 +38,8 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
     private boolean uiMode;
     private boolean gameMode;
 
-    private long timeStep = 0;
-    private long timeStamp = 0;
+    private long nowNanos = 0;
+    private long startNanos = 0;
     private int eventCount = 0;
 
 
@@ -53,12 +53,12 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
     public void updateRate() {
         // Zero doubles as "not started", so the first event's time becomes the reference for every
         // later rate.
-        if (timeStamp == 0 ) {
-            timeStamp = System.nanoTime();
+        if (startNanos == 0 ) {
+            startNanos = System.nanoTime();
         }
-        timeStep = System.nanoTime();
+        nowNanos = System.nanoTime();
 
-        sampleRate = (float) (eventCount++)/ ((timeStep - timeStamp)/1000000000f);
+        sampleRate = (float) (eventCount++)/ ((nowNanos - startNanos)/1000000000f);
 
     }
 
@@ -67,44 +67,44 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
         // Inflate the layout xml to get views and widgets
         View rootView = inflater.inflate(R.layout.fragment_barometer_description, container, false);
 
-        TextView textView16 = (TextView) rootView.findViewById(R.id.textView16);
+        TextView descriptionView = rootView.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.barometer_text_desc));
 
         // The cast needs fromHtml to return a Spannable so spans can be added in place.
-        Spannable s = (Spannable) Html.fromHtml(getString(R.string.barometer_text_desc));
-        for (URLSpan u: s.getSpans(0, s.length(), URLSpan.class)) {
+        Spannable descriptionText = (Spannable) Html.fromHtml(getString(R.string.barometer_text_desc));
+        for (URLSpan span: descriptionText.getSpans(0, descriptionText.length(), URLSpan.class)) {
             // Each link gets a span that turns underlining off, so links stay clickable through
             // the movement method but are drawn plain.
-            s.setSpan(new UnderlineSpan() {
+            descriptionText.setSpan(new UnderlineSpan() {
                 public void updateDrawState(TextPaint tp) {
                     tp.setUnderlineText(false);
                 }
-            }, s.getSpanStart(u), s.getSpanEnd(u), 0);
+            }, descriptionText.getSpanStart(span), descriptionText.getSpanEnd(span), 0);
         }
-        textView16.setText(s);
-        textView16.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setText(descriptionText);
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         final SensorManager manager = (SensorManager) getActivity()
                 .getSystemService(Context.SENSOR_SERVICE);
-        final Sensor PressureSensor = manager
+        final Sensor pressureSensor = manager
                 .getDefaultSensor(Sensor.TYPE_PRESSURE);
 
-        TextView sensorName = (TextView) rootView.findViewById(R.id.sensorName);
-        TextView vendor = (TextView) rootView.findViewById(R.id.vendor);
+        TextView sensorNameView = rootView.findViewById(R.id.sensorName);
+        TextView vendorView = rootView.findViewById(R.id.vendor);
 
         // Without a pressure sensor the name and vendor views keep the text from the layout.
-        if (null != PressureSensor) {
-            this.sensorName = PressureSensor.getName();
-            this.vendor = PressureSensor.getVendor();
-            sensorName.setText(getString(R.string.sensor_name) + " " + this.sensorName);
-            vendor.setText(getString(R.string.vendor) + ": " + this.vendor);
+        if (null != pressureSensor) {
+            this.sensorName = pressureSensor.getName();
+            this.vendor = pressureSensor.getVendor();
+            sensorNameView.setText(getString(R.string.sensor_name) + " " + this.sensorName);
+            vendorView.setText(getString(R.string.vendor) + ": " + this.vendor);
 
         }
 
         // get reference to TextView
-        sampleRateView = (TextView) rootView.findViewById(R.id.sample_rate);
+        sampleRateView = rootView.findViewById(R.id.sample_rate);
 
         // get sensor manager
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -170,7 +170,7 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
     public void onResume() {
         super.onResume();
         // Start the rate average afresh so time spent paused is not counted.
-        timeStamp = 0;
+        startNanos = 0;
         eventCount = 0;
         sensorManager.unregisterListener(this);
         sensorManager.registerListener(this, sensor,
@@ -186,9 +186,9 @@ public class BarometerFragment extends Fragment implements SensorEventListener {
         // Runs on every reading, so the shown rate is refreshed and rounded to whole Hz on each
         // event.
         updateRate();
-        int displayVal = Math.round(sampleRate);
+        int roundedRate = Math.round(sampleRate);
         sampleRateView.setText(collectionRateText+
-                ": " + displayVal + " Hz");
+                ": " + roundedRate + " Hz");
 
     }
 
