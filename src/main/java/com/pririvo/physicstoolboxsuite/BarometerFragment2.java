@@ -147,8 +147,8 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
     private void loadPreferences(){
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         //Check which is the decimal symbol on the device to use the appropriate splitter for the values
-        DecimalFormatSymbols decimalFormat = new DecimalFormatSymbols();
-        decimalSeparator = decimalFormat.getDecimalSeparator();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        decimalSeparator = symbols.getDecimalSeparator();
         // A comma decimal separator would clash with comma-separated columns, so ";" splits the
         // CSV fields instead. Any other separator leaves valueSeparator unchanged.
         if (decimalSeparator == ',')
@@ -184,11 +184,11 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             return;
         }
         try {
-            StringBuilder lineB = new StringBuilder();
+            StringBuilder lines = new StringBuilder();
             for (String line : recordedLines) {
-                lineB.append(line);
+                lines.append(line);
             }
-            fileWriter.append(lineB.toString());
+            fileWriter.append(lines.toString());
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -200,27 +200,27 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
     private void updateReadings() {
 
-        String hPaPressure = twoDecimalFormat.format(pressureValue);
+        String pressureText = twoDecimalFormat.format(pressureValue);
 
         if (inHgUnit && pauseState != 1) {
             // pressureValue is overwritten with the converted value, so the chart series in
             // onProgressUpdate plots the displayed unit, not raw hPa. For example, 1013.25 hPa
             // times 0.02952998751 gives 29.92 inHg.
             pressureValue = (float) (pressureValue * 0.02952998751);
-            hPaPressure = twoDecimalFormat.format(pressureValue);
-            valueTextView.setText("" + hPaPressure + " inHg");
+            pressureText = twoDecimalFormat.format(pressureValue);
+            valueTextView.setText("" + pressureText + " inHg");
         }
 
         if (mmHgUnit && pauseState != 1) {
             // For example, 1013.25 hPa times 0.75006375541921 gives 760.00 mmHg.
             pressureValue = (float) (pressureValue * 0.75006375541921);
-            hPaPressure = twoDecimalFormat.format(pressureValue);
-            valueTextView.setText("" + hPaPressure + " mmHg");
+            pressureText = twoDecimalFormat.format(pressureValue);
+            valueTextView.setText("" + pressureText + " mmHg");
         }
 
         if (hPaUnit && pauseState != 1) {
-            hPaPressure = twoDecimalFormat.format(pressureValue);
-            valueTextView.setText("" + hPaPressure + " hPa");
+            pressureText = twoDecimalFormat.format(pressureValue);
+            valueTextView.setText("" + pressureText + " hPa");
         }
 
         // Fallback to Pa if nothing else is selected
@@ -228,8 +228,8 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             // The sensor reports hPa, so times 100 gives Pa. For example, 1013.25 becomes
             // 101325.00.
             pressureValue *= 100;
-            hPaPressure = twoDecimalFormat.format(pressureValue);
-            valueTextView.setText("" + hPaPressure + " Pa");
+            pressureText = twoDecimalFormat.format(pressureValue);
+            valueTextView.setText("" + pressureText + " Pa");
         }
 
 
@@ -241,7 +241,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             elapsedSeconds = (time - recordStartNanos) / 1000000000.0;
             timeText = pressureFormat.format(elapsedSeconds);
             recordedLines.add(timeText + valueSeparator);
-            recordedLines.add(hPaPressure + "\n");
+            recordedLines.add(pressureText + "\n");
             bufferedCount++;
         }
 
@@ -251,20 +251,20 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             // This pattern puts a colon before the milliseconds, unlike timeFormat.
             String localTime = new SimpleDateFormat("HH:mm:ss:SSS").format(new Date());
             recordedLines.add(localTime + valueSeparator);
-            recordedLines.add(hPaPressure + "\n");
+            recordedLines.add(pressureText + "\n");
             bufferedCount++;
         }
 
         //as soon as 100 lines have been recorded, they are written to the file and cleared.
         if (bufferedCount == 100) {
-            StringBuilder lineB = new StringBuilder();
+            StringBuilder lines = new StringBuilder();
 
             for (String line : recordedLines) {
-                lineB.append(line);
+                lines.append(line);
             }
 
             try {
-                fileWriter.append(lineB.toString());
+                fileWriter.append(lines.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -294,8 +294,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                         selectedFragment = new AltimeterFragment();
                         break;
                     case R.id.digital:
-                        Fragment openFragment = new BarometerDigitalFragment();
-                        selectedFragment = openFragment;
+                        selectedFragment = new BarometerDigitalFragment();
                         break;
 
                 }
@@ -330,8 +329,8 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         localTimestamps = preferences.getBoolean("checkboxPrefLocal", false);
         chartRenderer.setExternalZoomEnabled(true);
 
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        final ImageButton pausebutton = (ImageButton) rootView.findViewById(R.id.bt_pause);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
+        final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
         final ImageButton restartButton = rootView.findViewById(R.id.restart_button);
         startTime = SystemClock.uptimeMillis();
 
@@ -345,11 +344,11 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         }
 
         if (!hasPressureSensor) {
-            AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            b.setTitle(getString(R.string.barometer_not));
-            b.setMessage(getString(R.string.device_no_barometer));
-            b.setPositiveButton("OK", null);
-            b.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.barometer_not));
+            builder.setMessage(getString(R.string.device_no_barometer));
+            builder.setPositiveButton("OK", null);
+            builder.show();
 
         }
 
@@ -372,16 +371,15 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                 // Preferences are reloaded before the header is written, so the column separator
                 // matches the one used for the data lines.
                 loadPreferences();
-                File Dir = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
+                File logFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
 
                 // recordingState goes 0 to 1 on the first tap (start) and 1 to 2 on the second
                 // (stop), and the stop branch sets it back to 0.
                 if(recordingState == 1) {
 
-                    Calendar c = Calendar.getInstance();
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-                    String formattedDate = df.format(c.getTime());
-                    fileName = formattedDate;
+                    Calendar calendar = Calendar.getInstance();
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
+                    fileName = dateFormat.format(calendar.getTime());
 
                     //Name has no spaces
                     fileName = fileName.replaceAll("\\s+", "");
@@ -395,7 +393,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                         // Always writes to the same fixed name in the app's files directory, and
                         // FileWriter without append truncates it. Each recording starts an empty
                         // file that is renamed only when the dialog is confirmed.
-                        fileWriter = new BufferedWriter(new FileWriter(Dir));
+                        fileWriter = new BufferedWriter(new FileWriter(logFile));
                         fileWriter.write("time" + valueSeparator + "P" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
@@ -416,14 +414,14 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     final String sharedText = recordedLines.toString();
 
                     try {
-                        StringBuilder recordedLinesB = new StringBuilder();
+                        StringBuilder lines = new StringBuilder();
                         for (String line : recordedLines) {
-                            recordedLinesB.append(line);
+                            lines.append(line);
                         }
 
                         // Writes the samples still buffered since the last 100-sample flush before
                         // the writer is closed.
-                        fileWriter.append(recordedLinesB.toString());
+                        fileWriter.append(lines.toString());
                         fileWriter.flush();
                         fileWriter.close();
                         recordedLines.clear();
@@ -440,10 +438,10 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     // A new EditText is empty, so the field is prefilled with just the generated
                     // time-based name.
-                    String strFileName = input.getText().toString();
-                    strFileName += fileName;
+                    String initialName = input.getText().toString();
+                    initialName += fileName;
                     input.setText("");
-                    input.append(strFileName);
+                    input.append(initialName);
                     alertDialog.setView(input);
 
                     alertDialog.setPositiveButton("OK",
@@ -455,21 +453,21 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                                 File newFile = new File(requireContext().getFilesDir(), fileName);
                                 // Moves the fixed-name log to the name the user entered, in the
                                 // same directory.
-                                boolean success = Dir.renameTo(newFile);
+                                boolean success = logFile.renameTo(newFile);
                                 if(!success){
                                     System.out.println("File was not successfully renamed");
                                 }
                                 // The authority must match the one declared for the FileProvider,
                                 // or getUriForFile throws. The read grant below lets the receiving
                                 // app open the file.
-                                Uri path = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", success ? newFile : Dir);
+                                Uri fileUri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", success ? newFile : logFile);
 
                                 Intent fileIntent = new Intent(Intent.ACTION_SEND);
                                 fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 fileIntent.setType("text/plain");
                                 fileIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                                 fileIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                                fileIntent.putExtra(Intent.EXTRA_STREAM, path);
+                                fileIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                 startActivity(Intent.createChooser(fileIntent, getString(R.string.share_file_using)));
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -484,7 +482,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                     recordingState = 0;
                     recordedLines.clear();
                     if (pauseState == 1) {
-                        pausebutton.setImageResource(R.drawable.pause);
+                        pauseButton.setImageResource(R.drawable.pause);
                         pauseState = 0;
                         if (chartTask != null && chartTask.getStatus() != AsyncTask.Status.FINISHED) {
                             chartTask.cancel(true);
@@ -499,7 +497,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         });
 
         //Pause button functionality; works also without recording
-        pausebutton.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // pauseState goes 0 to 1 to pause and 1 to 2 to resume, and resume resets it to 0.
@@ -508,7 +506,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
                 if (pauseState == 1) {
 
-                    pausebutton.setImageResource(R.drawable.play);
+                    pauseButton.setImageResource(R.drawable.play);
                     pauseStart = SystemClock.uptimeMillis();
                     if (recordingState == 1){
                         Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG)
@@ -518,7 +516,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
 
                 if (pauseState == 2) {
 
-                    pausebutton.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     resumeStart = SystemClock.uptimeMillis();
                     // Paused time is converted from ms to whole seconds. For a first pause of 5000
@@ -622,7 +620,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
                 chartRenderer.setLegendTextSize(30);
 
                 //Set stuff for common, but unlisted resolutions. These are Density: >480 and <640.
-                if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     chartRenderer.setMargins(new int[]{20, 65, 105, 0});
                     chartRenderer.setAxisTitleTextSize(55);
                     chartRenderer.setChartTitleTextSize(55);
@@ -649,14 +647,14 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         chartRenderer.setLabelsColor(Color.WHITE);
         String seriesTitle = getString(R.string.title_activity_accelerometer) + (dataset.getSeriesCount() + 1);
         // create a new series of data
-        XYSeries accelerometerSeries = new XYSeries(seriesTitle);
+        XYSeries placeholder = new XYSeries(seriesTitle);
         lineRenderer.setColor(Color.WHITE);
         chartRenderer.addSeriesRenderer(lineRenderer);
         // The chart plots only this series. It sits at dataset index 0 and pairs with
         // lineRenderer, the single renderer added above.
         currentSeries = new XYSeries(" ");
         dataset.addSeries(currentSeries);
-        this.placeholderSeries = accelerometerSeries;
+        this.placeholderSeries = placeholder;
         placeholderRenderer = new XYSeriesRenderer();
 
 
@@ -708,36 +706,35 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             chartTask.cancel(true);
         }
 
-        ChartRefreshTask chartTask = new ChartRefreshTask();
-        this.chartTask = chartTask;
-        this.chartTask.execute(getActivity().getApplicationContext());
+        chartTask = new ChartRefreshTask();
+        chartTask.execute(getActivity().getApplicationContext());
 
 
-        SharedPreferences mSharedPref =
+        SharedPreferences sharedPrefs =
                 PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-        localTimestamps = mSharedPref
+        localTimestamps = sharedPrefs
                 .getBoolean("checkboxPrefLocal", false);
-        fastestMode = mSharedPref
+        fastestMode = sharedPrefs
                 .getBoolean("fastest", false);
-        gameMode = mSharedPref
+        gameMode = sharedPrefs
                 .getBoolean("game", false);
-        uiMode = mSharedPref
+        uiMode = sharedPrefs
                 .getBoolean("ui", false);
-        normalMode = mSharedPref
+        normalMode = sharedPrefs
                 .getBoolean("normal", false);
 
-        inHgUnit = mSharedPref
+        inHgUnit = sharedPrefs
                 .getBoolean("inHg", false);
-        mmHgUnit = mSharedPref
+        mmHgUnit = sharedPrefs
                 .getBoolean("mmHg", false);
-        hPaUnit = mSharedPref
+        hPaUnit = sharedPrefs
                 .getBoolean("hPa", false);
 
-        boolean screenState = mSharedPref
+        boolean keepScreenOn = sharedPrefs
                 .getBoolean("screen_on", false);
 
-        if (screenState) {
+        if (keepScreenOn) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -757,11 +754,11 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             chartRenderer.setYTitle(getString(R.string.pressure_hpa));
         }
 
-        boolean lineSmall = mSharedPref
+        boolean lineSmall = sharedPrefs
                 .getBoolean("linesmall", false);
-        boolean lineMedium = mSharedPref
+        boolean lineMedium = sharedPrefs
                 .getBoolean("linemedium", false);
-        boolean lineLarge = mSharedPref
+        boolean lineLarge = sharedPrefs
                 .getBoolean("linelarge", false);
 
         // 4 is the default width. When several size preferences are set, the last matching one
@@ -783,7 +780,7 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
         // renderer settings.
         if (chartView == null) {
 
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+            LinearLayout layout = getView().findViewById(R.id.chart);
 
 
             chartView = ChartFactory.getLineChartView(getActivity(), dataset, chartRenderer);
@@ -983,16 +980,16 @@ public class BarometerFragment2 extends Fragment implements SensorEventListener 
             //keeps a 21 wide x range while the series is still short
 
             double xNewMax = currentSeries.getMaxX();
-            double xMax = dataset.getSeriesAt(0).getMaxX();
-            double xNewMin = xMax - 21;
+            double newestX = dataset.getSeriesAt(0).getMaxX();
+            double windowStart = newestX - 21;
 
 
             // Sets a 21 wide window ending at the newest x only while its left edge is below 3,
             // that is until max x reaches 24. For example, max x 5 gives -16 to 5. After that the
             // follow logic in doInBackground keeps the window.
-            if (xNewMin < 3) {
-                chartRenderer.setXAxisMin(xNewMin);
-                chartRenderer.setXAxisMax(xMax);
+            if (windowStart < 3) {
+                chartRenderer.setXAxisMin(windowStart);
+                chartRenderer.setXAxisMax(newestX);
             }
 
             if ( chartView != null && pauseState != 1) {
