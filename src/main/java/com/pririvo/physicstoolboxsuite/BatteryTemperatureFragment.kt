@@ -17,7 +17,7 @@ import java.text.DecimalFormat
 
 class BatteryTemperatureFragment : Fragment() {
 
-    lateinit var currentBattery: TextView
+    lateinit var temperatureView: TextView
     private var disposable: Disposable? = null
     private var  useMs: Boolean = false
     private var useFahrenheit: Boolean = false
@@ -53,13 +53,13 @@ class BatteryTemperatureFragment : Fragment() {
             // Returns true for every item, including ones that start no transaction.
             return@setOnNavigationItemSelectedListener true
         }
-        currentBattery = view.findViewById(R.id.tv_total)
+        temperatureView = view.findViewById(R.id.tv_total)
         // The screen-view event is logged once per view creation, not on every resume.
         analytics = FirebaseAnalytics.getInstance(requireActivity())
         analytics?.let {
-            val bundle = Bundle()
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "BatteryTemperatureFragment")
-            it.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+            val screenViewParams = Bundle()
+            screenViewParams.putString(FirebaseAnalytics.Param.SCREEN_NAME, "BatteryTemperatureFragment")
+            it.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, screenViewParams)
         }
         return view
     }
@@ -96,11 +96,11 @@ class BatteryTemperatureFragment : Fragment() {
                         temperatureUnit = "°F"
                         temperature = (1.8 * temperature) + 32
                         val formatted: String = decimalFormat.format(temperature)
-                        currentBattery.text = "$formatted °F"
+                        temperatureView.text = "$formatted °F"
                     } else {
                         // Unlike the Fahrenheit branch, Celsius is not passed through
                         // decimalFormat.
-                        currentBattery.text = "$temperature °C"
+                        temperatureView.text = "$temperature °C"
                     }
                 }
         }

@@ -18,7 +18,7 @@ import java.text.DecimalFormat
 
 class CpuTemperatureFragment : Fragment() {
 
-    lateinit var currentBattery: TextView
+    lateinit var temperatureView: TextView
     private var disposable: Disposable? = null
     private var  useMs: Boolean = false
     private var useFahrenheit: Boolean = false
@@ -84,7 +84,7 @@ class CpuTemperatureFragment : Fragment() {
 
             return@setOnNavigationItemSelectedListener true
         }
-        currentBattery = view.findViewById(R.id.tv_total)
+        temperatureView = view.findViewById(R.id.tv_total)
         return view
     }
 
@@ -131,15 +131,15 @@ class CpuTemperatureFragment : Fragment() {
                         // getString needs the fragment attached. When it is not added, the number
                         // is shown even if hasError is set.
                         if (hasError && isAdded) {
-                            currentBattery.text = getString(R.string.no_data)
+                            temperatureView.text = getString(R.string.no_data)
                         } else {
-                            currentBattery.text = "$formatted °F"
+                            temperatureView.text = "$formatted °F"
                         }
                     } else if (hasError && isAdded) {
-                        currentBattery.text = getString(R.string.no_data)
+                        temperatureView.text = getString(R.string.no_data)
                     } else {
                         // Celsius is shown without decimalFormat.
-                        currentBattery.text = "$temperature °C"
+                        temperatureView.text = "$temperature °C"
                     }
                 }
         }
