@@ -52,9 +52,9 @@ class CpuTemperatureFragment : Fragment() {
                 reader.close()
                 process.destroy()
             }
-            val temperature = line.toFloat()
+            val milliDegrees = line.toFloat()
             // The file holds millidegrees, so "45000" becomes 45.0.
-            val temperatureC = temperature / 1000
+            val temperatureC = milliDegrees / 1000
             temperatureC.toString()
         } catch (e: Exception) {
             e.printStackTrace()
