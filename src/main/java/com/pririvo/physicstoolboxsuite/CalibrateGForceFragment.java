@@ -105,8 +105,7 @@ public class CalibrateGForceFragment extends AppCompatActivity implements Sensor
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        alertDialogBuilder.create().show();
                     }
                 }, 3200);
                 calibrating = false;

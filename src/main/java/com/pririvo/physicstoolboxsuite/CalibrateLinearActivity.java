@@ -105,8 +105,7 @@ public class CalibrateLinearActivity extends AppCompatActivity implements Sensor
                             }
                         });
 
-                        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
+                        alertDialogBuilder.create().show();
                     }
                 },3200);
             }
