@@ -48,8 +48,8 @@ public class ChallengeActivity extends AppCompatActivity implements SensorFragme
         Intent startingIntent = getIntent();
         // The extra is a ChallengeType ordinal, so reordering the enum changes which challenge
         // opens; if it is missing, -1 indexes values() and throws ArrayIndexOutOfBoundsException.
-        int challengeTypeLocus = startingIntent.getIntExtra("net.examplevendor.physicstoolboxplay.CHALLENGE", -1);
-        challengeType = ChallengeType.values()[challengeTypeLocus];
+        int challengeOrdinal = startingIntent.getIntExtra("net.examplevendor.physicstoolboxplay.CHALLENGE", -1);
+        challengeType = ChallengeType.values()[challengeOrdinal];
         // After recreation the fragment manager restores fragments by tag; the fields and
         // listeners are set again from those instances.
         if (savedInstanceState != null) {
