@@ -18,14 +18,14 @@ public class ColorDetectorDescriptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v =  inflater.inflate(R.layout.fragment_color_detector_text_description, container,false);
-        TextView textView16 = (TextView) v.findViewById(R.id.textView16);
+        View rootView =  inflater.inflate(R.layout.fragment_color_detector_text_description, container,false);
+        TextView descriptionView = rootView.findViewById(R.id.textView16);
         // The string resource holds HTML markup. fromHtml turns it into styled text with link
         // spans.
-        Spanned result = Html.fromHtml(getString(R.string.color_detector_text_desc));
+        Spanned description = Html.fromHtml(getString(R.string.color_detector_text_desc));
         // Makes links clickable.
-        textView16.setMovementMethod(LinkMovementMethod.getInstance());
-        textView16.setText(result);
-        return v;
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setText(description);
+        return rootView;
     }
 }
