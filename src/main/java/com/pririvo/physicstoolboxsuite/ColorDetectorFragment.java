@@ -43,7 +43,7 @@ public class ColorDetectorFragment extends Fragment {
     int detectedColor;
     View rootView;
 
-    private ColorNameMode maskMode = ColorNameMode.MAX;
+    private ColorNameMode nameMode = ColorNameMode.MAX;
 
     private ImageView maskView;
     private ImageView colorSwatchView;
@@ -76,8 +76,8 @@ public class ColorDetectorFragment extends Fragment {
     /**
      * Alternates between MAX and MIN only. Any other ColorNameMode becomes MAX.
      */
-    private void toggleMaskMode() {
-        maskMode = (maskMode == ColorNameMode.MAX) ? ColorNameMode.MIN : ColorNameMode.MAX;
+    private void toggleNameMode() {
+        nameMode = (nameMode == ColorNameMode.MAX) ? ColorNameMode.MIN : ColorNameMode.MAX;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ColorDetectorFragment extends Fragment {
     }
 
     private int getIconResource() {
-        return (maskMode == ColorNameMode.MIN) ? R.mipmap.ic_launcher : R.mipmap.ic_launcher;
+        return (nameMode == ColorNameMode.MIN) ? R.mipmap.ic_launcher : R.mipmap.ic_launcher;
     }
 
     /**
@@ -132,7 +132,7 @@ public class ColorDetectorFragment extends Fragment {
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleMaskMode();
+                toggleNameMode();
                 colorSwatchView.setImageResource(getIconResource());
             }
         });
@@ -143,15 +143,15 @@ public class ColorDetectorFragment extends Fragment {
      * assigned before loadMask reads its progress.
      */
     private void initControls() {
-        setupCloseButton((ImageView) rootView.findViewById(R.id.image_close));
-        colorSwatchView = (ImageView) rootView.findViewById(R.id.image_color);
+        setupCloseButton(rootView.findViewById(R.id.image_close));
+        colorSwatchView = rootView.findViewById(R.id.image_color);
         setupColorButton(colorSwatchView);
-        toggleButton = (ToggleButton) rootView.findViewById(R.id.toggle_button);
+        toggleButton = rootView.findViewById(R.id.toggle_button);
         setupToggle(toggleButton);
-        cameraView = (CameraView) rootView.findViewById(R.id.camera_view);
+        cameraView = rootView.findViewById(R.id.camera_view);
         cameraView.setMethod(1);
         startCamera();
-        maskSizeBar = (SeekBar) rootView.findViewById(R.id.seek_mask_size);
+        maskSizeBar = rootView.findViewById(R.id.seek_mask_size);
         setupMaskSizeBar(maskSizeBar);
     }
 
@@ -254,9 +254,9 @@ public class ColorDetectorFragment extends Fragment {
             public void run() {
                 if (maskFilter == null) {
                     int maskColor = ContextCompat.getColor(getActivity().getApplicationContext(), R.color.my_accent);
-                    Bitmap imageBitmap = MaskViewUtil.getBitmap(maskView);
-                    if (imageBitmap != null) {
-                        maskFilter = new MaskFilter(imageBitmap, maskColor);
+                    Bitmap maskBitmap = MaskViewUtil.getBitmap(maskView);
+                    if (maskBitmap != null) {
+                        maskFilter = new MaskFilter(maskBitmap, maskColor);
                         applyMaskSize(maskSizeBar.getProgress());
                     }
                 }
@@ -275,28 +275,28 @@ public class ColorDetectorFragment extends Fragment {
             public void onImage(CameraKitImage photo) {
 
                 // Crops first, then averages, so only the pixels under the mask decide the colour.
-                Bitmap capturedBitmap = cropCapture(photo.getJpeg());
-                Bitmap captureBitmap = createCaptureBitmap();
-                Canvas screen = new Canvas(captureBitmap);
+                Bitmap croppedCapture = cropCapture(photo.getJpeg());
+                Bitmap swatchBitmap = createCaptureBitmap();
+                Canvas swatchCanvas = new Canvas(swatchBitmap);
 
                 // detectedColor is written here and read by showColor before it posts the UI runnable.
-                detectedColor = colorNamer.averageColor(capturedBitmap);
-                String color = colorNamer.nameOf(detectedColor, maskMode);
+                detectedColor = colorNamer.averageColor(croppedCapture);
+                String colorName = colorNamer.nameOf(detectedColor, nameMode);
 
-                screen.drawColor(detectedColor);
-                showColor(color, captureBitmap);
+                swatchCanvas.drawColor(detectedColor);
+                showColor(colorName, swatchBitmap);
             }
 
             @Override
-            public void onVideo(CameraKitVideo errorEvent) {
+            public void onVideo(CameraKitVideo video) {
             }
 
             @Override
-            public void onError(CameraKitError errorEvent) {
+            public void onError(CameraKitError error) {
             }
 
             @Override
-            public void onEvent(CameraKitEvent errorEvent) {
+            public void onEvent(CameraKitEvent event) {
             }
         });
     }
@@ -313,11 +313,11 @@ public class ColorDetectorFragment extends Fragment {
 
         colorNamer = new ColorNamer(getActivity().getApplicationContext());
 
-        averageColorView = (ImageView) rootView.findViewById(R.id.image_average_color);
-        colorNameText = (TextView) rootView.findViewById(R.id.text_color);
-        hexColorText = (TextView) rootView.findViewById(R.id.hex_color);
-        maskView = (ImageView) rootView.findViewById(R.id.image_mask);
-        controlPanel = (RelativeLayout) rootView.findViewById(R.id.layout_control_panel);
+        averageColorView = rootView.findViewById(R.id.image_average_color);
+        colorNameText = rootView.findViewById(R.id.text_color);
+        hexColorText = rootView.findViewById(R.id.hex_color);
+        maskView = rootView.findViewById(R.id.image_mask);
+        controlPanel = rootView.findViewById(R.id.layout_control_panel);
 
         initControls();
         loadMask();
