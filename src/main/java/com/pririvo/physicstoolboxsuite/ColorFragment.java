@@ -33,7 +33,7 @@ public class ColorFragment extends Fragment {
         // navigation and status bars.
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        Button button = (Button) rootView.findViewById(R.id.button);
+        Button button = rootView.findViewById(R.id.button);
         button.setBackgroundColor(color);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -42,10 +42,10 @@ public class ColorFragment extends Fragment {
             public void onClick(View v) {
                 // A new ColorGeneratorFragment is built on every click and placed in
                 // R.id.fragment_frame.
-                Fragment threeDmanualFragment = new ColorGeneratorFragment();
+                Fragment generatorFragment = new ColorGeneratorFragment();
                 getFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_frame, threeDmanualFragment)
+                        .replace(R.id.fragment_frame, generatorFragment)
                         .commit();
             }
         });

@@ -76,9 +76,9 @@ public class ColorGeneratorFragment extends Fragment {
         // the dialog is never dismissed. apply() updates the in-memory value at once and writes to
         // disk in the background.
         if (settings.getBoolean("FIRSTRUNCOLOR", true)) {
-            SharedPreferences.Editor ed = settings.edit();
-            ed.putBoolean("FIRSTRUNCOLOR", false);
-            ed.apply();
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putBoolean("FIRSTRUNCOLOR", false);
+            editor.apply();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle);
             builder.setTitle("First run");
@@ -95,7 +95,7 @@ public class ColorGeneratorFragment extends Fragment {
         }
 
 
-        final TextView textView = (TextView) view.findViewById(R.id.textView);
+        final TextView textView = view.findViewById(R.id.textView);
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,9 +161,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get ImageButton reference */
-        ImageButton button = (ImageButton)view.findViewById(R.id.custom_color_button);
+        ImageButton customColorButton = view.findViewById(R.id.custom_color_button);
         /** setOnClickListener to show ColorPicker */
-        button.setOnClickListener(new View.OnClickListener() {
+        customColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Uses a literal title where the text view's picker uses R.string.choose_color.
                 // Otherwise the two builders are set up the same way.
@@ -215,9 +215,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton redbutton = (CircleButton)view.findViewById(R.id.red_button);
+        CircleButton redButton = view.findViewById(R.id.red_button);
         /** setOnClickListener to show new fragment */
-        redbutton.setOnClickListener(new View.OnClickListener() {
+        redButton.setOnClickListener(new View.OnClickListener() {
             // Each preset builds a new fragment and Bundle on every click, so no state is shared
             // between clicks.
             public void onClick(View v) {
@@ -232,9 +232,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton greenbutton = (CircleButton)view.findViewById(R.id.green_button);
+        CircleButton greenButton = view.findViewById(R.id.green_button);
         /** setOnClickListener to show new fragment */
-        greenbutton.setOnClickListener(new View.OnClickListener() {
+        greenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", greenColor);
@@ -247,9 +247,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton bluebutton = (CircleButton)view.findViewById(R.id.blue_button);
+        CircleButton blueButton = view.findViewById(R.id.blue_button);
         /** setOnClickListener to show new fragment */
-        bluebutton.setOnClickListener(new View.OnClickListener() {
+        blueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", blueColor);
@@ -262,9 +262,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton mangentabutton = (CircleButton)view.findViewById(R.id.magenta_button);
+        CircleButton magentaButton = view.findViewById(R.id.magenta_button);
         /** setOnClickListener to show new fragment */
-        mangentabutton.setOnClickListener(new View.OnClickListener() {
+        magentaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", magentaColor);
@@ -277,9 +277,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton cyanbutton = (CircleButton)view.findViewById(R.id.cyan_button);
+        CircleButton cyanButton = view.findViewById(R.id.cyan_button);
         /** setOnClickListener to show new fragment */
-        cyanbutton.setOnClickListener(new View.OnClickListener() {
+        cyanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", cyanColor);
@@ -292,9 +292,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton yellowbutton = (CircleButton)view.findViewById(R.id.yellow_button);
+        CircleButton yellowButton = view.findViewById(R.id.yellow_button);
         /** setOnClickListener to show new fragment */
-        yellowbutton.setOnClickListener(new View.OnClickListener() {
+        yellowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", yellowColor);
@@ -307,9 +307,9 @@ public class ColorGeneratorFragment extends Fragment {
         });
 
         /** Get CircleButton reference */
-        CircleButton whitebutton = (CircleButton)view.findViewById(R.id.white_button);
+        CircleButton whiteButton = view.findViewById(R.id.white_button);
         /** setOnClickListener to show new fragment */
-        whitebutton.setOnClickListener(new View.OnClickListener() {
+        whiteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Color", whiteColor);
