@@ -25,15 +25,15 @@ public class CompassDescriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_text_description, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_text_description, container, false);
 
-        TextView descriptionView = (TextView) v.findViewById(R.id.text_description);
+        TextView descriptionView = rootView.findViewById(R.id.text_description);
         // The string holds HTML, so its markup becomes styled spans and its links URLSpans.
-        Spanned result = Html.fromHtml(getString(R.string.compass_text_desc));
+        Spanned description = Html.fromHtml(getString(R.string.compass_text_desc));
         // Needed for links in the parsed text to respond to taps.
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
-        descriptionView.setText(result);
+        descriptionView.setText(description);
 
-        return v;
+        return rootView;
     }
 }
