@@ -56,7 +56,6 @@ class CompassFragment : Fragment(), SensorEventListener {
             // Nothing is redrawn while all three smoothed values equal their targets, but the task
             // still reschedules itself below.
             if (smoothedAzimuth != targetAzimuth || rawRoll != smoothedRoll || rawPitch != smoothedPitch) {
-                // Take the shorter way around the circle
                 var corrected = targetAzimuth
                 // Take the shorter way around the circle. For example, target 350 with smoothed 10
                 // gives corrected -10, a 20-degree move instead of 340.
@@ -149,19 +148,19 @@ class CompassFragment : Fragment(), SensorEventListener {
 
         // Without the compass feature the dialog only informs the user, and setup continues.
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
-            val not_detected = AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
-            not_detected.setTitle(getString(R.string.magnetometer_not_detected))
-            not_detected.setMessage(getString(R.string.no_magnetometer))
-            not_detected.setPositiveButton("OK", null)
-            not_detected.show()
+            val builder = AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+            builder.setTitle(getString(R.string.magnetometer_not_detected))
+            builder.setMessage(getString(R.string.no_magnetometer))
+            builder.setPositiveButton("OK", null)
+            builder.show()
         }
 
         binding!!.calibrateButton.setOnClickListener { view: View -> onCalibrateClicked(view) }
 
         analytics = FirebaseAnalytics.getInstance(requireActivity())
-        val b = Bundle()
-        b.putString(FirebaseAnalytics.Param.SCREEN_NAME, "CompassFragment")
-        analytics?.logEvent("screen_view", b)
+        val screenViewParams = Bundle()
+        screenViewParams.putString(FirebaseAnalytics.Param.SCREEN_NAME, "CompassFragment")
+        analytics?.logEvent("screen_view", screenViewParams)
 
         return binding!!.root
     }
