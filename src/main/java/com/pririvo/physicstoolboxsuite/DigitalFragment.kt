@@ -59,7 +59,7 @@ class DigitalFragment : Fragment() {
     private var recordingState = 0
     private var sampleCount = 0
     private var elapsedSeconds = 0.0
-    private var elapsedMillis: Long = 0
+    private var totalPausedSeconds: Long = 0
 
     private lateinit var fileName: String
     private var recordStartNanos = 0.0
@@ -139,7 +139,7 @@ class DigitalFragment : Fragment() {
             recordingState++
 
             //writeFile to save data gradually
-            val fileName_filesdir = File(context?.filesDir, "accelerometer_log.csv")
+            val logFile = File(context?.filesDir, "accelerometer_log.csv")
 
             // When the first click event occurs, do something
             if (recordingState == 1) {
@@ -147,7 +147,7 @@ class DigitalFragment : Fragment() {
                 Snackbar.make(requireView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show()
                 recordStartNanos = System.nanoTime().toDouble()
                 try {
-                    fileWriter = BufferedWriter(FileWriter(fileName_filesdir))
+                    fileWriter = BufferedWriter(FileWriter(logFile))
                     // Header row, written once when the writer is opened.
                     fileWriter!!.write("time${separator}I\n")
                 } catch (e: IOException) {
@@ -194,9 +194,9 @@ class DigitalFragment : Fragment() {
                 inputText.inputType = InputType.TYPE_CLASS_TEXT
 
                 // Pre-fills the dialog with the generated name so the user can just press OK.
-                var m_Text: String = inputText.text.toString() + fileName
+                var nameText: String = inputText.text.toString() + fileName
                 inputText.setText("")
-                inputText.append(m_Text)
+                inputText.append(nameText)
                 builder.setView(inputText)
 
 
@@ -209,9 +209,9 @@ class DigitalFragment : Fragment() {
                         activity
                     )
                     // User clicked OK button
-                    m_Text = inputText.text.toString()
+                    nameText = inputText.text.toString()
                     // ".csv" is always appended, so a typed "run1" becomes "run1.csv".
-                    fileName = "$m_Text.csv"
+                    fileName = "$nameText.csv"
                     // save the edited text to shared prefs
 
                     val editor = sharedPreferences.edit()
@@ -221,7 +221,7 @@ class DigitalFragment : Fragment() {
                     val newFile: File = File(context?.filesDir, "$fileName")
 
                     // The rename stays inside filesDir. If it returns false, nothing is shared.
-                    val success: Boolean = fileName_filesdir.renameTo(newFile)
+                    val success: Boolean = logFile.renameTo(newFile)
                     if (!success) {
                         println("File was not successfully renamed")
                         return@setPositiveButton
@@ -229,7 +229,7 @@ class DigitalFragment : Fragment() {
 
                     // The authority string has to match a FileProvider entry declared for the app,
                     // or getUriForFile throws.
-                    val path: Uri = FileProvider.getUriForFile(
+                    val fileUri: Uri = FileProvider.getUriForFile(
                         requireContext(), "com.pririvo.physicstoolboxsuite.provider",
                         newFile
                     )
@@ -240,7 +240,7 @@ class DigitalFragment : Fragment() {
                     intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_SUBJECT, fileName.toString())
                     intent.putExtra(Intent.EXTRA_TEXT, sharedText)
-                    intent.putExtra(Intent.EXTRA_STREAM, path)
+                    intent.putExtra(Intent.EXTRA_STREAM, fileUri)
                     startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)))
 
                     var imm = (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
@@ -282,7 +282,7 @@ class DigitalFragment : Fragment() {
                 pauseEndMillis = SystemClock.uptimeMillis()
                 // Calculate duration of pause interval
                 totalPausedMillis += pauseEndMillis - pauseStartMillis
-                elapsedMillis = totalPausedMillis / 1000
+                totalPausedSeconds = totalPausedMillis / 1000
                 pauseStartMillis = 0
                 pauseEndMillis = 0
                 if (recordingState ==1){Snackbar.make(requireView(),R.string.recording_resumed, Snackbar.LENGTH_LONG).show()}
@@ -336,8 +336,8 @@ class DigitalFragment : Fragment() {
             // The sensor is only registered while observed.
             model.observe(
                 getViewLifecycleOwner(),
-                Observer<LightMeterModel> { lightMeterViewModel ->
-                    lux = lightMeterViewModel.lux
+                Observer<LightMeterModel> { reading ->
+                    lux = reading.lux
                     formattedLux = luxFormat.format(lux)
                     if (useFootcandles) {
                         unit = "fc"
@@ -380,7 +380,7 @@ class DigitalFragment : Fragment() {
 
                     // Writes out and clears the buffer every 100 samples, so memory stays bounded
                     // during long recordings.
-                    if (sampleCount.toInt() == 100) {
+                    if (sampleCount == 100) {
                         val builder = StringBuilder()
                         for (entry in buffer) {
                             builder.append(entry)
