@@ -27,7 +27,7 @@ abstract class BasePermissionFragment : Fragment() {
 
         // Registering in onCreate keeps this before the STARTED state, which activity result
         // registration requires.
-        val launcher = registerForActivityResult(
+        permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             if (isGranted) {
@@ -36,8 +36,6 @@ abstract class BasePermissionFragment : Fragment() {
                 onPermissionDenied()
             }
         }
-
-        permissionLauncher = launcher
     }
 
     protected open fun onPermissionGranted() {}
