@@ -61,7 +61,7 @@ class DigitalSoundFragment : Fragment() {
     private var recordingState: Int = 0
     private var recorder: MediaRecorder? = null
     var runnerThread: Thread? = null
-    private var illuminanceView: TextView? = null
+    private var labelView: TextView? = null
     private var decimalSeparator = 0.toChar()
     private var recordStartTime: Double = 0.0
     private var elapsedSeconds: Double = 0.0
@@ -96,7 +96,7 @@ class DigitalSoundFragment : Fragment() {
     private var startUptime: Long = 0
 
     class NavigationListener(
-        private val f: FragmentManager?
+        private val fragmentManager: FragmentManager?
     ) : BottomNavigationView.OnNavigationItemSelectedListener {
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -105,7 +105,7 @@ class DigitalSoundFragment : Fragment() {
                 R.id.graph -> {
                     val fragment = SoundMeterFragment()
                     if (fragment != null) {
-                        f!!.beginTransaction().replace(R.id.fragment_frame, fragment).commit()
+                        fragmentManager!!.beginTransaction().replace(R.id.fragment_frame, fragment).commit()
                         return true
                     }
                 }
@@ -239,8 +239,7 @@ class DigitalSoundFragment : Fragment() {
                 val sendIntent = Intent(Intent.ACTION_SEND).apply {
                     // The flag lets the app chosen in the share sheet read the content URI, which
                     // the provider builds from the authority string.
-                    val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    addFlags(flags)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, fileName)
                     putExtra(Intent.EXTRA_TEXT, sharedText)
@@ -382,19 +381,18 @@ class DigitalSoundFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.digitalsound, container, false)
 
-        val navigation = view.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
-        val fragmentManager: FragmentManager? = fragmentManager
+        val navigation = view.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.setOnNavigationItemSelectedListener(NavigationListener(fragmentManager))
 
         totalView = view.findViewById(R.id.tv_total)
         totalView?.setTextColor(Color.WHITE)
-        illuminanceView = view.findViewById(R.id.tv_illuminance)
-        illuminanceView?.setTextColor(Color.WHITE)
+        labelView = view.findViewById(R.id.tv_illuminance)
+        labelView?.setTextColor(Color.WHITE)
         val rawText = resources.getString(R.string.sound_intensity)
         // Drops the last four characters of the label string.
-        illuminanceView?.text = rawText.substring(0, rawText.length - 4)
+        labelView?.text = rawText.substring(0, rawText.length - 4)
 
-        val buttonPause = view.findViewById(R.id.bt_pause) as ImageButton
+        val buttonPause = view.findViewById<ImageButton>(R.id.bt_pause)
         sensorManager = activity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext)
         useLocalTime = prefs.getBoolean("checkboxPrefLocal", false)
@@ -420,7 +418,7 @@ class DigitalSoundFragment : Fragment() {
         }
 
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext)
-        val recordButton = view.findViewById(R.id.fab) as FloatingActionButton
+        val recordButton = view.findViewById<FloatingActionButton>(R.id.fab)
         orientation = sharedPreferences.getInt("orientation", orientation)
         // An orientation preference of 1 locks landscape. Any other value locks portrait.
         if (orientation == 1) {
@@ -520,8 +518,8 @@ class DigitalSoundFragment : Fragment() {
      * this gives 20 * log10(1000 / 0.00911881965) ≈ 100.80, and callers subtract 40 to get about
      * 60.80. A zero amplitude, as when no recorder exists, yields negative infinity.
      */
-    fun soundDb(ampl: Double): Double {
-        return 20 * Math.log10(getAmplitudeEMA() / ampl)
+    fun soundDb(referenceAmplitude: Double): Double {
+        return 20 * Math.log10(getAmplitudeEMA() / referenceAmplitude)
     }
 
     override fun onDestroyView() {
