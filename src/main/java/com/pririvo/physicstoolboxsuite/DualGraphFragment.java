@@ -100,7 +100,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
     TextView maxRangeView;
     private GraphicalView chartView;
     TextView graphTitleView;
-    private GraphicalView barometerChartView;
+    private GraphicalView secondChartView;
     //for second sensor
     TextView gxValuesView;
     TextView gyValuesView;
@@ -131,8 +131,8 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
     XYSeriesRenderer primaryRendererX = new XYSeriesRenderer();
     XYSeriesRenderer primaryRendererY = new XYSeriesRenderer();
     XYSeriesRenderer primaryRendererZ = new XYSeriesRenderer();
-    private XYMultipleSeriesDataset barometerDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer barometerRenderer = new XYMultipleSeriesRenderer();
+    private XYMultipleSeriesDataset secondDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer secondRenderer = new XYMultipleSeriesRenderer();
     XYSeriesRenderer dualRendererX = new XYSeriesRenderer();
     XYSeriesRenderer dualRendererY = new XYSeriesRenderer();
     XYSeriesRenderer dualRendererZ = new XYSeriesRenderer();
@@ -204,8 +204,8 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                     axisMaxX = primaryRenderer.getXAxisMax();
                     double axisMinX = primaryRenderer.getXAxisMin();
-                    double barometerAxisMaxX = barometerRenderer.getXAxisMax();
-                    double barometerAxisMinX = barometerRenderer.getXAxisMin();
+                    double secondAxisMaxX = secondRenderer.getXAxisMax();
+                    double secondAxisMinX = secondRenderer.getXAxisMin();
                     // elapsedTime advances before the cancel check, so a cancelled task still adds
                     // one last 0.10. It also advances while paused, which leaves a gap in x after
                     // resuming.
@@ -234,17 +234,17 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                         }
                     }
-                    if (barometerDataset.getSeriesCount() > 0 && ((barometerAxisMaxX != Double.MAX_VALUE && barometerAxisMaxX != (-Double.MAX_VALUE)) || (barometerAxisMinX != Double.MAX_VALUE && barometerAxisMinX != (-Double.MAX_VALUE)))) {
-                        double dualSeriesMaxX = barometerDataset.getSeriesAt(0).getMaxX(); // the effective last time on the x series
+                    if (secondDataset.getSeriesCount() > 0 && ((secondAxisMaxX != Double.MAX_VALUE && secondAxisMaxX != (-Double.MAX_VALUE)) || (secondAxisMinX != Double.MAX_VALUE && secondAxisMinX != (-Double.MAX_VALUE)))) {
+                        double dualSeriesMaxX = secondDataset.getSeriesAt(0).getMaxX(); // the effective last time on the x series
                         double dualNetXAxis = dualSeriesMaxX - Math.abs(axisMaxX - axisMinX);//custom value of the left side of the x axis with the same range but updated to graph activity
                         if (pauseState == 1) {
-                            barometerRenderer.setPanEnabled(true, true);
-                            barometerRenderer.setZoomEnabled(true, false);
+                            secondRenderer.setPanEnabled(true, true);
+                            secondRenderer.setZoomEnabled(true, false);
                         } else {
-                            barometerRenderer.setPanEnabled(false, true);
-                            barometerRenderer.setZoomEnabled(true, true);
-                            barometerRenderer.setXAxisMax(dualSeriesMaxX);
-                            barometerRenderer.setXAxisMin(dualNetXAxis);
+                            secondRenderer.setPanEnabled(false, true);
+                            secondRenderer.setZoomEnabled(true, true);
+                            secondRenderer.setXAxisMax(dualSeriesMaxX);
+                            secondRenderer.setXAxisMin(dualNetXAxis);
                         }
                     }
 
@@ -369,11 +369,11 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
             //for the second graph
             if (primaryDataset.getSeriesAt(0).getMaxX() - 21 < 3) {
-                barometerRenderer.setXAxisMin (minX);
-                barometerRenderer.setXAxisMax (maxX);
+                secondRenderer.setXAxisMin (minX);
+                secondRenderer.setXAxisMax (maxX);
             }
-            if (barometerChartView != null && pauseState != 1) {
-                barometerChartView.repaint();
+            if (secondChartView != null && pauseState != 1) {
+                secondChartView.repaint();
             }
 
         }
@@ -443,56 +443,56 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                barometerRenderer.setMargins (new int[]{20, 30, 15, 0});
-                barometerRenderer.setAxisTitleTextSize(14);
-                barometerRenderer.setChartTitleTextSize(14);
-                barometerRenderer.setLabelsTextSize(14);
-                barometerRenderer.setLegendTextSize(14);
+                secondRenderer.setMargins (new int[]{20, 30, 15, 0});
+                secondRenderer.setAxisTitleTextSize(14);
+                secondRenderer.setChartTitleTextSize(14);
+                secondRenderer.setLabelsTextSize(14);
+                secondRenderer.setLegendTextSize(14);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                barometerRenderer.setMargins (new int[]{20, 30, 15, 0});
-                barometerRenderer.setAxisTitleTextSize(14);
-                barometerRenderer.setChartTitleTextSize(14);
-                barometerRenderer.setLabelsTextSize(14);
-                barometerRenderer.setLegendTextSize(14);
+                secondRenderer.setMargins (new int[]{20, 30, 15, 0});
+                secondRenderer.setAxisTitleTextSize(14);
+                secondRenderer.setChartTitleTextSize(14);
+                secondRenderer.setLabelsTextSize(14);
+                secondRenderer.setLegendTextSize(14);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                barometerRenderer.setMargins (new int[]{20, 30, 15, 0});
-                barometerRenderer.setAxisTitleTextSize(21);
-                barometerRenderer.setChartTitleTextSize(21);
-                barometerRenderer.setLabelsTextSize(21);
-                barometerRenderer.setLegendTextSize(21);
+                secondRenderer.setMargins (new int[]{20, 30, 15, 0});
+                secondRenderer.setAxisTitleTextSize(21);
+                secondRenderer.setChartTitleTextSize(21);
+                secondRenderer.setLabelsTextSize(21);
+                secondRenderer.setLegendTextSize(21);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                barometerRenderer.setMargins (new int[]{20, 30, 25, 0});
-                barometerRenderer.setAxisTitleTextSize(28);
-                barometerRenderer.setChartTitleTextSize(28);
-                barometerRenderer.setLabelsTextSize(28);
-                barometerRenderer.setLegendTextSize(28);
+                secondRenderer.setMargins (new int[]{20, 30, 25, 0});
+                secondRenderer.setAxisTitleTextSize(28);
+                secondRenderer.setChartTitleTextSize(28);
+                secondRenderer.setLabelsTextSize(28);
+                secondRenderer.setLegendTextSize(28);
                 break;
 
             case DisplayMetrics.DENSITY_XXHIGH:
-                barometerRenderer.setMargins (new int[]{20, 40, 40, 0});
-                barometerRenderer.setAxisTitleTextSize(36);
-                barometerRenderer.setChartTitleTextSize(36);
-                barometerRenderer.setLabelsTextSize(36);
-                barometerRenderer.setLegendTextSize(36);
+                secondRenderer.setMargins (new int[]{20, 40, 40, 0});
+                secondRenderer.setAxisTitleTextSize(36);
+                secondRenderer.setChartTitleTextSize(36);
+                secondRenderer.setLabelsTextSize(36);
+                secondRenderer.setLegendTextSize(36);
                 break;
 
             case DisplayMetrics.DENSITY_XXXHIGH:
-                barometerRenderer.setMargins (new int[]{20, 55, 75, 0});
-                barometerRenderer.setAxisTitleTextSize(55);
-                barometerRenderer.setChartTitleTextSize(55);
-                barometerRenderer.setLabelsTextSize(55);
-                barometerRenderer.setLegendTextSize(55);
+                secondRenderer.setMargins (new int[]{20, 55, 75, 0});
+                secondRenderer.setAxisTitleTextSize(55);
+                secondRenderer.setChartTitleTextSize(55);
+                secondRenderer.setLabelsTextSize(55);
+                secondRenderer.setLegendTextSize(55);
                 break;
 
             default:
-                barometerRenderer.setMargins (new int[]{20, 30, 15, 0});
-                barometerRenderer.setAxisTitleTextSize(28);
-                barometerRenderer.setChartTitleTextSize(28);
-                barometerRenderer.setLabelsTextSize(28);
-                barometerRenderer.setLegendTextSize(28);
+                secondRenderer.setMargins (new int[]{20, 30, 15, 0});
+                secondRenderer.setAxisTitleTextSize(28);
+                secondRenderer.setChartTitleTextSize(28);
+                secondRenderer.setLabelsTextSize(28);
+                secondRenderer.setLegendTextSize(28);
                 break;
         }
         // Densities strictly between 480 and 640, for example 560 dpi, match no case above and
@@ -500,97 +500,97 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
         // 640 are handled by the switch.
         if (getResources().getDisplayMetrics().densityDpi > 480
                 && getResources().getDisplayMetrics().densityDpi < 640) {
-            barometerRenderer.setMargins (new int[]{20, 55, 75, 0});
-            barometerRenderer.setAxisTitleTextSize(55);
-            barometerRenderer.setChartTitleTextSize(55);
-            barometerRenderer.setLabelsTextSize(55);
-            barometerRenderer.setLegendTextSize(55);
+            secondRenderer.setMargins (new int[]{20, 55, 75, 0});
+            secondRenderer.setAxisTitleTextSize(55);
+            secondRenderer.setChartTitleTextSize(55);
+            secondRenderer.setLabelsTextSize(55);
+            secondRenderer.setLegendTextSize(55);
         }
 
-        barometerRenderer.setFitLegend(true);
-        barometerRenderer.setChartTitle(getString(R.string.pressure_vs_time));
-        barometerRenderer.setApplyBackgroundColor(true);
-        barometerRenderer.setBackgroundColor (Color.rgb (33, 33, 33));
-        barometerRenderer.setXTitle(getString(R.string.time));
-        barometerRenderer.setYTitle(getString(R.string.pressure_hpa));
-        barometerRenderer.setShowGrid(true);
-        barometerRenderer.setClickEnabled(true);
-        barometerRenderer.setMarginsColor(Color.rgb(33, 33, 33));
-        barometerRenderer.setAxesColor (Color.WHITE);
+        secondRenderer.setFitLegend(true);
+        secondRenderer.setChartTitle(getString(R.string.pressure_vs_time));
+        secondRenderer.setApplyBackgroundColor(true);
+        secondRenderer.setBackgroundColor (Color.rgb (33, 33, 33));
+        secondRenderer.setXTitle(getString(R.string.time));
+        secondRenderer.setYTitle(getString(R.string.pressure_hpa));
+        secondRenderer.setShowGrid(true);
+        secondRenderer.setClickEnabled(true);
+        secondRenderer.setMarginsColor(Color.rgb(33, 33, 33));
+        secondRenderer.setAxesColor (Color.WHITE);
 
-        barometerRenderer.setPanEnabled (true, true);
-        barometerRenderer.setZoomEnabled (true, true);
-        barometerRenderer.setYLabelsAlign (Paint.Align.LEFT);
-        String seriesTitle = getString(R.string.barometer) + (barometerDataset.getSeriesCount()+1);
+        secondRenderer.setPanEnabled (true, true);
+        secondRenderer.setZoomEnabled (true, true);
+        secondRenderer.setYLabelsAlign (Paint.Align.LEFT);
+        String seriesTitle = getString(R.string.barometer) + (secondDataset.getSeriesCount()+1);
         XYSeries series = new XYSeries(seriesTitle);
         dualRendererX.setLineWidth(4);
         dualRendererY.setLineWidth(4);
         dualRendererZ.setLineWidth(4);
         if (Objects.equals(secondSensor, gForceName)) {
-            barometerRenderer.setChartTitle(getString(R.string.g_force_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.g_force)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.g_force_vs_time));
+            secondRenderer.setYTitle(getString(R.string.g_force)); //vertical axis
             dualRendererX.setColor(Color.rgb(211, 47, 47));
             dualRendererY.setColor(Color.rgb(76, 175, 80));
             dualRendererZ.setColor(Color.rgb(79, 195, 247));
             dualSeriesX = new XYSeries("x");
             dualSeriesY = new XYSeries("y");
             dualSeriesZ = new XYSeries("z");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerRenderer.addSeriesRenderer(dualRendererY);
-            barometerRenderer.addSeriesRenderer(dualRendererZ);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondRenderer.addSeriesRenderer(dualRendererY);
+            secondRenderer.addSeriesRenderer(dualRendererZ);
             graphTitleView.setText(getString(R.string.g_force));
-            barometerDataset.addSeries(dualSeriesX);
-            barometerDataset.addSeries(dualSeriesY);
-            barometerDataset.addSeries(dualSeriesZ);
+            secondDataset.addSeries(dualSeriesX);
+            secondDataset.addSeries(dualSeriesY);
+            secondDataset.addSeries(dualSeriesZ);
 
 
         }
         if (Objects.equals(secondSensor, linearAccelName)) {
-            barometerRenderer.setChartTitle(getString(R.string.accel_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.acceleration)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.accel_vs_time));
+            secondRenderer.setYTitle(getString(R.string.acceleration)); //vertical axis
             dualRendererX.setColor(Color.rgb(211, 47, 47));
             dualRendererY.setColor(Color.rgb(76, 175, 80));
             dualRendererZ.setColor(Color.rgb(79, 195, 247));
             dualSeriesX = new XYSeries("x");
             dualSeriesY = new XYSeries("y");
             dualSeriesZ = new XYSeries("z");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerRenderer.addSeriesRenderer(dualRendererY);
-            barometerRenderer.addSeriesRenderer(dualRendererZ);
-            barometerDataset.addSeries(dualSeriesX);
-            barometerDataset.addSeries(dualSeriesY);
-            barometerDataset.addSeries(dualSeriesZ);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondRenderer.addSeriesRenderer(dualRendererY);
+            secondRenderer.addSeriesRenderer(dualRendererZ);
+            secondDataset.addSeries(dualSeriesX);
+            secondDataset.addSeries(dualSeriesY);
+            secondDataset.addSeries(dualSeriesZ);
             graphTitleView.setText(getString(R.string.linear_acceleration));
 
         }
         if (Objects.equals(secondSensor, gyroName)) {
-            barometerRenderer.setChartTitle(getString(R.string.angular_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.angular_rad)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.angular_vs_time));
+            secondRenderer.setYTitle(getString(R.string.angular_rad)); //vertical axis
             dualRendererX.setColor(Color.rgb(211, 47, 47));
             dualRendererY.setColor(Color.rgb(76, 175, 80));
             dualRendererZ.setColor(Color.rgb(79, 195, 247));
             dualSeriesX = new XYSeries("x");
             dualSeriesY = new XYSeries("y");
             dualSeriesZ = new XYSeries("z");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerRenderer.addSeriesRenderer(dualRendererY);
-            barometerRenderer.addSeriesRenderer(dualRendererZ);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondRenderer.addSeriesRenderer(dualRendererY);
+            secondRenderer.addSeriesRenderer(dualRendererZ);
 
-            barometerDataset.addSeries(dualSeriesX);
-            barometerDataset.addSeries(dualSeriesY);
-            barometerDataset.addSeries(dualSeriesZ);
+            secondDataset.addSeries(dualSeriesX);
+            secondDataset.addSeries(dualSeriesY);
+            secondDataset.addSeries(dualSeriesZ);
 
             graphTitleView.setText(getString(R.string.gyroscope));
 
         }
         if (Objects.equals(secondSensor, barometerName)) {
-            barometerRenderer.setChartTitle(getString(R.string.pressure_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.pressurepa)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.pressure_vs_time));
+            secondRenderer.setYTitle(getString(R.string.pressurepa)); //vertical axis
             dualRendererX.setColor(Color.rgb(211, 47, 47));
             dualRendererX.setColor(Color.WHITE);
             dualSeriesX = new XYSeries(" ");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerDataset.addSeries(dualSeriesX);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondDataset.addSeries(dualSeriesX);
             graphTitleView.setText(getString(R.string.barometric_pressure));
 
             // Widened so that a pascal reading fits, for example "101325.00 Pa".
@@ -603,49 +603,48 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
         if (Objects.equals(secondSensor, magnetometerName)) {
 
-            barometerRenderer.setChartTitle(getString(R.string.magnetic_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.magnetic_field)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.magnetic_vs_time));
+            secondRenderer.setYTitle(getString(R.string.magnetic_field)); //vertical axis
             dualRendererX.setColor(Color.rgb(211, 47, 47));
             dualRendererY.setColor(Color.rgb(76, 175, 80));
             dualRendererZ.setColor(Color.rgb(79, 195, 247));
             dualSeriesX = new XYSeries("x");
             dualSeriesY = new XYSeries("y");
             dualSeriesZ = new XYSeries("z");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerRenderer.addSeriesRenderer(dualRendererY);
-            barometerRenderer.addSeriesRenderer(dualRendererZ);
-            barometerDataset.addSeries(dualSeriesX);
-            barometerDataset.addSeries(dualSeriesY);
-            barometerDataset.addSeries(dualSeriesZ);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondRenderer.addSeriesRenderer(dualRendererY);
+            secondRenderer.addSeriesRenderer(dualRendererZ);
+            secondDataset.addSeries(dualSeriesX);
+            secondDataset.addSeries(dualSeriesY);
+            secondDataset.addSeries(dualSeriesZ);
             graphTitleView.setText(getString(R.string.magnetic_field));
 
         }
 
         if (Objects.equals(secondSensor, lightMeterName)) {
 
-            barometerRenderer.setChartTitle(getString(R.string.light_intensity_vs_time));
-            barometerRenderer.setYTitle(getString(R.string.lux)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.light_intensity_vs_time));
+            secondRenderer.setYTitle(getString(R.string.lux)); //vertical axis
             dualRendererX.setColor(Color.WHITE);
             dualSeriesX = new XYSeries(" ");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
+            secondRenderer.addSeriesRenderer(dualRendererX);
             gxValuesView.setTextColor(Color.WHITE);
-            barometerDataset.addSeries(dualSeriesX);
+            secondDataset.addSeries(dualSeriesX);
             graphTitleView.setText(getString(R.string.luminosity_n));
 
         }
         if (Objects.equals(secondSensor, soundMeterName)) {
 
-            barometerRenderer.setChartTitle(getString(R.string.sound_intensity_time));
-            barometerRenderer.setYTitle(getString(R.string.sound_intensity)); //vertical axis
+            secondRenderer.setChartTitle(getString(R.string.sound_intensity_time));
+            secondRenderer.setYTitle(getString(R.string.sound_intensity)); //vertical axis
             dualRendererX.setColor(Color.WHITE);
             dualSeriesX = new XYSeries(" ");
-            barometerRenderer.addSeriesRenderer(dualRendererX);
-            barometerDataset.addSeries(dualSeriesX);
+            secondRenderer.addSeriesRenderer(dualRendererX);
+            secondDataset.addSeries(dualSeriesX);
             graphTitleView.setText(getString(R.string.sound_intensity));
 
         }
 
-        int seriesCount = barometerDataset.getSeriesCount();
     }
 
 
@@ -655,17 +654,17 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
         View rootView = inflater.inflate(R.layout.fragment_dual_graph, container, false);
 
-        xValuesView = (TextView) rootView.findViewById(R.id.x_values);
-        yValuesView = (TextView) rootView.findViewById(R.id.y_values);
-        zValuesView = (TextView) rootView.findViewById(R.id.z_values);
+        xValuesView = rootView.findViewById(R.id.x_values);
+        yValuesView = rootView.findViewById(R.id.y_values);
+        zValuesView = rootView.findViewById(R.id.z_values);
 
-        gxValuesView = (TextView) rootView.findViewById(R.id.gx_values);
-        gyValuesView = (TextView) rootView.findViewById(R.id.gy_values);
-        gzValuesView = (TextView) rootView.findViewById(R.id.gz_values);
-        bxValuesView = (TextView) rootView.findViewById(R.id.bx_values);
+        gxValuesView = rootView.findViewById(R.id.gx_values);
+        gyValuesView = rootView.findViewById(R.id.gy_values);
+        gzValuesView = rootView.findViewById(R.id.gz_values);
+        bxValuesView = rootView.findViewById(R.id.bx_values);
 
-        maxRangeView = (TextView) rootView.findViewById(R.id.max_range_textView);
-        graphTitleView = (TextView) rootView.findViewById(R.id.gyroscope);
+        maxRangeView = rootView.findViewById(R.id.max_range_textView);
+        graphTitleView = rootView.findViewById(R.id.gyroscope);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         useLocalTime = prefs.getBoolean("checkboxPrefLocal", false); //get the data from checkbox preference
@@ -685,9 +684,9 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
         primaryRenderer.setExternalZoomEnabled(true);
 
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
-        ImageButton restartButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
+        ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
+        ImageButton restartButton = rootView.findViewById(R.id.restart_button);
         loadTime = SystemClock.uptimeMillis();
 
         //locks orientation
@@ -698,7 +697,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
         else
             getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        (fab).post(new Runnable() {
+        fab.post(new Runnable() {
             @Override
             public void run() {
                 fab.requestLayout();
@@ -715,11 +714,11 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                 loadSettings();
                 // Every recording goes to the same file in internal storage. FileWriter without
                 // append empties any earlier log of that name.
-                File folder = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
+                File logFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
                 if (recordState == 1) {
-                    Calendar calendar1 = Calendar.getInstance();
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-                    String time = simpleDateFormat1.format(calendar1.getTime());
+                    Calendar calendar = Calendar.getInstance();
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
+                    String time = dateFormat.format(calendar.getTime());
                     fileName = time;
                     fileName = fileName.replaceAll("\\s+", "");
                     Snackbar.make(getView(),
@@ -731,7 +730,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     fab.setImageResource(R.drawable.ic_action_av_stop);
 
                     try {
-                        output = new BufferedWriter(new FileWriter(folder));
+                        output = new BufferedWriter(new FileWriter(logFile));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -860,8 +859,8 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                     try {
                         output.write("\n");
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
 
@@ -872,7 +871,7 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                                     getString(R.string.data_recording_stopped),
                                     Snackbar.LENGTH_SHORT)
                             .show();
-                    String tempResult2 = "";
+                    String bufferedRows = "";
                     final String sharedText = recordBuffer.toString();
 
                     // On stop, the rows still buffered since the last 100-row flush are appended
@@ -880,9 +879,9 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     try {
                         //write the buffered data into the file
                         for (String s : recordBuffer) {
-                            tempResult2 += s;
+                            bufferedRows += s;
                         }
-                        output.append(tempResult2);
+                        output.append(bufferedRows);
                         output.flush();
                         output.close();
                         recordBuffer.clear();
@@ -918,22 +917,22 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                             //here we rename the file name
                             File newFile = new File(requireContext().getFilesDir(), fileName);
-                            boolean success = folder.renameTo(newFile);
+                            boolean success = logFile.renameTo(newFile);
                             if (!success) { //if renaming was not successful
                                 System.out.println("File was not successfully renamed");
-                                newFile = folder;
+                                newFile = logFile;
                             }
 
                             // The authority must match the FileProvider declared for the app, and
                             // the file must lie in a path that provider exposes, or getUriForFile
                             // throws.
-                            Uri path = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
+                            Uri fileUri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newFile);
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName + ".csv");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
-                            emailIntent.putExtra(Intent.EXTRA_STREAM, path); //here's the file
+                            emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri); //here's the file
 
                             startActivity(Intent.createChooser(emailIntent
                                     , getString(R.string.share_file_using)));
@@ -1270,26 +1269,26 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
         useLocalTime = sharedPreferences.getBoolean("checkboxPrefLocal", false); //get the data from checkbox preference
         //set line size options
-        boolean sL = sharedPreferences.getBoolean("linesmall", false);
-        boolean mL = sharedPreferences.getBoolean("linemedium", false);
-        boolean lL = sharedPreferences.getBoolean("linelarge", false);
+        boolean smallLine = sharedPreferences.getBoolean("linesmall", false);
+        boolean mediumLine = sharedPreferences.getBoolean("linemedium", false);
+        boolean largeLine = sharedPreferences.getBoolean("linelarge", false);
         primaryRendererX.setLineWidth(4);
         primaryRendererY.setLineWidth(4);
         primaryRendererZ.setLineWidth(4);
         lineRenderer.setLineWidth(4);
-        if (sL) {
+        if (smallLine) {
             primaryRendererX.setLineWidth(3);
             primaryRendererY.setLineWidth(3);
             primaryRendererZ.setLineWidth(3);
             lineRenderer.setLineWidth(3);
         }
-        if (mL) {
+        if (mediumLine) {
             primaryRendererX.setLineWidth(4);
             primaryRendererY.setLineWidth(4);
             primaryRendererZ.setLineWidth(4);
             lineRenderer.setLineWidth(4);
         }
-        if (lL) {
+        if (largeLine) {
             primaryRendererX.setLineWidth(7);
             primaryRendererY.setLineWidth(7);
             primaryRendererZ.setLineWidth(7);
@@ -1329,9 +1328,9 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
             }
             // The charts are built once per fragment instance and reused on later resumes. They
-            // need getView(), so this runs after onCreateView. A size of -1 is MATCH_PARENT.
+            // need getView(), so this runs after onCreateView.
             if (chartView == null){
-                LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+                LinearLayout layout = getView().findViewById(R.id.chart);
                 chartView = ChartFactory.getLineChartView(getActivity(), primaryDataset, primaryRenderer);
                 primaryRenderer.setClickEnabled(true);
                 chartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1359,20 +1358,20 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     public void panApplied() {
                     }
                 });
-                layout.addView(chartView, new ViewGroup.LayoutParams(-1,-1));
+                layout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            if (barometerChartView == null){
-                LinearLayout layout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
-                barometerChartView = ChartFactory.getLineChartView(getActivity(), barometerDataset, barometerRenderer);
-                barometerRenderer.setClickEnabled(true);
-                barometerChartView.setOnLongClickListener(new View.OnLongClickListener() {
+            if (secondChartView == null){
+                LinearLayout layout = getView().findViewById(R.id.barometerGraph);
+                secondChartView = ChartFactory.getLineChartView(getActivity(), secondDataset, secondRenderer);
+                secondRenderer.setClickEnabled(true);
+                secondChartView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
 
-                        return (barometerChartView.getCurrentSeriesAndPoint() != null);
+                        return (secondChartView.getCurrentSeriesAndPoint() != null);
                     }
                 });
-                barometerChartView.addZoomListener(new ZoomListener() {
+                secondChartView.addZoomListener(new ZoomListener() {
                     @Override
                     public void zoomApplied(ZoomEvent e) {
                         e.isZoomIn();
@@ -1384,12 +1383,12 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
 
                     }
                 }, true, true);
-                barometerChartView.addPanListener(new PanListener() {
+                secondChartView.addPanListener(new PanListener() {
                     @Override
                     public void panApplied() {
                     }
                 });
-                layout.addView(barometerChartView, new ViewGroup.LayoutParams(-1,-1));
+                layout.addView(secondChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
 
@@ -1459,20 +1458,20 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                 }
             }
 
-        String lightLux2 = twoDecimalFormat.format(lightLux);
-        String magneticX2 = twoDecimalFormat.format(magneticX);
-        String magneticY2 = twoDecimalFormat.format(magneticY);
-        String magneticZ2 = twoDecimalFormat.format(magneticZ);
-        String gyroX2 = twoDecimalFormat.format(gyroX);
-        String gyroY2 = twoDecimalFormat.format(gyroY);
-        String gyroZ2 = twoDecimalFormat.format(gyroZ);
-        String press2 = twoDecimalFormat.format(pressurePa);
-        String linearX2 = twoDecimalFormat.format(linearX);
-        String linearY2 = twoDecimalFormat.format(linearY);
-        String linearZ2 = twoDecimalFormat.format(linearZ);
-        String gForceX2 = twoDecimalFormat.format(gForceX);
-        String gForceY2 = twoDecimalFormat.format(gForceY);
-        String gForceZ2 = twoDecimalFormat.format(gForceZ);
+        String lightLuxText = twoDecimalFormat.format(lightLux);
+        String magneticXText = twoDecimalFormat.format(magneticX);
+        String magneticYText = twoDecimalFormat.format(magneticY);
+        String magneticZText = twoDecimalFormat.format(magneticZ);
+        String gyroXText = twoDecimalFormat.format(gyroX);
+        String gyroYText = twoDecimalFormat.format(gyroY);
+        String gyroZText = twoDecimalFormat.format(gyroZ);
+        String pressureText = twoDecimalFormat.format(pressurePa);
+        String linearXText = twoDecimalFormat.format(linearX);
+        String linearYText = twoDecimalFormat.format(linearY);
+        String linearZText = twoDecimalFormat.format(linearZ);
+        String gForceXText = twoDecimalFormat.format(gForceX);
+        String gForceYText = twoDecimalFormat.format(gForceY);
+        String gForceZText = twoDecimalFormat.format(gForceZ);
 
 
             // A row is added on every event from any registered sensor, not on a fixed clock. With
@@ -1486,30 +1485,30 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     // Row fields run first sensor then second sensor, and every field ends with
                     // the separator, so each line has a trailing separator before "\n".
                     if (Objects.equals(firstSensor, gForceName)) {
-                        recordBuffer.add(gForceX2 + separator);
-                        recordBuffer.add(gForceY2 + separator);
-                        recordBuffer.add(gForceZ2 + separator);
+                        recordBuffer.add(gForceXText + separator);
+                        recordBuffer.add(gForceYText + separator);
+                        recordBuffer.add(gForceZText + separator);
                     }
                     if (Objects.equals(firstSensor, linearAccelName)) {
-                        recordBuffer.add(linearX2 + separator);
-                        recordBuffer.add(linearY2 + separator);
-                        recordBuffer.add(linearZ2 + separator);
+                        recordBuffer.add(linearXText + separator);
+                        recordBuffer.add(linearYText + separator);
+                        recordBuffer.add(linearZText + separator);
                     }
                     if (Objects.equals(firstSensor, gyroName)) {
-                        recordBuffer.add(gyroX2 + separator);
-                        recordBuffer.add(gyroY2 + separator);
-                        recordBuffer.add(gyroZ2 + separator);
+                        recordBuffer.add(gyroXText + separator);
+                        recordBuffer.add(gyroYText + separator);
+                        recordBuffer.add(gyroZText + separator);
                     }
                     if (Objects.equals(firstSensor, barometerName)) {
-                        recordBuffer.add(press2 + separator);
+                        recordBuffer.add(pressureText + separator);
                     }
                     if (Objects.equals(firstSensor, magnetometerName)) {
-                        recordBuffer.add(magneticX2 + separator);
-                        recordBuffer.add(magneticY2 + separator);
-                        recordBuffer.add(magneticZ2 + separator);
+                        recordBuffer.add(magneticXText + separator);
+                        recordBuffer.add(magneticYText + separator);
+                        recordBuffer.add(magneticZText + separator);
                     }
                     if (Objects.equals(firstSensor, lightMeterName)) {
-                        recordBuffer.add(lightLux2 + separator);
+                        recordBuffer.add(lightLuxText + separator);
                     }
                     if (Objects.equals(firstSensor, inclinometerName)) {
                         recordBuffer.add(azimuthText + separator);
@@ -1517,30 +1516,30 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                         recordBuffer.add(rollText + separator);
                     }
                     if (Objects.equals(secondSensor, gForceName)) {
-                        recordBuffer.add(gForceX2 + separator);
-                        recordBuffer.add(gForceY2 + separator);
-                        recordBuffer.add(gForceZ2 + separator);
+                        recordBuffer.add(gForceXText + separator);
+                        recordBuffer.add(gForceYText + separator);
+                        recordBuffer.add(gForceZText + separator);
                     }
                     if (Objects.equals(secondSensor, linearAccelName)) {
-                        recordBuffer.add(linearX2 + separator);
-                        recordBuffer.add(linearY2 + separator);
-                        recordBuffer.add(linearZ2 + separator);
+                        recordBuffer.add(linearXText + separator);
+                        recordBuffer.add(linearYText + separator);
+                        recordBuffer.add(linearZText + separator);
                     }
                     if (Objects.equals(secondSensor, gyroName)) {
-                        recordBuffer.add(gyroX2 + separator);
-                        recordBuffer.add(gyroY2 + separator);
-                        recordBuffer.add(gyroZ2 + separator);
+                        recordBuffer.add(gyroXText + separator);
+                        recordBuffer.add(gyroYText + separator);
+                        recordBuffer.add(gyroZText + separator);
                     }
                     if (Objects.equals(secondSensor, barometerName)) {
-                        recordBuffer.add(press2 + separator);
+                        recordBuffer.add(pressureText + separator);
                     }
                     if (Objects.equals(secondSensor, magnetometerName)) {
-                        recordBuffer.add(magneticX2 + separator);
-                        recordBuffer.add(magneticY2 + separator);
-                        recordBuffer.add(magneticZ2 + separator);
+                        recordBuffer.add(magneticXText + separator);
+                        recordBuffer.add(magneticYText + separator);
+                        recordBuffer.add(magneticZText + separator);
                     }
                     if (Objects.equals(secondSensor, lightMeterName)) {
-                        recordBuffer.add(lightLux2 + separator);
+                        recordBuffer.add(lightLuxText + separator);
                     }
                     if (Objects.equals(secondSensor, inclinometerName)) {
                         recordBuffer.add(azimuthText + separator);
@@ -1557,30 +1556,30 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                     String dateString = new SimpleDateFormat("HH:mm:ss:SSS").format(new Date());
                     recordBuffer.add(dateString + separator);
                     if (Objects.equals(firstSensor, gForceName)) {
-                        recordBuffer.add(gForceX2 + separator);
-                        recordBuffer.add(gForceY2 + separator);
-                        recordBuffer.add(gForceZ2 + separator);
+                        recordBuffer.add(gForceXText + separator);
+                        recordBuffer.add(gForceYText + separator);
+                        recordBuffer.add(gForceZText + separator);
                     }
                     if (Objects.equals(firstSensor, linearAccelName)) {
-                        recordBuffer.add(linearX2 + separator);
-                        recordBuffer.add(linearY2 + separator);
-                        recordBuffer.add(linearZ2 + separator);
+                        recordBuffer.add(linearXText + separator);
+                        recordBuffer.add(linearYText + separator);
+                        recordBuffer.add(linearZText + separator);
                     }
                     if (Objects.equals(firstSensor, gyroName)) {
-                        recordBuffer.add(gyroX2 + separator);
-                        recordBuffer.add(gyroY2 + separator);
-                        recordBuffer.add(gyroZ2 + separator);
+                        recordBuffer.add(gyroXText + separator);
+                        recordBuffer.add(gyroYText + separator);
+                        recordBuffer.add(gyroZText + separator);
                     }
                     if (Objects.equals(firstSensor, barometerName)) {
-                        recordBuffer.add(press2 + separator);
+                        recordBuffer.add(pressureText + separator);
                     }
                     if (Objects.equals(firstSensor, magnetometerName)) {
-                        recordBuffer.add(magneticX2 + separator);
-                        recordBuffer.add(magneticY2 + separator);
-                        recordBuffer.add(magneticZ2 + separator);
+                        recordBuffer.add(magneticXText + separator);
+                        recordBuffer.add(magneticYText + separator);
+                        recordBuffer.add(magneticZText + separator);
                     }
                     if (Objects.equals(firstSensor, lightMeterName)) {
-                        recordBuffer.add(lightLux2 + separator);
+                        recordBuffer.add(lightLuxText + separator);
                     }
                     if (Objects.equals(firstSensor, inclinometerName)) {
                         recordBuffer.add(azimuthText + separator);
@@ -1588,30 +1587,30 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                         recordBuffer.add(rollText + separator);
                     }
                     if (Objects.equals(secondSensor, gForceName)) {
-                        recordBuffer.add(gForceX2 + separator);
-                        recordBuffer.add(gForceY2 + separator);
-                        recordBuffer.add(gForceZ2 + separator);
+                        recordBuffer.add(gForceXText + separator);
+                        recordBuffer.add(gForceYText + separator);
+                        recordBuffer.add(gForceZText + separator);
                     }
                     if (Objects.equals(secondSensor, linearAccelName)) {
-                        recordBuffer.add(linearX2 + separator);
-                        recordBuffer.add(linearY2 + separator);
-                        recordBuffer.add(linearZ2 + separator);
+                        recordBuffer.add(linearXText + separator);
+                        recordBuffer.add(linearYText + separator);
+                        recordBuffer.add(linearZText + separator);
                     }
                     if (Objects.equals(secondSensor, gyroName)) {
-                        recordBuffer.add(gyroX2 + separator);
-                        recordBuffer.add(gyroY2 + separator);
-                        recordBuffer.add(gyroZ2 + separator);
+                        recordBuffer.add(gyroXText + separator);
+                        recordBuffer.add(gyroYText + separator);
+                        recordBuffer.add(gyroZText + separator);
                     }
                     if (Objects.equals(secondSensor, barometerName)) {
-                        recordBuffer.add(press2 + separator);
+                        recordBuffer.add(pressureText + separator);
                     }
                     if (Objects.equals(secondSensor, magnetometerName)) {
-                        recordBuffer.add(magneticX2 + separator);
-                        recordBuffer.add(magneticY2 + separator);
-                        recordBuffer.add(magneticZ2 + separator);
+                        recordBuffer.add(magneticXText + separator);
+                        recordBuffer.add(magneticYText + separator);
+                        recordBuffer.add(magneticZText + separator);
                     }
                     if (Objects.equals(secondSensor, lightMeterName)) {
-                        recordBuffer.add(lightLux2 + separator);
+                        recordBuffer.add(lightLuxText + separator);
                     }
                     if (Objects.equals(secondSensor, inclinometerName)) {
                         recordBuffer.add(azimuthText + separator);
@@ -1631,12 +1630,12 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
             // when its buffer fills or on close. Stopping does not reset sampleCount: with 37 left
             // over, the next recording first flushes after 63 rows.
             if (sampleCount == 100){//save and reset every 100 samples
-                String tempResult = "";
+                String bufferedRows = "";
                 for (String s : recordBuffer) {
-                    tempResult += s;
+                    bufferedRows += s;
                 }
                 try {
-                    output.append(tempResult);
+                    output.append(bufferedRows);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1647,36 +1646,36 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
             //SHOW VALUES ON GRAPH SCREEN
 
                 if (Objects.equals(firstSensor, gForceName)) {
-                    xValuesView.setText("x: " + gForceX2 + " ");
-                    yValuesView.setText("y: " + gForceY2 + " ");
-                    zValuesView.setText("z: " + gForceZ2 + " ");
+                    xValuesView.setText("x: " + gForceXText + " ");
+                    yValuesView.setText("y: " + gForceYText + " ");
+                    zValuesView.setText("z: " + gForceZText + " ");
 
                 }
                 if (Objects.equals(firstSensor, linearAccelName)) {
-                    xValuesView.setText("x: " + linearX2 + " ");
-                    yValuesView.setText("y: " + linearY2 + " ");
-                    zValuesView.setText("z: " + linearZ2 + " ");
+                    xValuesView.setText("x: " + linearXText + " ");
+                    yValuesView.setText("y: " + linearYText + " ");
+                    zValuesView.setText("z: " + linearZText + " ");
 
                 }
                 if (Objects.equals(firstSensor, gyroName)) {
-                    xValuesView.setText("x: " + gyroX2 + " ");
-                    yValuesView.setText("y: " + gyroY2 + " ");
-                    zValuesView.setText("z: " + gyroZ2 + " ");
+                    xValuesView.setText("x: " + gyroXText + " ");
+                    yValuesView.setText("y: " + gyroYText + " ");
+                    zValuesView.setText("z: " + gyroZText + " ");
                 }
                 if (Objects.equals(firstSensor, barometerName)) {
 
-                    xValuesView.setText(press2 + " Pa");
+                    xValuesView.setText(pressureText + " Pa");
 
                 }
                 if (Objects.equals(firstSensor, magnetometerName)) {
 
-                    xValuesView.setText("x: " + magneticX2 + " ");
-                    yValuesView.setText("y: " + magneticY2 + " ");
-                    zValuesView.setText("z: " + magneticZ2 + " ");
+                    xValuesView.setText("x: " + magneticXText + " ");
+                    yValuesView.setText("y: " + magneticYText + " ");
+                    zValuesView.setText("z: " + magneticZText + " ");
                 }
                 if (Objects.equals(firstSensor, lightMeterName)) {
 
-                    xValuesView.setText(lightLux2 + " lx");
+                    xValuesView.setText(lightLuxText + " lx");
 
                 }
                 if (Objects.equals(firstSensor, soundMeterName)) {
@@ -1684,34 +1683,34 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                 }
 
                 if (Objects.equals(secondSensor, gForceName)) {
-                    gxValuesView.setText("x: " + gForceX2 + " ");
-                    gyValuesView.setText("y: " + gForceY2 + " ");
-                    gzValuesView.setText("z: " + gForceZ2 + " ");
+                    gxValuesView.setText("x: " + gForceXText + " ");
+                    gyValuesView.setText("y: " + gForceYText + " ");
+                    gzValuesView.setText("z: " + gForceZText + " ");
                 }
                 if (Objects.equals(secondSensor, linearAccelName)) {
-                    gxValuesView.setText("x: " + linearX2 + " ");
-                    gyValuesView.setText("y: " + linearY2 + " ");
-                    gzValuesView.setText("z: " + linearZ2 + " ");
+                    gxValuesView.setText("x: " + linearXText + " ");
+                    gyValuesView.setText("y: " + linearYText + " ");
+                    gzValuesView.setText("z: " + linearZText + " ");
                 }
                 if (Objects.equals(secondSensor, gyroName)) {
-                    gxValuesView.setText("x: " + gyroX2 + " ");
-                    gyValuesView.setText("y: " + gyroY2 + " ");
-                    gzValuesView.setText("z: " + gyroZ2 + " ");
+                    gxValuesView.setText("x: " + gyroXText + " ");
+                    gyValuesView.setText("y: " + gyroYText + " ");
+                    gzValuesView.setText("z: " + gyroZText + " ");
                 }
                 if (Objects.equals(secondSensor, barometerName)) {
 
-                    gxValuesView.setText(press2 + " Pa");
+                    gxValuesView.setText(pressureText + " Pa");
 
                 }
                 if (Objects.equals(secondSensor, magnetometerName)) {
 
-                    gxValuesView.setText("x: " + magneticX2 + " ");
-                    gyValuesView.setText("y: " + magneticY2 + " ");
-                    gzValuesView.setText("z: " + magneticZ2 + " ");
+                    gxValuesView.setText("x: " + magneticXText + " ");
+                    gyValuesView.setText("y: " + magneticYText + " ");
+                    gzValuesView.setText("z: " + magneticZText + " ");
                 }
                 if (Objects.equals(secondSensor, lightMeterName)) {
 
-                    gxValuesView.setText(lightLux2 + " lx");
+                    gxValuesView.setText(lightLuxText + " lx");
 
                 }
                 if (Objects.equals(secondSensor, inclinometerName)) {
