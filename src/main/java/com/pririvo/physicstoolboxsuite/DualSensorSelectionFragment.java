@@ -109,7 +109,7 @@ public class DualSensorSelectionFragment  extends Fragment {
         View view =   inflater.inflate(R.layout.fragment_dual_selection, container, false);
 
 
-        plotButton = (Button) view.findViewById(R.id.plot_button);
+        plotButton = view.findViewById(R.id.plot_button);
 
         plotButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class DualSensorSelectionFragment  extends Fragment {
 
             }
         });
-        final ChipGroup chipGroupFirst = (ChipGroup) view.findViewById(R.id.chipGroup2);
+        final ChipGroup chipGroupFirst = view.findViewById(R.id.chipGroup2);
 
         // chipGroup2 fills firstSensor and chipGroup1 fills secondSensor. The id numbers run
         // opposite to the field order.
@@ -154,71 +154,71 @@ public class DualSensorSelectionFragment  extends Fragment {
             public void onCheckedChanged(ChipGroup group, int checkedId) {
                 Chip chip;
 
-                String firstSensorName;
-                String secondSensorName;
-                String thirdSensorName;
-                String fourthSensorName;
-                String fifthSensorName;
-                String sixthSensorName;
-                String seventhSensorName;
+                String gForceName;
+                String linearAccelName;
+                String gyroName;
+                String barometerName;
+                String magnetometerName;
+                String lightMeterName;
+                String inclinometerName;
 
                 // Selected chip
                 if ((chip = chipGroupFirst.findViewById(checkedId)) != null)
                 {
-                    firstSensorName = getString(R.string.g_force);
-                    secondSensorName = getString(R.string.linear_acceleration);
-                    thirdSensorName = getString(R.string.gyro);
-                    fourthSensorName = getString(R.string.barometer);
-                    fifthSensorName = getString(R.string.magnetometer);
-                    sixthSensorName = getString(R.string.light_meter);
-                    seventhSensorName = getString(R.string.inclinometer);
-                    final String eighthSensorName = getString(R.string.sound_meter);
+                    gForceName = getString(R.string.g_force);
+                    linearAccelName = getString(R.string.linear_acceleration);
+                    gyroName = getString(R.string.gyro);
+                    barometerName = getString(R.string.barometer);
+                    magnetometerName = getString(R.string.magnetometer);
+                    lightMeterName = getString(R.string.light_meter);
+                    inclinometerName = getString(R.string.inclinometer);
+                    final String soundMeterName = getString(R.string.sound_meter);
 
                     // Matching is by the visible chip text against these localized strings, so the
                     // chips must use exactly these string resources. Text matching none of them
                     // leaves firstSensor unchanged. The stored value is the localized label, so it
                     // differs between languages.
-                    if (String.valueOf(chip.getText()).equals(firstSensorName))
+                    if (String.valueOf(chip.getText()).equals(gForceName))
                     {
-                        firstSensor = firstSensorName;
+                        firstSensor = gForceName;
                     }
 
 
 
-                    if (String.valueOf(chip.getText()).equals(secondSensorName))
+                    if (String.valueOf(chip.getText()).equals(linearAccelName))
                     {
-                        firstSensor = secondSensorName;
+                        firstSensor = linearAccelName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(thirdSensorName))
+                    if (String.valueOf(chip.getText()).equals(gyroName))
                     {
-                        firstSensor = thirdSensorName;
+                        firstSensor = gyroName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(fourthSensorName))
+                    if (String.valueOf(chip.getText()).equals(barometerName))
                     {
-                        firstSensor = fourthSensorName;
+                        firstSensor = barometerName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(fifthSensorName))
+                    if (String.valueOf(chip.getText()).equals(magnetometerName))
                     {
-                        firstSensor = fifthSensorName;
+                        firstSensor = magnetometerName;
                     }
 
 
-                    if (String.valueOf(chip.getText()).equals(sixthSensorName))
+                    if (String.valueOf(chip.getText()).equals(lightMeterName))
                     {
-                        firstSensor = sixthSensorName;
+                        firstSensor = lightMeterName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(seventhSensorName))
+                    if (String.valueOf(chip.getText()).equals(inclinometerName))
                     {
-                        firstSensor = seventhSensorName;
+                        firstSensor = inclinometerName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(eighthSensorName))
+                    if (String.valueOf(chip.getText()).equals(soundMeterName))
                     {
-                        firstSensor = eighthSensorName;
+                        firstSensor = soundMeterName;
                     }
 
 
@@ -231,74 +231,74 @@ public class DualSensorSelectionFragment  extends Fragment {
         });
 
 
-        final ChipGroup chipGroupSecond = (ChipGroup) view.findViewById(R.id.chipGroup1);
+        final ChipGroup chipGroupSecond = view.findViewById(R.id.chipGroup1);
 
         chipGroupSecond.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
                 Chip chip;
 
-                String firstSensorName;
-                String secondSensorName;
-                String thirdSensorName;
-                String fourthSensorName;
-                String fifthSensorName;
-                String sixthSensorName;
-                String seventhSensorName;
+                String gForceName;
+                String linearAccelName;
+                String gyroName;
+                String barometerName;
+                String magnetometerName;
+                String lightMeterName;
+                String inclinometerName;
 
                 // Selected chip
                 if ((chip = chipGroupSecond.findViewById(checkedId)) != null)
                 {
-                    firstSensorName = getString(R.string.g_force);
-                    secondSensorName = getString(R.string.linear_acceleration);
-                    thirdSensorName = getString(R.string.gyro);
-                    fourthSensorName = getString(R.string.barometer);
-                    fifthSensorName = getString(R.string.magnetometer);
-                    sixthSensorName = getString(R.string.light_meter);
-                    seventhSensorName = getString(R.string.inclinometer);
-                    final String eighthSensorName = getString(R.string.sound_meter);
+                    gForceName = getString(R.string.g_force);
+                    linearAccelName = getString(R.string.linear_acceleration);
+                    gyroName = getString(R.string.gyro);
+                    barometerName = getString(R.string.barometer);
+                    magnetometerName = getString(R.string.magnetometer);
+                    lightMeterName = getString(R.string.light_meter);
+                    inclinometerName = getString(R.string.inclinometer);
+                    final String soundMeterName = getString(R.string.sound_meter);
 
-                    if (String.valueOf(chip.getText()).equals(firstSensorName))
+                    if (String.valueOf(chip.getText()).equals(gForceName))
                     {
-                        secondSensor = firstSensorName;
+                        secondSensor = gForceName;
                     }
 
 
 
-                    if (String.valueOf(chip.getText()).equals(secondSensorName))
+                    if (String.valueOf(chip.getText()).equals(linearAccelName))
                     {
-                        secondSensor = secondSensorName;
+                        secondSensor = linearAccelName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(thirdSensorName))
+                    if (String.valueOf(chip.getText()).equals(gyroName))
                     {
-                        secondSensor = thirdSensorName;
+                        secondSensor = gyroName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(fourthSensorName))
+                    if (String.valueOf(chip.getText()).equals(barometerName))
                     {
-                        secondSensor = fourthSensorName;
+                        secondSensor = barometerName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(fifthSensorName))
+                    if (String.valueOf(chip.getText()).equals(magnetometerName))
                     {
-                        secondSensor = fifthSensorName;
+                        secondSensor = magnetometerName;
                     }
 
 
-                    if (String.valueOf(chip.getText()).equals(sixthSensorName))
+                    if (String.valueOf(chip.getText()).equals(lightMeterName))
                     {
-                        secondSensor = sixthSensorName;
+                        secondSensor = lightMeterName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(seventhSensorName))
+                    if (String.valueOf(chip.getText()).equals(inclinometerName))
                     {
-                        secondSensor = seventhSensorName;
+                        secondSensor = inclinometerName;
                     }
 
-                    if (String.valueOf(chip.getText()).equals(eighthSensorName))
+                    if (String.valueOf(chip.getText()).equals(soundMeterName))
                     {
-                        secondSensor = eighthSensorName;
+                        secondSensor = soundMeterName;
                     }
 
 
