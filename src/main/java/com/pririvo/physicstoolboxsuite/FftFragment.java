@@ -40,7 +40,7 @@ public class FftFragment extends Fragment {
     final int bufferSize = 128;
     final int startIndex = 0;
     final int maxFrequency = 50;
-    Stopwatch logger = new Stopwatch("Test");
+    Stopwatch stopwatch = new Stopwatch("Test");
     CharSequence transformNames[] = new CharSequence[]{"jTransform", "FFT introcs"};
     CharSequence transformLabels[] = new CharSequence[]{"jTrans", "introcs"};
 
@@ -109,9 +109,9 @@ public class FftFragment extends Fragment {
             accel[1] = event.values[1] / 9.8;
             accel[2] = event.values[2] / 9.8;
 
-            accelXHistory.add((double) accel[0]);
-            accelYHistory.add((double) accel[1]);
-            accelZHistory.add((double) accel[2]);
+            accelXHistory.add(accel[0]);
+            accelYHistory.add(accel[1]);
+            accelZHistory.add(accel[2]);
 
             // bufferIndex runs 0..127 and wraps, so historyX..Z always hold the last 128 readings.
             if (bufferIndex == bufferSize) bufferIndex = 0;
@@ -150,7 +150,7 @@ public class FftFragment extends Fragment {
 
 
             if (mode == 0) {
-                logger.start();
+                stopwatch.start();
                 windowSize = 2 * bufferSize; //update range size to be plotted based on buffer size*
                 for (int i = 0; i < bufferSize; i++) {
                     xValue = (double) i * 10.0 / (double) bufferSize; //Fs spread over x axis
@@ -219,9 +219,9 @@ public class FftFragment extends Fragment {
                     outputY.add(sampleY[127]);
                     outputZ.add(sampleZ[127]);
                 }
-                logger.stop();
+                stopwatch.stop();
             } else if (mode == 1) { //mode introcs
-                logger.start();
+                stopwatch.start();
                 // The time-ordered window becomes a real-only complex input of bufferSize points.
                 for (int i = 0; i < bufferSize; i++) {
                     complexX[i] = new Complex(bufferX[i], 0);
@@ -294,7 +294,7 @@ public class FftFragment extends Fragment {
                     outputY.add(sampleY[127]);
                     outputZ.add(sampleZ[127]);
                 }
-                logger.stop();
+                stopwatch.stop();
             }
 
             // The x range is pinned on every event because panning and zoom are disabled and the
@@ -347,7 +347,7 @@ public class FftFragment extends Fragment {
         pauseCount = 0;
         startListening();
 
-        final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
+        final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
         // Toggles between pausing and resuming the sensor updates
 
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class FftFragment extends Fragment {
 
         chartView = ChartFactory.getLineChartView(getActivity(), chartDataset, chartRenderer);
 
-        LinearLayout chartContainer = (LinearLayout) rootView.findViewById(R.id.chart_container2);
+        LinearLayout chartContainer = rootView.findViewById(R.id.chart_container2);
         chartContainer.addView(chartView);
     }
 
@@ -442,8 +442,8 @@ public class FftFragment extends Fragment {
         gForceEnabled = sharedPreferences.getBoolean("fftgforce", false);
 
         if (!gForceEnabled) {
-            AccelerometerFragment cf = new AccelerometerFragment();
-            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, cf).commit();
+            AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_frame, accelerometerFragment).commit();
         }
 
         // Unregistering first leaves exactly one registration of the listener. Restarting also

@@ -160,7 +160,7 @@ public class FftFragment2 extends Fragment {
             setupChart();
         }
 
-        final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
+        final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
         // Toggles between pausing and resuming the sensor updates
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class FftFragment2 extends Fragment {
 
         chartView = ChartFactory.getLineChartView(getActivity(), chartDataset, chartRenderer);
 
-        LinearLayout chartContainer = (LinearLayout) rootView.findViewById(R.id.chart_container2);
+        LinearLayout chartContainer = rootView.findViewById(R.id.chart_container2);
         chartContainer.addView(chartView);
     }
 
@@ -250,8 +250,8 @@ public class FftFragment2 extends Fragment {
         linearEnabled = sharedPreferences.getBoolean("fftlinear", false);
 
         if (!linearEnabled) {
-            LinearAccelerationFragment lf = new LinearAccelerationFragment();
-            getParentFragmentManager().beginTransaction().replace(R.id.fragment_frame, lf).commit();
+            LinearAccelerationFragment linearFragment = new LinearAccelerationFragment();
+            getParentFragmentManager().beginTransaction().replace(R.id.fragment_frame, linearFragment).commit();
             return;
         }
 
