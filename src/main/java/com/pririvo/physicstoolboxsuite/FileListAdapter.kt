@@ -40,9 +40,9 @@ class FileListAdapter(private val items: List<String>) : RecyclerView.Adapter<Fi
          * returns to the list.
          */
         override fun onClick(v: View) {
-            val cont = v!!.context
-            Toast.makeText(cont, textView.text, Toast.LENGTH_SHORT).show()
-            val activity = cont as AppCompatActivity
+            val context = v.context
+            Toast.makeText(context, textView.text, Toast.LENGTH_SHORT).show()
+            val activity = context as AppCompatActivity
             val bundle = Bundle().apply {
                 putString("file", textView.text.toString())
             }
