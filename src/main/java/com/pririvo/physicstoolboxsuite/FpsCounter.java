@@ -12,8 +12,8 @@ class FpsCounter {
 
     private double fps;
 
-    FpsCounter(String t) {
-        tag = t;
+    FpsCounter(String tag) {
+        this.tag = tag;
         intervalMillis = 2000;
         frameCount = 0;
         lastUpdateMillis = SystemClock.uptimeMillis();
