@@ -25,7 +25,7 @@ public class GForceDescriptionFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_gforce_description, container, false);
 
 
-        TextView descriptionView = (TextView) v.findViewById(R.id.description_fgorce);
+        TextView descriptionView = v.findViewById(R.id.description_fgorce);
         // The text comes from R.string.barometer_text_desc and is parsed as HTML, so markup in the
         // resource becomes styled spans.
         Spanned result = Html.fromHtml(getString(R.string.barometer_text_desc));
