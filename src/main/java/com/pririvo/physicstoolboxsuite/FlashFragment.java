@@ -39,9 +39,9 @@ public class FlashFragment extends Fragment
 
         // Once camera permission is granted, the button chooses between StroboscopeFragment2 and
         // StroboscopeFragment.
-        Button launchS9SettingsButton = (Button) view.findViewById(R.id.button6);
+        Button stroboscopeButton = view.findViewById(R.id.button6);
 
-        launchS9SettingsButton.setOnClickListener(new View.OnClickListener()
+        stroboscopeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -59,16 +59,16 @@ public class FlashFragment extends Fragment
                     // Below API 23 (M) the hardware-level check is skipped and the stroboscope is
                     // always used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        CameraManager cm = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
+                        CameraManager cameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 
                         try {
-                            String[] cameraList = cm.getCameraIdList();
+                            String[] cameraList = cameraManager.getCameraIdList();
                             // Each camera id leads to creating either StroboscopeFragment2 or
                             // StroboscopeFragment. With several cameras, more than one fragment is
                             // created and the last camera's result comes last. An empty list
                             // creates none.
                             for(String cameraID: cameraList) {
-                                CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraID);
+                                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
                                 Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
                                 // LEVEL_3, LEGACY and FULL go to StroboscopeFragment2. Any other level,
                                 // such as LIMITED or EXTERNAL, goes to the stroboscope with a
@@ -118,12 +118,12 @@ public class FlashFragment extends Fragment
         {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                CameraManager cm = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
+                CameraManager cameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 
                 try {
-                    String[] cameraList = cm.getCameraIdList();
+                    String[] cameraList = cameraManager.getCameraIdList();
                     for(String cameraID: cameraList) {
-                        CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraID);
+                        CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
                         Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
                         hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                         if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
@@ -182,14 +182,14 @@ public class FlashFragment extends Fragment
             // Detect if the camera API level is supported
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                CameraManager cm = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
+                CameraManager cameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 
                 try {
 
-                    String[] cameraList = cm.getCameraIdList();
+                    String[] cameraList = cameraManager.getCameraIdList();
                     for(String cameraID: cameraList) {
 
-                        CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraID);
+                        CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
 
                         Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
 
