@@ -159,7 +159,7 @@ public final class GaugeVector extends View {
         // headLength scales with the arrow's length. At full scale (0.4) it is 1.0, so each head
         // leg reaches 0.05 units.
         float accel = (float) Math.sqrt(Math.pow(accelX, 2) + Math.pow(accelY, 2));
-        float headLength = ((float) 2.5) * accel;
+        float headLength = 2.5f * accel;
 
         double headAngle = Math.toDegrees(Math.atan2(accelY, accelX));
         // atan2 lies in (-180, 180], so 450 + angle lies in (270, 630] and the modulo always gives
@@ -168,7 +168,7 @@ public final class GaugeVector extends View {
 
         // The canvas turns about the arrow tip and is not turned back here. The restore() in
         // onDraw undoes it, so drawVector must be the last drawing before that restore.
-        canvas.rotate((float) -rotateAngle,
+        canvas.rotate(-rotateAngle,
                 bounds.centerX() - accelX,
                 bounds.centerY() + accelY);
 
