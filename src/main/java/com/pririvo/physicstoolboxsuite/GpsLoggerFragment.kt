@@ -138,7 +138,7 @@ Initialize an inputMethodManager to null too.*/
         val date = Date()
         // Date-only name; it is replaced with a date-and-time name when recording starts.
         fileName = df.format(date)
-        val fab = rootView!!.findViewById<FloatingActionButton>(R.id.fab)
+        val fab = rootView.findViewById<FloatingActionButton>(R.id.fab)
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity?.applicationContext)
         localMode = sharedPreferences.getBoolean("checkboxPrefLocal", false)
 
@@ -179,7 +179,7 @@ Initialize an inputMethodManager to null too.*/
 
                 if (recordingState == 1) {
 
-                    val calendar = Calendar.getInstance()!!
+                    val calendar = Calendar.getInstance()
                     val formatter = SimpleDateFormat("yyyy-MM-dd HH.mm.ss")
                     // The pattern puts one space between the date and the time; the next step
                     // removes it.
@@ -203,8 +203,8 @@ Initialize an inputMethodManager to null too.*/
                     try {
                         // The file starts with an empty line, then the header.
                         writer!!.newLine()
-                    } catch (e2: IOException) {
-                        e2.printStackTrace()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
                     }
 
                     try {
@@ -452,16 +452,15 @@ Initialize an inputMethodManager to null too.*/
             speedView!!.text = "-"
         }
 
-        val bearing = BearingFormatter.format(location)
-        directionView!!.text = bearing
+        directionView!!.text = BearingFormatter.format(location)
         if (location.hasAccuracy()) {
             if (useMph) {
                 // 10 m × 3.281 = 32.81 ft.
-                val accuracyMph = location.accuracy * 3.281
-                accuracyView!!.text = "± " + formatter.format(accuracyMph) + " ft" // convert meters to feet
+                val accuracyFeet = location.accuracy * 3.281
+                accuracyView!!.text = "± " + formatter.format(accuracyFeet) + " ft" // convert meters to feet
             } else {
-                val accuracy1 = String.format("%.2f",accuracy )
-                accuracyView!!.text = "± $accuracy1 m"
+                val accuracyText = String.format("%.2f",accuracy )
+                accuracyView!!.text = "± $accuracyText m"
             }
         } else {
             accuracyView!!.setText("-")
