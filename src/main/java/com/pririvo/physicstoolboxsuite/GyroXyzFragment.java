@@ -132,7 +132,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
     int recordingState = 0;
     private BufferedWriter logWriter;
     protected ChartUpdateTask chartTask;
-    InputMethodManager mgr;
+    InputMethodManager inputMethodManager;
 
     private double sumX;
     private double sumY;
@@ -341,10 +341,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 yChartRenderer.setLegendTextSize(30);
                 break;
         }
-        int currentDp = getResources().getDisplayMetrics().densityDpi;
+        int currentDpi = getResources().getDisplayMetrics().densityDpi;
         // Densities strictly between the xxhigh and xxxhigh buckets, such as 560 dpi, match no
         // case and fall to default. This check then gives them the largest text.
-        if (currentDp > DisplayMetrics.DENSITY_XXHIGH && currentDp < DisplayMetrics.DENSITY_XXXHIGH) {
+        if (currentDpi > DisplayMetrics.DENSITY_XXHIGH && currentDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             yChartRenderer.setMargins(new int[]{20, 75, 75, 0});
             yChartRenderer.setAxisTitleTextSize(55);
             yChartRenderer.setChartTitleTextSize(55);
@@ -435,10 +435,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 zChartRenderer.setLegendTextSize(30);
                 break;
         }
-        int currentDp = getResources().getDisplayMetrics().densityDpi;
+        int currentDpi = getResources().getDisplayMetrics().densityDpi;
         // Same override as the y chart for densities between the xxhigh and xxxhigh buckets, with
         // a narrower left margin.
-        if (currentDp > DisplayMetrics.DENSITY_XXHIGH && currentDp < DisplayMetrics.DENSITY_XXXHIGH) {
+        if (currentDpi > DisplayMetrics.DENSITY_XXHIGH && currentDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             zChartRenderer.setMargins(new int[]{20, 55, 75, 0});
             zChartRenderer.setAxisTitleTextSize(55);
             zChartRenderer.setChartTitleTextSize(55);
@@ -510,19 +510,19 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 });
 
 
-        xValueText = (TextView) view.findViewById(R.id.x_values);
-        yValueText = (TextView) view.findViewById(R.id.y_values);
-        zValueText = (TextView) view.findViewById(R.id.z_values);
+        xValueText = view.findViewById(R.id.x_values);
+        yValueText = view.findViewById(R.id.y_values);
+        zValueText = view.findViewById(R.id.z_values);
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         // Prepare maximum range string
         float maxRange = gyroscope != null ? gyroscope.getMaximumRange() : 0F;
-        String node = twoDecimalFormat.format(maxRange);
-        maxRangeText = (TextView) view.findViewById(R.id.max_range_textView);
+        String formattedMaxRange = twoDecimalFormat.format(maxRange);
+        maxRangeText = view.findViewById(R.id.max_range_textView);
         maxRangeText.setTextColor(Color.WHITE);
-        maxRangeText.setText(getString(R.string.maximum_range) + node);
+        maxRangeText.setText(getString(R.string.maximum_range) + formattedMaxRange);
         final PackageManager packageManager = getActivity().getPackageManager();
 
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)) {
@@ -546,15 +546,14 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         xChartRenderer.setExternalZoomEnabled(true);
 
         final FloatingActionButton fab =
-                (FloatingActionButton) view.findViewById(R.id.fab);
-        final ImageButton mButtonPause =
-                (ImageButton) view.findViewById(R.id.bt_pause);
+                view.findViewById(R.id.fab);
+        final ImageButton pauseButton =
+                view.findViewById(R.id.bt_pause);
 
-        final ImageButton mButtonRestart =
-                (ImageButton) view.findViewById(R.id.restart_button);
+        final ImageButton restartButton =
+                view.findViewById(R.id.restart_button);
 
-        long startMillis = SystemClock.uptimeMillis();
-        startUptime = startMillis;
+        startUptime = SystemClock.uptimeMillis();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         fab.post(new Runnable() {
@@ -682,16 +681,16 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     alert.show();
 
                     input.requestFocus();
-                    mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // A forced soft keyboard is shown for the name field. It is hidden again in
                     // the OK handler.
-                    mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     fab.setImageResource(R.drawable.ic_action_add);
                     // The state is reset right after the dialog is shown, without waiting for the
                     // answer, so a new recording can start while the dialog is still open.
                     recordingState = 0;
                     buffer.clear();
-                    if (pauseState == 1) mButtonPause.performClick();
+                    if (pauseState == 1) pauseButton.performClick();
                     pauseState = 0;
 
                 }
@@ -700,7 +699,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         });
 
-        mButtonPause.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -709,7 +708,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 // handler it is only ever 0 or 1.
                 pauseState++;
                 if (pauseState == 1) {
-                    mButtonPause.setImageResource(R.drawable.play);
+                    pauseButton.setImageResource(R.drawable.play);
                     pauseStart = System.currentTimeMillis();
                     if (recordingState == 1) {
                         Toast.makeText(getActivity().getApplicationContext(), R.string.recording_paused, Toast.LENGTH_SHORT).show();
@@ -717,7 +716,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
                 }
                 if (pauseState == 2) {
-                    mButtonPause.setImageResource(R.drawable.pause);
+                    pauseButton.setImageResource(R.drawable.pause);
                     pauseState = 0;
                     pauseEnd = System.currentTimeMillis();
                     // Pause lengths add up over the session in milliseconds. A pause from 10 000
@@ -734,7 +733,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         });
 
 
-        mButtonRestart.setOnClickListener(new View.OnClickListener() {
+        restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchToGraph();
@@ -742,9 +741,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         });
 
 
-        int dpi2 = getResources().getDisplayMetrics().densityDpi;
+        int dpi = getResources().getDisplayMetrics().densityDpi;
 
-        switch (dpi2) {
+        switch (dpi) {
             case DisplayMetrics.DENSITY_HIGH:
                 xChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 xChartRenderer.setAxisTitleTextSize(21);
@@ -795,10 +794,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 xChartRenderer.setLegendTextSize(30);
                 break;
         }
-        int currentDisplay = getResources().getDisplayMetrics().densityDpi;
+        int currentDpi = getResources().getDisplayMetrics().densityDpi;
         // Densities between the xxhigh and xxxhigh buckets get the largest text and wider side
         // margins for the x chart.
-        if (currentDisplay > DisplayMetrics.DENSITY_XXHIGH && currentDisplay < DisplayMetrics.DENSITY_XXXHIGH) {
+        if (currentDpi > DisplayMetrics.DENSITY_XXHIGH && currentDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             xChartRenderer.setMargins(new int[]{20, 65, 105, 0});
             xChartRenderer.setAxisTitleTextSize(55);
             xChartRenderer.setChartTitleTextSize(55);
@@ -935,7 +934,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         // Chart views are created only once. Repeated resumes reuse them, so they are not added to
         // the layout a second time.
         if (xChartView == null) { // time vs x-axis chart
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.xchart);
+            LinearLayout layout = getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
             xChartRenderer.setClickEnabled(true);
             xChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -967,7 +966,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         // yChart - Time vs y-axis chart
         if (yChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.ychart);
+            LinearLayout layout = getView().findViewById(R.id.ychart);
             yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yChartRenderer);
             yChartRenderer.setClickEnabled(true);
             yChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1000,7 +999,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         // zChart - Time vs z-axis chart
         if (zChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.zchart);
+            LinearLayout layout = getView().findViewById(R.id.zchart);
             zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zChartRenderer);
             zChartRenderer.setClickEnabled(true);
             zChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1158,7 +1157,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     // elapsedTime is a tick count, not measured time. Each pass adds 0.1 s
                     // whatever the real sleep took, and it keeps advancing during a pause, which
                     // is why paused time is subtracted when points are plotted.
-                    elapsedTime = (double) elapsedTime + 0.1;
+                    elapsedTime = elapsedTime + 0.1;
 
                     // This check is the only exit from the loop. It runs after the sleep, so a
                     // cancelled task stops within about 100 ms.
