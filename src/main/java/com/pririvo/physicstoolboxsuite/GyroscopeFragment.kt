@@ -111,12 +111,12 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
     private var legendVisibility = true
     private var timesValue = 0.0
     private var mChartView: GraphicalView? = null
-    private val mChart = XYMultipleSeriesDataset()
+    private val chartDataset = XYMultipleSeriesDataset()
     private val mChartRenderer = XYMultipleSeriesRenderer()
     private var seriesRenderer: XYSeriesRenderer? = null
-    private var renderer1 = XYSeriesRenderer()
-    private var renderer2 = XYSeriesRenderer()
-    private var renderer3 = XYSeriesRenderer()
+    private var rendererX = XYSeriesRenderer()
+    private var rendererY = XYSeriesRenderer()
+    private var rendererZ = XYSeriesRenderer()
     private var fastestMode: Boolean = false
     private var gameMode: Boolean = false
     private var uiMode: Boolean = false
@@ -299,9 +299,9 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                             mChartRenderer.yAxisMax
                             // Series index 1 is seriesY, following the addSeries order in
                             // onCreateView. All three series share the same x values.
-                            val maxAX = mChart.getSeriesAt(1).maxX
+                            val newestX = chartDataset.getSeriesAt(1).maxX
 
-                            val dif = maxAX - Math.abs(maxX - minX)
+                            val windowStart = newestX - Math.abs(maxX - minX)
 
                             if (playState == 1) {
                                 // while paused, allow free panning
@@ -310,8 +310,8 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                                 // Horizontal panning is turned off while running so the sliding
                                 // window is not fought by the user.
                                 mChartRenderer.setPanEnabled(false, true)
-                                mChartRenderer.xAxisMax = maxAX
-                                mChartRenderer.xAxisMin = dif
+                                mChartRenderer.xAxisMax = newestX
+                                mChartRenderer.xAxisMin = windowStart
                             }
                         }
                         publishProgress(cnt)
@@ -338,15 +338,15 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 seriesZ!!.add(timeCursor, lastZ.toDouble())
             }
             seriesY!!.maxX
-            val maxAX = mChart.getSeriesAt(1).maxX
+            val newestX = chartDataset.getSeriesAt(1).maxX
             // Until the newest x reaches 24, this sets a 21-unit window ending at the newest
             // point. For example, newest 10 gives -11..10. After that, doInBackground keeps
             // shifting the same width.
-            val maxiX = maxAX - 21
+            val windowStart = newestX - 21
 
-            if (maxiX < 3) {
-                mChartRenderer.xAxisMin = maxiX
-                mChartRenderer.xAxisMax = maxAX
+            if (windowStart < 3) {
+                mChartRenderer.xAxisMin = windowStart
+                mChartRenderer.xAxisMax = newestX
             }
 
             if (mChartView != null && playState != 1) {
@@ -390,7 +390,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
         gyroscope = sensorManager!!.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
         val maxRange = gyroscope?.maximumRange ?: 0f
-        val maxRangeFormated = valueFormat.format(maxRange.toDouble())
+        val formattedMaxRange = valueFormat.format(maxRange.toDouble())
 
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "GyroscopeFragment")
@@ -400,7 +400,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         maxRangeTextView = view.findViewById(R.id.max_range_textView)
         if (maxRangeTextView != null) {
             maxRangeTextView?.setTextColor(Color.WHITE)
-            maxRangeTextView?.text = getString(R.string.maximum_range) + maxRangeFormated
+            maxRangeTextView?.text = getString(R.string.maximum_range) + formattedMaxRange
         }
 
         val packageManager = requireActivity().packageManager
@@ -495,7 +495,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
             }
 
             if (recordState == 2) {
-                val builder1: AlertDialog.Builder
+                val dialogBuilder: AlertDialog.Builder
                 Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
                         .show()
                 val sharedText = pendingRecords.toString()
@@ -503,11 +503,11 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 // The remaining partial batch is written before closing, so the file holds every
                 // queued row.
                 try {
-                    val sbl = StringBuilder()
+                    val sb = StringBuilder()
                     for (s in pendingRecords) {
-                        sbl.append(s)
+                        sb.append(s)
                     }
-                    customWriter!!.append(sbl.toString())
+                    customWriter!!.append(sb.toString())
                     customWriter!!.flush()
                     customWriter!!.close()
                     pendingRecords.clear()
@@ -519,8 +519,8 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 }
 
 
-                builder1 = AlertDialog.Builder(activity)
-                builder1.setTitle(getString(R.string.file_name))
+                dialogBuilder = AlertDialog.Builder(activity)
+                dialogBuilder.setTitle(getString(R.string.file_name))
                 val userInput = EditText(requireActivity().applicationContext)
                 userInput.inputType = InputType.TYPE_CLASS_TEXT
                 // The suggested name is the recording's start time. The user can edit it before
@@ -528,10 +528,10 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 var presetFileName: CharSequence = userInput.text.toString() + fileName
                 userInput.setText("")
                 userInput.append(presetFileName)
-                builder1.setView(userInput)
+                dialogBuilder.setView(userInput)
 
 
-                builder1.setPositiveButton("OK"
+                dialogBuilder.setPositiveButton("OK"
                 ) { dialog, whichButton ->
                     //ADD USER FILENAME CSV
 
@@ -567,7 +567,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 }
 
 
-                builder1.show()
+                dialogBuilder.show()
                 userInput.requestFocus()
                 inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager!!.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
@@ -636,10 +636,10 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
         val dm = resources.displayMetrics
 
-        // Text sizes and margins are scaled by screen density. DENSITY_LOW and 160 share the
-        // smallest settings.
+        // Text sizes and margins are scaled by screen density. DENSITY_LOW and DENSITY_MEDIUM share
+        // the smallest settings.
         when (dm.densityDpi) {
-            DisplayMetrics.DENSITY_LOW, 160 -> {
+            DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_MEDIUM -> {
                 mChartRenderer.setMargins(intArrayOf(20, 30, 15, 0))
                 mChartRenderer.setAxisTitleTextSize(14f)
                 mChartRenderer.setChartTitleTextSize(14f)
@@ -647,7 +647,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 mChartRenderer.setLegendTextSize(14f)
             }
 
-            240 -> {
+            DisplayMetrics.DENSITY_HIGH -> {
                 mChartRenderer.setMargins(intArrayOf(20, 30, 15, 0))
                 mChartRenderer.setAxisTitleTextSize(21f)
                 mChartRenderer.setChartTitleTextSize(21f)
@@ -655,7 +655,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 mChartRenderer.setLegendTextSize(21f)
             }
 
-            320 -> {
+            DisplayMetrics.DENSITY_XHIGH -> {
                 mChartRenderer.setMargins(intArrayOf(20, 30, 25, 0))
                 mChartRenderer.setAxisTitleTextSize(30f)
                 mChartRenderer.setChartTitleTextSize(30f)
@@ -663,7 +663,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 mChartRenderer.setLegendTextSize(30f)
             }
 
-            480 -> {
+            DisplayMetrics.DENSITY_XXHIGH -> {
                 mChartRenderer.setMargins(intArrayOf(20, 45, 50, 0))
                 mChartRenderer.setAxisTitleTextSize(40f)
                 mChartRenderer.setChartTitleTextSize(40f)
@@ -671,7 +671,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 mChartRenderer.setLegendTextSize(40f)
             }
 
-            640 -> {
+            DisplayMetrics.DENSITY_XXXHIGH -> {
                 mChartRenderer.setMargins(intArrayOf(20, 55, 75, 0))
                 mChartRenderer.setAxisTitleTextSize(55f)
                 mChartRenderer.setChartTitleTextSize(55f)
@@ -687,7 +687,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
                 mChartRenderer.setLegendTextSize(30f)
 
                 // Densities strictly between 480 and 640 use the 640 text size with wider margins.
-                if (resources.displayMetrics.densityDpi > 480 && resources.displayMetrics.densityDpi < 640) {
+                if (resources.displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH && resources.displayMetrics.densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     mChartRenderer.setMargins(intArrayOf(20, 65, 105, 0))
                     mChartRenderer.setAxisTitleTextSize(55f)
                     mChartRenderer.setChartTitleTextSize(55f)
@@ -711,30 +711,30 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         mChartRenderer.setZoomEnabled(true, true)
         mChartRenderer.setYLabelsAlign(Paint.Align.LEFT)
         mChartRenderer.labelsColor = Color.WHITE
-        // series and mCurrentSeries are never added to mChart; only seriesX/Y/Z are plotted.
-        val currentSeriesTitle = getString(R.string.title_activity_accelerometer) + (mChart.seriesCount + 1).toString()
+        // series and mCurrentSeries are never added to chartDataset; only seriesX/Y/Z are plotted.
+        val currentSeriesTitle = getString(R.string.title_activity_accelerometer) + (chartDataset.seriesCount + 1).toString()
         val series = XYSeries(currentSeriesTitle)
 
-        renderer1.color = Color.rgb(244, 67, 54)
-        renderer2.color = Color.rgb(76, 175, 80)
-        renderer3.color = Color.rgb(33, 150, 243)
+        rendererX.color = Color.rgb(244, 67, 54)
+        rendererY.color = Color.rgb(76, 175, 80)
+        rendererZ.color = Color.rgb(33, 150, 243)
 
-        // Renderers pair with series by index: renderer1 is x, renderer2 is y, renderer3 is z. The
-        // add order here must match the addSeries order below.
+        // Renderers pair with series by index, so the add order here must match the addSeries
+        // order below.
         mChartRenderer.removeAllRenderers()
-        mChartRenderer.addSeriesRenderer(renderer1)
-        mChartRenderer.addSeriesRenderer(renderer2)
-        mChartRenderer.addSeriesRenderer(renderer3)
+        mChartRenderer.addSeriesRenderer(rendererX)
+        mChartRenderer.addSeriesRenderer(rendererY)
+        mChartRenderer.addSeriesRenderer(rendererZ)
 
 
         seriesX = XYSeries("x")
         seriesY = XYSeries("y")
         seriesZ = XYSeries("z")
 
-        mChart.clear()
-        mChart.addSeries(seriesX)
-        mChart.addSeries(seriesY)
-        mChart.addSeries(seriesZ)
+        chartDataset.clear()
+        chartDataset.addSeries(seriesX)
+        chartDataset.addSeries(seriesY)
+        chartDataset.addSeries(seriesZ)
 
         mCurrentSeries = series
 
@@ -784,19 +784,19 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         // A hidden axis is drawn transparent instead of removed, so series and renderer indices
         // stay paired and its data is still recorded.
         if (!prefX) {
-            renderer1.color = Color.TRANSPARENT
+            rendererX.color = Color.TRANSPARENT
         } else {
-            renderer1.color = Color.rgb(211, 47, 47)
+            rendererX.color = Color.rgb(211, 47, 47)
         }
         if (!prefY) {
-            renderer2.color = Color.TRANSPARENT
+            rendererY.color = Color.TRANSPARENT
         } else {
-            renderer2.color = Color.rgb(76, 175, 80)
+            rendererY.color = Color.rgb(76, 175, 80)
         }
         if (!prefZ) {
-            renderer3.color = Color.TRANSPARENT
+            rendererZ.color = Color.TRANSPARENT
         } else {
-            renderer3.color = Color.rgb(79, 195, 247)
+            rendererZ.color = Color.rgb(79, 195, 247)
         }
         val lineSmall = prefs.getBoolean("linesmall", false)
         val lineMedium = prefs.getBoolean("linemedium", false)
@@ -810,25 +810,25 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
         // Width defaults to 4. The flags are applied in order, so if several are set the larger
         // one wins.
-        renderer1.lineWidth = 4f
-        renderer2.lineWidth = 4f
-        renderer3.lineWidth = 4f
+        rendererX.lineWidth = 4f
+        rendererY.lineWidth = 4f
+        rendererZ.lineWidth = 4f
 
         if (lineSmall) {
-            renderer1.lineWidth = 3f
-            renderer2.lineWidth = 3f
-            renderer3.lineWidth = 3f
+            rendererX.lineWidth = 3f
+            rendererY.lineWidth = 3f
+            rendererZ.lineWidth = 3f
         }
 
         if (lineMedium) {
-            renderer1.lineWidth = 4f
-            renderer2.lineWidth = 4f
-            renderer3.lineWidth = 4f
+            rendererX.lineWidth = 4f
+            rendererY.lineWidth = 4f
+            rendererZ.lineWidth = 4f
         }
         if (lineLarge) {
-            renderer1.lineWidth = 7f
-            renderer2.lineWidth = 7f
-            renderer3.lineWidth = 7f
+            rendererX.lineWidth = 7f
+            rendererY.lineWidth = 7f
+            rendererZ.lineWidth = 7f
         }
 
         useClockTime = prefs.getBoolean("checkboxPrefLocal", false)
@@ -841,8 +841,8 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
         // The chart view is built once and reused on later resumes. It draws the same dataset that
         // the chart task keeps filling.
         if (mChartView == null) {
-            val ll = requireView().findViewById<LinearLayout>(R.id.chart)
-            mChartView = ChartFactory.getLineChartView(activity, mChart, mChartRenderer)
+            val chartLayout = requireView().findViewById<LinearLayout>(R.id.chart)
+            mChartView = ChartFactory.getLineChartView(activity, chartDataset, mChartRenderer)
             mChartRenderer.isClickEnabled = true
             // Consumes the long click only when it lands on a plotted point.
             mChartView?.setOnLongClickListener {
@@ -852,7 +852,7 @@ class GyroscopeFragment : Fragment(), SensorEventListener {
 
             mChartView!!.addZoomListener(ZoomEventListener(), true, true)
             mChartView!!.addPanListener {}
-            ll.addView(mChartView, ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            chartLayout.addView(mChartView, ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT))
 
         }
