@@ -498,8 +498,8 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
         // Densities strictly between 480 and 640, for example 560 dpi, match no case above and
         // would get the default size of 28. They get the 640 dpi sizes instead. Exactly 480 and
         // 640 are handled by the switch.
-        if (getResources().getDisplayMetrics().densityDpi > 480
-                && getResources().getDisplayMetrics().densityDpi < 640) {
+        if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH
+                && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             secondRenderer.setMargins (new int[]{20, 55, 75, 0});
             secondRenderer.setAxisTitleTextSize(55);
             secondRenderer.setChartTitleTextSize(55);
@@ -1050,8 +1050,8 @@ public class DualGraphFragment extends Fragment implements SensorEventListener {
                 break;
         }
         // Same density override as in setupCharts, applied to the first chart.
-        if (getResources().getDisplayMetrics().densityDpi > 480
-                && getResources().getDisplayMetrics().densityDpi < 640) {
+        if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH
+                && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             primaryRenderer.setMargins (new int[]{20, 55, 75, 0});
             primaryRenderer.setAxisTitleTextSize(55);
             primaryRenderer.setChartTitleTextSize(55);
