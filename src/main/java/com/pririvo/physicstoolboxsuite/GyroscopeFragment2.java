@@ -76,7 +76,7 @@ public class GyroscopeFragment2 extends Fragment
 
         View view  = inflater.inflate(R.layout.fragment_gyroscope_description, container, false);
 
-        TextView description = (TextView)view.findViewById(R.id.textView16);
+        TextView description = view.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.gyro_text_desc));
 
@@ -98,20 +98,20 @@ public class GyroscopeFragment2 extends Fragment
         Sensor gyroscope = ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE))
                 .getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        TextView sName = (TextView)view.findViewById(R.id.sensorName);
-        TextView vendor = (TextView)view.findViewById(R.id.vendor);
+        TextView nameView = view.findViewById(R.id.sensorName);
+        TextView vendorView = view.findViewById(R.id.vendor);
 
         // With no gyroscope, the name and vendor labels keep their layout text.
         if(gyroscope != null) {
 
             sensorName = gyroscope.getName();
-            this.vendor = gyroscope.getVendor();
-            sName.setText(getString(R.string.sensor_name) + " " + sensorName);
-            vendor.setText(getString(R.string.vendor) + ": " + this.vendor);
+            vendor = gyroscope.getVendor();
+            nameView.setText(getString(R.string.sensor_name) + " " + sensorName);
+            vendorView.setText(getString(R.string.vendor) + ": " + vendor);
         }
 
         // Connect sampleRateView to sample_rate TextView
-        sampleRateView = (TextView)view.findViewById(R.id.sample_rate);
+        sampleRateView = view.findViewById(R.id.sample_rate);
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -203,12 +203,9 @@ public class GyroscopeFragment2 extends Fragment
         // Update the sample rate estimate with this sample
         updateSampleRate();
 
-        int tempVal = Math.round(sampleRate);
+        int roundedRate = Math.round(sampleRate);
 
-        String val = "";
-        val += tempVal;
-
-        sampleRateView.setText(sampleRateLabel + ": " + val + " Hz");
+        sampleRateView.setText(sampleRateLabel + ": " + roundedRate + " Hz");
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
