@@ -34,7 +34,7 @@ public class HygrometerDescriptionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_hygrometer_description, container, false);
 
 
-        TextView textView = (TextView) view.findViewById(R.id.textView16);
+        TextView textView = view.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.hygro_text_desc));
         // The cast assumes Html.fromHtml returns a Spannable. Spans can only be added below
@@ -61,17 +61,17 @@ public class HygrometerDescriptionFragment extends Fragment {
 
 
         // Default relative humidity sensor
-        SensorManager mySensorManager = (SensorManager) this.getActivity().getSystemService(Context.SENSOR_SERVICE);
-        Sensor myHygrometer = mySensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
+        SensorManager sensorManager = (SensorManager) this.getActivity().getSystemService(Context.SENSOR_SERVICE);
+        Sensor hygrometer = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
 
-        TextView sensorNameTextView = (TextView) view.findViewById(R.id.sensorName);
-        TextView vendorTextView = (TextView) view.findViewById(R.id.vendor);
+        TextView sensorNameTextView = view.findViewById(R.id.sensorName);
+        TextView vendorTextView = view.findViewById(R.id.vendor);
 
         // With no humidity sensor, both labels keep the text from the layout.
-        if (myHygrometer != null)
+        if (hygrometer != null)
         {
-            sensorName = myHygrometer.getName();
-            vendorName = myHygrometer.getVendor();
+            sensorName = hygrometer.getName();
+            vendorName = hygrometer.getVendor();
 
             sensorNameTextView.setText(getString(R.string.sensor_name ) + " " + sensorName);
             vendorTextView.setText(getString(R.string.vendor) + ": " +  vendorName);

@@ -25,7 +25,7 @@ public class InclinometerDescriptionFragment extends Fragment {
 
         // Same link handling as the hygrometer description. The layout id textView16 is shared
         // between the two layouts.
-        TextView textview = (TextView) view.findViewById(R.id.textView16);
+        TextView textview = view.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.inclinometer_text_desc));
         Spannable spans = (Spannable) Html.fromHtml(getString(R.string.inclinometer_text_desc));
