@@ -11,8 +11,7 @@ public class IntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View activity_intro_view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.activity_intro, container, false);
-        return activity_intro_view;
     }
 }
