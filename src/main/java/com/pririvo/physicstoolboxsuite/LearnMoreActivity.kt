@@ -20,38 +20,38 @@ class LearnMoreActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_learn_more)
 
-        val txtView = findViewById<TextView>(R.id.physics_core_textview)
+        val physicsTextView = findViewById<TextView>(R.id.physics_core_textview)
         // The cast relies on fromHtml returning text that can take new spans.
-        val sequence = Html.fromHtml(getString(R.string.physics_info)) as Spannable
-        val urls = sequence.getSpans(0, sequence.length, URLSpan::class.java)
+        val physicsText = Html.fromHtml(getString(R.string.physics_info)) as Spannable
+        val physicsUrls = physicsText.getSpans(0, physicsText.length, URLSpan::class.java)
         // Each link keeps its URLSpan, so taps still open it. The added span covers the same range
         // and only changes how the link is drawn.
-        for (span in urls) {
-            sequence.setSpan(
+        for (span in physicsUrls) {
+            physicsText.setSpan(
                 PhysicsLinkSpan(),
-                sequence.getSpanStart(span),
-                sequence.getSpanEnd(span),
+                physicsText.getSpanStart(span),
+                physicsText.getSpanEnd(span),
                 0
             )
         }
-        txtView.text = sequence
+        physicsTextView.text = physicsText
         // Without a link movement method, taps on the spans would not reach the URLSpan.
-        txtView.movementMethod = LinkMovementMethod.getInstance()
+        physicsTextView.movementMethod = LinkMovementMethod.getInstance()
 
-        val txtView2 = findViewById(R.id.careers_core_textview) as TextView
-        val sequence2 = Html.fromHtml(getString(R.string.careers_info)) as Spannable
-        val urls2 = sequence2.getSpans(0, sequence2.length, URLSpan::class.java)
+        val careersTextView = findViewById<TextView>(R.id.careers_core_textview)
+        val careersText = Html.fromHtml(getString(R.string.careers_info)) as Spannable
+        val careersUrls = careersText.getSpans(0, careersText.length, URLSpan::class.java)
         // The same treatment as the physics text, using the careers string and its own span class.
-        for (span in urls2) {
-            sequence2.setSpan(
+        for (span in careersUrls) {
+            careersText.setSpan(
                 CareersLinkSpan(),
-                sequence2.getSpanStart(span),
-                sequence2.getSpanEnd(span),
+                careersText.getSpanStart(span),
+                careersText.getSpanEnd(span),
                 0
             )
         }
-        txtView2.text = sequence2
-        txtView2.movementMethod = LinkMovementMethod.getInstance()
+        careersTextView.text = careersText
+        careersTextView.movementMethod = LinkMovementMethod.getInstance()
     }
 
     private class PhysicsLinkSpan : UnderlineSpan() {
