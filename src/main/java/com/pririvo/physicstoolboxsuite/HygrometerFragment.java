@@ -48,9 +48,9 @@ import java.util.Date;
 public class HygrometerFragment extends Fragment implements SensorEventListener {
 
     DecimalFormat df2 = new DecimalFormat("0.00"); //Numberformat -> sensor values
-    Sensor HumiditySensor;
+    Sensor humiditySensor;
     long start_Time;
-    TextView humidValue;
+    TextView humidityView;
     char decimalSeparator;
     private SensorManager mSensorManager;
     double recording_start_time = 0;
@@ -69,7 +69,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
     long time_dif_pause = 0L;
     long pause_time_sum = 0L;
 
-    private int d = 0; // used for buffer variable
+    private int bufferedSamples = 0;
     int state = 0;
     int recording = 0;
     // recording is set to 1 by clicking the record-button ('fab')
@@ -80,21 +80,21 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
     int orientation = 0;
     String unit;
     double baseline;
-    private float last_val_x = 0; //last value from Sensor
+    private float lastHumidity = 0; //last value from Sensor
     private float last_val_y = 0;
     private float last_val_z = 0;
 
-    private void Preferences() {
+    private void loadPreferences() {
 
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         decimalSeparator = new DecimalFormatSymbols().getDecimalSeparator();
         // A locale that writes decimals with a comma (e.g. "45,67") gets ";" as the column
         // separator, so the CSV columns stay apart from the numbers.
         if (decimalSeparator == ',') separator = ";";
         if (decimalSeparator == '.') separator = ",";
 
-        comma = mSharedPreferences.getBoolean("comma", true);
-        local_time = mSharedPreferences.getBoolean("checkboxPrefLocal", false);
+        comma = sharedPreferences.getBoolean("comma", true);
+        local_time = sharedPreferences.getBoolean("checkboxPrefLocal", false);
 
     }
 
@@ -109,21 +109,21 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
             directory.mkdir();
         }
 
-        humidValue = (TextView) view.findViewById(R.id.tv_total);
-        humidValue.setTextColor(Color.WHITE);
+        humidityView = view.findViewById(R.id.tv_total);
+        humidityView.setTextColor(Color.WHITE);
 
-        ImageButton Bt_Pause = (ImageButton) view.findViewById(R.id.bt_pause);
+        ImageButton pauseButton = view.findViewById(R.id.bt_pause);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext().getApplicationContext());
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        gaussh = mSharedPreferences.getBoolean("gauss", true);
-        local_time = mSharedPreferences.getBoolean("checkboxPrefLocal", false);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        gaussh = sharedPreferences.getBoolean("gauss", true);
+        local_time = sharedPreferences.getBoolean("checkboxPrefLocal", false);
         orientation = prefs.getInt("orientation", orientation);
 
         mSensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
 
-        HumiditySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
+        humiditySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
 
-        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        final FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.post(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                     recording++;
                 }
 
-                Preferences();
+                loadPreferences();
                 final File file = new File(sdCard + "/PhysicsToolboxSuite/" + "light_sensor_log" + ".csv");
                 // recording steps 0 -> 1 (start) -> 2 (stop), and case 2 puts it back to 0, so the
                 // button alternates between start and stop.
@@ -190,7 +190,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                             // in onSensorChanged, before the writer is closed.
                             StringBuilder sb = new StringBuilder();
                             for (String s : buffer) {
-                                sb.append((s));
+                                sb.append(s);
                             }
 
                             writer.append(sb.toString());
@@ -211,7 +211,6 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                         final EditText input = new EditText(getActivity().getApplicationContext());
                         input.setInputType(InputType.TYPE_CLASS_TEXT);
                         alert.setView(input);
-                        final File file1 = file;
                         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -225,7 +224,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                                 File to = new File(sdCard + "/PhysicsToolboxSuite/" + fileName + ".csv");
                                 // If the rename fails, the data stays in the fixed-name file, and
                                 // the next recording overwrites it.
-                                boolean isRenamed = file1.renameTo(to);
+                                boolean isRenamed = file.renameTo(to);
                                 if (!isRenamed) {
                                     System.out.println("File was not successfully renamed");
                                     return;
@@ -239,7 +238,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
                                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
 
-                                View.OnClickListener myOnClickListener = new View.OnClickListener() {
+                                View.OnClickListener dismissListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(final View v2) {
                                     }
@@ -247,7 +246,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
 
                                 Snackbar snackbar = Snackbar
                                         .make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
-                                        .setAction(getString(R.string.dismiss), myOnClickListener);
+                                        .setAction(getString(R.string.dismiss), dismissListener);
 
                                 snackbar.show();
 
@@ -259,14 +258,14 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                         fab.setImageResource(R.drawable.ic_action_add);
                         recording = 0;
                         buffer.clear();
-                        if (pause_status == 1) Bt_Pause.setImageResource(R.drawable.ic_av_pause);
+                        if (pause_status == 1) pauseButton.setImageResource(R.drawable.ic_av_pause);
                         pause_status = 0;
                         break;
                 }
             }
         });
 
-        Bt_Pause.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pause
@@ -274,7 +273,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                 // While pause_status is 1, the display freezes and no samples are buffered, but
                 // the clock for elapsed time keeps running.
                 if (pause_status == 1) {
-                    Bt_Pause.setImageResource(R.drawable.ic_av_play_arrow);
+                    pauseButton.setImageResource(R.drawable.ic_av_play_arrow);
                     pause_time_start = SystemClock.uptimeMillis();
                     // if timer is active due to recording, it will be stopped for the time
                     //the Pause-Button is pressed
@@ -284,7 +283,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                 }
 
                 if (pause_status == 2) {
-                    Bt_Pause.setImageResource(R.drawable.ic_av_pause);
+                    pauseButton.setImageResource(R.drawable.ic_av_pause);
                     // Pausing is a two-press toggle. The second press returns pause_status to 0.
                     pause_status = 0;
                     pause_time_end = SystemClock.uptimeMillis();
@@ -332,11 +331,11 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
         // The listener is registered again on every resume, to pair with the unregister in
         // onPause.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY), SensorManager.SENSOR_DELAY_FASTEST);
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        gaussh = mSharedPreferences.getBoolean("gauss", true);
-        graph = mSharedPreferences.getBoolean("graphh", true);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        gaussh = sharedPreferences.getBoolean("gauss", true);
+        graph = sharedPreferences.getBoolean("graphh", true);
 
-        if (mSharedPreferences.getBoolean("screen_on", false)) {
+        if (sharedPreferences.getBoolean("screen_on", false)) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -352,31 +351,31 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                     .commit();
         }
 
-        local_time = mSharedPreferences.getBoolean("checkboxPrefLocal", false);
+        local_time = sharedPreferences.getBoolean("checkboxPrefLocal", false);
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     double elapsedTime = 0;
-    DecimalFormat sdf = new DecimalFormat("0.000");
-    String output;
-    String strDouble;
+    DecimalFormat secondsFormat = new DecimalFormat("0.000");
+    String humidityText;
+    String elapsedText;
 
     @Override
     public void onSensorChanged(SensorEvent event) {
 
         // Relative-humidity events carry one value, the percentage in values[0]. The other array
         // slots are not read.
-        last_val_x = event.values[0];
+        lastHumidity = event.values[0];
 
-        output = df2.format(last_val_x);
+        humidityText = df2.format(lastHumidity);
 
         unit = "%";
 
         if (pause_status != 1)
-            humidValue.setText(output + " " + unit);
+            humidityView.setText(humidityText + " " + unit);
 
         // The local_time preference picks the time column: seconds since start here, wall-clock
         // time in the block below. Exactly one of the two runs per sample.
@@ -385,12 +384,13 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
             // Milliseconds since start become seconds with three decimals, e.g. 1534 ms ->
             // "1.534".
             elapsedTime = (System.currentTimeMillis() - recording_start_time) / 1000.0;
-            strDouble = sdf.format(elapsedTime);
-            // Each sample adds two entries (time, then value), so buffer holds 2*d strings.
-            buffer.add(strDouble + separator);
-            buffer.add(output + "\n");
+            elapsedText = secondsFormat.format(elapsedTime);
+            // Each sample adds two entries (time, then value), so buffer holds 2*bufferedSamples
+            // strings.
+            buffer.add(elapsedText + separator);
+            buffer.add(humidityText + "\n");
 
-            d++;
+            bufferedSamples++;
 
         }
 
@@ -402,19 +402,19 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
             final String currentTime = sdf.format(new Date());
 
             buffer.add(currentTime + separator);
-            buffer.add(output + "\n");
+            buffer.add(humidityText + "\n");
 
-            d++;
+            bufferedSamples++;
 
         }
 
-        // d counts samples, not buffer entries. Every 100 samples (200 strings) the buffer is
-        // appended to the open writer and emptied, so memory use stays bounded.
-        if (d == 100) {
+        // bufferedSamples counts samples, not buffer entries. Every 100 samples (200 strings) the
+        // buffer is appended to the open writer and emptied, so memory use stays bounded.
+        if (bufferedSamples == 100) {
             StringBuilder sb = new StringBuilder();
 
             for (String s : buffer) {
-                sb.append((s));
+                sb.append(s);
             }
             try {
                 writer.append(sb.toString());
@@ -422,7 +422,7 @@ public class HygrometerFragment extends Fragment implements SensorEventListener 
                 e.printStackTrace();
             }
 
-            d = 0;
+            bufferedSamples = 0;
 
             buffer.clear();
         }
