@@ -82,7 +82,7 @@ public class HygrometerFragment2 extends Fragment implements
 	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 	private XYMultipleSeriesRenderer chartRenderer = new XYMultipleSeriesRenderer();
 
-	long pauseStartTime = 0, pauseEndTime = 0, elapsedSeconds = 0, totalPausedTime = 0;
+	long pauseStartTime = 0, pauseEndTime = 0, pauseLength = 0, totalPausedTime = 0;
 
 	Boolean firstFlag = true, secondFlag = true, thirdFlag = true, fourthFlag = true, disabledFlag = false;
 
@@ -123,7 +123,7 @@ public class HygrometerFragment2 extends Fragment implements
 	 * like "1,534;45,20". If the mark is neither ',' nor '.', the previous separator stays.
 	 */
 	private void loadPreferences() {
-		SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 		this.decimalSeparator = symbols.getDecimalSeparator();
@@ -133,12 +133,12 @@ public class HygrometerFragment2 extends Fragment implements
 		if (this.decimalSeparator == '.') {
 			this.separator = ",";
 		}
-		commaSeparated = SP.getBoolean("comma", true);
-		localTimeEnabled = SP.getBoolean("checkboxPrefLocal", false);
-		fastestMode = SP.getBoolean("fastest", false);
-		gameMode = SP.getBoolean("game", false);
-		uiMode = SP.getBoolean("ui", false);
-		normalMode = SP.getBoolean("normal", false);
+		commaSeparated = sharedPreferences.getBoolean("comma", true);
+		localTimeEnabled = sharedPreferences.getBoolean("checkboxPrefLocal", false);
+		fastestMode = sharedPreferences.getBoolean("fastest", false);
+		gameMode = sharedPreferences.getBoolean("game", false);
+		uiMode = sharedPreferences.getBoolean("ui", false);
+		normalMode = sharedPreferences.getBoolean("normal", false);
 	}
 
 	/**
@@ -156,19 +156,19 @@ public class HygrometerFragment2 extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_thermometer, container, false);
-		xValuesText = (TextView) rootView.findViewById(R.id.x_values);
-		yValuesText = (TextView) rootView.findViewById(R.id.y_values);
-		zValuesText = (TextView) rootView.findViewById(R.id.z_values);
-		this.sensorManager = (SensorManager) this.getActivity().getSystemService("sensor");
+		xValuesText = rootView.findViewById(R.id.x_values);
+		yValuesText = rootView.findViewById(R.id.y_values);
+		zValuesText = rootView.findViewById(R.id.z_values);
+		this.sensorManager = (SensorManager) this.getActivity().getSystemService(Context.SENSOR_SERVICE);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
 		File path = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
 		if (!path.exists()) {
 			path.mkdir();
 		}
 
-		final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-		final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
-		final ImageButton restartButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+		final FloatingActionButton fab = rootView.findViewById(R.id.fab);
+		final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
+		final ImageButton restartButton = rootView.findViewById(R.id.restart_button);
 		viewCreatedTime = SystemClock.uptimeMillis();
 
 		SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -236,12 +236,12 @@ public class HygrometerFragment2 extends Fragment implements
 					final String sharedText = buffer.toString();
 					// The second click stops recording and closes the .csv file
 					try {
-						// sbSql contains the String containing the values separated by all necessary grammar such as commas and line breaks
-						StringBuilder sbSql = new StringBuilder();
+						// sb collects the buffered values with their separators and line breaks
+						StringBuilder sb = new StringBuilder();
 						for (String seg : buffer) {
-							sbSql.append(seg);
+							sb.append(seg);
 						}
-						writer.append(sbSql.toString());
+						writer.append(sb.toString());
 						writer.flush();
 						writer.close();
 						buffer.clear();
@@ -260,10 +260,10 @@ public class HygrometerFragment2 extends Fragment implements
 
 					// The edit text starts empty, so this pre-fills the name last confirmed in
 					// this fragment instance.
-					String s = (input.getText() + fileName);
+					String presetName = (input.getText() + fileName);
 
 					input.setText("");
-					input.append(s);
+					input.append(presetName);
 					alert.setView(input);
 
 					alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -356,12 +356,12 @@ public class HygrometerFragment2 extends Fragment implements
 
 					// The pause length in milliseconds is added to the total, which is also kept
 					// in milliseconds.
-					elapsedSeconds = (pauseEndTime - pauseStartTime);
+					pauseLength = (pauseEndTime - pauseStartTime);
 
 					pauseStartTime = 0;
 					pauseEndTime = 0;
 
-					totalPausedTime = elapsedSeconds + totalPausedTime;
+					totalPausedTime = pauseLength + totalPausedTime;
 
 					if (recordingState == 1) {
 						Toast.makeText(getActivity().getApplicationContext(), R.string.recording_resumed, Toast.LENGTH_SHORT).show();
@@ -487,11 +487,11 @@ public class HygrometerFragment2 extends Fragment implements
 
 		if (recordingState == 1 && writer != null) {
 			try {
-				StringBuilder sbSql = new StringBuilder();
+				StringBuilder sb = new StringBuilder();
 				for (String seg : buffer) {
-					sbSql.append(seg);
+					sb.append(seg);
 				}
-				writer.append(sbSql.toString());
+				writer.append(sb.toString());
 				writer.flush();
 				writer.close();
 			} catch (IOException e) {
@@ -524,20 +524,20 @@ public class HygrometerFragment2 extends Fragment implements
 
 		loadPreferences();
 
-		SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		showGraph = SP.getBoolean("graphh", true);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+		showGraph = sharedPreferences.getBoolean("graphh", true);
 
-		boolean small = SP.getBoolean("linesmall", false);
+		boolean small = sharedPreferences.getBoolean("linesmall", false);
 
-		boolean medium = SP.getBoolean("linemedium", false);
+		boolean medium = sharedPreferences.getBoolean("linemedium", false);
 
-		boolean large = SP.getBoolean("linelarge", false);
+		boolean large = sharedPreferences.getBoolean("linelarge", false);
 
 		// The line is 2 wide by default. Any enabled size preference overrides it, with a later
 		// check winning over an earlier one, so large beats medium and medium beats small.
 		this.lineRenderer.setLineWidth(2);
 
-		boolean screenOn = SP.getBoolean("screen_on", false);
+		boolean screenOn = sharedPreferences.getBoolean("screen_on", false);
 
 		if (screenOn) {
 			this.getActivity().getWindow().addFlags(
@@ -562,9 +562,9 @@ public class HygrometerFragment2 extends Fragment implements
 		// With the graph turned off, the text-only HygrometerFragment takes this frame; the rest
 		// of this method still runs.
 		if (!showGraph) {
-			HygrometerFragment pulsometerFragment = new HygrometerFragment();
+			HygrometerFragment hygrometerFragment = new HygrometerFragment();
 			getFragmentManager().beginTransaction().replace(R.id.fragment_frame,
-					pulsometerFragment).commit();
+					hygrometerFragment).commit();
 		}
 
 		// Unregistering first keeps a single registration when onResume runs again.
@@ -581,7 +581,7 @@ public class HygrometerFragment2 extends Fragment implements
 		// The chart view is built once and reused on later resumes.
 		if (chartView == null) {
 
-			LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+			LinearLayout layout = getView().findViewById(R.id.chart);
 
 			chartView = ChartFactory.getLineChartView(getActivity(), dataset, chartRenderer);
 
@@ -626,7 +626,7 @@ public class HygrometerFragment2 extends Fragment implements
 
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 // can be safely ignored
 	}
 
@@ -637,15 +637,15 @@ public class HygrometerFragment2 extends Fragment implements
 	 */
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		double curentYValue = 0.0D;
+		double currentValue = 0.0D;
 		NumberFormat decimalFormat = new DecimalFormat("0.00");
 		this.humiditySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
 		decimalFormat.format(this.humiditySensor.getMaximumRange());
 		((TextView) this.getView().findViewById(R.id.max_range_textView)).setText(R.string.relative_humidity);
-		curentYValue = (double) event.values[0];
+		currentValue = event.values[0];
 		this.currentHumidity = event.values[0];
-		this.lastValue = curentYValue;
-		String formattedValue = decimalFormat.format((double) event.values[0]);
+		this.lastValue = currentValue;
+		String formattedValue = decimalFormat.format(event.values[0]);
 
 		// The recording time comes from the wall clock, so samples skipped during a pause leave a
 		// jump in the time column. For example, 1534 ms after start gives the row "1.534,45.20".
@@ -669,12 +669,12 @@ public class HygrometerFragment2 extends Fragment implements
 		// Rows are kept in memory and appended in batches. 100 rows means 200 buffer entries,
 		// since each row adds a time entry and a value entry.
 		if (pendingCount == 100) {
-			StringBuilder sbSql = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			for (String seg : buffer) {
-				sbSql.append(seg);
+				sb.append(seg);
 			}
 			try {
-				writer.append(sbSql.toString());
+				writer.append(sb.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -723,11 +723,11 @@ public class HygrometerFragment2 extends Fragment implements
 
 							double maxY = chartRenderer.getYAxisMax();
 
-							double localTime = dataset.getSeriesAt(0).getMaxX();
+							double newestX = dataset.getSeriesAt(0).getMaxX();
 
 							// Keeps the current window width. For example, bounds 9..30 give a
 							// width of 21, so a newest x of 35 gives a window of 14..35.
-							double newMin = localTime - Math.abs((maxX - minX));
+							double newMin = newestX - Math.abs((maxX - minX));
 
 							// Pause logic
 							if (pauseState == 1) {
@@ -735,7 +735,7 @@ public class HygrometerFragment2 extends Fragment implements
 							} else {
 								chartRenderer.setPanEnabled(false, true);
 								// Normal autoscroll mode
-								chartRenderer.setXAxisMax(localTime);
+								chartRenderer.setXAxisMax(newestX);
 								chartRenderer.setXAxisMin(newMin);
 							}
 						}
@@ -757,21 +757,19 @@ public class HygrometerFragment2 extends Fragment implements
 				// elapsedTimer 20.0 with 5 paused seconds plots at x = 15.0.
 				humiditySeries.add((elapsedTimer - totalPausedTime / 1000.0), currentHumidity);
 			}
-			double localTimeText = humiditySeries.getMaxX();
-			localTimeText = dataset.getSeriesAt(0).getMaxX();
+			double newestX = humiditySeries.getMaxX();
+			newestX = dataset.getSeriesAt(0).getMaxX();
 
 			// Sets the first 21-second window only while the newest x is below 24. After that the
 			// task's scroll keeps whatever width is current. For example, x = 10 gives a window of
 			// -11..10.
-			double minimumValue = localTimeText - 21;
+			double windowStart = newestX - 21;
 
-			if (minimumValue < 3) {
-				chartRenderer.setXAxisMin(minimumValue);
-				chartRenderer.setXAxisMax(localTimeText);
+			if (windowStart < 3) {
+				chartRenderer.setXAxisMin(windowStart);
+				chartRenderer.setXAxisMax(newestX);
 			}
-			boolean update = true;
-
-			if ((update) && (chartView != null) && (pauseState != 1)) {
+			if ((chartView != null) && (pauseState != 1)) {
 				chartView.repaint();
 			}
 
