@@ -238,7 +238,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_inclinometer, container, false);
-        levelView = (LevelToolView) rootView.findViewById(R.id.bubble);
+        levelView = rootView.findViewById(R.id.bubble);
         interpolator = new AccelerateInterpolator();
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         if (orientationSensor == null) {
@@ -262,15 +262,15 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
         //These are the three main textviews
-        azimuthView = (TextView) rootView.findViewById(R.id.azimuth_value);
-        rollView = (TextView) rootView.findViewById(R.id.roll_value);
-        pitchView = (TextView) rootView.findViewById(R.id.pitch_value);
+        azimuthView = rootView.findViewById(R.id.azimuth_value);
+        rollView = rootView.findViewById(R.id.roll_value);
+        pitchView = rootView.findViewById(R.id.pitch_value);
 
         azimuthView.setTextColor(Color.rgb(211, 47, 47));
         pitchView.setTextColor(Color.rgb(76, 175, 80));
         rollView.setTextColor(Color.rgb(79, 195, 247));
 
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
         // Without a compass, this only shows a warning. Setup continues, and azimuth values will
         // not be meaningful.
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
@@ -295,12 +295,12 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
 
                 // Each recording writes to this fixed name in the app's files directory.
                 // FileWriter truncates it, so an earlier unrenamed log is overwritten.
-                File FILE = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
+                File logFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
 
                 if (recordingState == 1) {
                     Calendar calendar = Calendar.getInstance();
-                    SimpleDateFormat newtime = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-                    String currentDateandTime = newtime.format(calendar.getTime());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
+                    String currentDateandTime = dateFormat.format(calendar.getTime());
                     fileName = currentDateandTime;
                     // Whitespace is stripped, so the date and time run together. The time uses
                     // dots because colons are not usable in file names on every filesystem.
@@ -309,7 +309,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                     recordStartNanos = System.nanoTime();
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                     try {
-                        logWriter = new BufferedWriter(new FileWriter(FILE));
+                        logWriter = new BufferedWriter(new FileWriter(logFile));
                         // The header uses the same separator as the data rows, so the columns line
                         // up.
                         logWriter.write("time" + separator + getString(R.string.azimuth) + separator + getString(R.string.pitch) + separator + getString(R.string.roll) + "\n");
@@ -342,9 +342,9 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
 
                     final EditText input = new EditText(getActivity().getApplicationContext());
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    String newString = input.getText().toString() + fileName;
+                    String presetName = input.getText().toString() + fileName;
                     input.setText("");
-                    input.append(newString);
+                    input.append(presetName);
 
                     builder.setView(input);
 
@@ -361,16 +361,16 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                             File newFile = new File(requireContext().getFilesDir(), fileName);
                             // The file is renamed before sharing, so the shared URI points to the
                             // user's chosen name, or to the original file if the rename fails.
-                            File sharedFile = FILE.renameTo(newFile) ? newFile : FILE;
+                            File sharedFile = logFile.renameTo(newFile) ? newFile : logFile;
                             // FileProvider throws if no provider is declared for this authority,
                             // or if the file lies outside the paths that provider exposes.
-                            Uri photoURI = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", sharedFile);
+                            Uri fileUri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", sharedFile);
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setType("text/plain");
                             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName);
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
-                            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -498,8 +498,8 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         graphEnabled = preferences.getBoolean("graphinclinometer", false);
         useLocalTime = preferences.getBoolean("checkboxPrefLocal", false);
 
-        Boolean screen_on = preferences.getBoolean("screen_on", false);
-        if (screen_on) {
+        Boolean screenOn = preferences.getBoolean("screen_on", false);
+        if (screenOn) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
