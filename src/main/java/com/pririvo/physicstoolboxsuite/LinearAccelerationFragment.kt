@@ -204,12 +204,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
     val viewCache = mutableMapOf<Int, View>()
     private fun loadPreferences() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        val decimalSeparatorStr = DecimalFormatSymbols().decimalSeparator
-        decimalSeparator = decimalSeparatorStr
+        val localeSeparator = DecimalFormatSymbols().decimalSeparator
+        decimalSeparator = localeSeparator
         // A comma decimal separator would collide with comma-separated columns, so those locales
         // use ';'. For example, "1,500" stays one field in "1,500;0,200".
-        if (decimalSeparatorStr == ',') separator = ";"
-        if (decimalSeparatorStr == '.') separator = ","
+        if (localeSeparator == ',') separator = ";"
+        if (localeSeparator == '.') separator = ","
         commaEnabled = sharedPreferences.getBoolean("comma", true)
         useLocalTime = sharedPreferences.getBoolean("checkboxPrefLocal", false)
         fastestMode = sharedPreferences.getBoolean("fastest", false)
@@ -305,19 +305,19 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
             val alert = AlertDialog.Builder(activity)
             alert.setTitle(getString(R.string.file_name))
 
-            val item = EditText(activity!!.applicationContext)
-            item.inputType = InputType.TYPE_CLASS_TEXT
+            val nameField = EditText(activity!!.applicationContext)
+            nameField.inputType = InputType.TYPE_CLASS_TEXT
 
             // The EditText is still empty here, so the suggestion equals fileName. append() leaves
             // the cursor at the end.
-            val suggestedName = item.text.toString() + fileName
-            item.setText("")
-            item.append(suggestedName)
+            val suggestedName = nameField.text.toString() + fileName
+            nameField.setText("")
+            nameField.append(suggestedName)
 
-            alert.setView(item)
+            alert.setView(nameField)
 
             alert.setPositiveButton("OK") { dialog, whichButton ->
-                fileName = item.text.toString() + ".csv"
+                fileName = nameField.text.toString() + ".csv"
                 val editor = prefs.edit()
                 editor.putString("fileName", fileName)
                 editor.apply()
@@ -342,21 +342,19 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 shareIntent.type = "text/plain"
 
-                val subjectText = fileName
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText)
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
 
-                val bodyText: String = bufferedRows
-                shareIntent.putExtra(Intent.EXTRA_TEXT, bodyText)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, bufferedRows)
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)))
 
                 val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Hides the keyboard that was forced open for the name field.
-                imm.hideSoftInputFromWindow(item.windowToken, 0)
+                imm.hideSoftInputFromWindow(nameField.windowToken, 0)
             }
 
             alert.show()
-            item.requestFocus()
+            nameField.requestFocus()
             inputMethodManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Forces the keyboard up so the file name can be typed right away.
@@ -467,9 +465,9 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         if (recordState == 1 && pauseState == 0 && elapsedTimeOffset >= 0 && !useLocalTime) {
 
             // Nanoseconds to seconds, so 1500000000 ns becomes "1.500000".
-            val electapsedSeconds = (System.nanoTime() - recordStartNs) / 1000000000.0
+            val elapsedSeconds = (System.nanoTime() - recordStartNs) / 1000000000.0
 
-            formattedElapsed = timeFormat.format(electapsedSeconds)
+            formattedElapsed = timeFormat.format(elapsedSeconds)
             csvBuffer.add(formattedElapsed + separator)
             csvBuffer.add(formattedX + separator)
             csvBuffer.add(formattedY + separator)
@@ -743,8 +741,8 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         settings.getBoolean("vector_data_display_linear", false)
         // With the fftlinear preference set, this screen is replaced by FftFragment2.
         if(fftLinear){
-            val vmcfft = FftFragment2()
-            requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, vmcfft).commit()
+            val fftFragment = FftFragment2()
+            requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, fftFragment).commit()
         }
         // Calibration offsets per axis. The current value is the default when none is stored.
         offsetX = settings.getFloat("offsetxl", offsetX)
@@ -844,10 +842,10 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
     override fun onSensorChanged(event: SensorEvent) {
         // Values are m/s^2 along the device x, y and z axes, with gravity excluded by the
         // linear-acceleration sensor.
-        val sides = event!!.values
-        accelX = sides[0]
-        accelY = sides[1]
-        accelZ = sides[2]
+        val values = event.values
+        accelX = values[0]
+        accelY = values[1]
+        accelZ = values[2]
         // Raw magnitude before offsets. processReading recomputes it from the offset-corrected
         // values.
         totalAcceleration = sqrt((accelX * accelX + accelY * accelY).toDouble() + accelZ * accelZ)
