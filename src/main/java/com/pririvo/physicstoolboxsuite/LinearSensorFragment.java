@@ -35,7 +35,7 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
      * on resume, so the rate averages since then.
      */
     private long t0 = 0;
-    private long dt = 0;
+    private long lastEventNs = 0;
     protected float sRate = 0.0f;
     private int n = 0;
     private boolean listenerPaused = false;
@@ -54,8 +54,8 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
         if (t0 == 0) {
             t0 = System.nanoTime();
         }
-        dt = System.nanoTime();
-        sRate = (n++) / ((dt - t0) / 1000000000.0f);
+        lastEventNs = System.nanoTime();
+        sRate = (n++) / ((lastEventNs - t0) / 1000000000.0f);
     }
 
     @Override
@@ -63,24 +63,24 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_linear_description, container, false);
-        TextView textView = (TextView) view.findViewById(R.id.textView16);
+        TextView textView = view.findViewById(R.id.textView16);
         Html.fromHtml(getString(R.string.linear_text_desc));
 
         // The cast assumes the returned Spanned is also a Spannable, otherwise it throws
         // ClassCastException.
-        Spannable s = (Spannable) Html.fromHtml(getString(R.string.linear_text_desc));
+        Spannable description = (Spannable) Html.fromHtml(getString(R.string.linear_text_desc));
 
         // Remove the underline from every link
-        for (URLSpan urlSpan : s.getSpans(0, s.length(), URLSpan.class)) {
+        for (URLSpan urlSpan : description.getSpans(0, description.length(), URLSpan.class)) {
             // This covers the same range as each link and only turns off the underline. The
             // URLSpan stays, so the link still works.
-            s.setSpan(new UnderlineSpan() {
+            description.setSpan(new UnderlineSpan() {
                 public void updateDrawState(TextPaint tp) {
                     tp.setUnderlineText(false);
                 }
-            }, s.getSpanStart(urlSpan), s.getSpanEnd(urlSpan), 0);
+            }, description.getSpanStart(urlSpan), description.getSpanEnd(urlSpan), 0);
         }
-        textView.setText(s);
+        textView.setText(description);
         // Without this movement method, taps on the links do nothing.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         //Get sensor name and vendor
@@ -96,7 +96,7 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
             sensorPower = mSensor.getPower();
         }
 
-        sampleRateView = (TextView) view.findViewById(R.id.sample_rate);
+        sampleRateView = view.findViewById(R.id.sample_rate);
 
         //Set up how the sensor behaves
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -192,7 +192,7 @@ public class LinearSensorFragment extends Fragment implements SensorEventListene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
 }
