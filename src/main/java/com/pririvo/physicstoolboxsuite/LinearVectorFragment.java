@@ -30,7 +30,7 @@ public class LinearVectorFragment extends Fragment
     Sensor sensor;
 
     DecimalFormat format;
-    float tiltX, tiltY;
+    float vectorX, vectorY;
     private GaugeVector gaugeView;
 
     public LinearVectorFragment () {
@@ -44,7 +44,7 @@ public class LinearVectorFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_linear_vector, container, false);
 
-        gaugeView = (GaugeVector)rootView.findViewById(R.id.gauge_vector);
+        gaugeView = rootView.findViewById(R.id.gauge_vector);
 
         sensorManager = (SensorManager) getActivity().getApplicationContext().
                 getSystemService(Context.SENSOR_SERVICE);
@@ -52,7 +52,7 @@ public class LinearVectorFragment extends Fragment
         // Linear acceleration sensor
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
-        Button question = (Button) rootView.findViewById(R.id.question);
+        Button question = rootView.findViewById(R.id.question);
         question.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class LinearVectorFragment extends Fragment
         });
 
         BottomNavigationView bottomNavigationView =
-                (BottomNavigationView) rootView.findViewById(R.id.bottom_navigation);
+                rootView.findViewById(R.id.bottom_navigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(
 
@@ -168,14 +168,14 @@ public class LinearVectorFragment extends Fragment
         // Capture measurement values
         float acceleration [] = event.values;
 
-        // Orientation
-        tiltX = (acceleration[0])*-1;
+        // Vector components
+        vectorX = (acceleration[0])*-1;
         // Both axes are negated before drawing. A reading of x = 2.0, y = -1.5 reaches the gauge
         // as (-2.0, 1.5).
-        tiltY = (acceleration[1])*-1;
+        vectorY = (acceleration[1])*-1;
 
-        // Orientation
-        gaugeView.setAcceleration(tiltX, tiltY);
+        // Draw the vector
+        gaugeView.setAcceleration(vectorX, vectorY);
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
