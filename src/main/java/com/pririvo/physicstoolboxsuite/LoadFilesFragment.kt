@@ -19,9 +19,9 @@ class LoadFilesFragment : Fragment() {
     private fun listCsvFiles(): List<String> {
         val csvFiles = mutableListOf<String>()
         val files = context?.filesDir?.list()
-        files?.forEach { file ->
-            if (file.endsWith(".csv")) {
-                csvFiles.add(file.toString())
+        files?.forEach { name ->
+            if (name.endsWith(".csv")) {
+                csvFiles.add(name)
             }
         }
         return csvFiles
