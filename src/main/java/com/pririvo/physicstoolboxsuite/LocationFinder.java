@@ -37,7 +37,7 @@ public class LocationFinder implements LocationListener {
 
     public LocationFinder(Context context) {
         this.context = context;
-        this.locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
     }
 
@@ -52,13 +52,13 @@ public class LocationFinder implements LocationListener {
         List<Address> resolvedAddress = null;
         msg = locationMsg;
         // check for location permission
-        int PermissionCheck = ContextCompat
+        int permissionCheck = ContextCompat
                 .checkSelfPermission(this.context,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 );
-        if (PermissionCheck == PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
-            // [1] find the address
+            // find the address
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             if (!msg.equals("Location not found")) {
                 try {
@@ -133,7 +133,7 @@ public class LocationFinder implements LocationListener {
                 .checkSelfPermission(this.context,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED) {
-            // [1] get GPS location
+            // get GPS location
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
             msg = formatLocation(locationManager
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER));
