@@ -58,7 +58,7 @@ public class MagnetometerFragment2 extends Fragment implements SensorEventListen
     Thread worker;
     private SensorManager sensorManager;
     boolean running = true;
-    DecimalFormat df5width = new DecimalFormat("0.000000");
+    DecimalFormat secondsFormat = new DecimalFormat("0.000000");
     DecimalFormat df = new DecimalFormat("0.00");
     double startNanos = 0, lastSampleTime, elapsedSeconds = 0;
     public int tapState = 0;
@@ -67,7 +67,7 @@ public class MagnetometerFragment2 extends Fragment implements SensorEventListen
     long startUptime;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
     String separator = ",";
-    DecimalFormat dftest = new DecimalFormat("0.000");
+    DecimalFormat threeDecimalFormat = new DecimalFormat("0.000");
     ArrayList<String> buffer = new ArrayList<>();
     private String fileName = "";
     private BufferedWriter writer;
@@ -92,8 +92,8 @@ Sensor magneticSensor;
      */
     private void loadPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        DecimalFormatSymbols decimalFormat = new DecimalFormatSymbols();
-        decimalSeparator = decimalFormat.getDecimalSeparator();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        decimalSeparator = symbols.getDecimalSeparator();
         if (decimalSeparator == ',') separator = ";";
         if (decimalSeparator == '.')separator = ",";
         useComma = sharedPreferences.getBoolean("comma", true);
@@ -115,13 +115,13 @@ Sensor magneticSensor;
             navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
-                    Fragment temp = null;
+                    Fragment destination = null;
                     switch (item.getItemId()) {
 
                         case R.id.compass3d:
-                            // Below API 24 temp stays null, so tapping the 3D compass item does
-                            // nothing.
-                            if (Build.VERSION.SDK_INT>=24){
+                            // Below API 24 destination stays null, so tapping the 3D compass item
+                            // does nothing.
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                 ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(getActivity());
 
                                 if (availability.isTransient()) {
@@ -133,22 +133,22 @@ Sensor magneticSensor;
                                 }
 
                                 if (availability.isSupported()) {
-                                    temp= new ArCompassFragment();
+                                    destination= new ArCompassFragment();
                                 } else { // Unsupported or unknown.
-                                    Snackbar.make(((MagnetometerFragment2) MagnetometerFragment2.this).totalView, getString(R.string.arcore_not_detected), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(totalView, getString(R.string.arcore_not_detected), Snackbar.LENGTH_LONG).show();
 
                                 }}
                             break;
                         case R.id.multichart:
-                            temp = new MagnetometerFragment4();
+                            destination = new MagnetometerFragment4();
                             break;
                         case R.id.graph:
-                            temp = new MagnetometerFragment3();
+                            destination = new MagnetometerFragment3();
                             break;
                     }
                     // A fragment is swapped in only when a destination was chosen. Returning false
                     // leaves the tapped item unselected in the navigation bar.
-                    if (temp!=null)getFragmentManager().beginTransaction().replace(R.id.fragment_frame,temp).commit();
+                    if (destination!=null)getFragmentManager().beginTransaction().replace(R.id.fragment_frame,destination).commit();
 
                     return false;
                 }
@@ -159,12 +159,12 @@ Sensor magneticSensor;
         totalView = rootView.findViewById(R.id.tv_total);
         totalView.setTextColor(Color.WHITE);
         final ImageButton button = rootView.findViewById(R.id.bt_pause);
-        final SharedPreferences sharedPrefEditorState = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext().getApplicationContext());
+        final SharedPreferences statePrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext().getApplicationContext());
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         gaussMode = sharedPref.getBoolean("gauss", true);
         showGraph = sharedPref.getBoolean("graph", true);
         logLocally = sharedPref.getBoolean("checkboxPrefLocal", false);
-        orientation = sharedPrefEditorState.getInt("orientation", orientation);
+        orientation = statePrefs.getInt("orientation", orientation);
         sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         final FloatingActionButton fab = rootView.findViewById(R.id.fab);
@@ -240,10 +240,9 @@ Sensor magneticSensor;
                     final EditText input = new EditText(getActivity().getApplicationContext());
 
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    CharSequence temp = input.getText();
                     // The new EditText is empty, so this leaves fileName as the timestamp and
                     // prefills it for editing.
-                    fileName = temp.toString() + fileName;
+                    fileName = input.getText().toString() + fileName;
                     input.setText("");
                     input.append(fileName);
                     builder.setView(input);
@@ -254,30 +253,29 @@ Sensor magneticSensor;
 
                         public void onClick(DialogInterface dialog, int which) {
 
-                            CharSequence temp = input.getText();
                             // ".csv" is always appended to whatever the user typed.
-                            fileName = temp.toString() + ".csv";
-                            final SharedPreferences.Editor sharedPref = sharedPrefEditorState.edit();
+                            fileName = input.getText().toString() + ".csv";
+                            final SharedPreferences.Editor editor = statePrefs.edit();
 
-                            sharedPref.putString("fileName", fileName);
-                            sharedPref.apply();
+                            editor.putString("fileName", fileName);
+                            editor.apply();
 
-                            File file2 = new File(requireContext().getFilesDir(), fileName);
+                            File namedFile = new File(requireContext().getFilesDir(), fileName);
 
-                            boolean success = file.renameTo(file2);
+                            boolean success = file.renameTo(namedFile);
                             if (!success) {
                                 System.out.println("File was not successfully renamed");
                                 return;
                             }
                             // FileProvider.getUriForFile throws IllegalArgumentException unless
                             // this authority belongs to a configured provider whose paths include
-                            // file2.
-                            Uri uri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", file2);
+                            // namedFile.
+                            Uri uri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", namedFile);
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_SUBJECT, (fileName));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
                             intent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
@@ -423,7 +421,7 @@ logLocally=sharedPref.getBoolean("checkboxPrefLocal",false);
     }//onSensorChanged
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }//onAccuracyChanged
     @Override
     public void onStop() {
@@ -487,7 +485,7 @@ logLocally=sharedPref.getBoolean("checkboxPrefLocal",false);
         // Converts nanoseconds to seconds in floating point. For example, 1,500,000,000 ns is
         // written as 1.500000.
         elapsedSeconds= (System.nanoTime()-startNanos)/1000000000;
-        timeFormatted = df5width.format(elapsedSeconds);
+        timeFormatted = secondsFormat.format(elapsedSeconds);
 
             // Each sample adds five entries, and only the last ends the row. pendingCount counts
             // samples, not entries.
