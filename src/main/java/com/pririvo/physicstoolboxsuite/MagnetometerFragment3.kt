@@ -19,6 +19,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.text.InputType
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -164,9 +165,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         // series and time.
         chartTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
-        val accelerometerFragment3 = MagnetometerFragment3()
-        val fragmentManager = fragmentManager
-        requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, accelerometerFragment3).commit()
+        val magnetometerFragment = MagnetometerFragment3()
+        requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, magnetometerFragment).commit()
     }
 
     override fun onCreateView(
@@ -177,7 +177,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         val view =
             inflater.inflate(R.layout.fragment_magnetometer, container, false)
         val bottomNavigationView =
-            view.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
+            view.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             var selectedFragment: Fragment? = null
 
@@ -197,19 +197,16 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                             selectedFragment =
                                 ArCompassFragment()
                         } else {
-                            val snackbar =
-                                Snackbar.make(
-                                    requireView(),
-                                    getString(R.string.arcore_not_detected),
-                                    Snackbar.LENGTH_LONG
-                                )
-                            snackbar.show()
+                            Snackbar.make(
+                                requireView(),
+                                getString(R.string.arcore_not_detected),
+                                Snackbar.LENGTH_LONG
+                            ).show()
                         }
                     }
                 }
             }
                 if (selectedFragment != null) {
-                    val fragmentManager = fragmentManager
                     requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, selectedFragment).commit()
                 }
 
@@ -218,12 +215,12 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
             // only through the fragment replace above.
             false
         }
-        xValueView = view.findViewById<View>(R.id.x_values) as TextView?
-        yValueView = view.findViewById<View>(R.id.y_values) as TextView?
-        zValueView = view.findViewById<View>(R.id.z_values) as TextView?
-        maxRangeView = view.findViewById<View>(R.id.max_range_textView) as TextView?
+        xValueView = view.findViewById(R.id.x_values)
+        yValueView = view.findViewById(R.id.y_values)
+        zValueView = view.findViewById(R.id.z_values)
+        maxRangeView = view.findViewById(R.id.max_range_textView)
         magnitudeView =
-            view.findViewById<View>(R.id.valueg) as TextView?
+            view.findViewById(R.id.valueg)
         sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         magnetometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
         val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext)
@@ -253,9 +250,9 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
         renderer.setExternalZoomEnabled(true)
 
-        val mFab = view.findViewById<View>(R.id.fab) as FloatingActionButton
-        val mPauseButton = view.findViewById<View>(R.id.bt_pause) as ImageButton
-        val restartButton = view.findViewById<View>(R.id.restart_button) as ImageButton
+        val fab = view.findViewById<FloatingActionButton>(R.id.fab)
+        val pauseButton = view.findViewById<ImageButton>(R.id.bt_pause)
+        val restartButton = view.findViewById<ImageButton>(R.id.restart_button)
         startTime = SystemClock.uptimeMillis()
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity().applicationContext)
         orientation = prefs.getInt("orientation", orientation)
@@ -265,37 +262,33 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         }else {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
-        mFab.post(Runnable { mFab.requestLayout() })
-        mFab.setOnClickListener {
+        fab.post(Runnable { fab.requestLayout() })
+        fab.setOnClickListener {
             // recordState goes 0 to 1 (start recording) and then to 2 (stop). Stopping sets it
             // back to 0, so every press alternates between the two actions.
             recordState++
             loadPreferences()
-            val context = context
-            val contextDir = context?.filesDir
-
             // Rows always go to this fixed working file in app storage. On stop it is renamed to
             // the name the user picks.
             val file =
-                File(contextDir, "accelerometer_log.csv")
+                File(context?.filesDir, "accelerometer_log.csv")
             if (recordState == 1) {
                 val bundle = Bundle()
                 analytics?.logEvent(
                     "magnetometer_record_button_pressed",
                     bundle
                 )
-                val c = Calendar.getInstance().getTime()
+                val now = Calendar.getInstance().getTime()
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH.mm.ss")
-                fileName = dateFormat.format(c)
+                fileName = dateFormat.format(now)
                 // Whitespace is removed from the timestamp so the suggested file name has no
                 // spaces.
                 fileName = Regex("\\s+").replace(fileName, "")
-                val myToast = Snackbar.make(
+                Snackbar.make(
                     requireView(),
                     getString(R.string.data_recording_started),
                     Snackbar.LENGTH_SHORT
-                )
-                myToast.show()
+                ).show()
                 startNanos = System.nanoTime().toDouble()
                 try {
                     // FileWriter truncates any working file left from an earlier recording.
@@ -306,7 +299,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                 } catch (e: IOException) {
                     Log.e("One", "Could not write file " + e.message)
                 }
-                mFab.setImageResource(R.drawable.ic_action_av_stop)
+                fab.setImageResource(R.drawable.ic_action_av_stop)
             }
             if (recordState == 2) {
                 Snackbar.make(
@@ -319,8 +312,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     // Rows still held in memory (fewer than 100) are appended before the file is
                     // closed.
                     val buffer = StringBuilder()
-                    for (i in bufferedLines) {
-                        buffer.append(i)
+                    for (line in bufferedLines) {
+                        buffer.append(line)
                     }
                     logWriter!!.append(buffer.toString())
                     logWriter!!.flush()
@@ -348,23 +341,23 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     "OK"
                 ) { dialog, which ->
                     fileName = input.text.toString() + ".csv"
-                    val e = prefs.edit()
-                    e.putString("fileName", fileName)
-                    e.apply()
-                    val f = File(getContext()?.filesDir, fileName)
+                    val editor = prefs.edit()
+                    editor.putString("fileName", fileName)
+                    editor.apply()
+                    val namedFile = File(getContext()?.filesDir, fileName)
                     // Call the same file default name.csv once you hit ok to share.
-                    val sucess =
-                        file.renameTo(f)
-                    if (!sucess) {
+                    val success =
+                        file.renameTo(namedFile)
+                    if (!success) {
                         println("File was not successfully renamed")
                         return@setPositiveButton
                     }
                     // The authority string must match the FileProvider declared for this app, or
                     // getUriForFile throws.
-                    val myFile = FileProvider.getUriForFile(
+                    val uri = FileProvider.getUriForFile(
                         getContext()!!,
                         "com.example.physicstoolboxsuite.provider",
-                        f
+                        namedFile
                     )
                     val sharingIntent = Intent(Intent.ACTION_SEND)
                     // The receiving app can read the content URI only because of this grant.
@@ -372,7 +365,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                     sharingIntent.type = "text/plain"
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, myFile)
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_file_using)))
                     (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                         .hideSoftInputFromWindow(input.windowToken, 0)
@@ -381,33 +374,32 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                 input.requestFocus()
                 inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager!!.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                mFab.setImageResource(R.drawable.ic_action_add)
+                fab.setImageResource(R.drawable.ic_action_add)
                 // These resets run as soon as the dialog is shown, not when OK is pressed, so the
                 // next press of the button starts a new recording.
                 recordState = 0
                 bufferedLines.clear()
-                if (pauseCount == 1) mPauseButton.performClick()
+                if (pauseCount == 1) pauseButton.performClick()
                 pauseCount = 0
             }
         }
-        mPauseButton.setOnClickListener {
+        pauseButton.setOnClickListener {
             // pauseCount goes 0 to 1 (paused) and then to 2, which resumes and resets it to 0.
             // While it is 1, rows, display updates and the chart loop all stop.
             pauseCount++
             if (pauseCount == 1) {
-                mPauseButton.setImageResource(R.drawable.play)
+                pauseButton.setImageResource(R.drawable.play)
                 pauseStart = SystemClock.uptimeMillis()
                 if (recordState == 1) {
-                    val myToast = Snackbar.make(
+                    Snackbar.make(
                         requireView(),
                         R.string.recording_paused,
                         Snackbar.LENGTH_LONG
-                    )
-                    myToast.show()
+                    ).show()
                 }
             }
             if (pauseCount == 2) {
-                mPauseButton.setImageResource(R.drawable.pause)
+                pauseButton.setImageResource(R.drawable.pause)
                 pauseCount = 0
                 pauseEnd = SystemClock.uptimeMillis()
                 totalSeconds = pauseEnd - pauseStart + totalDuration
@@ -416,12 +408,11 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                 pauseEnd = 0L
                 totalDuration = totalSeconds + totalDuration
                 if (recordState == 1) {
-                    val myToast = Snackbar.make(
+                    Snackbar.make(
                         requireView(),
                         R.string.recording_resumed,
                         Snackbar.LENGTH_LONG
-                    )
-                    myToast.show()
+                    ).show()
                 }
                 if (chartTask != null) {
                     if (!(chartTask!!.status == AsyncTask.Status.FINISHED)) {
@@ -438,28 +429,28 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         restartButton.setOnClickListener { restartFragment() }
         // Text sizes and margins follow the screen density
         when (getResources().getDisplayMetrics().densityDpi) {
-            120 -> {
+            DisplayMetrics.DENSITY_LOW -> {
                 renderer.margins = intArrayOf(20, 30, 15, 0)
                 renderer.axisTitleTextSize = 14f
                 renderer.chartTitleTextSize = 14f
                 renderer.labelsTextSize = 14f
                 renderer.legendTextSize = 14f
             }
-            160 -> {
+            DisplayMetrics.DENSITY_MEDIUM -> {
                 renderer.margins = intArrayOf(20, 30, 15, 0)
                 renderer.axisTitleTextSize = 14f
                 renderer.chartTitleTextSize = 14f
                 renderer.labelsTextSize = 14f
                 renderer.legendTextSize = 14f
             }
-            240 -> {
+            DisplayMetrics.DENSITY_HIGH -> {
                 renderer.margins = intArrayOf(20, 35, 25, 0)
                 renderer.axisTitleTextSize = 21f
                 renderer.chartTitleTextSize = 21f
                 renderer.labelsTextSize = 21f
                 renderer.legendTextSize = 21f
             }
-            320 -> {
+            DisplayMetrics.DENSITY_XHIGH -> {
                 renderer.margins = intArrayOf(20, 30, 25, 0)
                 renderer.axisTitleTextSize = 30f
                 renderer.chartTitleTextSize = 30f
@@ -467,7 +458,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
                 renderer.legendTextSize = 30f
             }
-            480 -> {
+            DisplayMetrics.DENSITY_XXHIGH -> {
                 renderer.margins = intArrayOf(20, 45, 50, 0)
                 renderer.axisTitleTextSize = 36f
                 renderer.chartTitleTextSize = 36f
@@ -475,7 +466,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
 
                 renderer.legendTextSize = 36f
             }
-            640 -> {
+            DisplayMetrics.DENSITY_XXXHIGH -> {
                 renderer.margins = intArrayOf(20, 65, 105, 0)
                 renderer.axisTitleTextSize = 55f
                 renderer.chartTitleTextSize = 55f
@@ -491,7 +482,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
                 renderer.legendTextSize = 30f
                 // Densities between 480 and 640 that are not exact buckets get the 640 sizes. All
                 // other densities keep the defaults above.
-                if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     renderer.margins = intArrayOf(20, 65, 105, 0)
                     renderer.axisTitleTextSize = 55f
                     renderer.chartTitleTextSize = 55f
@@ -786,8 +777,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         // Leaving or restarting while recording writes the rows still held and closes the file.
         if (recordState == 1) {
             try {
-                for (i in bufferedLines) {
-                    logWriter?.append(i)
+                for (line in bufferedLines) {
+                    logWriter?.append(line)
                 }
                 logWriter?.close()
             } catch (e: IOException) {
@@ -836,8 +827,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         }
         // local time options for magnetometer values
         if (recordState == 1 && pauseCount == 0 && minThreshold >= 0 && useLocalTime) {
-            val myTimeString = SimpleDateFormat("HH:mm:ss:SSS").format(Date())
-            bufferedLines.add(myTimeString + separator)
+            val clockTime = SimpleDateFormat("HH:mm:ss:SSS").format(Date())
+            bufferedLines.add(clockTime + separator)
             bufferedLines.add(xText + separator)
             bufferedLines.add(yText + separator)
             bufferedLines.add(zText + separator)
@@ -848,8 +839,8 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
         // writer, so the list stays small during long recordings.
         if (bufferedCount == 100) {
             val buffer = StringBuilder()
-            for (i in bufferedLines) {
-                buffer.append(i)
+            for (line in bufferedLines) {
+                buffer.append(line)
             }
             try {
                 logWriter!!.append(buffer.toString())
@@ -874,7 +865,7 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
       * the task is cancelled, so it has to be started again on resume.
       */
      protected inner class ChartUpdateTask : AsyncTask<Context?, Int?, String>() {
-        override fun doInBackground(vararg p0: Context?): String {
+        override fun doInBackground(vararg params: Context?): String {
             var i = 0
             while (pauseCount != 1) {
                 try {
@@ -942,9 +933,9 @@ class MagnetometerFragment3 : Fragment(), SensorEventListener {
            // Until the newest point passes 24, the x axis is pinned to a 21-wide window ending at
            // the newest point. For example, dataMax 10 gives -11..10. After that, only the sliding
            // window set in doInBackground moves the axis.
-           val dataScrollingNum = dataMax - 21
-            if (dataScrollingNum < 3) {
-                renderer.xAxisMin = dataScrollingNum
+           val windowStart = dataMax - 21
+            if (windowStart < 3) {
+                renderer.xAxisMin = windowStart
                 renderer.xAxisMax = dataMax
             }
 
