@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -253,7 +254,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
 
         // Densities between 480 and 640 dpi match no case above and fall to the default. This
         // gives them the large text used at 640 dpi. Margins are top, left, bottom, right.
-        if (this.getResources().getDisplayMetrics().densityDpi > 480 && this.getResources().getDisplayMetrics().densityDpi < 640) {
+        if (this.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && this.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             totalMultiRenderer.setMargins(new int[]{20, 55, 75, 0});
             totalMultiRenderer.setAxisTitleTextSize(55);
             totalMultiRenderer.setChartTitleTextSize(55);
@@ -338,7 +339,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 break;
         }
 
-        if (this.getResources().getDisplayMetrics().densityDpi > 480 && this.getResources().getDisplayMetrics().densityDpi < 640) {
+        if (this.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && this.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             yMultiRenderer.setMargins(new int[]{20, 75, 75, 0});
             yMultiRenderer.setAxisTitleTextSize(55);
             yMultiRenderer.setChartTitleTextSize(55);
@@ -423,7 +424,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 break;
         }
 
-        if (this.getResources().getDisplayMetrics().densityDpi > 480 && this.getResources().getDisplayMetrics().densityDpi < 640) {
+        if (this.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && this.getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             zMultiRenderer.setMargins(new int[]{20, 55, 75, 0});
             zMultiRenderer.setAxisTitleTextSize(55);
             zMultiRenderer.setChartTitleTextSize(55);
@@ -474,7 +475,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                             case R.id.compass3d:
                                 // The AR compass is offered only from API 24. On older versions
                                 // tapping it does nothing.
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(getActivity());
                                     if (availability.isTransient()) {
                                         new Handler().postDelayed(new Runnable() {
@@ -513,10 +514,10 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // Restore preferences
         useWallClock = prefs.getBoolean("checkboxPrefLocal", false);
-        boolean axisX = prefs.getBoolean("axisMT", true);
-        boolean axisY = prefs.getBoolean("axisMX", true);
-        boolean axisZ = prefs.getBoolean("axisMY", true);
-        boolean axisT = prefs.getBoolean("axisMZ", true);
+        boolean axisT = prefs.getBoolean("axisMT", true);
+        boolean axisX = prefs.getBoolean("axisMX", true);
+        boolean axisY = prefs.getBoolean("axisMY", true);
+        boolean axisZ = prefs.getBoolean("axisMZ", true);
 
         // Without a compass sensor a notice is shown, but the screen still builds, and no readings
         // will arrive.
@@ -554,7 +555,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // recordState counts taps. 1 starts a recording. 2 stops it, saves and shares the
                 // file, and then goes back to 0, so 0 and 1 are the only lasting values.
                 recordState++;
@@ -566,10 +567,10 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 File f = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
 
                 if (recordState == 1) {
-                    Calendar d = Calendar.getInstance();
-                    SimpleDateFormat s = new SimpleDateFormat(
+                    Calendar now = Calendar.getInstance();
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd HH.mm.ss");
-                    fileBaseName = s.format(d.getTime());
+                    fileBaseName = dateFormat.format(now.getTime());
                     // This removes the space from the "yyyy-MM-dd HH.mm.ss" pattern, so the date
                     // and time run together in the default file name.
                     fileBaseName = fileBaseName.replaceAll("\\s+", "");
@@ -617,7 +618,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     final EditText fileNameInput = new EditText(getActivity().getApplicationContext());
                     // Inputfield: White text & Single line input
                     fileNameInput.setTextColor(Color.WHITE);
-                    fileNameInput.setInputType(0x00000001);
+                    fileNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The input starts empty, so the default text is just the timestamp name.
                     // Using append puts the cursor after it.
                     String defaultName = fileNameInput.getText().toString() + fileBaseName;
@@ -684,7 +685,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         pauseBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // pauseState counts taps. 1 means paused. 2 means resume, and it is reset to 0
                 // straight away, so 0 and 1 are the only lasting values.
                 pauseState++;
@@ -713,7 +714,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
 
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 leaveFragment();
             }
         });
@@ -769,8 +770,8 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 xMultiRenderer.setLegendTextSize(30);
                 // Here the 481–639 dpi override sits inside the default branch only, which is the
                 // only branch those densities can reach.
-                if (getResources().getDisplayMetrics().densityDpi > 480
-                        && getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH
+                        && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     xMultiRenderer.setMargins(new int[]{20, 65, 105, 0});
                     xMultiRenderer.setAxisTitleTextSize(55);
                     xMultiRenderer.setChartTitleTextSize(55);
@@ -853,10 +854,10 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         gameMode = prefs.getBoolean("game", false);
         uiMode = prefs.getBoolean("ui", false);
         normalMode = prefs.getBoolean("normal", false);
-        boolean axisX = prefs.getBoolean("axisMT", true);
-        boolean axisY = prefs.getBoolean("axisMX", true);
-        boolean axisZ = prefs.getBoolean("axisMY", true);
-        boolean axisT = prefs.getBoolean("axisMZ", true);
+        boolean axisT = prefs.getBoolean("axisMT", true);
+        boolean axisX = prefs.getBoolean("axisMX", true);
+        boolean axisY = prefs.getBoolean("axisMY", true);
+        boolean axisZ = prefs.getBoolean("axisMZ", true);
         boolean lineSize1 = prefs.getBoolean("linesmall", false);
         boolean lineSize2 = prefs.getBoolean("linemedium", false);
         boolean lineSize3 = prefs.getBoolean("linelarge", false);
@@ -909,8 +910,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 @Override
                 public boolean onLongClick(View v) {
                     SeriesSelection seriesSelection = xChartView.getCurrentSeriesAndPoint();
-                    boolean chartClicked = seriesSelection != null;
-                    return chartClicked;
+                    return seriesSelection != null;
                 }
             });
             xChartView.addZoomListener(new ZoomListener() {
@@ -941,8 +941,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 @Override
                 public boolean onLongClick(View v) {
                     SeriesSelection seriesSelection = yChartView.getCurrentSeriesAndPoint();
-                    boolean chartClicked = seriesSelection != null;
-                    return chartClicked;
+                    return seriesSelection != null;
                 }
             });
             yChartView.addZoomListener(new ZoomListener() {
@@ -973,8 +972,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 @Override
                 public boolean onLongClick(View v) {
                     SeriesSelection seriesSelection = zChartView.getCurrentSeriesAndPoint();
-                    boolean chartClicked = seriesSelection != null;
-                    return chartClicked;
+                    return seriesSelection != null;
                 }
             });
             zChartView.addZoomListener(new ZoomListener() {
@@ -1006,8 +1004,7 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 @Override
                 public boolean onLongClick(View v) {
                     SeriesSelection seriesSelection = totalChartView.getCurrentSeriesAndPoint();
-                    boolean chartClicked = seriesSelection != null;
-                    return chartClicked;
+                    return seriesSelection != null;
                 }
             });
             totalChartView.addZoomListener(new ZoomListener() {
@@ -1159,14 +1156,14 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     // at the isCancelled check on the next pass.
                     Thread.sleep(100);
                     synchronized (xDataset) {
-                    double xRangeXY = xMultiRenderer.getXAxisMax();
-                    double xRangeXY2 = xMultiRenderer.getXAxisMin();
-                    double yRangeXY = yMultiRenderer.getXAxisMax();
-                    double yRangeXY2 = yMultiRenderer.getXAxisMin();
-                    double zRangeXY = zMultiRenderer.getXAxisMax();
-                    double zRangeXY2 = zMultiRenderer.getXAxisMin();
-                    double totalRange = totalMultiRenderer.getXAxisMax();
-                    double totalRange2 = totalMultiRenderer.getXAxisMin();
+                    double xAxisMax = xMultiRenderer.getXAxisMax();
+                    double xAxisMin = xMultiRenderer.getXAxisMin();
+                    double yAxisMax = yMultiRenderer.getXAxisMax();
+                    double yAxisMin = yMultiRenderer.getXAxisMin();
+                    double zAxisMax = zMultiRenderer.getXAxisMax();
+                    double zAxisMin = zMultiRenderer.getXAxisMin();
+                    double totalAxisMax = totalMultiRenderer.getXAxisMax();
+                    double totalAxisMin = totalMultiRenderer.getXAxisMin();
                     chartTime += 0.1;
 
                     // This is the only exit from the loop. Every other exception is printed and
@@ -1174,12 +1171,12 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                     if (isCancelled())
                         return "COMPLETE!";
                     // Unless paused, scroll each chart to the newest sample keeping the x chart's visible width
-                    if ((xRangeXY != Double.MAX_VALUE && xRangeXY != -Double.MAX_VALUE)
-                            || (xRangeXY2 != Double.MAX_VALUE && xRangeXY2 != -Double.MAX_VALUE)) {
+                    if ((xAxisMax != Double.MAX_VALUE && xAxisMax != -Double.MAX_VALUE)
+                            || (xAxisMin != Double.MAX_VALUE && xAxisMin != -Double.MAX_VALUE)) {
                         xMultiRenderer.getYAxisMax();
                         XYSeries series = xDataset.getSeriesAt(0);
                         double maxX = series.getMaxX();
-                        double minX = maxX - Math.abs(xRangeXY - xRangeXY2);
+                        double minX = maxX - Math.abs(xAxisMax - xAxisMin);
                         if (pauseState == 1) {
                             xMultiRenderer.setPanEnabled(true, true);
                         } else {
@@ -1189,14 +1186,14 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                         }
                     }
 
-                    if ((yRangeXY != Double.MAX_VALUE && yRangeXY != -Double.MAX_VALUE)
-                            || (yRangeXY2 != Double.MAX_VALUE && yRangeXY2 != -Double.MAX_VALUE)) {
+                    if ((yAxisMax != Double.MAX_VALUE && yAxisMax != -Double.MAX_VALUE)
+                            || (yAxisMin != Double.MAX_VALUE && yAxisMin != -Double.MAX_VALUE)) {
                         yMultiRenderer.getYAxisMax();
                         XYSeries series = yDataset.getSeriesAt(0);
                         double maxX = series.getMaxX();
                         // The width comes from the x chart's span, not this chart's own. This
                         // keeps the y, z and total windows the same width as the x chart.
-                        double minX = maxX - Math.abs(xRangeXY - xRangeXY2);
+                        double minX = maxX - Math.abs(xAxisMax - xAxisMin);
                         if (pauseState == 1) {
                             yMultiRenderer.setPanEnabled(true, true);
                             // While paused, zoom is limited to the x direction. While running,
@@ -1209,12 +1206,12 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                             yMultiRenderer.setXAxisMin(minX);
                         }
                     }
-                    if ((zRangeXY != Double.MAX_VALUE && zRangeXY != -Double.MAX_VALUE)
-                            || (zRangeXY2 != Double.MAX_VALUE && zRangeXY2 != -Double.MAX_VALUE)) {
+                    if ((zAxisMax != Double.MAX_VALUE && zAxisMax != -Double.MAX_VALUE)
+                            || (zAxisMin != Double.MAX_VALUE && zAxisMin != -Double.MAX_VALUE)) {
                         zMultiRenderer.getYAxisMax();
                         XYSeries series = zDataset.getSeriesAt(0);
                         double maxX = series.getMaxX();
-                        double minX = maxX - Math.abs(xRangeXY - xRangeXY2);
+                        double minX = maxX - Math.abs(xAxisMax - xAxisMin);
                         if (pauseState == 1) {
                             zMultiRenderer.setPanEnabled(true, true);
                             zMultiRenderer.setZoomEnabled(true, false);
@@ -1226,12 +1223,12 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                         }
                     }
 
-                    if ((totalRange != Double.MAX_VALUE && totalRange != -Double.MAX_VALUE)
-                            || (totalRange2 != Double.MAX_VALUE && totalRange2 != -Double.MAX_VALUE)) {
+                    if ((totalAxisMax != Double.MAX_VALUE && totalAxisMax != -Double.MAX_VALUE)
+                            || (totalAxisMin != Double.MAX_VALUE && totalAxisMin != -Double.MAX_VALUE)) {
                         totalMultiRenderer.getYAxisMax();
                         XYSeries series = totalDataset.getSeriesAt(0);
                         double maxX = series.getMaxX();
-                        double minX = maxX - Math.abs(xRangeXY - xRangeXY2);
+                        double minX = maxX - Math.abs(xAxisMax - xAxisMin);
                         if (pauseState == 1) {
                             totalMultiRenderer.setPanEnabled(true, true);
                             totalMultiRenderer.setZoomEnabled(true, false);
@@ -1255,8 +1252,8 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
         }
 
         @Override
-        protected void onProgressUpdate(Integer... item) {
-            super.onProgressUpdate(item);
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
             synchronized (xDataset) {
             // Points are added only while not paused, and only when the magnitude is above 0.2.
             // Readings at or below 0.2 are never plotted. Subtracting totalPaused, in
@@ -1271,34 +1268,34 @@ public class MagnetometerFragment4 extends Fragment implements SensorEventListen
                 }
             }
             double maxX = 0;
-            double xRange = 0;
+            double windowMin = 0;
             maxX = xSeries.getMaxX();
             maxX = xDataset.getSeriesAt(0).getMaxX();
             // This is a 21-second window ending at the newest point. For example, maxX=10 gives
             // the axis -11..10. The x, y and z charts apply it only while maxX-21 is below 3,
             // which means maxX below 24. After that, doInBackground's scrolling keeps the window
             // moving. The total chart applies it on every tick.
-            xRange = maxX - 21;
-            if (xRange < 3) {
-                xMultiRenderer.setXAxisMin(xRange);
+            windowMin = maxX - 21;
+            if (windowMin < 3) {
+                xMultiRenderer.setXAxisMin(windowMin);
                 xMultiRenderer.setXAxisMax(maxX);
             }
 
-            XYSeries series = yDataset.getSeriesAt(0);
-            if (series.getMaxX() - 21 < 3) {
-                yMultiRenderer.setXAxisMin(xRange);
+            XYSeries yDataSeries = yDataset.getSeriesAt(0);
+            if (yDataSeries.getMaxX() - 21 < 3) {
+                yMultiRenderer.setXAxisMin(windowMin);
                 yMultiRenderer.setXAxisMax(maxX);
             }
 
-            XYSeries series2 = zDataset.getSeriesAt(0);
-            if (series2.getMaxX() - 21 < 3) {
-                zMultiRenderer.setXAxisMin(xRange);
+            XYSeries zDataSeries = zDataset.getSeriesAt(0);
+            if (zDataSeries.getMaxX() - 21 < 3) {
+                zMultiRenderer.setXAxisMin(windowMin);
                 zMultiRenderer.setXAxisMax(maxX);
             }
 
-            XYSeries series3 = totalDataset.getSeriesAt(0);
-            series3.getMaxX();
-            totalMultiRenderer.setXAxisMin(xRange);
+            XYSeries totalDataSeries = totalDataset.getSeriesAt(0);
+            totalDataSeries.getMaxX();
+            totalMultiRenderer.setXAxisMin(windowMin);
             totalMultiRenderer.setXAxisMax(maxX);
             }
 
