@@ -84,8 +84,7 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
         BitmapFactory.Options options = new BitmapFactory.Options();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int displayDensity = displayMetrics.densityDpi;
-        options.inScreenDensity = displayDensity;
+        options.inScreenDensity = displayMetrics.densityDpi;
         options.outHeight = displayMetrics.heightPixels;
         options.outWidth = displayMetrics.widthPixels;
         return BitmapFactory.decodeResource(getResources(), resourceId, options);
@@ -118,16 +117,16 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
             editor.putBoolean("FIRSTRUNPLAY",false);
             editor.apply();
 
-            SpannableString s = new SpannableString(getString(R.string.startup_welcome_title));
-            s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, s.length(), 0);
+            SpannableString title = new SpannableString(getString(R.string.startup_welcome_title));
+            title.setSpan(new ForegroundColorSpan(Color.BLACK), 0, title.length(), 0);
 
-            SpannableString ss = new SpannableString(getResources().getText(R.string.startup_welcome_message));
-            ss.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss.length(), 0);
+            SpannableString message = new SpannableString(getResources().getText(R.string.startup_welcome_message));
+            message.setSpan(new ForegroundColorSpan(Color.BLACK), 0, message.length(), 0);
 
             if(savedInstanceState == null) {
                 dialog = new AlertDialog.Builder(this)
-                        .setMessage(ss)
-                        .setTitle(s)
+                        .setMessage(message)
+                        .setTitle(title)
                         .setPositiveButton(R.string.startup_welcome_positivebutton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -163,22 +162,22 @@ public class MainActivityPlay extends AppCompatActivity implements ChallengeHost
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_main_about_us:
-                Intent i2 = new Intent(getApplicationContext(),
+                Intent aboutIntent = new Intent(getApplicationContext(),
                         AboutActivityPlay.class);
-                startActivity(i2);
+                startActivity(aboutIntent);
                 return true;
             case R.id.menu_main_learn_more:
-                Intent i3 = new Intent(getApplicationContext(),
+                Intent learnMoreIntent = new Intent(getApplicationContext(),
                         LearnMoreActivity.class);
-                startActivity(i3);
+                startActivity(learnMoreIntent);
                 return true;
             case R.id.menu_main_reset_progress:
                 resetProgress();
                 return true;
             case R.id.menu_main_user_guide:
-                Intent i4 = new Intent(getApplicationContext(),
+                Intent userGuideIntent = new Intent(getApplicationContext(),
                         UserGuideActivity.class);
-                startActivity(i4);
+                startActivity(userGuideIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
