@@ -119,8 +119,8 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
     //<editor-fold desc="Option Menu">
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         //handle shared preferences
-        val mSharedPrefs = getDefaultSharedPreferences(this)
-        val editor = mSharedPrefs.edit()
+        val prefs = getDefaultSharedPreferences(this)
+        val editor = prefs.edit()
         // The toggle gets first chance at every item, so the home button opens the drawer before
         // the when below runs. The !! relies on onCreate having set drawerToggle, which it always
         // does before any menu exists.
@@ -282,12 +282,12 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         //check first if features are activated
         val pm = packageManager
-        // Feature flags are read on every drawer tap rather than cached. light holds the proximity
-        // flag and gates the proximeter item, while ambient holds the light-sensor flag. compass
+        // Feature flags are read on every drawer tap rather than cached. proximity gates the
+        // proximeter item, while ambient holds the light-sensor flag. compass
         // gates both the compass and magnetometer items.
         val baro = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER)
         val gyro = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
-        val light = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY)
+        val proximity = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY)
         val ambient = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT)
         val compass = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
         val gps = pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)
@@ -396,15 +396,15 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
             R.id.g_force_meter -> {
                 currentScreen = "Accelerometer"
-                val cf: Fragment = AccelerometerFragment()
-                supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, cf, cf.javaClass.simpleName).addToBackStack(null).commit()
+                val gForceFragment: Fragment = AccelerometerFragment()
+                supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, gForceFragment, gForceFragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(R.string.g_force_meter)
             }
             R.id.gyroscope -> {
                 if (!gyro) {
                     currentScreen = "NoGyro"
-                    val nf: Fragment = NoSensorFragment()
-                    supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, nf, nf.javaClass.simpleName).addToBackStack(null).commit()
+                    val noSensorFragment: Fragment = NoSensorFragment()
+                    supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, noSensorFragment, noSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
                     tv.setText(R.string.gyroscope)
                 } else {
                     currentScreen = "Gyro"
@@ -461,7 +461,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 tv.setText(getString(R.string.oscilloscope))
             }
             R.id.proximeter -> {
-                if (!light) {
+                if (!proximity) {
                     Toast.makeText(applicationContext, "Unfortunately your device does not have a proximity sensor", Toast.LENGTH_LONG).show()
                     // No transaction is made here, so the visible screen and currentScreen stay as
                     // they were. Only the toast tells the user.
@@ -493,11 +493,11 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
             R.id.spectrogram -> {
                 currentMode = "spectrogram"
-                val spectralSpectrogramnt = Intent(baseContext, AnalyzerActivity::class.java)
+                val spectrogramIntent = Intent(baseContext, AnalyzerActivity::class.java)
                 // The extra key and its value are both the mode name, so the receiver can tell the
                 // modes apart by either the key present or the value.
-                spectralSpectrogramnt.putExtra("spectrogram", currentMode)
-                startActivity(spectralSpectrogramnt)
+                spectrogramIntent.putExtra("spectrogram", currentMode)
+                startActivity(spectrogramIntent)
             }
             R.id.spectrum_analyzer -> {
                 currentMode = "spectrum"
@@ -507,8 +507,8 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 startActivity(spectralIntent)
             }
             R.id.stroboscope -> {
-                val cam = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
-                if (!cam) {
+                val flash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
+                if (!flash) {
                     Toast.makeText(applicationContext, "Unfortunately your device does not have a camera flash", Toast.LENGTH_LONG).show()
                 } else {
                     fragment = StroboscopeFragment()
@@ -533,9 +533,9 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     tv.setText(R.string.tone_detector)
                     supportActionBar!!.hide()
                 } else {
-                    val pPermissionFragment: Fragment = PitchPermissionFragment()
+                    val pitchPermissionFragment: Fragment = PitchPermissionFragment()
                     currentScreen = "Tone"
-                    supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, pPermissionFragment, pPermissionFragment.javaClass.simpleName).addToBackStack(null).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, pitchPermissionFragment, pitchPermissionFragment.javaClass.simpleName).addToBackStack(null).commit()
                     tv.setText(R.string.tone_detector)
                     supportActionBar!!.hide()
                 }
@@ -555,15 +555,15 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             }
             R.id.protractor -> if (gravitySensor) {
                 currentScreen = "Protractor"
-                val protIntent = Intent(baseContext, MainActivity::class.java)
+                val protractorIntent = Intent(baseContext, MainActivity::class.java)
                 // This passes currentMode, which holds whatever the last spectral item stored, or
                 // null if neither spectral item was chosen since the activity started.
-                protIntent.putExtra("protractor", currentMode)
-                startActivity(protIntent)
+                protractorIntent.putExtra("protractor", currentMode)
+                startActivity(protractorIntent)
             } else {
                 currentScreen = "NoSensor"
-                val nf: Fragment = NoSensorFragment()
-                supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, nf, nf.javaClass.simpleName).addToBackStack(null).commit()
+                val noSensorFragment: Fragment = NoSensorFragment()
+                supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, noSensorFragment, noSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
                 tv.setText(R.string.protractor)
             }
             R.id.linear_accelerometer -> {
