@@ -56,39 +56,39 @@ public class ManualDataEntryFragment extends Fragment {
         // to bring it up.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        plotButton = (Button) v.findViewById(R.id.plot_button);
+        plotButton = v.findViewById(R.id.plot_button);
 
-        deleteButton1 = (Button) v.findViewById(R.id.delete_button1);
-        deleteButton2 = (Button) v.findViewById(R.id.delete_button2);
-        deleteButton3 = (Button) v.findViewById(R.id.delete_button3);
-        deleteButton4 = (Button) v.findViewById(R.id.delete_button4);
-        deleteButton5 = (Button) v.findViewById(R.id.delete_button5);
-        deleteButton6 = (Button) v.findViewById(R.id.delete_button6);
-        deleteButton7 = (Button) v.findViewById(R.id.delete_button7);
-        deleteButton8 = (Button) v.findViewById(R.id.delete_button8);
+        deleteButton1 = v.findViewById(R.id.delete_button1);
+        deleteButton2 = v.findViewById(R.id.delete_button2);
+        deleteButton3 = v.findViewById(R.id.delete_button3);
+        deleteButton4 = v.findViewById(R.id.delete_button4);
+        deleteButton5 = v.findViewById(R.id.delete_button5);
+        deleteButton6 = v.findViewById(R.id.delete_button6);
+        deleteButton7 = v.findViewById(R.id.delete_button7);
+        deleteButton8 = v.findViewById(R.id.delete_button8);
 
-        xEditText1 = (EditText) v.findViewById(R.id.x_edit_text1);
-        xEditText2 = (EditText) v.findViewById(R.id.x_edit_text2);
-        xEditText3 = (EditText) v.findViewById(R.id.x_edit_text3);
-        xEditText4 = (EditText) v.findViewById(R.id.x_edit_text4);
-        xEditText5 = (EditText) v.findViewById(R.id.x_edit_text5);
-        xEditText6 = (EditText) v.findViewById(R.id.x_edit_text6);
-        xEditText7 = (EditText) v.findViewById(R.id.x_edit_text7);
-        xEditText8 = (EditText) v.findViewById(R.id.x_edit_text8);
+        xEditText1 = v.findViewById(R.id.x_edit_text1);
+        xEditText2 = v.findViewById(R.id.x_edit_text2);
+        xEditText3 = v.findViewById(R.id.x_edit_text3);
+        xEditText4 = v.findViewById(R.id.x_edit_text4);
+        xEditText5 = v.findViewById(R.id.x_edit_text5);
+        xEditText6 = v.findViewById(R.id.x_edit_text6);
+        xEditText7 = v.findViewById(R.id.x_edit_text7);
+        xEditText8 = v.findViewById(R.id.x_edit_text8);
 
-        yEditText1 = (EditText) v.findViewById(R.id.y_edit_text1);
-        yEditText2 = (EditText) v.findViewById(R.id.y_edit_text2);
-        yEditText3 = (EditText) v.findViewById(R.id.y_edit_text3);
-        yEditText4 = (EditText) v.findViewById(R.id.y_edit_text4);
-        yEditText5 = (EditText) v.findViewById(R.id.y_edit_text5);
-        yEditText6 = (EditText) v.findViewById(R.id.y_edit_text6);
-        yEditText7 = (EditText) v.findViewById(R.id.y_edit_text7);
-        yEditText8 = (EditText) v.findViewById(R.id.y_edit_text8);
+        yEditText1 = v.findViewById(R.id.y_edit_text1);
+        yEditText2 = v.findViewById(R.id.y_edit_text2);
+        yEditText3 = v.findViewById(R.id.y_edit_text3);
+        yEditText4 = v.findViewById(R.id.y_edit_text4);
+        yEditText5 = v.findViewById(R.id.y_edit_text5);
+        yEditText6 = v.findViewById(R.id.y_edit_text6);
+        yEditText7 = v.findViewById(R.id.y_edit_text7);
+        yEditText8 = v.findViewById(R.id.y_edit_text8);
 
-        xTitleEditText = (EditText) v.findViewById(R.id.x_text_view);
-        yTitleEditText = (EditText) v.findViewById(R.id.y_text_view);
-        xUnitEditText = (EditText) v.findViewById(R.id.unitx_text_view);
-        yUnitEditText = (EditText) v.findViewById(R.id.unity_text_view);
+        xTitleEditText = v.findViewById(R.id.x_text_view);
+        yTitleEditText = v.findViewById(R.id.y_text_view);
+        xUnitEditText = v.findViewById(R.id.unitx_text_view);
+        yUnitEditText = v.findViewById(R.id.unity_text_view);
 
 
         plotButton.setOnClickListener(new View.OnClickListener() {
@@ -238,9 +238,9 @@ public class ManualDataEntryFragment extends Fragment {
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background, so the plot fragment created next already reads these values.
                 editor.apply();
-                ManualDataPlotFragment mManualDataPlotFragment = new ManualDataPlotFragment();
+                ManualDataPlotFragment plotFragment = new ManualDataPlotFragment();
                 // Swaps this form out of fragment_frame for the plot.
-                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, mManualDataPlotFragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_frame, plotFragment).commit();
             }
         });
 
