@@ -88,8 +88,8 @@ public class ManualDataPlotFragment extends Fragment implements OnChartGestureLi
         chart.getXAxis().setTextColor(Color.WHITE);
         chart.getAxisLeft().setTextColor(Color.WHITE);
 
-        XAxis x = chart.getXAxis();
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 
 
@@ -255,7 +255,7 @@ public class ManualDataPlotFragment extends Fragment implements OnChartGestureLi
         xUnitText = v.findViewById(R.id.textViewUnitXBottom);
         yUnitText = v.findViewById(R.id.textViewUnitYSide);
 
-        chart = (LineChart) v.findViewById(R.id.chart);
+        chart = v.findViewById(R.id.chart);
         chart.setOnChartGestureListener(this);
         chart.setOnChartValueSelectedListener(this);
 
@@ -266,8 +266,8 @@ public class ManualDataPlotFragment extends Fragment implements OnChartGestureLi
         setUpChart();
 
 
-        Legend l = chart.getLegend();
-        l.setForm(Legend.LegendForm.LINE);
+        Legend legend = chart.getLegend();
+        legend.setForm(Legend.LegendForm.LINE);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
