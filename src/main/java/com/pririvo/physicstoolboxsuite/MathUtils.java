@@ -7,10 +7,10 @@ package com.pririvo.physicstoolboxsuite;
  * Converts nanoseconds to milliseconds
  */
 public class MathUtils {
-    static double requireNonNegative(String var, double value) {
+    static double requireNonNegative(String name, double value) {
         // The negated form also rejects NaN, which fails every comparison.
         if (!(value >= 0)) {
-            throw new IllegalArgumentException(var + " (" + value + ") must be >= 0");
+            throw new IllegalArgumentException(name + " (" + value + ") must be >= 0");
         }
         return value;
     }
