@@ -102,26 +102,26 @@ class MultiDataFragment : Fragment(), SensorEventListener {
     /**
      * Sensor values
      */
-    private var gForceX: Double = 0.toDouble()
-    private var gForceY: Double = 0.toDouble()
-    private var gForceZ: Double = 0.toDouble()
-    private var linearX: Double = 0.toDouble()
-    private var linearY: Double = 0.toDouble()
-    private var linearZ: Double = 0.toDouble()
-    private var gyroX: Double = 0.toDouble()
-    private var gyroY: Double = 0.toDouble()
-    private var gyroZ: Double = 0.toDouble()
-    private var pressure: Double = 0.toDouble()
-    private var lightValue: Double = 0.toDouble()
-    private var magnetX: Double = 0.toDouble()
-    private var magnetY: Double = 0.toDouble()
-    private var magnetZ: Double = 0.toDouble()
-    private var azimuth: Float = 0.toFloat()
-    private var pitch: Float = 0.toFloat()
-    private var roll: Float = 0.toFloat()
-    private var speed: Double = 0.toDouble()
-    private var longitude: Double = 0.toDouble()
-    private var latitude: Double = 0.toDouble()
+    private var gForceX: Double = 0.0
+    private var gForceY: Double = 0.0
+    private var gForceZ: Double = 0.0
+    private var linearX: Double = 0.0
+    private var linearY: Double = 0.0
+    private var linearZ: Double = 0.0
+    private var gyroX: Double = 0.0
+    private var gyroY: Double = 0.0
+    private var gyroZ: Double = 0.0
+    private var pressure: Double = 0.0
+    private var lightValue: Double = 0.0
+    private var magnetX: Double = 0.0
+    private var magnetY: Double = 0.0
+    private var magnetZ: Double = 0.0
+    private var azimuth: Float = 0f
+    private var pitch: Float = 0f
+    private var roll: Float = 0f
+    private var speed: Double = 0.0
+    private var longitude: Double = 0.0
+    private var latitude: Double = 0.0
     internal lateinit var azimuthString: String
     internal lateinit var pitchString: String
     internal lateinit var rollString: String
@@ -131,11 +131,11 @@ class MultiDataFragment : Fragment(), SensorEventListener {
     private var fastestMode: Boolean = false
     private var normalMode: Boolean = false
     private var recordingState = 1
-    private var threshold: Double = 0.toDouble()
+    private var threshold: Double = 0.0
     /**
      * Data time settings
      */
-    private var startNanos: Double = 0.toDouble()
+    private var startNanos: Double = 0.0
     private var elapsedTime = 0.0
     /**
      * Data storage settings
@@ -398,11 +398,10 @@ class MultiDataFragment : Fragment(), SensorEventListener {
             // recordingState is 1 while recording and 0 after the first press, so the second press
             // leaves for the setup screen.
             if (recordingState == 0) {
-                val msnsorSetup = MultiSensorSetupFragment()
-                val fragmentManager1 = fragmentManager
+                val setupFragment = MultiSensorSetupFragment()
                 //start new fragment
-                fragmentManager1!!.beginTransaction()
-                    .replace(R.id.fragment_frame, msnsorSetup)
+                fragmentManager!!.beginTransaction()
+                    .replace(R.id.fragment_frame, setupFragment)
                     .commit()
             } else {
                 Snackbar.make(zTextView,getString(R.string.data_recording_stopped),Snackbar.LENGTH_SHORT).show()
@@ -468,14 +467,14 @@ class MultiDataFragment : Fragment(), SensorEventListener {
                     )
 
 
-                    val emailIntent = Intent(Intent.ACTION_SEND)
+                    val shareIntent = Intent(Intent.ACTION_SEND)
                     // The receiving app can read the content URI only through this grant.
-                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    emailIntent.type = "text/plain"
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
-                    startActivity(Intent.createChooser(emailIntent, getString(R.string.share_file_using)))
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    shareIntent.type = "text/plain"
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)))
 
                     val mgr = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     mgr.hideSoftInputFromWindow(input.windowToken, 0)
@@ -785,35 +784,35 @@ class MultiDataFragment : Fragment(), SensorEventListener {
         }
 
         if (accelerometerEnabled) {
-            xTextView!!.text = "x: $gforceX"
-            yTextView!!.text = "y: $gforceY"
-            zTextView!!.text = "z: $gforceZ"
+            xTextView.text = "x: $gforceX"
+            yTextView.text = "y: $gforceY"
+            zTextView.text = "z: $gforceZ"
         }
 
         if (linearEnabled) {
-            axTextView!!.text = "x: $linearX m/s\u00B2"
-            ayTextView!!.text = "y: $linearY m/s\u00B2"
-            azTextView!!.text = "z: $linearZ m/s\u00B2"
+            axTextView.text = "x: $linearX m/s\u00B2"
+            ayTextView.text = "y: $linearY m/s\u00B2"
+            azTextView.text = "z: $linearZ m/s\u00B2"
         }
 
         if (gyroEnabled) {
-            gxTextView!!.text = "x: $gyroXDisplay rad/s"
-            gyTextView!!.text = "y: $gyroYDisplay rad/s"
-            gzTextView!!.text = "z: $gyroZDisplay rad/s"
+            gxTextView.text = "x: $gyroXDisplay rad/s"
+            gyTextView.text = "y: $gyroYDisplay rad/s"
+            gzTextView.text = "z: $gyroZDisplay rad/s"
         }
 
         if (barometerEnabled) {
-            pxTextView!!.text = "$pressure hPa"
+            pxTextView.text = "$pressure hPa"
         }
 
         if (magnetometerEnabled) {
-            mxTextView!!.text = "x: $magnetX \u00B5T"
-            myTextView!!.text = "y: $magnetY \u00B5T"
-            mzTextView!!.text = "z: $magnetZ \u00B5T"
+            mxTextView.text = "x: $magnetX \u00B5T"
+            myTextView.text = "y: $magnetY \u00B5T"
+            mzTextView.text = "z: $magnetZ \u00B5T"
         }
 
         if (lightEnabled) {
-            lightxTextView!!.text = "$light lx"
+            lightxTextView.text = "$light lx"
         }
 
         if (gpsEnabled) {
@@ -824,18 +823,18 @@ class MultiDataFragment : Fragment(), SensorEventListener {
             speed = locationTracker.speed
 
 
-            latitudeTextView!!.text = latitudeString
-            longitudeTextView!!.text = longitudeString
+            latitudeTextView.text = latitudeString
+            longitudeTextView.text = longitudeString
         }
 
         if (soundEnabled) {
-            gainTextView!!.text = dbValueString
+            gainTextView.text = dbValueString
         }
 
         if (inclinometerEnabled) {
-            azimuthTextView!!.text = "$azimuthString°"
-            rollTextView!!.text = "$rollString°"
-            pitchTextView!!.text = "$pitchString°"
+            azimuthTextView.text = "$azimuthString°"
+            rollTextView.text = "$rollString°"
+            pitchTextView.text = "$pitchString°"
         }
 
     }
@@ -895,7 +894,7 @@ class MultiDataFragment : Fragment(), SensorEventListener {
 
         if (gpsEnabled) {
             locationTracker = LocationFinder(activity)
-            locationTracker!!.requestLocation()
+            locationTracker.requestLocation()
         }
 
         if (soundEnabled && recordingState == 1) {
