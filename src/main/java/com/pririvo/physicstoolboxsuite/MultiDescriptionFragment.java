@@ -22,13 +22,7 @@ public class MultiDescriptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_multi_description, container, false);
-
-
-
-
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_multi_description, container, false);
     }
 
 }
