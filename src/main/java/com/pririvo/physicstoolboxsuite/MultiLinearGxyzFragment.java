@@ -171,7 +171,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
 
     Thread uiUpdateThread;
     /**
-     * Values 0 or 1 between record taps: 1 means rows are being buffered and written.
+     * Wall-clock time in ms when the view was created.
      */
     double startMillis = 0;
     /**
@@ -587,12 +587,12 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
     }
 
     @Override
-    public View onCreateView(LayoutInflater m_inflater, ViewGroup m_container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = m_inflater.inflate(R.layout.fragment_multi_linear_g_x_y_z, m_container,
+        View rootView = inflater.inflate(R.layout.fragment_multi_linear_g_x_y_z, container,
                 false);
 
-        BottomNavigationView navigation = (BottomNavigationView)
+        BottomNavigationView navigation =
                 rootView.findViewById(R.id.bottom_navigation);
 
         // Each tab replaces this fragment and adds the change to the back stack. Returning false
@@ -601,9 +601,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
-                        int itemTypeSelected;
-                        itemTypeSelected = item.getItemId();
-                        switch (itemTypeSelected) {
+                        switch (item.getItemId()) {
                             case R.id.graph:
                                 Fragment newFragment = new LinearAccelerationFragment();
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -627,11 +625,10 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         decimalSeparator = symbols.getDecimalSeparator();
         // Get sensor manager and sensor
-        xValueView = (TextView) rootView.findViewById(R.id.x_values);
-        yValueView = (TextView) rootView.findViewById(R.id.y_values);
-        zValueView = (TextView) rootView.findViewById(R.id.z_values);
-        final TextView value2 = (TextView) rootView.findViewById(R.id.valueg);
-        gValueView = value2;
+        xValueView = rootView.findViewById(R.id.x_values);
+        yValueView = rootView.findViewById(R.id.y_values);
+        zValueView = rootView.findViewById(R.id.z_values);
+        gValueView = rootView.findViewById(R.id.valueg);
         gValueView.setTextColor(Color.WHITE);
         sensorManager = (SensorManager) getActivity().getSystemService(
                 Context.SENSOR_SERVICE);
@@ -642,17 +639,17 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         boolean checkboxLZ = prefs.getBoolean("axisLZ", true);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
-        totalGForceView = (TextView) rootView.findViewById(R.id.total_g_force);
+        totalGForceView = rootView.findViewById(R.id.total_g_force);
         totalGForceView.setText(getString(R.string.total_acceleration));
 
         // External zoom lets code outside the chart view set the x chart's zoom.
         this.xChartRenderer.setExternalZoomEnabled(true);
-        ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
-        ImageButton recenterButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
+        ImageButton recenterButton = rootView.findViewById(R.id.restart_button);
         this.createdMillis = System.currentTimeMillis();
 
 
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
         final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         this.startMillis = System.currentTimeMillis();
         // Posted so the layout request runs after the first layout pass.
@@ -756,7 +753,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                                 return;
                             }
 
-                            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             // The authority string has to match a FileProvider declared for the
                             // app, or getUriForFile throws.
                             Uri uri =
@@ -766,12 +763,12 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
 
                             // Lets the receiving app read the content URI without holding any
                             // storage permission.
-                            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            emailIntent.setType("text/plain");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName);
-                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
-                            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-                            startActivity(Intent.createChooser(emailIntent,
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, fileName);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                            startActivity(Intent.createChooser(shareIntent,
                                     getString(R.string.share_file_using)));
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -1011,7 +1008,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         // onResume runs on every return to the screen. Each chart view is built and added to its
         // layout once per created view. getView is non-null here because onCreateView has already run.
         if (this.xChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.xchart);
+            LinearLayout layout = getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
 
             xChartRenderer.setClickEnabled(true);
@@ -1054,7 +1051,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         }
 
         if (this.yChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.ychart);
+            LinearLayout layout = getView().findViewById(R.id.ychart);
             yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yChartRenderer);
 
             yChartRenderer.setClickEnabled(true);
@@ -1096,7 +1093,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         }
 
         if (this.zChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.zchart);
+            LinearLayout layout = getView().findViewById(R.id.zchart);
             zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zChartRenderer);
 
             zChartRenderer.setClickEnabled(true);
@@ -1140,7 +1137,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
         }
 
         if (this.totalChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.totalchart);
+            LinearLayout layout = getView().findViewById(R.id.totalchart);
             totalChartView = ChartFactory.getLineChartView(getActivity(), totalDataset, totalChartRenderer);
 
             totalChartRenderer.setClickEnabled(true);
@@ -1415,7 +1412,7 @@ public class MultiLinearGxyzFragment extends Fragment implements SensorEventList
                     // Series points are added in onProgressUpdate, which runs on the UI thread.
                     // The chart views are drawn from that thread too. count only feeds
                     // publishProgress and is not read on the other side.
-                    publishProgress(Integer.valueOf(count));
+                    publishProgress(count);
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();
