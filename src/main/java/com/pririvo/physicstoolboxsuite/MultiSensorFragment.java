@@ -243,12 +243,12 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_multi, container, false);
-        statusText = (TextView) view.findViewById(R.id.textView11);
-        accelerometerText = (TextView) view.findViewById(R.id.accelerometer_values_textView);
+        statusText = view.findViewById(R.id.textView11);
+        accelerometerText = view.findViewById(R.id.accelerometer_values_textView);
         accelerometerText.setTextColor(Color.WHITE);
-        linearText = (TextView) view.findViewById(R.id.linearTextview);
+        linearText = view.findViewById(R.id.linearTextview);
         linearText.setTextColor(Color.WHITE);
-        hygrometerText = (TextView) view.findViewById(R.id.hygrometerTextView);     hygrometerText.setTextColor(Color.WHITE);
+        hygrometerText = view.findViewById(R.id.hygrometerTextView);     hygrometerText.setTextColor(Color.WHITE);
         Locale.getDefault();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         decimalSeparator = symbols.getDecimalSeparator();
@@ -298,92 +298,92 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         // A hygrometer is considered present if a relative-humidity sensor is listed, and a
         // thermometer if an ambient-temperature sensor is listed. Each result enables or disables
         // its own checkbox.
-        List<Sensor> all_sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
-        for(int a = 0;a<all_sensors.size();a++)
-        {if (all_sensors.get(a).getType() == (Sensor.TYPE_RELATIVE_HUMIDITY))
+        List<Sensor> allSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
+        for(int i = 0;i<allSensors.size();i++)
+        {if (allSensors.get(i).getType() == (Sensor.TYPE_RELATIVE_HUMIDITY))
         {hasHygrometer = true;}
-        if (all_sensors.get(a).getType() == (Sensor.TYPE_AMBIENT_TEMPERATURE))
+        if (allSensors.get(i).getType() == (Sensor.TYPE_AMBIENT_TEMPERATURE))
         {hasThermometer = true;}}
         // Each missing sensor gets its checkbox unchecked and disabled and its record flag forced
         // false. This keeps the CSV header and the rows from naming a column nobody can fill.
         if (!hasHygrometer) {
-            CheckBox hygrometer = (CheckBox) view.findViewById(R.id.checkBox9);
+            CheckBox hygrometer = view.findViewById(R.id.checkBox9);
             recordHygrometer = false;
             hygrometer.setChecked(false);
             hygrometer.setEnabled(false);
-            String sensor_error = (String) getString(R.string.hygrometer) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error = getString(R.string.hygrometer) + "   - "+ getString(R.string.sensor_not_available);
             hygrometer.setText(sensor_error);
         }
         if (!hasThermometer) {
             recordThermometer = false;
-            CheckBox thermometer = (CheckBox) view.findViewById(R.id.checkBox10);
+            CheckBox thermometer = view.findViewById(R.id.checkBox10);
             thermometer.setChecked(false);
             thermometer.setEnabled(false);
-            String sensor_error2 = (String) getString(R.string.thermometer) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error2 = getString(R.string.thermometer) + "   - "+ getString(R.string.sensor_not_available);
             thermometer.setText(sensor_error2);
         }
 
 
         if (!hasBarometer) {
-            CheckBox checkBox8 = (CheckBox) view.findViewById(R.id.checkBox8);
+            CheckBox checkBox8 = view.findViewById(R.id.checkBox8);
             checkBox8.setEnabled(false);
             checkBox8.setChecked(false);
             recordBarometer = false;
-            String sensor_error = (String) getString(R.string.barometer) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error = getString(R.string.barometer) + "   - "+ getString(R.string.sensor_not_available);
             checkBox8.setText(sensor_error);
         }
 
 
         // The light checkbox is hidden instead of disabled, so its label change is not seen.
         if (!hasLight) {
-            CheckBox checkBox12 = (CheckBox) view.findViewById(R.id.checkBox12);
+            CheckBox checkBox12 = view.findViewById(R.id.checkBox12);
             checkBox12.setVisibility(View.INVISIBLE);
-            String sensor_error = (String) getString(R.string.light_sensor) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error = getString(R.string.light_sensor) + "   - "+ getString(R.string.sensor_not_available);
             checkBox12.setText(sensor_error);
             recordLight = false;
 
         }
-        CheckBox checkBox6a = (CheckBox) view.findViewById(R.id.checkBox6);
+        CheckBox checkBox6a = view.findViewById(R.id.checkBox6);
 
         // Without a gyroscope the linear-acceleration checkbox is disabled too.
         if (!hasGyroscope) {
-            CheckBox checkBox7 = (CheckBox) view.findViewById(R.id.checkBox7);
+            CheckBox checkBox7 = view.findViewById(R.id.checkBox7);
             recordGyro=false;
             checkBox7.setEnabled(false);
             checkBox7.setChecked(false);
             checkBox6a.setChecked(false);
             checkBox6a.setEnabled(false);
-            String sensor_error = (String) getString(R.string.gyroscope) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error = getString(R.string.gyroscope) + "   - "+ getString(R.string.sensor_not_available);
             checkBox7.setText(sensor_error);
-            String sensor_error2 = (String) getString(R.string.linear_acceleration) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error2 = getString(R.string.linear_acceleration) + "   - "+ getString(R.string.sensor_not_available);
             checkBox6a.setText(sensor_error2);
         }
 
-        final CheckBox checkboxInclinometer = (CheckBox) view.findViewById(R.id.checkBox13);
+        final CheckBox checkboxInclinometer = view.findViewById(R.id.checkBox13);
         // Orientation is computed from magnetic field values, so a missing compass disables the
         // inclinometer as well as the magnetometer.
         if (!hasCompass) {
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox11);
+            CheckBox checkBox = view.findViewById(R.id.checkBox11);
             checkBox.setEnabled(false);
             checkBox.setChecked(false);
             recordMagnetometer=false;
             recordOrientation=false;
             checkboxInclinometer.setEnabled(false);
             checkboxInclinometer.setChecked(false);
-            String sensor_error = (String) getString(R.string.magnetometer) + "   - "+ getString(R.string.sensor_not_available);
-            String sensor_error2 = (String) getString(R.string.inclinometer) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error = getString(R.string.magnetometer) + "   - "+ getString(R.string.sensor_not_available);
+            String sensor_error2 = getString(R.string.inclinometer) + "   - "+ getString(R.string.sensor_not_available);
             checkBox.setText(sensor_error);
             checkboxInclinometer.setText(sensor_error2);
         }
 
-        final CheckBox checkboxGps = (CheckBox) view.findViewById(R.id.checkBox2);
+        final CheckBox checkboxGps = view.findViewById(R.id.checkBox2);
         if (!hasGps) {
             checkboxGps.setEnabled(false);
             checkboxGps.setChecked(false);
             recordGps=false;
         }
 
-        final CheckBox checkboxMicrophone =  (CheckBox) view.findViewById(R.id.checkBox);
+        final CheckBox checkboxMicrophone =  view.findViewById(R.id.checkBox);
         if (!hasMicrophone) {
             checkboxMicrophone.setEnabled(false);
             checkboxMicrophone.setChecked(false);
@@ -404,7 +404,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkboxAccelerometer = (CheckBox) view.findViewById(R.id.checkBox5);
+        CheckBox checkboxAccelerometer = view.findViewById(R.id.checkBox5);
         checkboxAccelerometer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkBox7 = (CheckBox) view.findViewById(R.id.checkBox7);
+        CheckBox checkBox7 = view.findViewById(R.id.checkBox7);
         checkBox7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,7 +430,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkBox8 = (CheckBox) view.findViewById(R.id.checkBox8);
+        CheckBox checkBox8 = view.findViewById(R.id.checkBox8);
         checkBox8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,7 +439,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkBox9 = (CheckBox) view.findViewById(R.id.checkBox9);
+        CheckBox checkBox9 = view.findViewById(R.id.checkBox9);
         checkBox9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkBox10 = (CheckBox) view.findViewById(R.id.checkBox10);
+        CheckBox checkBox10 = view.findViewById(R.id.checkBox10);
         checkBox10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        CheckBox checkBox11 = (CheckBox) view.findViewById(R.id.checkBox11);
+        CheckBox checkBox11 = view.findViewById(R.id.checkBox11);
         checkBox11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,7 +466,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
             }
         });
 
-        final CheckBox checkBox12 = (CheckBox) view.findViewById(R.id.checkBox12);
+        final CheckBox checkBox12 = view.findViewById(R.id.checkBox12);
         checkBox12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,13 +491,12 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         });
 
 
-        final FloatingActionButton myFab = (FloatingActionButton)view.findViewById(R.id.fab);
-        myFab.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton fab = view.findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 /**Write File**/
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
                     requestStoragePermission();
 
@@ -533,16 +532,16 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
                     /**Say file name is being Created**/
                     statusText.setText(R.string.data_recording_started);
-                    Snackbar.make(getView(), (String) getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
-                    recordStartMillis = (double) System.currentTimeMillis();
-                    myFab.setImageResource(R.drawable.ic_action_av_stop);
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
+                    recordStartMillis = System.currentTimeMillis();
+                    fab.setImageResource(R.drawable.ic_action_av_stop);
                     /**Create CSV file**/
                     try {csvWriter = new BufferedWriter(new FileWriter(storageDir + "/PhysicsToolboxSuite/multi_report.csv"));
                     } catch (IOException e) {
                         e.printStackTrace();
                         recordingState = 0;
                         statusText.setText(R.string.choose_sensors);
-                        myFab.setImageResource(R.drawable.ic_action_add);
+                        fab.setImageResource(R.drawable.ic_action_add);
                         return;
                     }
 
@@ -655,7 +654,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 // Stop of a recording. Rows still buffered (fewer than 50) are written before the
                 // writer is closed.
                 if (recordingState==2) {
-                    Snackbar.make(getView(), (String) getString(R.string.data_recording_stopped), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(getView(), getString(R.string.data_recording_stopped), Snackbar.LENGTH_SHORT).show();
                     statusText.setText(R.string.choose_sensors);
                     if (recordGps) {
                         stopGpsUpdates();
@@ -687,20 +686,20 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             android.R.style.Theme_Material_Dialog_Alert);
                     alert.setTitle(getString(R.string.file_name));
                     // Set an EditText view to get user input
-                    final EditText param = new EditText(getActivity().getApplicationContext());
-                    param.setInputType(InputType.TYPE_CLASS_TEXT);
+                    final EditText nameInput = new EditText(getActivity().getApplicationContext());
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The new EditText is empty, so this prefills it with the date-based default
                     // name.
-                    String paramArg = (param.getText().toString()) + fileName;
-                    param.setText("");
-                    param.append(paramArg);
+                    String suggestedName = (nameInput.getText().toString()) + fileName;
+                    nameInput.setText("");
+                    nameInput.append(suggestedName);
 
-                    alert.setView(param);
+                    alert.setView(nameInput);
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The confirmed name is kept in preferences under "fileName" and is
                             // also used as the target file name.
-                            fileName = param.getText().toString();
+                            fileName = nameInput.getText().toString();
 
                             /**Save fileName in preferences**/
                             SharedPreferences.Editor editor = preferences.edit();
@@ -708,7 +707,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             editor.apply();
 
                             /**Rename File**/
-                            File to = new File(storageDir+"/PhysicsToolboxSuite/"+(param.getText().toString())+".csv");
+                            File to = new File(storageDir+"/PhysicsToolboxSuite/"+(nameInput.getText().toString())+".csv");
                             // A failed rename is printed, and the temporary file is shared
                             // instead of the target path.
                             boolean success = file.renameTo(to);
@@ -718,7 +717,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             }
 
                             /**Open Share Intent**/
-                            Uri u = FileProvider.getUriForFile(getContext(),
+                            Uri uri = FileProvider.getUriForFile(getContext(),
                                     "com.pririvo.physicstoolboxsuite.provider",
                                     to);
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -726,19 +725,19 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, u);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)));
 
 
 
-                            View.OnClickListener myOnClickListener = new View.OnClickListener() {
+                            View.OnClickListener dismissListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             };
                             Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + to.getName(),
                                     Snackbar.LENGTH_INDEFINITE)
-                                    .setAction(getString(R.string.dismiss), myOnClickListener)
+                                    .setAction(getString(R.string.dismiss), dismissListener)
                                     .show();
 
 
@@ -747,18 +746,18 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                             InputMethodManager inputManager = (InputMethodManager)
                                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                            inputManager.hideSoftInputFromWindow(param.getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 
                         }
                     });
                     alert.show();
                     //Force Enable keyboard
-                    param.requestFocus();
+                    nameInput.requestFocus();
                     inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Shows the keyboard right away so the file name can be edited without tapping
                     // the field.
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-                    myFab.setImageResource(R.drawable.ic_action_add);
+                    fab.setImageResource(R.drawable.ic_action_add);
                     // Back to idle regardless of whether the file write succeeded.
                     recordingState = 0;
                     rows.clear(); }
@@ -811,7 +810,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
             try {
                 startRecorder();
-            } catch (IllegalStateException c) {
+            } catch (IllegalStateException e) {
               restartFragment();  }
         }
 
@@ -824,8 +823,8 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         useLocalTime = preferences.getBoolean("checkboxPrefLocal", false);
 
         /**Wake Lock Screen On**/
-        Boolean screen_on = preferences.getBoolean("screen_on", false);
-        if(screen_on){getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
+        Boolean screenOn = preferences.getBoolean("screen_on", false);
+        if(screenOn){getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
         else{getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
 
 
@@ -921,8 +920,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         }
         if(recordBarometer) {
             if(event.sensor.getType() == Sensor.TYPE_PRESSURE) {
-                float values = event.values[0];float values2 = values;
-                pressure = values2;}
+                pressure = event.values[0];}
         }
 
         if(recordLinearAccel) {
@@ -938,8 +936,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         if(recordLight) {
             if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 
-                float values = event.values[0];float values2 = values;
-                light = values2; }
+                light = event.values[0]; }
         }
 
         // The magnetic field is needed for orientation too, so recordOrientation also enables this
@@ -956,16 +953,12 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
 
         if(recordThermometer){
             if(event.sensor.getType()==Sensor.TYPE_AMBIENT_TEMPERATURE){
-                float values = event.values[0];
-                double values2 = values;
-                thermometerValue = values2;  }
+                thermometerValue = event.values[0];  }
         }
 
         if(recordHygrometer){
             if(event.sensor.getType()==Sensor.TYPE_RELATIVE_HUMIDITY){
-                float values = event.values[0];
-                double values2 = values;
-                hygrometerValue=values2;       }
+                hygrometerValue=event.values[0];       }
         }
 
         // Outside normal mode, this call is the only thing that writes rows.
@@ -973,7 +966,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         {writeSensorRow(); }
     }
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -1058,9 +1051,8 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
      * 100 times ampl gives 40. An average of exactly 0 gives negative infinity.
      */
     public double soundDb(double ampl){
-        double ampl_EMA = getAmplitudeEMA();
-        double tmp = Math.log10(ampl_EMA / ampl) * 20.0;
-        return tmp;
+        double smoothed = getAmplitudeEMA();
+        return Math.log10(smoothed / ampl) * 20.0;
     }
 
     public void stopGpsUpdates() {
@@ -1099,8 +1091,8 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
         String magneticXText = fourDecimalFormat.format(magneticX);
         String magneticYText = fourDecimalFormat.format(magneticY);
         String magneticZText = fourDecimalFormat.format(magneticZ);
-        String ThermometerText = fourDecimalFormat.format(thermometerValue);
-        String HygrometerText = fourDecimalFormat.format(hygrometerValue);
+        String thermometerValueText = fourDecimalFormat.format(thermometerValue);
+        String hygrometerValueText = fourDecimalFormat.format(hygrometerValue);
         String amplitudeText = fourDecimalFormat.format(amplitudeDb);
         String speedText = eightDecimalFormat.format(speed);
         String longitudeText = eightDecimalFormat.format(longitude);
@@ -1131,7 +1123,7 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 // Seconds since the FAB started the recording, with four decimals. Example: 1234
                 // ms gives "1.2340".
                 elapsedSeconds= (System.currentTimeMillis()- recordStartMillis)/1000.0;
-                timeText = String.valueOf(fourDecimalFormat.format((elapsedSeconds/1)));
+                timeText = fourDecimalFormat.format(elapsedSeconds);
                 // The value order below must match the header order written at start.
                 rows.add(timeText + listSeparator);
                 if(recordGForce) {
@@ -1157,11 +1149,11 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 }
                 if (recordHygrometer)
                 {
-                    rows.add(HygrometerText + listSeparator);
+                    rows.add(hygrometerValueText + listSeparator);
                 }
                 if (recordThermometer)
                 {
-                    rows.add(ThermometerText + listSeparator);
+                    rows.add(thermometerValueText + listSeparator);
                 }
                 if (recordMagnetometer)
                 {
@@ -1221,11 +1213,11 @@ public class MultiSensorFragment extends Fragment implements LocationListener,  
                 }
                 if (recordHygrometer)
                 {
-                    rows.add(HygrometerText + listSeparator);
+                    rows.add(hygrometerValueText + listSeparator);
                 }
                 if (recordThermometer)
                 {
-                    rows.add(ThermometerText + listSeparator);
+                    rows.add(thermometerValueText + listSeparator);
                 }
                 if (recordMagnetometer)
                 {
