@@ -18,12 +18,12 @@ public class NoGyroscopeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_no_gyroscope, container, false);
 
-        TextView illuminanceTextView = (TextView) rootView.findViewById(R.id.tv_illuminance);
-        TextView totalAccelTextView = (TextView) rootView.findViewById(R.id.tv_total);
-        illuminanceTextView.setText(R.string.gyroscope_not_detected);
+        TextView titleTextView = rootView.findViewById(R.id.tv_illuminance);
+        TextView textView = rootView.findViewById(R.id.tv_total);
+        titleTextView.setText(R.string.gyroscope_not_detected);
         // The larger size makes the longer notice text stand out.
-        totalAccelTextView.setTextSize(38);
-        totalAccelTextView.setText(R.string.linear_no_gyro);
+        textView.setTextSize(38);
+        textView.setText(R.string.linear_no_gyro);
 
         return rootView;
     }
