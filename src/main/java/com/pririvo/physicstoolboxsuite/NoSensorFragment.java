@@ -21,8 +21,8 @@ public class NoSensorFragment extends Fragment
         View view =  inflater.inflate(R.layout.fragment_no_gyroscope, container, false);
 
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_illuminance);
-        TextView textView = (TextView) view.findViewById(R.id.tv_total);
+        TextView titleTextView = view.findViewById(R.id.tv_illuminance);
+        TextView textView = view.findViewById(R.id.tv_total);
 
         titleTextView.setText(R.string.sensor_not_detected);
         textView.setText(R.string.device_no_sensor);
