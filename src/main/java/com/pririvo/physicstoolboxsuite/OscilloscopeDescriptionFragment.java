@@ -25,7 +25,7 @@ public class OscilloscopeDescriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_oscilloscope_description, container, false);
-        TextView mtextViewEntry = (TextView) rootView.findViewById(R.id.textView16);
+        TextView descriptionView = rootView.findViewById(R.id.textView16);
 
 
         Html.fromHtml(getString(R.string.oscilloscope_text_desc));
@@ -52,9 +52,9 @@ public class OscilloscopeDescriptionFragment extends Fragment {
         }
 
 
-        mtextViewEntry.setText(spannable);
+        descriptionView.setText(spannable);
         // Without LinkMovementMethod the URL spans would not respond to taps.
-        mtextViewEntry.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
 
