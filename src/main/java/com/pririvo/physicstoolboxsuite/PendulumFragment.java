@@ -60,8 +60,7 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
     ArrayList<String> displayItems = new ArrayList<>();
     ArrayList<String> logLines = new ArrayList<>();
 
-    //This method should be fixed because it creates a brand new fragment when maybe all
-    // it needs to do is reset
+    // Resets everything by replacing this fragment with a brand new one.
     private void restart() {
         // Unregister first so this instance stops counting sensor events once a new
         // PendulumFragment exists.
@@ -77,8 +76,8 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
 
         View rootView = inflater.inflate(
                 R.layout.fragment_pendulum, container, false);
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        ImageButton restartButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
+        ImageButton restartButton = rootView.findViewById(R.id.restart_button);
 
         fab.post(new Runnable() {
             @Override
@@ -121,8 +120,8 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
                         StringBuilder builder = new StringBuilder();
                         // logLines holds two entries per row ("index," then "period\n"), so
                         // joining them in order gives one CSV line per swing.
-                        for (String string : logLines) {
-                            builder.append(string);
+                        for (String line : logLines) {
+                            builder.append(line);
                         }
                         logWriter.write(builder.toString());
                         logWriter.close();
@@ -137,20 +136,20 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
                     alert.setTitle(getString(R.string.file_name));
 
                     //Create a new editText object
-                    final EditText text = new EditText(getActivity()
+                    final EditText nameInput = new EditText(getActivity()
                             .getApplicationContext());
-                    text.setInputType(InputType.TYPE_CLASS_TEXT);
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The new EditText is empty, so this pre-fills the timestamp name, which the
                     // user may edit.
-                    String nameLog = text.getText().toString() + fileName;
-                    text.setText("");
-                    text.append(nameLog);
-                    alert.setView(text);
+                    String suggestedName = nameInput.getText().toString() + fileName;
+                    nameInput.setText("");
+                    nameInput.append(suggestedName);
+                    alert.setView(nameInput);
                     final String sharedText = logLines.toString();
 
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            fileName = text.getText().toString();
+                            fileName = nameInput.getText().toString();
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("fileName", fileName);
                             editor.apply();
@@ -177,11 +176,11 @@ public class PendulumFragment extends ListFragment implements SensorEventListene
 
                             InputMethodManager mgr = (InputMethodManager)getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-                            mgr.hideSoftInputFromWindow(text.getWindowToken(),0);
+                            mgr.hideSoftInputFromWindow(nameInput.getWindowToken(),0);
                         }
                     });
                     alert.show();
-                    text.requestFocus();
+                    nameInput.requestFocus();
                     fab.setImageResource(R.drawable.ic_action_add);
                     logLines.clear();
                     tapCount = 0;
