@@ -34,9 +34,9 @@ public abstract class PermissionNoticeFragment extends Fragment
     {
         View view =  inflater.inflate(R.layout.fragment_permission_notice, container, false);
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.permission_title);
-        TextView textView = (TextView) view.findViewById(R.id.permission_text);
-        Button grantButton = (Button) view.findViewById(R.id.permission_button);
+        TextView titleTextView = view.findViewById(R.id.permission_title);
+        TextView textView = view.findViewById(R.id.permission_text);
+        Button grantButton = view.findViewById(R.id.permission_button);
 
         titleTextView.setText(R.string.permission_required);
         textView.setText(explanation);
