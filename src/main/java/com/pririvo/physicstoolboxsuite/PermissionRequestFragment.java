@@ -32,10 +32,10 @@ public class PermissionRequestFragment extends Fragment {
         if(permissionState == PackageManager.PERMISSION_GRANTED) {
             audioButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         } else{
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            mDialog.setTitle(getString(R.string.permission_required));
-            mDialog.setMessage(R.string.permission_explanation_recorder);
-            mDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.permission_required));
+            builder.setMessage(R.string.permission_explanation_recorder);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Both permissions use request code 1, so a result callback cannot tell them
@@ -43,7 +43,7 @@ public class PermissionRequestFragment extends Fragment {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 }
             });
-            mDialog.show();
+            builder.show();
         }
     }
 
@@ -55,16 +55,16 @@ public class PermissionRequestFragment extends Fragment {
         if(permissionState == PackageManager.PERMISSION_GRANTED) {
             locationButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         } else{
-            AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            mDialog.setTitle(getString(R.string.permission_required));
-            mDialog.setMessage(R.string.this_mode_requires_the_gps_permission_to_be_enabled_to_display_the_latitude_and_longitude);
-            mDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.permission_required));
+            builder.setMessage(R.string.this_mode_requires_the_gps_permission_to_be_enabled_to_display_the_latitude_and_longitude);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             });
-            mDialog.show();
+            builder.show();
         }
     }
 
@@ -72,8 +72,8 @@ public class PermissionRequestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.all_permissions_request_fragment,container,false);
 
-        locationButton = (Button) v.findViewById(R.id.button7);
-        audioButton = (Button) v.findViewById(R.id.button8);
+        locationButton = v.findViewById(R.id.button7);
+        audioButton = v.findViewById(R.id.button8);
 
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
