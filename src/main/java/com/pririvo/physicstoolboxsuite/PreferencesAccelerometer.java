@@ -70,7 +70,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         // first sample. For example, 90 earlier samples over 1.5 s gives 60 Hz. On the very first
         // call this is 0/0, which is NaN, and Math.round turns NaN into 0.
         float elapsedTime = (currentNanos - startNanos) / 1000000000.0f;
-        frequency = ((float) sampleCount) / (elapsedTime);
+        frequency = sampleCount / elapsedTime;
         // Incremented after the division, so the current sample is only counted on the next call.
         sampleCount++;
         roundedFreq = Math.round(frequency);
@@ -284,30 +284,30 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
 //checkbox for whether to make 'zero' point the start of recording or not;
         zeroPrefCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Checking this box clears the local-time box, so the two behave as a pair of
                 // options.
                 zeroPrefCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
 //checkbox for whether to use local time zone or not;
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Checking this box clears the zero-start box, the counterpart of the listener
                 // above.
                 localCheckBox.setChecked(true);
                 zeroPrefCheckBox.setChecked(false);
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
 
         // sensor manager + 4 modes for polling
-        fastestSummaryPref = (Preference) findPreference("fastest");
-        gameSummaryPref = (Preference) findPreference("game");
-        normalPref = (Preference) findPreference("normal");
+        fastestSummaryPref = findPreference("fastest");
+        gameSummaryPref = findPreference("game");
+        normalPref = findPreference("normal");
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         gameSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -325,31 +325,31 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         //----------Select the collection rate
         fastestCheckBox = ((CheckBoxPreference) findPreference("fastest"));
         // gamePref and gameSummaryPref are both the "game" preference.
-        gamePref = (Preference) findPreference("game");
+        gamePref = findPreference("game");
         normalCheckBox = ((CheckBoxPreference) findPreference("normal"));
 
 //checkbox group for collection rate;
         fastestCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // setChecked persists the new state to the default shared preferences. That write
                 // has to happen before registerSensors, which reads the "fastest" and "normal"
                 // keys back to choose the delay.
                 fastestCheckBox.setChecked(true);
                 normalCheckBox.setChecked(false);
                 registerSensors();
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
         normalCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Same order as the fastest listener: update and persist both boxes first, then
                 // re-register with the new mode.
                 fastestCheckBox.setChecked(false);
                 normalCheckBox.setChecked(true);
                 registerSensors();
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
 //checkbox group for line size;
@@ -358,33 +358,33 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         largeLineCheckBox = ((CheckBoxPreference) findPreference("linelarge"));
         smallLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The three line-size boxes form a group. The chosen one is set and the other two
                 // cleared.
                 smallLineCheckBox.setChecked(true);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(false);
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
         mediumLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 smallLineCheckBox.setChecked(false);
                 // Medium selected: small and large are cleared.
                 mediumLineCheckBox.setChecked(true);
                 largeLineCheckBox.setChecked(false);
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
         largeLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference p1, Object p2) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Large selected: small and medium are cleared.
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(true);
-                return (Boolean) p2;
+                return (Boolean) newValue;
             }
         });
 //----------Info about Privacy Policy
@@ -420,9 +420,9 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
         });
 
         //-------create filter mode information
-        movingAveragePref = (Preference) findPreference("movingaverage");
-        kalmanPref = (Preference) findPreference("kalman");
-        lowPassPref = (Preference) findPreference("lowpass");
+        movingAveragePref = findPreference("movingaverage");
+        kalmanPref = findPreference("kalman");
+        lowPassPref = findPreference("lowpass");
         // This shows the same upgrade dialog as the game preference. "Learn more" opens the store
         // page and "No thanks" only dismisses it.
         movingAveragePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -550,7 +550,7 @@ public class PreferencesAccelerometer extends PreferenceActivity implements Sens
 
         // The changelog text comes from string resources, so it can be translated with the rest of
         // the app.
-        changelogPref = (Preference) findPreference("changelog");
+        changelogPref = findPreference("changelog");
         changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
