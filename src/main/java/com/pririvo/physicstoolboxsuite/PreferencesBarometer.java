@@ -42,7 +42,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
 
     public float pressure = 0;
     //modes
-    CheckBoxPreference remoteCheckBox;
+    CheckBoxPreference zeroCheckBox;
     CheckBoxPreference localCheckBox;
 
     CheckBoxPreference inHgCheckBox;
@@ -88,7 +88,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
         // The count used here is the value before the increment, so the first event only starts
         // the clock. For example, if the 51st event arrives 0.5 s after the first, the rate is 50
         // / 0.5 = 100 Hz.
-        frequencyHz = (float) (sampleCount++) / ((lastNanos - startNanos) / 1000000000.0f);
+        frequencyHz = sampleCount++ / ((lastNanos - startNanos) / 1000000000.0f);
 
         int rate = Math.round(frequencyHz);
 
@@ -133,20 +133,20 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            ImageView iv = (ImageView) dialog.findViewById(com.pririvo.physicstoolboxsuite.R.id.goProDialogImage);
+                            ImageView iv = dialog.findViewById(com.pririvo.physicstoolboxsuite.R.id.goProDialogImage);
                             Bitmap bm = BitmapFactory.decodeResource(getResources(), com.pririvo.physicstoolboxsuite.R.drawable.popup600);
-                            float imageWidthInPX = (float) iv.getWidth();
+                            float imageWidthInPX = iv.getWidth();
                             // Keeps the bitmap's aspect ratio at the view's width. For example, a
                             // 540 px wide view and a 600x300 bitmap give a height of 540 * 300 /
                             // 600 = 270 px.
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                                    Math.round(imageWidthInPX), Math.round(imageWidthInPX * (float) bm.getHeight() / (float) bm.getWidth()));
+                                    Math.round(imageWidthInPX), Math.round(imageWidthInPX * bm.getHeight() / bm.getWidth()));
                             iv.setLayoutParams(layoutParams);
                             final Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                             cancelButton.setTextColor(Color.WHITE);
-                            final Button moreInfoButton2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                            moreInfoButton2.setTextColor(Color.WHITE);
-                            moreInfoButton2.setTextSize(18f);
+                            final Button moreInfoButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                            moreInfoButton.setTextColor(Color.WHITE);
+                            moreInfoButton.setTextSize(18f);
                             cancelButton.setTextSize(18f);
                         }
                     });
@@ -216,7 +216,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
 
         addPreferencesFromResource(com.pririvo.physicstoolboxsuite.R.xml.preferences_barometer);
 
-        startTime = (double) System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         inHgCheckBox = (CheckBoxPreference) findPreference("inHg");
         hPaCheckBox = (CheckBoxPreference) findPreference("hPa");
         mmHgCheckBox = (CheckBoxPreference) findPreference("mmHg");
@@ -300,16 +300,16 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
             }
         });
 
-        //toggles export modes
+        //toggles the time stamp modes
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        remoteCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
 
-        // The two export modes act as a pair. Checking one clears the other, and returning the new
-        // value lets the framework store it only when the clicked box becomes checked.
-        remoteCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // The two time stamp modes act as a pair. Checking one clears the other, and returning the
+        // new value lets the framework store it only when the clicked box becomes checked.
+        zeroCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                remoteCheckBox.setChecked(true);
+                zeroCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
                 return (Boolean) newValue;
             }
@@ -318,7 +318,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
-                remoteCheckBox.setChecked(false);
+                zeroCheckBox.setChecked(false);
                 return (Boolean) newValue;
             }
         });
@@ -489,8 +489,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesBarometer.this, R.style.AppCompatAlertDialogStyle);
-                        String dialogTitle = "Privacy Policy";
-                        builder.setTitle(dialogTitle);
+                        builder.setTitle("Privacy Policy");
                         String dialogMessage = "Downloading our apps does not require any registration of personal information " +
                                 "with Example Software. Example Software does not collect any personally-identifying data on you or your " +
                                 "use of any of our applications. However, Example Software may make use of non-personally-identifying usage " +
@@ -511,8 +510,7 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                                 " \n•\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n " +
                                 "\n";
                         builder.setMessage(dialogMessage);
-                        String postiveButton = "OK";
-                        builder.setPositiveButton(postiveButton, null);
+                        builder.setPositiveButton("OK", null);
                         builder.show();
                         return true;
                     }
@@ -523,11 +521,9 @@ public class PreferencesBarometer extends PreferenceActivity implements SensorEv
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesBarometer.this, R.style.AppCompatAlertDialogStyle);
-                        String dialogTitle = getString(R.string.changelog);
-                        builder.setTitle(dialogTitle);
+                        builder.setTitle(getString(R.string.changelog));
                         builder.setMessage(R.string.changelog_notes);
-                        String postiveButton = "OK";
-                        builder.setPositiveButton(postiveButton, null);
+                        builder.setPositiveButton("OK", null);
                         builder.show();
                         return true;
                     }
