@@ -27,9 +27,9 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
     private fun openMarket(preference: Preference): Boolean {
         // If no installed app handles the market scheme, startActivity throws
         // ActivityNotFoundException.
-        val str = Uri.parse("market://details?id=com.example.physicstoolboxsuite")
+        val uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite")
         try {
-            startActivity(Intent("android.intent.action.VIEW", str))
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: ActivityNotFoundException) {
         }
         return true
@@ -88,9 +88,9 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
     }
 
     private fun showPrivacyPolicy(preference: Preference): Boolean {
-        val builderz = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-        builderz.setTitle("Privacy Policy")
-        builderz.setMessage(
+        val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+        builder.setTitle("Privacy Policy")
+        builder.setMessage(
             "Downloading our apps does not require any registration of personal information with Example Labs. Example Labs does not collect any personally-identifying data on you or your use of any of our applications. However, Example Labs may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Labs does not access a user's sensor data of any type.\n" +
                     " \n" +
                     "After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. \n\n" +
@@ -113,8 +113,8 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
                     "\n"
         )
         // A null listener makes OK simply dismiss the dialog.
-        builderz.setPositiveButton("OK", null)
-        builderz.show()
+        builder.setPositiveButton("OK", null)
+        builder.show()
         return true
     }
 
@@ -124,11 +124,11 @@ class PreferencesBatteryTemperatture : PreferenceActivity() {
     }
 
     private fun showChangelog(preference: Preference?): Boolean {
-        val builderz = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-        builderz.setTitle(getString(R.string.changelog))
-        builderz.setMessage(R.string.changelog_notes)
-        builderz.setPositiveButton("OK", null)
-        builderz.show()
+        val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+        builder.setTitle(getString(R.string.changelog))
+        builder.setMessage(R.string.changelog_notes)
+        builder.setPositiveButton("OK", null)
+        builder.show()
         return true
     }
 
