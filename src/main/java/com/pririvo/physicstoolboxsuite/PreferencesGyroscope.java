@@ -28,7 +28,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
     Sensor gyroscope;
     double startTime;
     String sensorCollectionRate;
-    CheckBoxPreference fastestCheckbox, localCheckbox, otherCheckbox, normalCheckbox,
+    CheckBoxPreference fastestCheckbox, localCheckbox, zeroCheckbox, normalCheckbox,
             smallLineCheckbox, mediumLineCheckbox, largeLineCheckbox;
     Preference fastestPreference, gamePreference, uiPreference, normalPreference, gameRow, changelogPreference;
 
@@ -138,9 +138,9 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
         website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent boughtIntent = new Intent(Intent.ACTION_VIEW);
-                boughtIntent.setData(Uri.parse("http://www.suite.example"));
-                startActivity(boughtIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("http://www.suite.example"));
+                startActivity(browserIntent);
                 return true;
             }
         });
@@ -148,9 +148,9 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
         community.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent boughtIntent = new Intent(Intent.ACTION_VIEW);
-                boughtIntent.setData(Uri.parse("https://www.facebook.com/example-page/"));
-                startActivity(boughtIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("https://www.facebook.com/example-page/"));
+                startActivity(browserIntent);
                 return true;
             }
         });
@@ -158,9 +158,9 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
         twitt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent boughtIntent = new Intent(Intent.ACTION_VIEW);
-                boughtIntent.setData(Uri.parse("https://twitter.com/example_account"));
-                startActivity(boughtIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse("https://twitter.com/example_account"));
+                startActivity(browserIntent);
                 return true;
             }
         });
@@ -168,20 +168,19 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
         aboutUs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent gyroAct = new Intent(getApplicationContext(), AboutUsActivity.class);
-                startActivity(gyroAct);
+                startActivity(new Intent(getApplicationContext(), AboutUsActivity.class));
                 return true;
             }
         });
 
         // These two checkboxes act as a pair: checking one unchecks the other.
         localCheckbox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        otherCheckbox = (CheckBoxPreference) findPreference("checkboxPref0");
-        otherCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+        zeroCheckbox = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // setChecked also persists the value to the shared preferences.
-                otherCheckbox.setChecked(true);
+                zeroCheckbox.setChecked(true);
                 localCheckbox.setChecked(false);
                 return false;
             }
@@ -191,7 +190,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckbox.setChecked(true);
-                otherCheckbox.setChecked(false);
+                zeroCheckbox.setChecked(false);
                 return false;
             }
         });
@@ -311,15 +310,15 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
-                        ImageView view = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+                    public void onShow(DialogInterface dialogInterface) {
+                        ImageView view = dialog.findViewById(R.id.goProDialogImage);
                         Bitmap bm=BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-                        float scalingFactor = view.getWidth();
+                        float viewWidth = view.getWidth();
                         // The height keeps the bitmap's aspect ratio at the view's current width.
                         // Example: a 600 px wide view with a 600x400 bitmap gets 600 x 400. The
                         // multiplication is done in float before dividing, so the ratio is not
                         // truncated to an integer.
-                        view.setLayoutParams(new LinearLayout.LayoutParams(Math.round(scalingFactor), Math.round(scalingFactor*bm.getHeight()/bm.getWidth())));
+                        view.setLayoutParams(new LinearLayout.LayoutParams(Math.round(viewWidth), Math.round(viewWidth*bm.getHeight()/bm.getWidth())));
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
@@ -402,11 +401,11 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
-                        public void onShow(DialogInterface arg0) {
-                            ImageView view = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+                        public void onShow(DialogInterface dialogInterface) {
+                            ImageView view = dialog.findViewById(R.id.goProDialogImage);
                             Bitmap bm=BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-                            float scalingFactor = view.getWidth();
-                            view.setLayoutParams(new LinearLayout.LayoutParams(Math.round(scalingFactor), Math.round(scalingFactor*bm.getHeight()/bm.getWidth())));
+                            float viewWidth = view.getWidth();
+                            view.setLayoutParams(new LinearLayout.LayoutParams(Math.round(viewWidth), Math.round(viewWidth*bm.getHeight()/bm.getWidth())));
                             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
                             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
                             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
@@ -427,6 +426,6 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }
