@@ -25,13 +25,13 @@ public class PreferencesHygrometer extends PreferenceActivity {
      * arrives, long after onCreate has returned.
      */
     CheckBoxPreference localCheckBox;
-    CheckBoxPreference checkBox0;
+    CheckBoxPreference zeroCheckBox;
     CheckBoxPreference fastestCheckBox;
     CheckBoxPreference gameCheckBox;
     CheckBoxPreference normalCheckBox;
     CheckBoxPreference uiCheckBox;
     CheckBoxPreference graphCheckBox;
-    CheckBoxPreference readAloudCheckBox;
+    CheckBoxPreference readoutCheckBox;
     CheckBoxPreference lineSmallCheckBox;
     CheckBoxPreference lineMediumCheckBox;
     CheckBoxPreference lineLargeCheckBox;
@@ -53,7 +53,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
         Preference rateApp = findPreference("rate_app");
         rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // If no installed app handles the market: scheme, startActivity throws
                 // ActivityNotFoundException, which is caught here so the tap does nothing. The
                 // website, Facebook and Twitter entries do not catch it.
@@ -73,7 +73,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
         Preference emailDev = findPreference("email_developer");
         emailDev.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent sendEmail = new Intent(Intent.ACTION_SEND);
                 sendEmail.setType("text/plain");
                 String[] sendTo = {"support@northwindlabs.example"};
@@ -91,7 +91,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
         Preference website = findPreference("website");
         website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("http://www.northwindlabs.example"));
                 startActivity(browserIntent);
@@ -103,7 +103,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
         Preference communityFacebook = findPreference("community");
         communityFacebook.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent fbIntent = new Intent(Intent.ACTION_VIEW);
                 fbIntent.setData(Uri.parse("https://www.facebook.com/NorthwindLabsApps/"));
                 startActivity(fbIntent);
@@ -115,7 +115,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
         Preference twitter = findPreference("twitt");
         twitter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent twitIntent = new Intent(Intent.ACTION_VIEW);
                 twitIntent.setData(Uri.parse("https://twitter.com/northwindlabs"));
                 startActivity(twitIntent);
@@ -125,14 +125,14 @@ public class PreferencesHygrometer extends PreferenceActivity {
 
         //toggle between local and zero options
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        checkBox0 = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
         // Checking either box of this pair clears the other. setChecked on the sibling stores its
         // boolean but does not run the sibling's change listener, so the two listeners never
         // trigger each other.
-        checkBox0.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        zeroCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                checkBox0.setChecked(true);
+                zeroCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
                 // Returning newValue lets the framework store a check on the clicked box once this
                 // listener returns, and refuses an uncheck so the box stays checked.
@@ -143,7 +143,7 @@ public class PreferencesHygrometer extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
-                checkBox0.setChecked(false);
+                zeroCheckBox.setChecked(false);
                 return (Boolean) newValue;
             }
         });
@@ -201,24 +201,24 @@ public class PreferencesHygrometer extends PreferenceActivity {
             }
         });
 
-        //Toggle between graph and read-aloud options
+        //Toggle between graph and readout options
         graphCheckBox = (CheckBoxPreference) findPreference("graphh");
-        readAloudCheckBox = (CheckBoxPreference) findPreference("readaouth");
-        // Graph and read-aloud form another exclusive pair, handled the same way as the local/zero
+        readoutCheckBox = (CheckBoxPreference) findPreference("readaouth");
+        // Graph and readout form another exclusive pair, handled the same way as the local/zero
         // pair.
         graphCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(true);
-                readAloudCheckBox.setChecked(false);
+                readoutCheckBox.setChecked(false);
                 return (Boolean) newValue;
             }
         });
-        readAloudCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        readoutCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 graphCheckBox.setChecked(false);
-                readAloudCheckBox.setChecked(true);
+                readoutCheckBox.setChecked(true);
                 return (Boolean) newValue;
             }
         });
@@ -261,15 +261,15 @@ public class PreferencesHygrometer extends PreferenceActivity {
         });
 
         //Privacy Policy
-        Preference pp = findPreference("privacypolicy");
-        pp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference privacyPolicy = findPreference("privacypolicy");
+        privacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The builder needs the activity itself as its context because a dialog must
                 // attach to an activity window. An application context cannot host it.
-                AlertDialog.Builder ppBuilder = new AlertDialog.Builder(PreferencesHygrometer.this, R.style.AppCompatAlertDialogStyle);
-                ppBuilder.setTitle("Privacy Policy");
-                ppBuilder.setMessage(
+                AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesHygrometer.this, R.style.AppCompatAlertDialogStyle);
+                builder.setTitle("Privacy Policy");
+                builder.setMessage(
                         "" +
                                 "Downloading our apps does not require any registration of personal " +
                                 "information with Northwind Labs. Northwind Labs does not collect" +
@@ -295,8 +295,8 @@ public class PreferencesHygrometer extends PreferenceActivity {
                                 "device from entering sleep mode while collecting data\n " +
                                 "\n");
                 // With a null click listener, OK only dismisses the dialog.
-                ppBuilder.setPositiveButton("OK", null);
-                ppBuilder.show();
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
@@ -306,13 +306,13 @@ public class PreferencesHygrometer extends PreferenceActivity {
         changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AlertDialog.Builder ppBuilder = new AlertDialog.Builder(PreferencesHygrometer.this, R.style.AppCompatAlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesHygrometer.this, R.style.AppCompatAlertDialogStyle);
                 // Title and message come from string resources, so they follow the device locale.
                 // The privacy text above is a literal and does not.
-                ppBuilder.setTitle(getString(R.string.changelog));
-                ppBuilder.setMessage(R.string.changelog_notes);
-                ppBuilder.setPositiveButton("OK", null);
-                ppBuilder.show();
+                builder.setTitle(getString(R.string.changelog));
+                builder.setMessage(R.string.changelog_notes);
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
