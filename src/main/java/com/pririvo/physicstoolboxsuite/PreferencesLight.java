@@ -13,13 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Settings screen for the light meter. It repeats the hygrometer screen's links and dialogs and
- * adds an About Us entry. In place of the speed and graph/read-aloud groups, it has a
+ * adds an About Us entry. In place of the speed and graph/readout groups, it has a
  * footcandle/lux unit pair. Here only onCreate carries the deprecation suppression, not the class.
  */
 public class PreferencesLight extends PreferenceActivity{
 
     CheckBoxPreference localCheckBox;
-    CheckBoxPreference checkBox0;
+    CheckBoxPreference zeroCheckBox;
     CheckBoxPreference lineSmallCheckBox;
     CheckBoxPreference lineMediumCheckBox;
     CheckBoxPreference lineLargeCheckBox;
@@ -41,7 +41,7 @@ public class PreferencesLight extends PreferenceActivity{
         //Rate This App
         Preference rateApp = findPreference("rate_app");
         rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // startActivity throws ActivityNotFoundException when no app handles the URI. It is
                 // caught here, not in the other link-out entries.
                 Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
@@ -58,7 +58,7 @@ public class PreferencesLight extends PreferenceActivity{
         //Email
         Preference emailDev = findPreference("email_developer");
         emailDev.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent sendEmail = new Intent(Intent.ACTION_SEND);
                 sendEmail.setType("text/plain");
                 String[] sendTo = {"support@northwindlabs.example"};
@@ -74,7 +74,7 @@ public class PreferencesLight extends PreferenceActivity{
         //Facebook
         Preference communityFacebook = findPreference("community");
         communityFacebook.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent fbIntent = new Intent(Intent.ACTION_VIEW);
                 fbIntent.setData(Uri.parse("https://www.facebook.com/NorthwindLabsApps/"));
                 startActivity(fbIntent);
@@ -85,7 +85,7 @@ public class PreferencesLight extends PreferenceActivity{
         //About Us
         Preference aboutUs = findPreference("aboutus");
         aboutUs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The application context only names the package for this explicit Intent.
                 // startActivity still runs on this activity, so the About Us screen opens in the
                 // current task.
@@ -97,7 +97,7 @@ public class PreferencesLight extends PreferenceActivity{
         //Twitter
         Preference twitter = findPreference("twitt");
         twitter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent twitIntent = new Intent(Intent.ACTION_VIEW);
                 twitIntent.setData(Uri.parse("https://twitter.com/northwindlabs"));
                 startActivity(twitIntent);
@@ -107,15 +107,15 @@ public class PreferencesLight extends PreferenceActivity{
 
         //toggle between local and zero options
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        checkBox0 = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
         // Local and zero are exclusive: checking one clears the other. setChecked on the sibling
         // persists its value without calling its change listener, so the two listeners cannot
         // loop.
-        checkBox0.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        zeroCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference,
                                               Object newValue) {
-                checkBox0.setChecked(true);
+                zeroCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
                 // Returning false keeps the framework from applying newValue to the clicked box
                 // after this method, so tapping the checked box leaves it checked.
@@ -127,7 +127,7 @@ public class PreferencesLight extends PreferenceActivity{
             public boolean onPreferenceChange(Preference preference,
                                               Object newValue) {
                 localCheckBox.setChecked(true);
-                checkBox0.setChecked(false);
+                zeroCheckBox.setChecked(false);
                 return false;
             }
         });
@@ -159,7 +159,7 @@ public class PreferencesLight extends PreferenceActivity{
         //Website
         Preference website = findPreference("website");
         website.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("http://www.northwindlabs.example/#!citations/c683"));
                 startActivity(browserIntent);
@@ -205,14 +205,14 @@ public class PreferencesLight extends PreferenceActivity{
         });
 
         //Privacy Policy
-        Preference pp = findPreference("privacypolicy");
-        pp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0) {
+        Preference privacyPolicy = findPreference("privacypolicy");
+        privacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public boolean onPreferenceClick(Preference preference) {
                 // The dialog must be built on the activity, not the application context, because
                 // it needs an activity window to attach to.
-                AlertDialog.Builder ppBuilder = new AlertDialog.Builder(PreferencesLight.this, R.style.AppCompatAlertDialogStyle);
-                ppBuilder.setTitle("Privacy Policy");
-                ppBuilder.setMessage(
+                AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesLight.this, R.style.AppCompatAlertDialogStyle);
+                builder.setTitle("Privacy Policy");
+                builder.setMessage(
                         "" +
                                 "Downloading our apps does not require any registration of personal " +
                                 "information with Northwind Labs. Northwind Labs does not collect" +
@@ -242,8 +242,8 @@ public class PreferencesLight extends PreferenceActivity{
                                 "device from entering sleep mode while collecting data\n " +
                                 "\n");
                 // A null listener makes OK a plain dismiss.
-                ppBuilder.setPositiveButton("OK", null);
-                ppBuilder.show();
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
@@ -254,11 +254,11 @@ public class PreferencesLight extends PreferenceActivity{
             public boolean onPreferenceClick(Preference preference) {
                 // Both title and message are string resources and are localized, unlike the
                 // literal privacy text above.
-                AlertDialog.Builder ppBuilder = new AlertDialog.Builder(PreferencesLight.this, R.style.AppCompatAlertDialogStyle);
-                ppBuilder.setTitle(getString(R.string.changelog));
-                ppBuilder.setMessage(R.string.changelog_notes);
-                ppBuilder.setPositiveButton("OK", null);
-                ppBuilder.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesLight.this, R.style.AppCompatAlertDialogStyle);
+                builder.setTitle(getString(R.string.changelog));
+                builder.setMessage(R.string.changelog_notes);
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
