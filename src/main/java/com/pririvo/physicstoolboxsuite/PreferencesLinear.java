@@ -35,9 +35,9 @@ public class PreferencesLinear extends PreferenceActivity implements
 	private float firstSampleTime = 0;
 	private long firstSampleNanos = 0;
 	private float lastSampleTime = 0;
-	protected float sampleRate = (float) 0.0;
+	protected float sampleRate = 0;
 	private int sampleCount = 0;
-	public float rateScale = (float) 0.0;
+	public float rateScale = 0;
 
 	/**
 	 * Recomputes the average event rate since the first event after the last reset. Called once
@@ -123,7 +123,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 
 	}
 	CheckBoxPreference localCheckBox;
-	CheckBoxPreference otherCheckBox;
+	CheckBoxPreference zeroCheckBox;
 	CheckBoxPreference fastestCheckBox;
 	CheckBoxPreference normalCheckBox;
 	Preference gameDialogPref;
@@ -155,7 +155,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		startTimeMillis = System.currentTimeMillis();
 
 		// set rate app listener
-		Preference rate = (Preference) findPreference("rate_app");
+		Preference rate = findPreference("rate_app");
 		rate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -192,7 +192,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		});
 
 		// website
-		Preference directToWebsite = (Preference) findPreference("website");
+		Preference directToWebsite = findPreference("website");
 		directToWebsite
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -208,7 +208,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				});
 
 		// Facebook
-		Preference directToFacebook = (Preference) findPreference("community");
+		Preference directToFacebook = findPreference("community");
 		directToFacebook
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -225,7 +225,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				});
 
 		// twitter
-		Preference directToTwitter = (Preference) findPreference("twitt");
+		Preference directToTwitter = findPreference("twitt");
 		directToTwitter
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -246,8 +246,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				Intent calibrateActivity = new Intent(getApplicationContext(), CalibrateLinearActivity.class);
-				startActivity(calibrateActivity);
+				startActivity(new Intent(getApplicationContext(), CalibrateLinearActivity.class));
 				return true;
 			}
 		});
@@ -255,14 +254,15 @@ public class PreferencesLinear extends PreferenceActivity implements
 		// Both fields must be assigned before either listener runs, since each listener writes to
 		// both.
 		localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-		otherCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
-		// Makes the two storage checkboxes act as a pair: choosing one clears the other. Returning
-		// newValue stores only a checked value, so a tapped box that is already checked stays so.
-		otherCheckBox.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
+		// Makes the two time stamp checkboxes act as a pair: choosing one clears the other.
+		// Returning newValue stores only a checked value, so a tapped box that is already checked
+		// stays so.
+		zeroCheckBox.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				otherCheckBox.setChecked(true);
+				zeroCheckBox.setChecked(true);
 				localCheckBox.setChecked(false);
 				return (Boolean) newValue;
 			}
@@ -272,16 +272,16 @@ public class PreferencesLinear extends PreferenceActivity implements
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				localCheckBox.setChecked(true);
-				otherCheckBox.setChecked(false);
+				zeroCheckBox.setChecked(false);
 				return (Boolean) newValue;
 			}
 		});
 
 		//get preference
-		fastestPref = (Preference) findPreference("fastest");
-		gameSummaryPref = (Preference) findPreference("game");
-		uiPref = (Preference) findPreference("ui");
-		normalPref = (Preference) findPreference("normal");
+		fastestPref = findPreference("fastest");
+		gameSummaryPref = findPreference("game");
+		uiPref = findPreference("ui");
+		normalPref = findPreference("normal");
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		gameSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -300,7 +300,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		//Get preference for collection rate
 
 		fastestCheckBox = (CheckBoxPreference) findPreference("fastest");
-		gameDialogPref = (Preference) findPreference("game");
+		gameDialogPref = findPreference("game");
 		normalCheckBox = (CheckBoxPreference) findPreference("normal");
 
 		gameDialogPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -335,7 +335,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 					public void onShow(DialogInterface dialogInterface) {
 						// Same sizing as the moving-average dialog: height = view width
 						// divided by the image's width/height ratio.
-						ImageView modalImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+						ImageView modalImage = dialog.findViewById(R.id.goProDialogImage);
 						Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
 						float aspectRatio = image.getWidth() /
 								(float) image.getHeight();
@@ -405,7 +405,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 						PreferencesLinear.this,
 						R.style.AppCompatAlertDialogStyle);
 				builder.setTitle("Privacy Policy");
-				String privatepolicy = ("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type.\n "
+				String policyText = ("Downloading our apps does not require any registration of personal information with Example Software. Example Software does not collect any personally-identifying data on you or your use of any of our applications. However, Example Software may make use of non-personally-identifying usage statistics (i.e., clicks, sensor mode usage, time in app, etc.). Example Software does not access a user's sensor data of any type.\n "
 						+ "\n" + 
 						"After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. \n" + 
 						"\n" +
@@ -424,7 +424,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 						" \n" +
 						"\u2022\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n " + 
 						"\n" );
-				builder.setMessage(privatepolicy);
+				builder.setMessage(policyText);
 				builder.setPositiveButton("OK", null);
 				builder.show();
 
@@ -433,7 +433,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			}
 		});
 
-		movingAveragePref = (Preference) findPreference("movingaverage");
+		movingAveragePref = findPreference("movingaverage");
 		movingAveragePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -467,7 +467,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					public void onShow(DialogInterface dialogInterface) {
-						ImageView modalImage = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+						ImageView modalImage = dialog.findViewById(R.id.goProDialogImage);
 						Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
 						// Keeps the image's proportions at the view's width. For a 600 x 300 image
 						// in a 900 px wide view the ratio is 2.0 and the height becomes 450 px.
@@ -523,7 +523,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			}
 		});
 
-		changelogPref = (Preference) findPreference("changelog");
+		changelogPref = findPreference("changelog");
 		changelogPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -545,8 +545,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		aboutUs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent aboutUsActivity = new Intent(getApplicationContext(), AboutUsActivity.class);
-				startActivity(aboutUsActivity);
+				startActivity(new Intent(getApplicationContext(), AboutUsActivity.class));
 				return true;
 			}
 		});
@@ -579,7 +578,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 		updateSampleRate();
 
 		// Math.round of a float yields an int, and a NaN rate rounds to 0.
-		int sample = Math.round(sampleRate);
+		int roundedRate = Math.round(sampleRate);
 
 		// sampleCount has already been incremented for this event, so the summaries refresh on the
 		// 9th, 18th, 27th event after each reset, not on every event.
@@ -588,7 +587,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 			if(fastestCheckBox.isChecked()) {
 				// Only the fastest mode shows the live measured rate; the normal entry gets its
 				// descriptive text back.
-				fastestPref.setSummary(collectionRateLabel + ": " + sample + " Hz");
+				fastestPref.setSummary(collectionRateLabel + ": " + roundedRate + " Hz");
 				normalPref.setSummary(getString(R.string.ui_collect));
 			}
 
@@ -603,7 +602,7 @@ public class PreferencesLinear extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
