@@ -61,7 +61,7 @@ public class PreferencesMagnetometer extends PreferenceActivity implements Senso
 	Preference fastestPref;
 	Preference gamePref, uiPref, normalPref;
 
-CheckBoxPreference externalSourcePref, localSourcePref;
+CheckBoxPreference zeroCheckPref, localCheckPref;
 
 	CheckBoxPreference fastestCheckbox, normalCheckbox,gaussCheckbox, microteslaCheckbox;
 	CheckBoxPreference lineSmallCheckbox, lineMediumCheckbox, lineLargeCheckbox;
@@ -164,9 +164,9 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		startTime = System.currentTimeMillis();
 
 		/////////THIS IS TO HANDLE RATE APP DIALOG CLICK
-		Preference myPref = findPreference("rate_app");
+		Preference rateAppPref = findPreference("rate_app");
 
-		myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		rateAppPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Uri uri = Uri.parse("market://details?id=com.example.physicstoolboxsuite");
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri );
@@ -181,9 +181,9 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		});
 
 		/////////THIS IS TO HANDLE EMAIL DEVELPER CLICK////////////////////////////////////////////////
-		Preference myPref2 = findPreference("email_developer");
+		Preference emailPref = findPreference("email_developer");
 
-		myPref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		emailPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				//email dialog code
 
@@ -205,12 +205,12 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		});
 
 		/////////THIS IS TO HANDLE WEBSITE CLICK//////////////////////////////////////////////
-		Preference myPref3 = findPreference("website");
+		Preference websitePref = findPreference("website");
 
-		myPref3.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		websitePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				//website dialog code
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://www.northwindsoftware.example"));
 				startActivity(viewIntent);   
 				return true;
@@ -221,12 +221,12 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 
 		/////////THIS IS TO HANDLE COMMUNITY CLICK//////////////////////////////////////////////
-		Preference myPref4 = findPreference("community");
+		Preference communityPref = findPreference("community");
 
-		myPref4.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		communityPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				//website dialog code
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://social.northwindsoftware.example/community/"));
 				startActivity(viewIntent);   
 				return true;
@@ -235,12 +235,12 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		});
 		
 		/////////THIS IS TO HANDLE TWITTER CLICK//////////////////////////////////////////////
-		Preference myPref5 = findPreference("twitt");
+		Preference twitterPref = findPreference("twitt");
 
-		myPref5.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		twitterPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				//website dialog code
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://microblog.northwindsoftware.example/news"));
 				startActivity(viewIntent);   
 				return true;
@@ -248,31 +248,31 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 		});
 
-		/////////THIS IS TO HANDLE mutual exclusivity of local and external update rates//////////////////////////////////////////////
-		localSourcePref = (CheckBoxPreference)findPreference("checkboxPrefLocal");
+		/////////THIS IS TO HANDLE mutual exclusivity of local and elapsed time stamps//////////////////////////////////////////////
+		localCheckPref = (CheckBoxPreference)findPreference("checkboxPrefLocal");
 
-		externalSourcePref = (CheckBoxPreference)findPreference("checkboxPref0");
+		zeroCheckPref = (CheckBoxPreference)findPreference("checkboxPref0");
 
-		externalSourcePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		zeroCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Each handler in a pair checks its own box and unchecks the other, so the two
 				// boxes exclude each other. Returning newValue stores only a checked value, so a
 				// tapped box that is already checked stays so.
-				externalSourcePref.setChecked(true);
-				localSourcePref.setChecked(false);
+				zeroCheckPref.setChecked(true);
+				localCheckPref.setChecked(false);
 				return (Boolean) newValue;
 			}
 		});
 
-		localSourcePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		localCheckPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				localSourcePref.setChecked(true);
-				externalSourcePref.setChecked(false);
+				localCheckPref.setChecked(true);
+				zeroCheckPref.setChecked(false);
 				return (Boolean) newValue;
 			}
 		});
@@ -295,7 +295,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		fastestCheckbox = (CheckBoxPreference) findPreference("fastest");
 
 		// gameProPref and gamePref both refer to the "game" item.
-		gameProPref = (Preference) findPreference("game");
+		gameProPref = findPreference("game");
 		gameProPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -324,13 +324,13 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 					@Override
 					public void onShow(DialogInterface dialogInterface) {
 
-						ImageView imageview = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+						ImageView imageview = dialog.findViewById(R.id.goProDialogImage);
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-						float imageWidthInPX = (float)imageview.getWidth();
+						float imageWidthInPX = imageview.getWidth();
 
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								Math.round(imageWidthInPX), 
-								Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
+								Math.round(imageWidthInPX * bitmap.getHeight() / bitmap.getWidth()));
 						imageview.setLayoutParams(layoutParams);
 
 						dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
@@ -455,7 +455,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 
 		//THIS IS TO DISPLAY PRIVACY POLICY
-		Preference privacyPolicy = (Preference) findPreference("privacypolicy");
+		Preference privacyPolicy = findPreference("privacypolicy");
 
 		privacyPolicy.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -479,10 +479,10 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				return true;
 			}});
 
-		fastestPref = (Preference) findPreference("fastest");
-		gamePref = (Preference) findPreference("game");
-		uiPref = (Preference) findPreference("ui");
-		normalPref = (Preference) findPreference("normal");
+		fastestPref = findPreference("fastest");
+		gamePref = findPreference("game");
+		uiPref = findPreference("ui");
+		normalPref = findPreference("normal");
 
 		// The listeners can only be registered after these managers and the sensor are assigned,
 		// so registerSensorListeners must stay below this block.
@@ -505,7 +505,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 
 
 
-		Preference prefMagnet = (Preference) findPreference("alertmagnet");
+		Preference prefMagnet = findPreference("alertmagnet");
 		prefMagnet.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -539,13 +539,13 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				    	 // The sizing is done in onShow because a view that has not been laid out
 				    	 // reports a width of 0. getButton also only returns the buttons once the
 				    	 // dialog exists.
-				    	 ImageView imageview = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+				    	 ImageView imageview = dialog.findViewById(R.id.goProDialogImage);
 				    	 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-				    	   float imageWidthInPX = (float)imageview.getWidth();
+				    	   float imageWidthInPX = imageview.getWidth();
 
 				    	   LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				    	     Math.round(imageWidthInPX), 
-				    	     Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
+				    	     Math.round(imageWidthInPX * bitmap.getHeight() / bitmap.getWidth()));
 				    	   imageview.setLayoutParams(layoutParams);
 				    	   
 				    	   dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
@@ -565,7 +565,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 		
 		
 		
-		Preference prefCalibrate = (Preference) findPreference("calibratemagnetometer");
+		Preference prefCalibrate = findPreference("calibratemagnetometer");
 		prefCalibrate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -593,13 +593,13 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				     @Override
 				     public void onShow(DialogInterface dialogInterface) {
 
-				    	 ImageView imageview = (ImageView)dialog.findViewById(R.id.goProDialogImage);
+				    	 ImageView imageview = dialog.findViewById(R.id.goProDialogImage);
 				    	 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popup600);
-				    	   float imageWidthInPX = (float)imageview.getWidth();
+				    	   float imageWidthInPX = imageview.getWidth();
 
 				    	   LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				    	     Math.round(imageWidthInPX), 
-				    	     Math.round(imageWidthInPX * (float)bitmap.getHeight() / (float)bitmap.getWidth()));
+				    	     Math.round(imageWidthInPX * bitmap.getHeight() / bitmap.getWidth()));
 				    	   imageview.setLayoutParams(layoutParams);
 				    	   
 				    	   dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
@@ -615,7 +615,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 				return true;
 			}});
 
-		changelogPref = (Preference) findPreference("changelog");
+		changelogPref = findPreference("changelog");
 		changelogPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -656,7 +656,7 @@ CheckBoxPreference externalSourcePref, localSourcePref;
 	public void onSensorChanged(SensorEvent event) {
 		updateSampleRate();
 		// The rounded rate is shown in whole hertz.
-		int rate = (int)Math.round(sampleRate);
+		int rate = Math.round(sampleRate);
 
 		// refresh the summaries every ninth sample
 		if (sampleCount%9==0){
