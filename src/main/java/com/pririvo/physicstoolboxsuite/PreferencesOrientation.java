@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Settings screen for the orientation tool. It opens store, mail and web pages, shows the privacy
  * policy and changelog dialogs, and keeps three groups of checkboxes mutually exclusive:
- * global/local mode, fastest/normal, and the three line sizes.
+ * local/elapsed time stamps, fastest/normal, and the three line sizes.
  */
 public class PreferencesOrientation extends PreferenceActivity {
     @Override
@@ -112,29 +112,29 @@ public class PreferencesOrientation extends PreferenceActivity {
         // preference type throws ClassCastException here.
         spiritLevelPref = (CheckBoxPreference) findPreference("spiritlevel");
 
-        localModePref = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        globalModePref = (CheckBoxPreference) findPreference("checkboxPref0");
+        localCheckPref = (CheckBoxPreference) findPreference("checkboxPrefLocal");
+        zeroCheckPref = (CheckBoxPreference) findPreference("checkboxPref0");
 
         // checkboxPref0 and checkboxPrefLocal act as a radio pair: changing either one ticks it
         // and clears the other.
-        globalModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        zeroCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This runs before the tapped box stores newValue. setChecked on the other box
                 // saves its value to SharedPreferences but does not call that box's change
                 // listener, so the two listeners never trigger each other. Only a true newValue
                 // is then stored for the tapped box, so tapping a ticked box leaves it ticked.
-                globalModePref.setChecked(true);
-                localModePref.setChecked(false);
+                zeroCheckPref.setChecked(true);
+                localCheckPref.setChecked(false);
                 return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
-        localModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        localCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                localModePref.setChecked(true);
-                globalModePref.setChecked(false);
+                localCheckPref.setChecked(true);
+                zeroCheckPref.setChecked(false);
                 return (Boolean) newValue; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
@@ -160,8 +160,8 @@ public class PreferencesOrientation extends PreferenceActivity {
         normalPref = (CheckBoxPreference) findPreference("normal");
         commaPref = (CheckBoxPreference) findPreference("comma");
 
-        // fastest and normal form the same kind of exclusive pair as the mode boxes. Each listener
-        // ticks its own box and clears the other.
+        // fastest and normal form the same kind of exclusive pair as the time stamp boxes. Each
+        // listener ticks its own box and clears the other.
         fastestPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -277,8 +277,8 @@ public class PreferencesOrientation extends PreferenceActivity {
      * These fields are assigned only in onCreate and are read later by the listeners created
      * there. They stay null until onCreate has run.
      */
-    CheckBoxPreference globalModePref;
-    CheckBoxPreference localModePref;
+    CheckBoxPreference zeroCheckPref;
+    CheckBoxPreference localCheckPref;
     CheckBoxPreference fastestPref;
     CheckBoxPreference normalPref;
     CheckBoxPreference commaPref;
