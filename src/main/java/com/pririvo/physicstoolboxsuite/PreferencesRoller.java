@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Settings screen for the roller tool. It holds the same links and dialogs as the other screens,
- * plus two exclusive checkbox groups: global/local mode and a four-way sensor choice.
+ * plus two exclusive checkbox groups: local/elapsed time stamps and a four-way sensor choice.
  */
 public class PreferencesRoller extends PreferenceActivity {
     @Override
@@ -136,25 +136,25 @@ public class PreferencesRoller extends PreferenceActivity {
 
         // These casts require each key to be a CheckBoxPreference in preferences_roller. Any other
         // type throws ClassCastException.
-        localModePref = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        globalModePref = (CheckBoxPreference) findPreference("checkboxPref0");
+        localCheckPref = (CheckBoxPreference) findPreference("checkboxPrefLocal");
+        zeroCheckPref = (CheckBoxPreference) findPreference("checkboxPref0");
 
         // checkboxPref0 and checkboxPrefLocal behave as a radio pair: changing either one ticks it
         // and clears the other.
-        globalModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        zeroCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                globalModePref.setChecked(true);
-                localModePref.setChecked(false);
+                zeroCheckPref.setChecked(true);
+                localCheckPref.setChecked(false);
                 return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
 
-        localModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        localCheckPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                localModePref.setChecked(true);
-                globalModePref.setChecked(false);
+                localCheckPref.setChecked(true);
+                zeroCheckPref.setChecked(false);
                 return false; // return false if you don't want to update the UI element (Checkbox or Radio button )
             }
         });
@@ -260,8 +260,8 @@ public class PreferencesRoller extends PreferenceActivity {
      * These fields are filled in onCreate and read by the listeners registered there. They are
      * null before onCreate runs.
      */
-    CheckBoxPreference globalModePref;
-    CheckBoxPreference localModePref;
+    CheckBoxPreference zeroCheckPref;
+    CheckBoxPreference localCheckPref;
     CheckBoxPreference accelBaroPref;
     CheckBoxPreference accelGyroPref;
     CheckBoxPreference accelLinearPref;
