@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
  * change listeners keep each group mutually exclusive.
  */
 public class PreferencesSound extends PreferenceActivity {
-    CheckBoxPreference alternateCheckBox;
+    CheckBoxPreference zeroCheckBox;
     CheckBoxPreference localCheckBox;
     CheckBoxPreference smallLineCheckBox;
     CheckBoxPreference mediumLineCheckBox;
@@ -96,29 +96,29 @@ public class PreferencesSound extends PreferenceActivity {
         // These casts throw ClassCastException if the keys are declared as another preference type
         // in the XML.
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        alternateCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
 
-        // The two storage choices behave like radio buttons
-        alternateCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        // The two time stamp choices behave like radio buttons
+        zeroCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(
-              Preference prferenze, Object isChecked) {
+              Preference preference, Object newValue) {
                 // Whichever box fires the listener is set on and its partner off; returning
-                // isChecked lets the framework apply only a checked value afterwards.
-                alternateCheckBox.setChecked(true);
+                // newValue lets the framework apply only a checked value afterwards.
+                zeroCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
-                return (Boolean) isChecked;
+                return (Boolean) newValue;
             }
         });
 
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(
-              Preference prferenze, Object isChecked) {
+              Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
-                alternateCheckBox.setChecked(false);
+                zeroCheckBox.setChecked(false);
 
-                return (Boolean) isChecked;
+                return (Boolean) newValue;
             }
         });
         findPreference("website").setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -139,35 +139,35 @@ public class PreferencesSound extends PreferenceActivity {
         smallLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(
-                    Preference prferenze, Object isChecked) {
+                    Preference preference, Object newValue) {
                 // Same scheme with three boxes: the box whose listener fires is set on and the
                 // other two off, so each of the three listeners must name all three boxes.
                 smallLineCheckBox.setChecked(true);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(false);
-                return (Boolean) isChecked;
+                return (Boolean) newValue;
             }
         });
 
         mediumLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(
-                    Preference prferenze, Object isChecked) {
+                    Preference preference, Object newValue) {
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(true);
                 largeLineCheckBox.setChecked(false);
-                return (Boolean) isChecked;
+                return (Boolean) newValue;
             }
         });
 
         largeLineCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(
-                    Preference prferenze, Object isChecked) {
+                    Preference preference, Object newValue) {
                 smallLineCheckBox.setChecked(false);
                 mediumLineCheckBox.setChecked(false);
                 largeLineCheckBox.setChecked(true);
-                return (Boolean) isChecked;
+                return (Boolean) newValue;
             }
         });
 
