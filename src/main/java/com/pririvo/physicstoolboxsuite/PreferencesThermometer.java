@@ -22,7 +22,7 @@ public class PreferencesThermometer extends PreferenceActivity {
      * their group.
      */
     Preference changelogPreference;
-    CheckBoxPreference checkBoxPref0;
+    CheckBoxPreference zeroCheckBox;
     CheckBoxPreference localCheckBox;
     CheckBoxPreference fastestCheckBox;
     CheckBoxPreference gameCheckBox;
@@ -115,14 +115,14 @@ public class PreferencesThermometer extends PreferenceActivity {
         // Each lookup key must match the key in the preference XML exactly as spelled. The cast
         // assumes the XML declares a check box; any other type throws ClassCastException.
         localCheckBox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
-        checkBoxPref0 = (CheckBoxPreference) findPreference("checkboxPref0");
+        zeroCheckBox = (CheckBoxPreference) findPreference("checkboxPref0");
 
         // setChecked does not call change listeners, so clearing a sibling here does not set off
         // that sibling's listener. It does write the new value to the shared preferences.
         // Returning false keeps the tapped box checked, since setChecked has already saved it.
-        checkBoxPref0.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        zeroCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                checkBoxPref0.setChecked(true);
+                zeroCheckBox.setChecked(true);
                 localCheckBox.setChecked(false);
                 return false;
             }
@@ -131,7 +131,7 @@ public class PreferencesThermometer extends PreferenceActivity {
         localCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckBox.setChecked(true);
-                checkBoxPref0.setChecked(false);
+                zeroCheckBox.setChecked(false);
                 return false;
             }
         });
@@ -293,17 +293,17 @@ public class PreferencesThermometer extends PreferenceActivity {
 
         // The changelog preference is the only plain preference kept in a field. The others are
         // used once, right where they are looked up.
-        changelogPreference = (Preference) findPreference("changelog");
+        changelogPreference = findPreference("changelog");
         changelogPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
-                AlertDialog.Builder about = new AlertDialog.Builder(PreferencesThermometer.this, R.style.AppCompatAlertDialogStyle);
-                about.setTitle(getString(R.string.changelog));
+                AlertDialog.Builder builder = new AlertDialog.Builder(PreferencesThermometer.this, R.style.AppCompatAlertDialogStyle);
+                builder.setTitle(getString(R.string.changelog));
                 // This overload takes a string resource id and resolves it when the dialog is
                 // built.
-                about.setMessage(R.string.changelog_notes);
-                about.setPositiveButton("OK", null);
-                about.show();
+                builder.setMessage(R.string.changelog_notes);
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return true;
             }
         });
