@@ -55,10 +55,10 @@ public class ProximeterFragment extends Fragment implements SensorEventListener 
         powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
         // The lock is acquired with a one-minute timeout, so it lapses by itself after 60 000 ms
         // even if it is never released.
-        wakeLock = powerManager.newWakeLock(32,"tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,"tag");
         wakeLock.acquire(60*1000L);
 
-        statusText = (TextView) rootView.findViewById(R.id.textView1);
+        statusText = rootView.findViewById(R.id.textView1);
 
         // Without the feature, the dialog and the status text both report it. The pendulum button
         // gets no listener, but the floating button below still does.
@@ -125,9 +125,9 @@ public class ProximeterFragment extends Fragment implements SensorEventListener 
     public void onResume() {
         super.onResume();
 
-        sensorManager.registerListener((SensorEventListener) this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST);
 
-        wakeLock = powerManager.newWakeLock(32,"tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,"tag");
         if (wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock.acquire(60*1000L);
