@@ -19,7 +19,7 @@ public class RulerFragment2 extends Fragment {
                              ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(
                 R.layout.fragment_ruler, container, false);
-        rulerView = (RulerView) rootView.findViewById(R.id.ruler_view);
+        rulerView = rootView.findViewById(R.id.ruler_view);
         // Starts in unit type 0 until onResume reads the stored preference.
         rulerView.setUnitType(0);
         return rootView;
