@@ -36,7 +36,7 @@ public class RulerDescriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_ruler_description, container, false);
-        TextView mtextViewEntry = (TextView) rootView.findViewById(R.id.textView16);
+        TextView descriptionView = rootView.findViewById(R.id.textView16);
 
 
         Html.fromHtml(getString(R.string.ruler_text_desc));
@@ -63,21 +63,21 @@ public class RulerDescriptionFragment extends Fragment {
         }
 
 
-        mtextViewEntry.setText(spannable);
+        descriptionView.setText(spannable);
         // Needed for the URL spans to react to taps.
-        mtextViewEntry.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         SensorManager sensorManager = (SensorManager) getActivity().getSystemService(getContext().SENSOR_SERVICE);
-        Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        Sensor temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 
         // getDefaultSensor returns null on devices without an ambient temperature sensor, so the
         // details are read only when one exists.
-        if (mSensor != null) {
-            sensorName = mSensor.getName();
-            sensorVendor = mSensor.getVendor();
-            sensorMaxRange = mSensor.getMaximumRange();
-            sensorPower = mSensor.getPower();
+        if (temperatureSensor != null) {
+            sensorName = temperatureSensor.getName();
+            sensorVendor = temperatureSensor.getVendor();
+            sensorMaxRange = temperatureSensor.getMaximumRange();
+            sensorPower = temperatureSensor.getPower();
 
         }
 
