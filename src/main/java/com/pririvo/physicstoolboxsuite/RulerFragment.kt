@@ -12,7 +12,7 @@ class RulerFragment : Fragment() {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    lateinit var switch_unit: Switch
+    lateinit var unitSwitch: Switch
     lateinit var ruler: RulerViewNew
 
     override fun onCreateView(
@@ -27,11 +27,11 @@ class RulerFragment : Fragment() {
             false
         )
 
-        switch_unit = view.findViewById(R.id.switch_unit)
+        unitSwitch = view.findViewById(R.id.switch_unit)
         ruler = view.findViewById(R.id.ruler)
 
 
-        switch_unit.setOnCheckedChangeListener { _, isChecked ->
+        unitSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 ruler.setRulerType(RulerViewNew.RulerType.INCH)
             } else {
@@ -43,7 +43,7 @@ class RulerFragment : Fragment() {
 
         // The listener is registered first so restoring the saved state also applies that unit to
         // the ruler. It fires only when the checked state actually changes.
-        switch_unit.isChecked = RulerPreferences.getRulerType(requireContext())
+        unitSwitch.isChecked = RulerPreferences.getRulerType(requireContext())
 
 
 
