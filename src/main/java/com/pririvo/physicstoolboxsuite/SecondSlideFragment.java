@@ -18,8 +18,7 @@ public class SecondSlideFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Passing container with attachToRoot false lets layout params resolve against the parent
         // without adding the view twice.
-        View rootView = inflater.inflate(R.layout.fragment_second_slide, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_second_slide, container, false);
 
     }
 }
