@@ -88,9 +88,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
     XYSeriesRenderer yRenderer = new XYSeriesRenderer();
     XYSeriesRenderer zRenderer = new XYSeriesRenderer();
     XYSeriesRenderer xRenderer = new XYSeriesRenderer();
-    private XYMultipleSeriesDataset barometerDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer barometerChartRenderer = new XYMultipleSeriesRenderer();
-    private GraphicalView barometerChartView;
+    private XYMultipleSeriesDataset gyroDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer gyroChartRenderer = new XYMultipleSeriesRenderer();
+    private GraphicalView gyroChartView;
     private XYSeries xSeries;
     private XYSeries ySeries;
     private XYSeries zSeries;
@@ -257,7 +257,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
     /**
      * Sets up the second chart, which plots the gyroscope x, y, z values against chart time.
      */
-    public void configureBarometerChart() {
+    public void configureGyroChart() {
 
 
         int currentDeviceDPI = getResources().getDisplayMetrics()
@@ -267,53 +267,53 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         // branch.
         switch(currentDeviceDPI) {
             case DisplayMetrics.DENSITY_LOW:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(14f);
-                barometerChartRenderer.setChartTitleTextSize(14f);
-                barometerChartRenderer.setLabelsTextSize(14f);
-                barometerChartRenderer.setLegendTextSize(14f);
+                gyroChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                gyroChartRenderer.setAxisTitleTextSize(14f);
+                gyroChartRenderer.setChartTitleTextSize(14f);
+                gyroChartRenderer.setLabelsTextSize(14f);
+                gyroChartRenderer.setLegendTextSize(14f);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(14f);
-                barometerChartRenderer.setChartTitleTextSize(14f);
-                barometerChartRenderer.setLabelsTextSize(14f);
-                barometerChartRenderer.setLegendTextSize(14f);
+                gyroChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                gyroChartRenderer.setAxisTitleTextSize(14f);
+                gyroChartRenderer.setChartTitleTextSize(14f);
+                gyroChartRenderer.setLabelsTextSize(14f);
+                gyroChartRenderer.setLegendTextSize(14f);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(21f);
-                barometerChartRenderer.setChartTitleTextSize(21f);
-                barometerChartRenderer.setLabelsTextSize(21f);
-                barometerChartRenderer.setLegendTextSize(21f);
+                gyroChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                gyroChartRenderer.setAxisTitleTextSize(21f);
+                gyroChartRenderer.setChartTitleTextSize(21f);
+                gyroChartRenderer.setLabelsTextSize(21f);
+                gyroChartRenderer.setLegendTextSize(21f);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 25, 0});
-                barometerChartRenderer.setAxisTitleTextSize(28f);
-                barometerChartRenderer.setChartTitleTextSize(28f);
-                barometerChartRenderer.setLabelsTextSize(28f);
-                barometerChartRenderer.setLegendTextSize(28f);
+                gyroChartRenderer.setMargins(new int[]{20, 30, 25, 0});
+                gyroChartRenderer.setAxisTitleTextSize(28f);
+                gyroChartRenderer.setChartTitleTextSize(28f);
+                gyroChartRenderer.setLabelsTextSize(28f);
+                gyroChartRenderer.setLegendTextSize(28f);
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 55, 50, 0});
-                barometerChartRenderer.setAxisTitleTextSize(40f);
-                barometerChartRenderer.setChartTitleTextSize(40f);
-                barometerChartRenderer.setLegendTextSize(40f);
-                barometerChartRenderer.setLabelsTextSize(40f);
+                gyroChartRenderer.setMargins(new int[]{20, 55, 50, 0});
+                gyroChartRenderer.setAxisTitleTextSize(40f);
+                gyroChartRenderer.setChartTitleTextSize(40f);
+                gyroChartRenderer.setLegendTextSize(40f);
+                gyroChartRenderer.setLabelsTextSize(40f);
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
-                barometerChartRenderer.setAxisTitleTextSize(55f);
-                barometerChartRenderer.setChartTitleTextSize(55f);
-                barometerChartRenderer.setLabelsTextSize(55f);
-                barometerChartRenderer.setLegendTextSize(55f);
+                gyroChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+                gyroChartRenderer.setAxisTitleTextSize(55f);
+                gyroChartRenderer.setChartTitleTextSize(55f);
+                gyroChartRenderer.setLabelsTextSize(55f);
+                gyroChartRenderer.setLegendTextSize(55f);
                 break;
             default:
-                barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
-                barometerChartRenderer.setAxisTitleTextSize(28f);
-                barometerChartRenderer.setChartTitleTextSize(28f);
-                barometerChartRenderer.setLabelsTextSize(28f);
-                barometerChartRenderer.setLegendTextSize(28f);
+                gyroChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+                gyroChartRenderer.setAxisTitleTextSize(28f);
+                gyroChartRenderer.setChartTitleTextSize(28f);
+                gyroChartRenderer.setLabelsTextSize(28f);
+                gyroChartRenderer.setLegendTextSize(28f);
                 break;
 
 
@@ -324,32 +324,32 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         if((getResources().getDisplayMetrics()
                 .densityDpi > 480) && (getResources().getDisplayMetrics()
                 .densityDpi < 640)) {
-            barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
-            barometerChartRenderer.setAxisTitleTextSize(55f);
-            barometerChartRenderer.setChartTitleTextSize(55f);
-            barometerChartRenderer.setLabelsTextSize(55f);
-            barometerChartRenderer.setLegendTextSize(55f);
+            gyroChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+            gyroChartRenderer.setAxisTitleTextSize(55f);
+            gyroChartRenderer.setChartTitleTextSize(55f);
+            gyroChartRenderer.setLabelsTextSize(55f);
+            gyroChartRenderer.setLegendTextSize(55f);
         }
 
-        barometerChartRenderer.setFitLegend(true);
-        barometerChartRenderer.setChartTitle(getString(R.string.angular_vs_time));//you can use any string id here
-        barometerChartRenderer.setApplyBackgroundColor(true);
-        barometerChartRenderer.setBackgroundColor(Color.rgb(33,33,33));
+        gyroChartRenderer.setFitLegend(true);
+        gyroChartRenderer.setChartTitle(getString(R.string.angular_vs_time));//you can use any string id here
+        gyroChartRenderer.setApplyBackgroundColor(true);
+        gyroChartRenderer.setBackgroundColor(Color.rgb(33,33,33));
 
-        barometerChartRenderer.setXTitle(getString(R.string.time));//you can use any string id here
-        barometerChartRenderer.setYTitle(getString(R.string.angular_rad));//you can use any string id here
-        barometerChartRenderer.setShowGrid(true);
-        barometerChartRenderer.setClickEnabled(true);
-        barometerChartRenderer.setMarginsColor(Color.rgb(33,33,33));
-        barometerChartRenderer.setAxesColor(Color.WHITE);
-        barometerChartRenderer.setPanEnabled(true,  true);
-        barometerChartRenderer.setZoomEnabled(true, true);
-        barometerChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
+        gyroChartRenderer.setXTitle(getString(R.string.time));//you can use any string id here
+        gyroChartRenderer.setYTitle(getString(R.string.angular_rad));//you can use any string id here
+        gyroChartRenderer.setShowGrid(true);
+        gyroChartRenderer.setClickEnabled(true);
+        gyroChartRenderer.setMarginsColor(Color.rgb(33,33,33));
+        gyroChartRenderer.setAxesColor(Color.WHITE);
+        gyroChartRenderer.setPanEnabled(true,  true);
+        gyroChartRenderer.setZoomEnabled(true, true);
+        gyroChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
 
 
         //Create a title series
-        String barometerSeriesTitle = "Angular Velocity vs Time" + (barometerDataset.getSeriesCount() + 1);
-        XYSeries barometerSeries = new XYSeries(barometerSeriesTitle);
+        String gyroSeriesTitle = "Angular Velocity vs Time" + (gyroDataset.getSeriesCount() + 1);
+        XYSeries gyroSeries = new XYSeries(gyroSeriesTitle);
 
         xRenderer.setColor(Color.rgb(211,47,47));
         yRenderer.setColor(Color.rgb(76,175,80));
@@ -357,9 +357,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
         // Renderer i draws dataset series i, so these three calls must stay in the same order as
         // the addSeries calls below: x red, y green, z blue.
-        barometerChartRenderer.addSeriesRenderer(xRenderer);
-        barometerChartRenderer.addSeriesRenderer(yRenderer);
-        barometerChartRenderer.addSeriesRenderer(zRenderer);
+        gyroChartRenderer.addSeriesRenderer(xRenderer);
+        gyroChartRenderer.addSeriesRenderer(yRenderer);
+        gyroChartRenderer.addSeriesRenderer(zRenderer);
 
         xSeries = new XYSeries("x");
         ySeries = new XYSeries("y");
@@ -369,9 +369,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         zRenderer.setLineWidth(2);
         yRenderer.setLineWidth(2);
 
-        barometerDataset.addSeries(xSeries);
-        barometerDataset.addSeries(ySeries);
-        barometerDataset.addSeries(zSeries);
+        gyroDataset.addSeries(xSeries);
+        gyroDataset.addSeries(ySeries);
+        gyroDataset.addSeries(zSeries);
     }
 
 
@@ -780,7 +780,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
         seriesRenderer = new XYSeriesRenderer();
 
-        configureBarometerChart();
+        configureGyroChart();
 
 
         return rootView;
@@ -992,18 +992,18 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         );
 
 
-            if (barometerChartView == null) {
+            if (gyroChartView == null) {
 
-                LinearLayout barometerLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+                LinearLayout gyroLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
 
-                barometerChartView = ChartFactory.getLineChartView(getActivity(), barometerDataset, barometerChartRenderer);
+                gyroChartView = ChartFactory.getLineChartView(getActivity(), gyroDataset, gyroChartRenderer);
 
-                barometerChartRenderer.setClickEnabled(true);
+                gyroChartRenderer.setClickEnabled(true);
 
-                barometerChartView.setOnLongClickListener(new View.OnLongClickListener() {
+                gyroChartView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        SeriesSelection seriesSelection = barometerChartView.getCurrentSeriesAndPoint();
+                        SeriesSelection seriesSelection = gyroChartView.getCurrentSeriesAndPoint();
                         return (seriesSelection != null);
                     }
                 });
@@ -1011,7 +1011,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
 
 
-                barometerChartView.addZoomListener(new ZoomListener() {
+                gyroChartView.addZoomListener(new ZoomListener() {
                     public void zoomApplied(ZoomEvent e) {
 
 
@@ -1023,7 +1023,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                 }, true, true);
 
-                barometerChartView.addPanListener(new PanListener(){
+                gyroChartView.addPanListener(new PanListener(){
 
                     @Override
                     public void panApplied () {
@@ -1033,7 +1033,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
 
 
-                barometerLayout.addView(barometerChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                gyroLayout.addView(gyroChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
 
@@ -1178,8 +1178,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                     double accelMax = accelChartRenderer.getXAxisMax();
                     double accelMin = accelChartRenderer.getXAxisMin();
-                    double barometerMax = barometerChartRenderer.getXAxisMax();
-                    double barometerMin = barometerChartRenderer.getXAxisMin();
+                    double gyroMax = gyroChartRenderer.getXAxisMax();
+                    double gyroMin = gyroChartRenderer.getXAxisMin();
 
 
 
@@ -1230,29 +1230,29 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                     }
 
-                    //Barometer Graph Control Flow
+                    //Gyroscope Graph Control Flow
 
-                    if (((barometerMax != Double.MAX_VALUE) && (barometerMax != -Double.MAX_VALUE)) || ((barometerMin != Double.MAX_VALUE) && (barometerMin != -Double.MAX_VALUE))) {
+                    if (((gyroMax != Double.MAX_VALUE) && (gyroMax != -Double.MAX_VALUE)) || ((gyroMin != Double.MAX_VALUE) && (gyroMin != -Double.MAX_VALUE))) {
 
 
-                        double yBarometerMax = barometerChartRenderer.getYAxisMax ();
-                        double xBarometerMax = barometerDataset.getSeriesAt(0).getMaxX();
+                        double yGyroMax = gyroChartRenderer.getYAxisMax ();
+                        double xGyroMax = gyroDataset.getSeriesAt(0).getMaxX();
 
 
                         double range = accelMax - accelMin;
 
 
-                        double min = xBarometerMax - Math.abs(range);
+                        double min = xGyroMax - Math.abs(range);
 
 
                         if (pauseState == 1) {
-                            barometerChartRenderer.setPanEnabled(true, true);
-                            barometerChartRenderer.setZoomEnabled(true, false);
+                            gyroChartRenderer.setPanEnabled(true, true);
+                            gyroChartRenderer.setZoomEnabled(true, false);
                         } else {
-                            barometerChartRenderer.setPanEnabled(false, true);
-                            barometerChartRenderer.setZoomEnabled(true, true);
-                            barometerChartRenderer.setXAxisMax(xBarometerMax);
-                            barometerChartRenderer.setXAxisMin(min);
+                            gyroChartRenderer.setPanEnabled(false, true);
+                            gyroChartRenderer.setZoomEnabled(true, true);
+                            gyroChartRenderer.setXAxisMax(xGyroMax);
+                            gyroChartRenderer.setXAxisMin(min);
                         }
 
 
@@ -1310,17 +1310,17 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
             // The gyroscope series share the same X values, so series 0 holds the latest time for
             // the second chart.
-            double xBarometerMax = barometerDataset.getSeriesAt(0).getMaxX();
+            double xGyroMax = gyroDataset.getSeriesAt(0).getMaxX();
 
-            if (xBarometerMax - 21 < 3) {
+            if (xGyroMax - 21 < 3) {
 
-                barometerChartRenderer.setXAxisMin(xBarometerMax - 21);
-                barometerChartRenderer.setXAxisMax(xBarometerMax);
+                gyroChartRenderer.setXAxisMin(xGyroMax - 21);
+                gyroChartRenderer.setXAxisMax(xGyroMax);
             }
 
-            if (barometerChartView != null) {
+            if (gyroChartView != null) {
                 if (pauseState != 1) {
-                    barometerChartView.repaint();
+                    gyroChartView.repaint();
                 }
             }
         }
