@@ -122,13 +122,13 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
     TextView xValuesText;
     TextView yValuesText;
     TextView zValuesText;
-    TextView maxRangeText;
+    TextView axText;
     TextView ayText;
     TextView azText;
     TextView gxText;
     TextView gyText;
     TextView gzText;
-    TextView bxText;
+    TextView pressureText;
     /**
      * State of the pause button.
      * 0 - graphs running
@@ -322,8 +322,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         // Densities strictly between 480 and 640, such as 560, would otherwise get the default 28f
         // sizes. They are raised to the 640-dpi settings instead.
         if((getResources().getDisplayMetrics()
-                .densityDpi > 480) && (getResources().getDisplayMetrics()
-                .densityDpi < 640)) {
+                .densityDpi > DisplayMetrics.DENSITY_XXHIGH) && (getResources().getDisplayMetrics()
+                .densityDpi < DisplayMetrics.DENSITY_XXXHIGH)) {
             gyroChartRenderer.setMargins(new int[]{20, 55, 75, 0});
             gyroChartRenderer.setAxisTitleTextSize(55f);
             gyroChartRenderer.setChartTitleTextSize(55f);
@@ -406,13 +406,13 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         xValuesText = rootView.findViewById(R.id.x_values);
         yValuesText = rootView.findViewById(R.id.y_values);
         zValuesText = rootView.findViewById(R.id.z_values);
-        maxRangeText = rootView.findViewById(R.id.max_range_textview);
+        axText = rootView.findViewById(R.id.max_range_textview);
         ayText = rootView.findViewById(R.id.ayvalues);
         azText = rootView.findViewById(R.id.azvalues);
         gxText = rootView.findViewById(R.id.gx_values);
         gyText = rootView.findViewById(R.id.gy_values);
         gzText = rootView.findViewById(R.id.gz_values);
-        bxText = rootView.findViewById(R.id.bx_values);
+        pressureText = rootView.findViewById(R.id.bx_values);
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
                 getActivity().getApplicationContext());
@@ -460,7 +460,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
             public void onClick(View view) {
                 int APIVersion = Build.VERSION.SDK_INT;
 // Check if permission to write is granted
-                if (APIVersion >= 23) {
+                if (APIVersion >= Build.VERSION_CODES.M) {
                     int hasWriteStoragePermission = getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission();
@@ -575,14 +575,14 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                             editor.apply();
 
                             File to = new File(storageDir + "/PhysicsToolboxSuite/" + fileName + ".csv");
-                            boolean b = file.renameTo(to);
-                            if (!b) {
+                            boolean renamed = file.renameTo(to);
+                            if (!renamed) {
                                 System.out.println("File was not successfully renamed");
                                 return;
                             }
 
-                            Uri u1;
-                            u1 = FileProvider.getUriForFile(getContext(),
+                            Uri fileUri;
+                            fileUri = FileProvider.getUriForFile(getContext(),
                                     "com.pririvo.physicstoolboxsuite.provider",
                                     to);
 
@@ -592,7 +592,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, u1);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             startActivity(Intent.createChooser(sendIntent, "Share via"));
 
                             View.OnClickListener onClickListener = new View.OnClickListener()
@@ -724,8 +724,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         }
 
         if((getResources().getDisplayMetrics()
-                .densityDpi > 480) && (getResources().getDisplayMetrics()
-                .densityDpi < 640)) {
+                .densityDpi > DisplayMetrics.DENSITY_XXHIGH) && (getResources().getDisplayMetrics()
+                .densityDpi < DisplayMetrics.DENSITY_XXXHIGH)) {
             accelChartRenderer.setMargins(new int[]{20, 55, 75, 0});
             accelChartRenderer.setAxisTitleTextSize(55f);
             accelChartRenderer.setChartTitleTextSize(55f);
@@ -919,7 +919,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         // second chart to the layout.
         if (accelChartView == null) {
 
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+            LinearLayout layout = getView().findViewById(R.id.chart);
 
             accelChartView = ChartFactory.getLineChartView(getActivity(), accelDataset, accelChartRenderer);
 
@@ -994,7 +994,7 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
             if (gyroChartView == null) {
 
-                LinearLayout gyroLayout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+                LinearLayout gyroLayout = getView().findViewById(R.id.barometerGraph);
 
                 gyroChartView = ChartFactory.getLineChartView(getActivity(), gyroDataset, gyroChartRenderer);
 
@@ -1142,9 +1142,9 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
         gyText.setText("y: " + _gyroY + " ");
         gzText.setText("z: " + _gyroZ + " ");
 
-        bxText.setText("x: " + _pressure + " ");
+        pressureText.setText("x: " + _pressure + " ");
 
-        maxRangeText.setText("x: " + _linearX + " ");
+        axText.setText("x: " + _linearX + " ");
         ayText.setText("y: " + _linearY + " ");
         azText.setText("z: " + _linearZ + " ");
 
@@ -1201,17 +1201,17 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
 
                         // All three g-force series get the same X values, so the Y series' max X
                         // is the latest chart time.
-                        double max2 = accelDataset.getSeriesAt(1).getMaxX();
+                        double newestX = accelDataset.getSeriesAt(1).getMaxX();
 
 
-                        double range2 = accelMax - accelMin;
+                        double windowWidth = accelMax - accelMin;
 
 
                         // Keeps the current window width and moves its right edge to the newest
                         // sample. For example, limits [-11, 10] have width 21, so a new max of
                         // 10.1 gives [-10.9, 10.1]. A user zoom therefore changes the width that
                         // is kept.
-                        double min2 = max2 - Math.abs(range2);
+                        double windowMin = newestX - Math.abs(windowWidth);
 
 
                         // While paused the X axis can be panned so earlier data can be inspected.
@@ -1223,8 +1223,8 @@ public class RollerCoasterFragment extends Fragment implements SensorEventListen
                         } else {
                             accelChartRenderer.setPanEnabled(false, true);
                             accelChartRenderer.setZoomEnabled(true, true);
-                            accelChartRenderer.setXAxisMax(max2);
-                            accelChartRenderer.setXAxisMin(min2);
+                            accelChartRenderer.setXAxisMax(newestX);
+                            accelChartRenderer.setXAxisMin(windowMin);
                         }
 
 
