@@ -23,6 +23,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,42 +230,42 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         // Get screen resolution
         int resolution = getResources().getDisplayMetrics().densityDpi;
         switch(resolution) {
-            case 120: //LDPI
+            case DisplayMetrics.DENSITY_LOW:
                 barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 barometerChartRenderer.setAxisTitleTextSize(14);
                 barometerChartRenderer.setChartTitleTextSize(14);
                 barometerChartRenderer.setLabelsTextSize(14);
                 barometerChartRenderer.setLegendTextSize(14);
                 break;
-            case 160: //MDPI
+            case DisplayMetrics.DENSITY_MEDIUM:
                 barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 barometerChartRenderer.setAxisTitleTextSize(14);
                 barometerChartRenderer.setChartTitleTextSize(14);
                 barometerChartRenderer.setLabelsTextSize(14);
                 barometerChartRenderer.setLegendTextSize(14);
                 break;
-            case 240: //HDPI
+            case DisplayMetrics.DENSITY_HIGH:
                 barometerChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 barometerChartRenderer.setAxisTitleTextSize(21);
                 barometerChartRenderer.setChartTitleTextSize(21);
                 barometerChartRenderer.setLabelsTextSize(21);
                 barometerChartRenderer.setLegendTextSize(21);
                 break;
-            case 320: //XHDPI
+            case DisplayMetrics.DENSITY_XHIGH:
                 barometerChartRenderer.setMargins(new int[]{20, 30, 25, 0});
                 barometerChartRenderer.setAxisTitleTextSize(28);
                 barometerChartRenderer.setChartTitleTextSize(28);
                 barometerChartRenderer.setLabelsTextSize(28);
                 barometerChartRenderer.setLegendTextSize(28);
                 break;
-            case 480: //XXHDPI
+            case DisplayMetrics.DENSITY_XXHIGH:
                 barometerChartRenderer.setMargins(new int[]{20, 40, 40, 0});
                 barometerChartRenderer.setAxisTitleTextSize(36);
                 barometerChartRenderer.setChartTitleTextSize(36);
                 barometerChartRenderer.setLabelsTextSize(36);
                 barometerChartRenderer.setLegendTextSize(36);
                 break;
-            case 640: //HXXHDPI
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
                 barometerChartRenderer.setAxisTitleTextSize(55);
                 barometerChartRenderer.setChartTitleTextSize(55);
@@ -280,7 +281,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 break;
         }
         // Check for density between XXHDPI and 640 dpi
-        if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+        if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             barometerChartRenderer.setMargins(new int[]{20, 55, 75, 0});
             barometerChartRenderer.setAxisTitleTextSize(55);
             barometerChartRenderer.setChartTitleTextSize(55);
@@ -330,8 +331,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
             builder.setTitle(getString(R.string.permission_required));
             builder.setMessage(R.string.write_file_permission);
 
-            String yesString = "OK";
-            builder.setPositiveButton(yesString, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
@@ -345,16 +345,16 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_roller_coaster, container, false);
 
-        accelXText = (TextView) rootView.findViewById(R.id.x_values);
-        accelYText = (TextView) rootView.findViewById(R.id.y_values);
-        accelZText = (TextView) rootView.findViewById(R.id.z_values);
-        linearXText = (TextView) rootView.findViewById(R.id.max_range_textview);
-        linearYText = (TextView) rootView.findViewById(R.id.ayvalues);
-        linearZText = (TextView) rootView.findViewById(R.id.azvalues);
-        gyroXText = (TextView) rootView.findViewById(R.id.gx_values);
-        gyroYText = (TextView) rootView.findViewById(R.id.gy_values);
-        gyroZText = (TextView) rootView.findViewById(R.id.gz_values);
-        pressureText = (TextView) rootView.findViewById(R.id.bx_values);
+        accelXText = rootView.findViewById(R.id.x_values);
+        accelYText = rootView.findViewById(R.id.y_values);
+        accelZText = rootView.findViewById(R.id.z_values);
+        linearXText = rootView.findViewById(R.id.max_range_textview);
+        linearYText = rootView.findViewById(R.id.ayvalues);
+        linearZText = rootView.findViewById(R.id.azvalues);
+        gyroXText = rootView.findViewById(R.id.gx_values);
+        gyroYText = rootView.findViewById(R.id.gy_values);
+        gyroZText = rootView.findViewById(R.id.gz_values);
+        pressureText = rootView.findViewById(R.id.bx_values);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
@@ -369,9 +369,9 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
             path.mkdir();
         }
         linearChartRenderer.setExternalZoomEnabled(true);
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.bt_pause);
-        final ImageButton restartButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
+        final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
+        final ImageButton restartButton = rootView.findViewById(R.id.restart_button);
         viewStartTime = SystemClock.uptimeMillis();
 
         // Shared preferences to detect orientation
@@ -402,7 +402,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 // Permission is only asked for here, not awaited. recordingState advances only if
                 // the permission was already granted at the time of the click, so a click before
                 // granting starts nothing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestWritePermission();
                 }
 
@@ -475,26 +475,25 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     }
 
                     // Show pop up window to name the file
-                    final AlertDialog.Builder linearAlert = new AlertDialog.Builder(getActivity());
-                    linearAlert.setTitle(getString(R.string.file_name));
+                    final AlertDialog.Builder fileNameAlert = new AlertDialog.Builder(getActivity());
+                    fileNameAlert.setTitle(getString(R.string.file_name));
 
                     // Enable text input for alert
-                    final EditText linearInput = new EditText(getActivity().getApplicationContext());
+                    final EditText fileNameInput = new EditText(getActivity().getApplicationContext());
 
-                    linearInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    fileNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
                     // Set default text to date/time the file was created
-                    String defaultName = linearInput.getText().toString() + fileName;
-                    linearInput.setText("");
-                    linearInput.append(defaultName);
+                    String defaultName = fileNameInput.getText().toString() + fileName;
+                    fileNameInput.setText("");
+                    fileNameInput.append(defaultName);
 
-                    linearAlert.setView(linearInput);
+                    fileNameAlert.setView(fileNameInput);
 
-                    String buttonText = "OK";
-                    linearAlert.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+                    fileNameAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Uses the value entered in the alert for the file name
-                            fileName = linearInput.getText().toString();
+                            fileName = fileNameInput.getText().toString();
                             // Save the file name changes
                             SharedPreferences.Editor editor = prefs.edit(); // Store the preference
                             editor.putString("fileName", fileName);
@@ -506,12 +505,12 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                             if (!renamed) {
                                 // Error in renaming file
                                 System.out.println("File was not successfully renamed");
-                                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(linearInput.getWindowToken(), 0);
+                                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(fileNameInput.getWindowToken(), 0);
                                 return;
                             }
 
                             // Open share options for data file
-                            Uri photoURI = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newName);
+                            Uri fileUri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", newName);
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             // Lets the receiving app read the content URI without storage
@@ -520,24 +519,24 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             intent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
 
                             // Show final confirmation that file was saved
-                            View.OnClickListener undoListener = new View.OnClickListener() {
+                            View.OnClickListener dismissListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                 }
                             };
                             Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
-                                    .setAction(getString(R.string.dismiss), undoListener)
+                                    .setAction(getString(R.string.dismiss), dismissListener)
                                     .show();
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(linearInput.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(fileNameInput.getWindowToken(), 0);
                         }
                     });
-                    linearAlert.show();
-                    linearInput.requestFocus();
+                    fileNameAlert.show();
+                    fileNameInput.requestFocus();
 
                     // Open keyboard when alert displayed
                     inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -599,42 +598,42 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         // Get size of resolution
         int resolution = getResources().getDisplayMetrics().densityDpi;
         switch(resolution) {
-            case 120: //LDPI
+            case DisplayMetrics.DENSITY_LOW:
                 linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 linearChartRenderer.setAxisTitleTextSize(14);
                 linearChartRenderer.setChartTitleTextSize(14);
                 linearChartRenderer.setLabelsTextSize(14);
                 linearChartRenderer.setLegendTextSize(14);
                 break;
-            case 160: //MDPI
+            case DisplayMetrics.DENSITY_MEDIUM:
                 linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 linearChartRenderer.setAxisTitleTextSize(14);
                 linearChartRenderer.setChartTitleTextSize(14);
                 linearChartRenderer.setLabelsTextSize(14);
                 linearChartRenderer.setLegendTextSize(14);
                 break;
-            case 240: //HDPI
+            case DisplayMetrics.DENSITY_HIGH:
                 linearChartRenderer.setMargins(new int[]{20, 30, 15, 0});
                 linearChartRenderer.setAxisTitleTextSize(21);
                 linearChartRenderer.setChartTitleTextSize(21);
                 linearChartRenderer.setLabelsTextSize(21);
                 linearChartRenderer.setLegendTextSize(21);
                 break;
-            case 320: //XHDPI
+            case DisplayMetrics.DENSITY_XHIGH:
                 linearChartRenderer.setMargins(new int[]{20, 30, 25, 0});
                 linearChartRenderer.setAxisTitleTextSize(28);
                 linearChartRenderer.setChartTitleTextSize(28);
                 linearChartRenderer.setLabelsTextSize(28);
                 linearChartRenderer.setLegendTextSize(28);
                 break;
-            case 480: //XXHDPI
+            case DisplayMetrics.DENSITY_XXHIGH:
                 linearChartRenderer.setMargins(new int[]{20, 40, 40, 0});
                 linearChartRenderer.setAxisTitleTextSize(36);
                 linearChartRenderer.setChartTitleTextSize(36);
                 linearChartRenderer.setLabelsTextSize(36);
                 linearChartRenderer.setLegendTextSize(36);
                 break;
-            case 640: //HXXHDPI
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 linearChartRenderer.setMargins(new int[]{20, 55, 75, 0});
                 linearChartRenderer.setAxisTitleTextSize(55);
                 linearChartRenderer.setChartTitleTextSize(55);
@@ -650,7 +649,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 break;
         }
         // Check for density between XXHDPI and 640 dpi
-        if (getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+        if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             linearChartRenderer.setMargins(new int[]{20, 55, 75, 0});
             linearChartRenderer.setAxisTitleTextSize(55);
             linearChartRenderer.setChartTitleTextSize(55);
@@ -822,7 +821,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         // Each chart view is built once per fragment instance and reused on later resumes. This
         // relies on getView() being available, which holds after onCreateView.
         if (accelChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
+            LinearLayout layout = getView().findViewById(R.id.chart);
             accelChartView = ChartFactory.getLineChartView(getActivity(), linearDataset, linearChartRenderer);
             linearChartRenderer.setClickEnabled(true);
 
@@ -860,7 +859,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_UI);
 
         if (barometerChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+            LinearLayout layout = getView().findViewById(R.id.barometerGraph);
             barometerChartView = ChartFactory.getLineChartView(getActivity(), barometerDataset, barometerChartRenderer);
             barometerChartRenderer.setClickEnabled(true);
 
@@ -977,14 +976,14 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         // Save to external text file when log buffer is full
         if (sampleCount == 100) {
 
-            StringBuilder temp1 = new StringBuilder(); // Write data
+            StringBuilder stringBuilder = new StringBuilder(); // Write data
             for (String s : logBuffer) {
-                temp1.append(s);
+                stringBuilder.append(s);
             }
             try {
                 // The writer stays open between flushes. Rows still in logBuffer are written out
                 // and the file is closed only when the user stops recording.
-                logWriter.append(temp1.toString());
+                logWriter.append(stringBuilder.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1025,7 +1024,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
         }
 
         @Override
-        protected String doInBackground(Context... arg0) {
+        protected String doInBackground(Context... contexts) {
             // The loop ends only through the isCancelled check below. cancel(true) interrupts the
             // sleep, but the catch at the bottom swallows the InterruptedException and the loop
             // goes round again, so the task stops on the next pass, up to about 100 ms later.
@@ -1068,7 +1067,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 // The window keeps its current width and slides so it ends at the newest
                 // point. With the latest x at 30.0 and a current range of 10..31 (width
                 // 21), the range becomes 9..30.
-                double view = maxX - Math.abs(accelMaxX - accelMinX);
+                double minX = maxX - Math.abs(accelMaxX - accelMinX);
 
                 // While paused, x panning is allowed so the user can scroll back. Once
                 // running again, x panning is turned off and the window follows the newest
@@ -1080,7 +1079,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     linearChartRenderer.setPanEnabled(false, true);
                     linearChartRenderer.setZoomEnabled(true, true);
                     linearChartRenderer.setXAxisMax(maxX);
-                    linearChartRenderer.setXAxisMin(view);
+                    linearChartRenderer.setXAxisMin(minX);
                 }
             }
             if ((barometerMaxX == Double.MAX_VALUE || barometerMaxX == -Double.MAX_VALUE) && (barometerMinX == Double.MAX_VALUE || barometerMinX == -Double.MAX_VALUE)) {
@@ -1090,7 +1089,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                 double maxX = barometerDataset.getSeriesAt(0).getMaxX();
                 // The barometer window takes its width from the accel chart's bounds read
                 // above, so both charts show the same time span.
-                double view = maxX - Math.abs(accelMaxX - accelMinX);
+                double minX = maxX - Math.abs(accelMaxX - accelMinX);
 
                 if (pauseState == 1) { // Allow user to change the range if the chart is paused
                     barometerChartRenderer.setPanEnabled(true, true);
@@ -1099,7 +1098,7 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
                     barometerChartRenderer.setPanEnabled(false, true);
                     barometerChartRenderer.setZoomEnabled(true, true);
                     barometerChartRenderer.setXAxisMax(maxX);
-                    barometerChartRenderer.setXAxisMin(view);
+                    barometerChartRenderer.setXAxisMin(minX);
                 }
             }
 
@@ -1117,29 +1116,29 @@ public class RollerCoasterFragment2 extends Fragment implements SensorEventListe
             }
 
             // Update views
-            double maxHolderX = linearDataset.getSeriesAt(1).getMaxX(); // Max x added to timeline
+            double newestX = linearDataset.getSeriesAt(1).getMaxX(); // Max x added to timeline
             // During roughly the first 24 s (while max - 21 is below 3), the x range is pinned to
             // a 21 s window ending at the newest point. For example, a max of 5.0 gives a range of
             // -16..5.
-            double holderY = maxHolderX - 21;
+            double windowMinX = newestX - 21;
 
-            if (holderY < 3) {
-                linearChartRenderer.setXAxisMin(holderY);
-                linearChartRenderer.setXAxisMax(maxHolderX);
+            if (windowMinX < 3) {
+                linearChartRenderer.setXAxisMin(windowMinX);
+                linearChartRenderer.setXAxisMax(newestX);
             }
 
             if (accelChartView != null && pauseState != 1) {
                 accelChartView.repaint();
             }
 
-            double maxHolderXBarometer = barometerDataset.getSeriesAt(0).getMaxX(); // Max x added to timeline
-            double holderYBarometer = maxHolderXBarometer - 21;
+            double newestPressureX = barometerDataset.getSeriesAt(0).getMaxX(); // Max x added to timeline
+            double pressureWindowMinX = newestPressureX - 21;
 
-            if (holderYBarometer < 3 && pressureSeries.getItemCount() > 0) {
+            if (pressureWindowMinX < 3 && pressureSeries.getItemCount() > 0) {
                 // The early barometer window ends at the newest pressure point and spans the
                 // same 21 s as the accel chart.
-                barometerChartRenderer.setXAxisMin(holderYBarometer);
-                barometerChartRenderer.setXAxisMax(maxHolderXBarometer);
+                barometerChartRenderer.setXAxisMin(pressureWindowMinX);
+                barometerChartRenderer.setXAxisMax(newestPressureX);
             }
 
             if (barometerChartView != null && pauseState != 1) {
