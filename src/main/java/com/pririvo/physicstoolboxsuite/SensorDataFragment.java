@@ -21,6 +21,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,8 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
     private double linearY = 0;
     private double linearZ = 0;
     private double pressureValue = 0;
-    private XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
-    private XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer(2);
+    private XYMultipleSeriesDataset accelDataset = new XYMultipleSeriesDataset();
+    private XYMultipleSeriesRenderer accelChartRenderer = new XYMultipleSeriesRenderer(2);
     private GraphicalView lineChartView;
     private GraphicalView barometerChartView;
     long startUptime;
@@ -128,12 +129,12 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
     TextView gxValueView;
     TextView gyValueView;
     TextView gzValueView;
-    TextView bxValueView;
+    TextView pressureValueView;
     int sensorCount = 0;
     private int scratchCount = 0;
     ArrayList<String> logBuffer = new ArrayList<String>();
     private BufferedWriter logWriter;
-    TextView maxRangeView;
+    TextView axValueView;
     TextView ayValueView;
     TextView azValueView;
     double zValueHolder;
@@ -227,42 +228,42 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
      * screen density.
      */
     public void configureBarometerChart(){
-        if(getResources().getDisplayMetrics().densityDpi == 640) {
+        if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
             pressureRenderer.setMargins(new int[]{20, 55, 75, 0});
             pressureRenderer.setAxisTitleTextSize(55);
             pressureRenderer.setChartTitleTextSize(55);
             pressureRenderer.setLabelsTextSize(55);
             pressureRenderer.setLegendTextSize(55);
         }
-        else if(getResources().getDisplayMetrics().densityDpi == 480) {
+        else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             pressureRenderer.setMargins(new int[]{20, 40, 40, 0});
             pressureRenderer.setAxisTitleTextSize(36);
             pressureRenderer.setChartTitleTextSize(36);
             pressureRenderer.setLabelsTextSize(36);
             pressureRenderer.setLegendTextSize(36);
         }
-        else if(getResources().getDisplayMetrics().densityDpi == 320) {
+        else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             pressureRenderer.setMargins(new int[]{20, 30, 25, 0});
             pressureRenderer.setAxisTitleTextSize(28);
             pressureRenderer.setChartTitleTextSize(28);
             pressureRenderer.setLabelsTextSize(28);
             pressureRenderer.setLegendTextSize(28);
         }
-        else if(getResources().getDisplayMetrics().densityDpi == 240) {
+        else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
             pressureRenderer.setMargins(new int[]{20, 30, 15, 0});
             pressureRenderer.setAxisTitleTextSize(21);
             pressureRenderer.setChartTitleTextSize(21);
             pressureRenderer.setLabelsTextSize(21);
             pressureRenderer.setLegendTextSize(21);
         }
-        else if(getResources().getDisplayMetrics().densityDpi == 160) {
+        else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             pressureRenderer.setMargins(new int[]{20, 30, 15, 0});
             pressureRenderer.setAxisTitleTextSize(14);
             pressureRenderer.setChartTitleTextSize(14);
             pressureRenderer.setLabelsTextSize(14);
             pressureRenderer.setLegendTextSize(14);
         }
-        else if(getResources().getDisplayMetrics().densityDpi == 120) {
+        else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
             pressureRenderer.setMargins(new int[]{20, 30, 15, 0});
             pressureRenderer.setAxisTitleTextSize(14);
             pressureRenderer.setChartTitleTextSize(14);
@@ -279,7 +280,7 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         // Densities strictly between 480 and 640 first get the default branch and are then given
         // the 640 values here. For example, 560 dpi ends with size 55, so this test must come
         // after the chain above.
-        if(getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
+        if(getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
             pressureRenderer.setMargins(new int[]{20, 55, 75, 0});
             pressureRenderer.setAxisTitleTextSize(55);
             pressureRenderer.setChartTitleTextSize(55);
@@ -318,16 +319,16 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_roller_coaster, container, false);
-        xValueView = (TextView)v.findViewById(R.id.x_values);
-        yValueView = (TextView)v.findViewById(R.id.y_values);
-        zValueView = (TextView)v.findViewById(R.id.z_values);
-        maxRangeView = (TextView)v.findViewById(R.id.max_range_textview);
-        ayValueView = (TextView)v.findViewById(R.id.ayvalues);
-        azValueView = (TextView)v.findViewById(R.id.azvalues);
-        gxValueView = (TextView)v.findViewById(R.id.gx_values);
-        gyValueView = (TextView)v.findViewById(R.id.gy_values);
-        gzValueView = (TextView)v.findViewById(R.id.gz_values);
-        bxValueView = (TextView)v.findViewById(R.id.bx_values);
+        xValueView = v.findViewById(R.id.x_values);
+        yValueView = v.findViewById(R.id.y_values);
+        zValueView = v.findViewById(R.id.z_values);
+        axValueView = v.findViewById(R.id.max_range_textview);
+        ayValueView = v.findViewById(R.id.ayvalues);
+        azValueView = v.findViewById(R.id.azvalues);
+        gxValueView = v.findViewById(R.id.gx_values);
+        gyValueView = v.findViewById(R.id.gy_values);
+        gzValueView = v.findViewById(R.id.gz_values);
+        pressureValueView = v.findViewById(R.id.bx_values);
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         useLocalTimestamps = sharedPref.getBoolean("checkboxPrefLocal",false);
@@ -341,10 +342,10 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     .replace(R.id.fragment_frame, fragment)
                     .commit();
         }
-        mRenderer.setExternalZoomEnabled(true);
-        final FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
-        final ImageButton pauseButton = (ImageButton)v.findViewById(R.id.bt_pause);
-        final ImageButton restartButton = (ImageButton)v.findViewById(R.id.restart_button);
+        accelChartRenderer.setExternalZoomEnabled(true);
+        final FloatingActionButton fab = v.findViewById(R.id.fab);
+        final ImageButton pauseButton = v.findViewById(R.id.bt_pause);
+        final ImageButton restartButton = v.findViewById(R.id.restart_button);
         startUptime = SystemClock.uptimeMillis();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // With no saved value the field's current value is used, which starts at 0, so the screen
@@ -440,14 +441,14 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                             editor.apply();
                             // The shared file is the one under the new name in the app's files
                             // directory.
-                            File willBeDeletedFile = new File(requireContext().getFilesDir(), fileName);
-                            if (!file.renameTo(willBeDeletedFile)) {
+                            File renamedFile = new File(requireContext().getFilesDir(), fileName);
+                            if (!file.renameTo(renamedFile)) {
                                 System.out.println("File was not successfully renamed");
                                 return;
                             }
                             // The authority must match a FileProvider declared for this app, or
                             // getUriForFile throws.
-                            Uri uri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", willBeDeletedFile);
+                            Uri uri = FileProvider.getUriForFile(getContext(), "com.pririvo.physicstoolboxsuite.provider", renamedFile);
                             Intent send = new Intent(Intent.ACTION_SEND);
                             // Lets the receiving app read the content URI without file
                             // permissions.
@@ -513,94 +514,94 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
             }
         });
     // The same density rules as the pressure chart, applied to the g-force chart.
-    if(getResources().getDisplayMetrics().densityDpi == 640) {
-        mRenderer.setMargins(new int[]{20, 55, 75, 0});
-        mRenderer.setAxisTitleTextSize(55);
-        mRenderer.setChartTitleTextSize(55);
-        mRenderer.setLabelsTextSize(55);
-        mRenderer.setLegendTextSize(55);
+    if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
+        accelChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+        accelChartRenderer.setAxisTitleTextSize(55);
+        accelChartRenderer.setChartTitleTextSize(55);
+        accelChartRenderer.setLabelsTextSize(55);
+        accelChartRenderer.setLegendTextSize(55);
     }
-    else if(getResources().getDisplayMetrics().densityDpi == 480) {
-        mRenderer.setMargins(new int[]{20, 40, 40, 0});
-        mRenderer.setAxisTitleTextSize(36);
-        mRenderer.setChartTitleTextSize(36);
-        mRenderer.setLabelsTextSize(36);
-        mRenderer.setLegendTextSize(36);
+    else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
+        accelChartRenderer.setMargins(new int[]{20, 40, 40, 0});
+        accelChartRenderer.setAxisTitleTextSize(36);
+        accelChartRenderer.setChartTitleTextSize(36);
+        accelChartRenderer.setLabelsTextSize(36);
+        accelChartRenderer.setLegendTextSize(36);
     }
-    else if(getResources().getDisplayMetrics().densityDpi == 320) {
-        mRenderer.setMargins(new int[]{20, 30, 25, 0});
-        mRenderer.setAxisTitleTextSize(28);
-        mRenderer.setChartTitleTextSize(28);
-        mRenderer.setLabelsTextSize(28);
-        mRenderer.setLegendTextSize(28);
+    else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) {
+        accelChartRenderer.setMargins(new int[]{20, 30, 25, 0});
+        accelChartRenderer.setAxisTitleTextSize(28);
+        accelChartRenderer.setChartTitleTextSize(28);
+        accelChartRenderer.setLabelsTextSize(28);
+        accelChartRenderer.setLegendTextSize(28);
     }
-    else if(getResources().getDisplayMetrics().densityDpi == 240) {
-        mRenderer.setMargins(new int[]{20, 30, 15, 0});
-        mRenderer.setAxisTitleTextSize(21);
-        mRenderer.setChartTitleTextSize(21);
-        mRenderer.setLabelsTextSize(21);
-        mRenderer.setLegendTextSize(21);
+    else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
+        accelChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+        accelChartRenderer.setAxisTitleTextSize(21);
+        accelChartRenderer.setChartTitleTextSize(21);
+        accelChartRenderer.setLabelsTextSize(21);
+        accelChartRenderer.setLegendTextSize(21);
     }
-    else if(getResources().getDisplayMetrics().densityDpi == 160) {
-        mRenderer.setMargins(new int[]{20, 30, 15, 0});
-        mRenderer.setAxisTitleTextSize(14);
-        mRenderer.setChartTitleTextSize(14);
-        mRenderer.setLabelsTextSize(14);
-        mRenderer.setLegendTextSize(14);
+    else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+        accelChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+        accelChartRenderer.setAxisTitleTextSize(14);
+        accelChartRenderer.setChartTitleTextSize(14);
+        accelChartRenderer.setLabelsTextSize(14);
+        accelChartRenderer.setLegendTextSize(14);
     }
-    else if(getResources().getDisplayMetrics().densityDpi == 120) {
-        mRenderer.setMargins(new int[]{20, 30, 15, 0});
-        mRenderer.setAxisTitleTextSize(14);
-        mRenderer.setChartTitleTextSize(14);
-        mRenderer.setLabelsTextSize(14);
-        mRenderer.setLegendTextSize(14);
+    else if(getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
+        accelChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+        accelChartRenderer.setAxisTitleTextSize(14);
+        accelChartRenderer.setChartTitleTextSize(14);
+        accelChartRenderer.setLabelsTextSize(14);
+        accelChartRenderer.setLegendTextSize(14);
     }
     else {
-        mRenderer.setMargins(new int[]{20, 30, 15, 0});
-        mRenderer.setAxisTitleTextSize(28);
-        mRenderer.setChartTitleTextSize(28);
-        mRenderer.setLabelsTextSize(28);
-        mRenderer.setLegendTextSize(28);
+        accelChartRenderer.setMargins(new int[]{20, 30, 15, 0});
+        accelChartRenderer.setAxisTitleTextSize(28);
+        accelChartRenderer.setChartTitleTextSize(28);
+        accelChartRenderer.setLabelsTextSize(28);
+        accelChartRenderer.setLegendTextSize(28);
     }
     // Densities strictly between 480 and 640 are given the 640 values, after the chain above has
     // run.
-    if(getResources().getDisplayMetrics().densityDpi > 480 && getResources().getDisplayMetrics().densityDpi < 640) {
-        mRenderer.setMargins(new int[]{20, 55, 75, 0});
-        mRenderer.setAxisTitleTextSize(55);
-        mRenderer.setChartTitleTextSize(55);
-        mRenderer.setLabelsTextSize(55);
-        mRenderer.setLegendTextSize(55);
+    if(getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH && getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
+        accelChartRenderer.setMargins(new int[]{20, 55, 75, 0});
+        accelChartRenderer.setAxisTitleTextSize(55);
+        accelChartRenderer.setChartTitleTextSize(55);
+        accelChartRenderer.setLabelsTextSize(55);
+        accelChartRenderer.setLegendTextSize(55);
     }
-        mRenderer.setFitLegend(true);
-        mRenderer.setChartTitle(getString(R.string.g_force_vs_time));
-        mRenderer.setApplyBackgroundColor(true);
-        mRenderer.setBackgroundColor(Color.rgb(33,33,33));
-        mRenderer.setXTitle(getString(R.string.time));
-        mRenderer.setYTitle(getString(R.string.g_force));
-        mRenderer.setShowGrid(true);
-        mRenderer.setClickEnabled(true);
-        mRenderer.setMarginsColor(Color.rgb(33,33,33));
-        mRenderer.setAxesColor(Color.WHITE);
-        mRenderer.setPanEnabled(true, true);
-        mRenderer.setZoomEnabled(true,true);
-        mRenderer.setYLabelsAlign(Paint.Align.LEFT);
+        accelChartRenderer.setFitLegend(true);
+        accelChartRenderer.setChartTitle(getString(R.string.g_force_vs_time));
+        accelChartRenderer.setApplyBackgroundColor(true);
+        accelChartRenderer.setBackgroundColor(Color.rgb(33,33,33));
+        accelChartRenderer.setXTitle(getString(R.string.time));
+        accelChartRenderer.setYTitle(getString(R.string.g_force));
+        accelChartRenderer.setShowGrid(true);
+        accelChartRenderer.setClickEnabled(true);
+        accelChartRenderer.setMarginsColor(Color.rgb(33,33,33));
+        accelChartRenderer.setAxesColor(Color.WHITE);
+        accelChartRenderer.setPanEnabled(true, true);
+        accelChartRenderer.setZoomEnabled(true,true);
+        accelChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
 
-        String seriesTitle = getString(R.string.title_activity_accelerometer) + (mDataset.getSeriesCount() + 1);
+        String seriesTitle = getString(R.string.title_activity_accelerometer) + (accelDataset.getSeriesCount() + 1);
         XYSeries series = new XYSeries(seriesTitle);
         xRenderer.setColor(Color.rgb(211,47,47));
         yRenderer.setColor(Color.rgb(0x4c, 0xaf, 0x50));
         zRenderer.setColor(Color.rgb(0x4f, 0xc3, 0xf7));
         // Renderers are added in x, y, z order to pair by index with the x, y, z series added
         // below.
-        mRenderer.addSeriesRenderer(xRenderer);
-        mRenderer.addSeriesRenderer(yRenderer);
-        mRenderer.addSeriesRenderer(zRenderer);
+        accelChartRenderer.addSeriesRenderer(xRenderer);
+        accelChartRenderer.addSeriesRenderer(yRenderer);
+        accelChartRenderer.addSeriesRenderer(zRenderer);
         accelXSeries = new XYSeries("x");
         accelYSeries = new XYSeries("y");
         accelZSeries = new XYSeries("z");
-        mDataset.addSeries(accelXSeries);
-        mDataset.addSeries(accelYSeries);
-        mDataset.addSeries(accelZSeries);
+        accelDataset.addSeries(accelXSeries);
+        accelDataset.addSeries(accelYSeries);
+        accelDataset.addSeries(accelZSeries);
         titledSeries = series;
         chartSeriesRenderer = new XYSeriesRenderer();
 
@@ -706,9 +707,9 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         // The chart view is created once per fragment instance. Later resumes reuse it instead of
         // adding a second view to the layout.
         if(lineChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chart);
-            lineChartView = ChartFactory.getLineChartView(getActivity(), mDataset, mRenderer);
-            mRenderer.setClickEnabled(true);
+            LinearLayout layout = getView().findViewById(R.id.chart);
+            lineChartView = ChartFactory.getLineChartView(getActivity(), accelDataset, accelChartRenderer);
+            accelChartRenderer.setClickEnabled(true);
             lineChartView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -740,7 +741,7 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_UI);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_UI);
         if(barometerChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.barometerGraph);
+            LinearLayout layout = getView().findViewById(R.id.barometerGraph);
             barometerChartView = ChartFactory.getLineChartView(getActivity(), pressureDataset, pressureRenderer);
             pressureRenderer.setClickEnabled(true);
             barometerChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -793,10 +794,10 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
             linearY = event.values[1];
             linearZ = event.values[2];
         }
-        String gax = twoDecimalFormat.format(gyroX);
-        String gay = twoDecimalFormat.format(gyroY);
-        String gaz = twoDecimalFormat.format(gyroZ);
-        String treshValue = twoDecimalFormat.format(pressureValue);
+        String formattedGX = twoDecimalFormat.format(gyroX);
+        String formattedGY = twoDecimalFormat.format(gyroY);
+        String formattedGZ = twoDecimalFormat.format(gyroZ);
+        String formattedPressure = twoDecimalFormat.format(pressureValue);
         String linearAccelX = twoDecimalFormat.format(linearX);
         String linearAccelY = twoDecimalFormat.format(linearY);
         String linearAccelZ = twoDecimalFormat.format(linearZ);
@@ -818,10 +819,10 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
             logBuffer.add(linearAccelX + separator);
             logBuffer.add(linearAccelY + separator);
             logBuffer.add(linearAccelZ + separator);
-            logBuffer.add(gax + separator);
-            logBuffer.add(gay + separator);
-            logBuffer.add(gaz + separator);
-            logBuffer.add(treshValue + "\n");
+            logBuffer.add(formattedGX + separator);
+            logBuffer.add(formattedGY + separator);
+            logBuffer.add(formattedGZ + separator);
+            logBuffer.add(formattedPressure + "\n");
             sampleCount++;
         }
         if (recordingState == 1 && pauseState == 0 && zValueHolder >= 0 && useLocalTimestamps) {
@@ -835,10 +836,10 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
             logBuffer.add(linearAccelX + separator);
             logBuffer.add(linearAccelY + separator);
             logBuffer.add(linearAccelZ + separator);
-            logBuffer.add(gax + separator);
-            logBuffer.add(gay + separator);
-            logBuffer.add(gaz + separator);
-            logBuffer.add(treshValue + "\n");
+            logBuffer.add(formattedGX + separator);
+            logBuffer.add(formattedGY + separator);
+            logBuffer.add(formattedGZ + separator);
+            logBuffer.add(formattedPressure + "\n");
             sampleCount++;
         }
         // The buffer is written out every 100 rows, which is 1100 strings. Any row from any of the
@@ -861,11 +862,11 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
         xValueView.setText("x: " + x + " ");
         yValueView.setText("y: " + y + " ");
         zValueView.setText("z: " + z + " ");
-        gxValueView.setText("x: " + gax + " ");
-        gyValueView.setText("y: " + gay + " ");
-        gzValueView.setText("z: " + gaz + " ");
-        bxValueView.setText("x: " + treshValue + " ");
-        maxRangeView.setText("x: " + linearAccelX + " ");
+        gxValueView.setText("x: " + formattedGX + " ");
+        gyValueView.setText("y: " + formattedGY + " ");
+        gzValueView.setText("z: " + formattedGZ + " ");
+        pressureValueView.setText("x: " + formattedPressure + " ");
+        axValueView.setText("x: " + linearAccelX + " ");
         ayValueView.setText("y: " + linearAccelY + " ");
         azValueView.setText("z: " + linearAccelZ + " ");
     }
@@ -887,11 +888,11 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     // pass.
                     Thread.sleep(100);
                     {
-                        double Xmax = mRenderer.getXAxisMax();
-                        double Xmin = mRenderer.getXAxisMin();
+                        double Xmax = accelChartRenderer.getXAxisMax();
+                        double Xmin = accelChartRenderer.getXAxisMin();
 
-                        double X2max = pressureRenderer.getXAxisMax();
-                        double X2min = pressureRenderer.getXAxisMin();
+                        double pressureXmax = pressureRenderer.getXAxisMax();
+                        double pressureXmin = pressureRenderer.getXAxisMin();
                         // Chart time advances by a fixed 0.1 per tick rather than from a clock.
                         // Two running tasks would both advance it, which is why onResume cancels
                         // the old one first.
@@ -903,39 +904,39 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     // ±Double.MAX_VALUE means the axis range has not been set yet. In that case
                     // the window is left alone.
                     if ((Xmax != Double.MAX_VALUE && Xmax != -Double.MAX_VALUE) || (Xmin != Double.MAX_VALUE && Xmin != -Double.MAX_VALUE)){
-                        double maxAngleValue = mDataset.getSeriesAt(1).getMaxX();
+                        double newestX = accelDataset.getSeriesAt(1).getMaxX();
                         double diff = Math.abs(Xmax - Xmin);
                         // Keeps the current window width and moves it to end at the newest x. For
                         // example, Xmax 30 and Xmin 9 give a width of 21, so a newest x of 40
                         // gives a window of 19..40.
-                        double newXmin = maxAngleValue - diff;
+                        double newXmin = newestX - diff;
                         // While paused, x panning is allowed so the user can scroll back. While
                         // running, the window is pinned to the newest data.
                         if(pauseState == 1) {
-                            mRenderer.setPanEnabled(true, true);
-                            mRenderer.setZoomEnabled(true,false);
+                            accelChartRenderer.setPanEnabled(true, true);
+                            accelChartRenderer.setZoomEnabled(true,false);
                         }else {
-                            mRenderer.setPanEnabled(false, true);
-                            mRenderer.setZoomEnabled(true,true);
-                            mRenderer.setXAxisMax(maxAngleValue);
-                            mRenderer.setXAxisMin(newXmin);
+                            accelChartRenderer.setPanEnabled(false, true);
+                            accelChartRenderer.setZoomEnabled(true,true);
+                            accelChartRenderer.setXAxisMax(newestX);
+                            accelChartRenderer.setXAxisMin(newXmin);
                         }
                     }
-                    if ((X2max != Double.MAX_VALUE && X2max != -Double.MAX_VALUE ) || (X2min != Double.MAX_VALUE && X2min != -Double.MAX_VALUE )){
+                    if ((pressureXmax != Double.MAX_VALUE && pressureXmax != -Double.MAX_VALUE ) || (pressureXmin != Double.MAX_VALUE && pressureXmin != -Double.MAX_VALUE )){
 
                         pressureRenderer.getYAxisMax();
-                        double maxAngleValue2 = pressureDataset.getSeriesAt(0).getMaxX();
+                        double newestPressureX = pressureDataset.getSeriesAt(0).getMaxX();
                         // The pressure window uses the width of the g-force chart, so both charts
                         // span the same time.
                         double diff = Math.abs(Xmax - Xmin);
-                        double newXmin = maxAngleValue2 - diff;
+                        double newXmin = newestPressureX - diff;
                         if(pauseState == 1) {
                             pressureRenderer.setPanEnabled(true, true);
                             pressureRenderer.setZoomEnabled(true,false);
                         }else {
                             pressureRenderer.setPanEnabled(false, true);
                             pressureRenderer.setZoomEnabled(true,true);
-                            pressureRenderer.setXAxisMax(maxAngleValue2);
+                            pressureRenderer.setXAxisMax(newestPressureX);
                             pressureRenderer.setXAxisMin(newXmin);}
                     }
                     }
@@ -969,14 +970,14 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     }
                 }
 
-                double maxAngleValue = mDataset.getSeriesAt(1).getMaxX();
+                double newestX = accelDataset.getSeriesAt(1).getMaxX();
                 // While the newest x is below 24 s, the window is forced to the last 21 s. For
                 // example, a max of 10 gives -11..10. After that, the background loop does the
                 // scrolling.
-                double minAngleValue = maxAngleValue - 21;//21 seconds
-                if (minAngleValue < 3) {
-                    mRenderer.setXAxisMin(minAngleValue);
-                    mRenderer.setXAxisMax(maxAngleValue);
+                double windowMinX = newestX - 21;//21 seconds
+                if (windowMinX < 3) {
+                    accelChartRenderer.setXAxisMin(windowMinX);
+                    accelChartRenderer.setXAxisMax(newestX);
                 }
                 if (lineChartView != null) {
                     if (pauseState != 1) {//if plot not paused
@@ -984,13 +985,13 @@ public class SensorDataFragment extends Fragment implements SensorEventListener{
                     }
                 }
 
-                double mxAngleValue = pressureDataset.getSeriesAt(0).getMaxX();
-                double mnAngleValue = mxAngleValue - 21;//21 sec
-                if (mnAngleValue < 3 && pressureSeries.getItemCount() > 0) {
+                double newestPressureX = pressureDataset.getSeriesAt(0).getMaxX();
+                double pressureWindowMinX = newestPressureX - 21;//21 sec
+                if (pressureWindowMinX < 3 && pressureSeries.getItemCount() > 0) {
                     // The pressure chart's early window ends at the newest pressure point and
                     // spans the same 21 s as the g-force chart.
-                    pressureRenderer.setXAxisMin(mnAngleValue);
-                    pressureRenderer.setXAxisMax(mxAngleValue);
+                    pressureRenderer.setXAxisMin(pressureWindowMinX);
+                    pressureRenderer.setXAxisMax(newestPressureX);
                 }
             if (barometerChartView != null)  {
                 if (pauseState != 1) {//if plot not paused
