@@ -87,7 +87,7 @@ class SoundMeterFragment : Fragment() {
     private var viewStartMillis: Long = 0
     private var pauseStartMillis: Long = 0
     private var pauseEndMillis: Long = 0
-    var totalPausedMillis: Long = 0
+    var totalPausedSeconds: Long = 0
     private var panEnabled = true
     private var gridEnabled = true
     private var clickEnabled = true
@@ -234,9 +234,9 @@ class SoundMeterFragment : Fragment() {
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
 
         analytics = FirebaseAnalytics.getInstance(requireActivity())
-        val asset = Bundle()
-        asset.putString(FirebaseAnalytics.Param.SCREEN_NAME, "SoundMeterFragment")
-        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, asset)
+        val params = Bundle()
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "SoundMeterFragment")
+        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
         maxRangeView = sound_view.findViewById<View>(R.id.max_range_textView) as TextView
         totalGForceView = sound_view.findViewById<View>(R.id.total_g_force) as TextView
         sensorManager = activity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -402,7 +402,7 @@ class SoundMeterFragment : Fragment() {
                 recordState = 0
                 synchronized(rowLock) { rowBuffer.clear() }
                 if (pauseState == 1) {
-                    totalPausedMillis += (SystemClock.uptimeMillis() - pauseStartMillis) / 1000
+                    totalPausedSeconds += (SystemClock.uptimeMillis() - pauseStartMillis) / 1000
                     pause_button.setImageResource(R.drawable.pause)
                 }
                 pauseState = 0
@@ -427,8 +427,8 @@ class SoundMeterFragment : Fragment() {
                 pause_button.setImageResource(R.drawable.pause)
                 pauseState = 0
                 pauseEndMillis = SystemClock.uptimeMillis()
-                // The pause length is divided by 1000 and added to totalPausedMillis, so
-                // totalPausedMillis holds whole seconds, matching timeSeconds on the X axis.
+                // The pause length is divided by 1000 and added to totalPausedSeconds, so
+                // totalPausedSeconds holds whole seconds, matching timeSeconds on the X axis.
                 // Example: a 3500 ms pause from 0 gives 3; a later 2000 ms pause gives 2000 / 1000
                 // = 2, total 5.
                 val pausedTime = pauseEndMillis - pauseStartMillis
@@ -436,7 +436,7 @@ class SoundMeterFragment : Fragment() {
                 elapsedSeconds /= 1000
                 pauseStartMillis = 0
                 pauseEndMillis = 0
-                totalPausedMillis += elapsedSeconds
+                totalPausedSeconds += elapsedSeconds
                 if (recordState == 1) {
                     Snackbar.make(
                         requireView(), R.string.recording_resumed, Snackbar.LENGTH_LONG
@@ -662,13 +662,13 @@ class SoundMeterFragment : Fragment() {
             while (true) {
                 try {
                     Thread.sleep(100)
-                    val distanceX = renderer.xAxisMax
-                    val distanceY = renderer.xAxisMin
+                    val axisMaxX = renderer.xAxisMax
+                    val axisMinX = renderer.xAxisMin
                     // Time advances by a fixed 0.1 per iteration, not by measured time.
                     timeSeconds += 0.1
                     if (pauseState != 1) {
                         chartSeries!!.add(
-                            timeSeconds - totalPausedMillis,
+                            timeSeconds - totalPausedSeconds,
                             soundDb(0.00911881965) - 40
                         )
                         synchronized(rowLock) {
@@ -720,11 +720,11 @@ class SoundMeterFragment : Fragment() {
                     // ±Double.MAX_VALUE marks an unset axis bound. Once the X range is set, the
                     // window follows the newest point at constant width: min 10, max 31 and newest
                     // x 40 give 19..40.
-                    if (distanceX != Double.MAX_VALUE && distanceX != -Double.MAX_VALUE || distanceY != Double.MAX_VALUE && distanceY != -Double.MAX_VALUE) {
+                    if (axisMaxX != Double.MAX_VALUE && axisMaxX != -Double.MAX_VALUE || axisMinX != Double.MAX_VALUE && axisMinX != -Double.MAX_VALUE) {
                         renderer.yAxisMax
 
                         val maxX = dataset.getSeriesAt(0).maxX
-                        val distanceGap = maxX - Math.abs(distanceX - distanceY)
+                        val windowStart = maxX - Math.abs(axisMaxX - axisMinX)
                         // While paused, X panning is enabled so earlier data can be browsed.
                         // Otherwise the window is pinned to the newest point.
                         if (pauseState == 1) {
@@ -732,7 +732,7 @@ class SoundMeterFragment : Fragment() {
                         } else {
                             renderer.setPanEnabled(false, true)
                             renderer.xAxisMax = maxX
-                            renderer.xAxisMin = distanceGap
+                            renderer.xAxisMin = windowStart
                         }
                     }
                     publishProgress(i) // Calls onProgressUpdate()
@@ -751,13 +751,13 @@ class SoundMeterFragment : Fragment() {
 
             // this method will be running on UI thread
             val distanceX = chartSeries!!.maxX
-            val distanceX1 = dataset.getSeriesAt(0).maxX
+            val newestX = dataset.getSeriesAt(0).maxX
             // Until the newest x reaches 24, the window is set to the 21 s ending at it, so x 1
             // gives -20..1. After that the background loop keeps the width.
-            val distanceGap = distanceX1 - 21
-            if (distanceGap < 3) {
-                renderer.xAxisMin = distanceGap
-                renderer.xAxisMax = distanceX1
+            val windowStart = newestX - 21
+            if (windowStart < 3) {
+                renderer.xAxisMin = windowStart
+                renderer.xAxisMax = newestX
             }
             // Repaint is skipped while paused so a panned view is left in place.
             if (chartView != null && pauseState != 1) {
@@ -824,8 +824,8 @@ class SoundMeterFragment : Fragment() {
      * This is 20*log10 of the smoothed amplitude over a reference. An amplitude 100 times the
      * reference gives 40 dB, and callers then subtract 40. A zero average gives negative infinity.
      */
-    fun soundDb(ampl: Double): Double { //Sound Level in dB
-        return 20 * Math.log10(amplitudeEMA / ampl)
+    fun soundDb(referenceAmplitude: Double): Double { //Sound Level in dB
+        return 20 * Math.log10(amplitudeEMA / referenceAmplitude)
     }
 
     private var useComma = false
