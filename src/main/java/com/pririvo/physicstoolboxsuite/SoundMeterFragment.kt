@@ -212,7 +212,7 @@ class SoundMeterFragment : Fragment() {
     ): View? {
         val sound_view: View = inflater.inflate(R.layout.fragment_sound, container, false)
 
-        valueView = sound_view.findViewById<View>(R.id.x_values) as TextView
+        valueView = sound_view.findViewById(R.id.x_values)
 
 
         val mOnNavigationItemSelectedListener =
@@ -237,8 +237,8 @@ class SoundMeterFragment : Fragment() {
         val params = Bundle()
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "SoundMeterFragment")
         analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
-        maxRangeView = sound_view.findViewById<View>(R.id.max_range_textView) as TextView
-        totalGForceView = sound_view.findViewById<View>(R.id.total_g_force) as TextView
+        maxRangeView = sound_view.findViewById(R.id.max_range_textView)
+        totalGForceView = sound_view.findViewById(R.id.total_g_force)
         sensorManager = activity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         dbLabel = sound_view.findViewById(R.id.x_values)
         localEnabled = PreferenceManager.getDefaultSharedPreferences(
@@ -247,10 +247,10 @@ class SoundMeterFragment : Fragment() {
         )
             .getBoolean("checkboxPrefLocal", false)
         renderer.setExternalZoomEnabled(true)
-        val pause_button = sound_view
-            .findViewById<View>(R.id.bt_pause) as ImageButton
-        val restart_button = sound_view
-            .findViewById<View>(R.id.restart_button) as ImageButton
+        val pause_button: ImageButton = sound_view
+            .findViewById(R.id.bt_pause)
+        val restart_button: ImageButton = sound_view
+            .findViewById(R.id.restart_button)
         viewStartMillis = SystemClock.uptimeMillis()
         // There is one ticker thread per fragment. It posts uiUpdater every 100 ms and stops only
         // once runnerThread is null. An interrupt is swallowed and the loop goes on.
@@ -561,7 +561,7 @@ class SoundMeterFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkRecordPermission()
         }
         // Without RECORD_AUDIO no recorder is started, getAmplitude returns 0, and the average
@@ -617,7 +617,7 @@ class SoundMeterFragment : Fragment() {
         localEnabled = prefs.getBoolean("checkboxPrefLocal", false)
         // The chart view is built once per fragment, and later resumes reuse it.
         if (chartView == null) {
-            val layout = requireView().findViewById<View>(R.id.chart) as LinearLayout
+            val layout: LinearLayout = requireView().findViewById(R.id.chart)
             chartView = ChartFactory.getLineChartView(activity, dataset, renderer)
             renderer.setClickEnabled(true)
             // Returning true consumes the long press only when it lands on a plotted point.
