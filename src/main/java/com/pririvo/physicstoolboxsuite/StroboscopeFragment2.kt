@@ -13,7 +13,6 @@ import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.text.DecimalFormat
 
@@ -29,7 +28,7 @@ class StroboscopeFragment2 : Fragment() {
     var torchOn: Boolean = false
     lateinit var frequencyTextView: TextView
 
-    lateinit var delayValue: String
+    lateinit var frequencyText: String
     @Volatile var running = false
     lateinit var oldButton: Button
     var delayMillis: Long = 0
@@ -70,8 +69,7 @@ class StroboscopeFragment2 : Fragment() {
 
    private fun progressToDelay(progress: Int): Long {
       // 10 ms per step. For example, progress 10 gives a 100 ms phase. Progress 0 counts as one step.
-      val delay = (progress.coerceAtLeast(1) * 10).toLong()
-      return delay
+      return (progress.coerceAtLeast(1) * 10).toLong()
    }
 
     private fun turnTorchOff() {
@@ -128,7 +126,6 @@ class StroboscopeFragment2 : Fragment() {
             running = false
             restartStrobeThread()
             val fragment = StroboscopeFragment()
-            val fragmentManager: FragmentManager? = fragmentManager
             requireFragmentManager().beginTransaction()
                 .replace(R.id.fragment_frame, fragment)
                 .commit()
@@ -143,8 +140,8 @@ class StroboscopeFragment2 : Fragment() {
                 this@StroboscopeFragment2.progress = progress
                 // Shown as 1000 / (2 × phase in ms). For example, progress 10 shows 5.00 Hz.
                 delayMillis = progressToDelay(progress)
-                delayValue = decimalFormat.format(1000.0 / (2 * delayMillis))
-                frequencyTextView.text = getString(R.string.frequency) + " " + delayValue + " Hz"
+                frequencyText = decimalFormat.format(1000.0 / (2 * delayMillis))
+                frequencyTextView.text = getString(R.string.frequency) + " " + frequencyText + " Hz"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
