@@ -79,11 +79,11 @@ public class StableStroboscopeFragment extends Fragment {
         milliseconds = rootView.findViewById(R.id.miliseconds);
         input = rootView.findViewById(R.id.editText1);
 
-        Button test = rootView.findViewById(R.id.beta);
+        Button modeButton = rootView.findViewById(R.id.beta);
         // The shared layout's button is relabeled here so that it leads back to
         // StroboscopeFragment.
-        test.setText("Back to stable stroboscope mode.");
-        test.setOnClickListener(new View.OnClickListener() {
+        modeButton.setText("Back to stable stroboscope mode.");
+        modeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 

@@ -114,8 +114,8 @@ public class StroboscopeFragment extends Fragment {
         milliseconds = rootView.findViewById(R.id.miliseconds);
         input = rootView.findViewById(R.id.editText1);
 
-        Button test = rootView.findViewById(R.id.beta);
-        test.setOnClickListener(new View.OnClickListener() {
+        Button modeButton = rootView.findViewById(R.id.beta);
+        modeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -140,13 +140,13 @@ public class StroboscopeFragment extends Fragment {
         if (getContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+            File appDir = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
 
-            if (!file.exists()) {
+            if (!appDir.exists()) {
 
                 // mkdir creates only the last directory level, and its false result on failure is
                 // ignored.
-                file.mkdir();
+                appDir.mkdir();
             }
 
             // strobeTask stays null when permission is missing, which is why onPause checks it for
