@@ -74,12 +74,12 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         viewCreatedTime = SystemClock.uptimeMillis();
         // mkdir creates only the last directory level, so the external storage root must already
         // exist.
-        File audacityfileFile = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-        if (!audacityfileFile.exists()) audacityfileFile.mkdir();
-        temperatureView = (TextView) rootView.findViewById(R.id.tv_total);
+        File appDir = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+        if (!appDir.exists()) appDir.mkdir();
+        temperatureView = rootView.findViewById(R.id.tv_total);
         temperatureView.setTextColor(Color.WHITE);
 
-        final ImageButton button = (ImageButton) rootView.findViewById(R.id.bt_pause);
+        final ImageButton button = rootView.findViewById(R.id.bt_pause);
 
         // Final because the file-name dialog's OK handler saves the chosen name through it.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext().getApplicationContext());
@@ -90,7 +90,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         tempSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
         // Posted so the layout request runs after the view has been attached.
         fab.post(new Runnable() {
             @Override
@@ -110,9 +110,9 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                 }
                 if ((getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
-                    File audacityfileFile = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-                    if (!audacityfileFile.exists())
-                        audacityfileFile.mkdir();
+                    File appDir = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+                    if (!appDir.exists())
+                        appDir.mkdir();
                     // recordState steps 0 → 1 (start) → 2 (stop), and stop resets it to 0. Without
                     // the permission it never moves, and neither branch below runs.
                     recordState++;
@@ -123,7 +123,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                 loadPreferences();
                 // Same path as the writer opened below. Data is written under this fixed name and
                 // renamed only if the user confirms a new one.
-                final File f1 = new File(storageDir + "/PhysicsToolboxSuite/" + "light_sensor_log" + ".csv");
+                final File logFile = new File(storageDir + "/PhysicsToolboxSuite/" + "light_sensor_log" + ".csv");
                 //Start recording data is recordState == 1
                 if (recordState == 1) {
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
@@ -185,20 +185,20 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                             editor.putString("fileName", fileName);
                             editor.apply();
 
-                            final File f2 = new File(storageDir + "/PhysicsToolboxSuite/" + fileName + ".csv");
+                            final File namedFile = new File(storageDir + "/PhysicsToolboxSuite/" + fileName + ".csv");
 
-                            boolean success = f1.renameTo(f2);
+                            boolean success = logFile.renameTo(namedFile);
                             if (!success) {
                                 System.out.println("File was not successfully renamed");
                                 return;
                             }
-                            Intent mShare = new Intent(Intent.ACTION_SEND);
-                            mShare.setType("text/plain");
-                            mShare.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
-                            mShare.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            mShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
-                            startActivity(Intent.createChooser(mShare, getString(R.string.share_file_using)));
-                            View.OnClickListener myOnClickListener =
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
+                            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
+                            View.OnClickListener dismissListener =
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -206,7 +206,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                                         }
                                     };
                             Snackbar.make(getView(), getString(R.string.file_saved) + " " + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv", Snackbar.LENGTH_INDEFINITE)
-                                    .setAction(getString(R.string.dismiss), myOnClickListener).show();
+                                    .setAction(getString(R.string.dismiss), dismissListener).show();
 
                         }
                     });
@@ -303,8 +303,8 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         }
 
         if (showGraph) {
-            final ThermometerFragment temperatureSensor = new ThermometerFragment();
-            getFragmentManager().beginTransaction().replace(R.id.content_frame, temperatureSensor).commit();
+            final ThermometerFragment thermometerFragment = new ThermometerFragment();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, thermometerFragment).commit();
         }
 
         // Unit preferences are re-read on every resume so changes made in settings take effect on
@@ -321,12 +321,12 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
 
         // The sensor reports degrees Celsius, which stays the unit when neither Kelvin nor
         // Fahrenheit is set.
-        float xVal = convertedValue = event.values[0];
+        float celsius = convertedValue = event.values[0];
         unitSuffix = "°C";
         if (kelvinUnit) {
             unitSuffix = "K";
             // Example: 25 °C gives 298.15 K.
-            convertedValue = (float) (xVal + 273.15);
+            convertedValue = (float) (celsius + 273.15);
         }
         if (fahrenheitUnit) {
             unitSuffix = "°F";
@@ -416,7 +416,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
      * apply to the recording about to start.
      */
     private void loadPreferences() {
-        final SharedPreferences SharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         decimalSeparator = symbols.getDecimalSeparator();
         // A decimal separator other than ',' or '.' keeps the previous CSV separator, initially
@@ -427,8 +427,8 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         if (decimalSeparator == '.') {
             csvSeparator = ",";
         }
-        commaPref = SharedPreferences.getBoolean("comma", true);
-        useLocalTime = SharedPreferences.getBoolean("checkboxPrefLocal", false);
+        commaPref = prefs.getBoolean("comma", true);
+        useLocalTime = prefs.getBoolean("checkboxPrefLocal", false);
 
     }
 
