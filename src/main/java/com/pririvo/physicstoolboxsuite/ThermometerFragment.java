@@ -172,8 +172,8 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         final SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // Creates the app's output folder up front; mkdir does not create missing parents.
-        File oneFolder = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-        if (!oneFolder.exists()) oneFolder.mkdir();
+        File appFolder = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+        if (!appFolder.exists()) appFolder.mkdir();
 
         this.chartRenderer.setExternalZoomEnabled(true);
 
@@ -212,8 +212,8 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                 } // We only need this with a version >= 23 (Marshmallow)
 
                 if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    File oneFolder = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
-                    if (!oneFolder.exists()) oneFolder.mkdir();
+                    File appFolder = new File(Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/");
+                    if (!appFolder.exists()) appFolder.mkdir();
                     // recordState only moves when the write permission is held. Without it,
                     // neither branch below runs and the button icon does not change.
                     recordState++;
@@ -282,14 +282,14 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                             }
                             // This authority string has to match a FileProvider declared for the
                             // app, or getUriForFile throws.
-                            Uri path = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", newFile);
-                            Intent i = new Intent("android.intent.action.SEND");
-                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            i.setType("text/plain");
-                            i.putExtra("android.intent.extra.SUBJECT", fileBaseName + ".csv");
-                            i.putExtra("android.intent.extra.TEXT", sharedText);
-                            i.putExtra(Intent.EXTRA_STREAM, path);
-                            startActivity(Intent.createChooser(i, getString(R.string.share_file_using)));
+                            Uri fileUri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", newFile);
+                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra("android.intent.extra.SUBJECT", fileBaseName + ".csv");
+                            shareIntent.putExtra("android.intent.extra.TEXT", sharedText);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
                             View.OnClickListener dismissListener = new View.OnClickListener() {
                                 public void onClick(View v) {
                                 }
@@ -596,7 +596,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             displayTemperature = (float) (lastRawValue * 1.8) + 32;
         }
 
-        String z_event = numberFormat.format(displayTemperature);
+        String formattedTemperature = numberFormat.format(displayTemperature);
 
         // Each sample adds two list entries: the time followed by the separator, then the value
         // and a newline. pendingSamples counts samples, not entries, so 100 samples means 200
@@ -606,7 +606,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             // taken off here, only on the chart.
             elapsedSeconds = (System.currentTimeMillis() - logStartTime) / 1000.0;
             recordedRows.add(elapsedSeconds + csvSeparator);
-            recordedRows.add(z_event + "\n");
+            recordedRows.add(formattedTemperature + "\n");
             ++pendingSamples;
         }
 
@@ -616,7 +616,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
             String localTime = dateFormat.format(new Date());
             recordedRows.add(localTime + csvSeparator);
-            recordedRows.add(z_event + "\n");
+            recordedRows.add(formattedTemperature + "\n");
             ++pendingSamples;
         }
 
@@ -639,7 +639,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         }
 
         xValuesView.setTextColor(Color.WHITE);
-        xValuesView.setText(z_event + " " + "" + temperatureUnit);
+        xValuesView.setText(formattedTemperature + " " + "" + temperatureUnit);
         return;
     }
 
