@@ -207,7 +207,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
 
                 // The request shows a dialog and returns at once, so the check below sees the
                 // permission as it was before this tap.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } // We only need this with a version >= 23 (Marshmallow)
 
@@ -294,9 +294,8 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                                 public void onClick(View v) {
                                 }
                             };
-                            // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the
-                            // user dismisses it.
-                            Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileBaseName + ".csv", -2)
+                            // LENGTH_INDEFINITE keeps the message until the user dismisses it.
+                            Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileBaseName + ".csv", Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getString(R.string.dismiss), dismissListener)
                                     .show();
                             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
@@ -305,9 +304,8 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                     dialog.show();
                     nameInput.requestFocus();
                     inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
-                    // 2 is InputMethodManager.SHOW_FORCED, which brings the keyboard up for the
-                    // name field.
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    // SHOW_FORCED brings the keyboard up for the name field.
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     fab.setImageResource(R.drawable.ic_action_add);
                     recordState = 0;
                     recordedRows.clear();
@@ -540,12 +538,12 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
         }
 
         this.chartTask = new ThermometerFragment.ChartRefreshTask();
-        this.chartTask.execute(new Context[]{getActivity().getApplicationContext()});
+        this.chartTask.execute(getActivity().getApplicationContext());
 
         // The chart view is built once and reused on later resumes; adding it again would put a
         // second chart in the layout.
         if (this.chartView == null) {
-            ViewGroup linearLayout = (LinearLayout) getView().findViewById(R.id.chart);
+            ViewGroup linearLayout = getView().findViewById(R.id.chart);
             this.chartView = ChartFactory.getLineChartView(this.getActivity(), this.chartDataset, this.chartRenderer);
             this.chartRenderer.setClickEnabled(true);
             this.chartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -570,7 +568,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
             };
             chartView.addZoomListener(zoomListener, true, true);
             chartView.addPanListener(panListener);
-            linearLayout.addView(this.chartView, new ViewGroup.LayoutParams(-1, -1));
+            linearLayout.addView(this.chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Always registers at the fastest rate; the rate preferences read in loadPreferences are
         // not used here.
@@ -579,10 +577,10 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
 
     public void onSensorChanged(SensorEvent event) {
         NumberFormat numberFormat = new DecimalFormat("0.00");
-        numberFormat.format((double) (temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)).getMaximumRange());
-        displayTemperature = (float) event.values[0];
+        numberFormat.format((temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)).getMaximumRange());
+        displayTemperature = event.values[0];
         // lastRawValue keeps the sensor's Celsius reading before any unit conversion.
-        lastRawValue = (double) displayTemperature;
+        lastRawValue = displayTemperature;
 
         // Kelvin is applied first and Fahrenheit second; Fahrenheit is always computed from the
         // Celsius reading. With one unit set, 20 °C shows as 293.15 K or 68 °F.
@@ -667,7 +665,7 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                         return "COMPLETE!";
                     }
 
-                    this.publishProgress(new Integer[]{counter});
+                    this.publishProgress(counter);
                     ++counter;
                 } catch (Exception e) {
                     e.printStackTrace();
