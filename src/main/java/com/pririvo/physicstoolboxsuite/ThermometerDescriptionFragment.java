@@ -34,8 +34,7 @@ public class ThermometerDescriptionFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_thermometer_description, container, false);
 
 
-        TextView textView16 = (TextView) v.findViewById(R.id.textView16);
-        Spanned Text16Spanned = Html.fromHtml(getString(R.string.thermo_text_desc));
+        TextView descriptionView = v.findViewById(R.id.textView16);
         // remove urls underline by overwriting updateDrawState
         Spannable s = (Spannable) Html.fromHtml(getString(R.string.thermo_text_desc));
         // Each link gets an extra span that turns off underlining. The URLSpan itself stays, so
@@ -47,9 +46,9 @@ public class ThermometerDescriptionFragment extends Fragment {
                 }
             }, s.getSpanStart(u), s.getSpanEnd(u), 0);
         }
-        textView16.setText(s);
+        descriptionView.setText(s);
         // Without LinkMovementMethod, taps on the links do nothing.
-        textView16.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Get an instance of the sensor manager
         SensorManager sensorManager =
@@ -60,16 +59,16 @@ public class ThermometerDescriptionFragment extends Fragment {
         Sensor ambientTemperatureSensor =
                 sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
 
-        TextView name_tv = (TextView) v.findViewById(R.id.sensorName);
-        TextView vendor_tv = (TextView) v.findViewById(R.id.vendor);
+        TextView nameView = v.findViewById(R.id.sensorName);
+        TextView vendorView = v.findViewById(R.id.vendor);
 
         // getDefaultSensor returns null when the device has no ambient temperature sensor. The two
         // views then keep their layout text.
         if (ambientTemperatureSensor != null) {
             sensorName = ambientTemperatureSensor.getName();
             sensorVendor = ambientTemperatureSensor.getVendor();
-            name_tv.setText(getString(R.string.sensor_name) + " " + sensorName);
-            vendor_tv.setText(getString(R.string.vendor) + ": " + sensorVendor);
+            nameView.setText(getString(R.string.sensor_name) + " " + sensorName);
+            vendorView.setText(getString(R.string.vendor) + ": " + sensorVendor);
         }
 
 
