@@ -27,7 +27,7 @@ public class ToneGeneratorDescriptionFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_text_description, container, false);
 
-        TextView descriptionView = (TextView) v.findViewById(R.id.text_description);
+        TextView descriptionView = v.findViewById(R.id.text_description);
         // The string holds HTML, so its markup becomes styled spans and its links URLSpans.
         Spanned result = Html.fromHtml(getString(R.string.tone_generator_text_desc));
         // Needed for links in the parsed text to respond to taps.
