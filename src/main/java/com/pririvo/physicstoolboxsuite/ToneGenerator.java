@@ -150,17 +150,17 @@ public class ToneGenerator {
     public void setVolume(int volume) {
         // The value is stored so that tracks built later use it too.
         this.volumePercent = volume;
-        Float progressNew = volume / 100f;
-        track.setStereoVolume((progressNew * AudioTrack.getMaxVolume()),
-                (progressNew * AudioTrack.getMaxVolume()));
+        Float volumeFraction = volume / 100f;
+        track.setStereoVolume((volumeFraction * AudioTrack.getMaxVolume()),
+                (volumeFraction * AudioTrack.getMaxVolume()));
     }
 
     /**
      * 0 is sine, 1 square, 2 sawtooth, 3 triangle, and any other value gives sine. The change
      * applies from the next buffer and keeps the playback position.
      */
-    public void selectWaveform(int val) {
-        switch (val) {
+    public void selectWaveform(int waveform) {
+        switch (waveform) {
             case 0:
                 currentWave = sineWave;
                 break;
