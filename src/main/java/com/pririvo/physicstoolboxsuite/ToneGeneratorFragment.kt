@@ -65,7 +65,7 @@ class ToneGeneratorFragment: Fragment() {
     waveChoices = resources.getStringArray(R.array.wave_choices)
     val chipGroup: ChipGroup = root.findViewById(R.id.chipGroup)
     chipGroup.setOnCheckedChangeListener { _, checkedId ->
-      val chip = chipGroup.findViewById<View>(checkedId) as Chip?
+      val chip: Chip? = chipGroup.findViewById(checkedId)
       if (chip != null) {
 
         // wave_choices must hold at least four entries, and chip labels must equal them exactly,
@@ -202,10 +202,10 @@ class ToneGeneratorFragment: Fragment() {
       if (playState == 1) {
         playFab!!.setImageDrawable(resources.getDrawable(R.drawable.pause1))
         //is there an input value?
-        val numberCheck = frequencyInput!!.text
+        val enteredText = frequencyInput!!.text
         // With an empty field nothing plays, yet playState stays 1, so the next press goes
         // straight to stop.
-        if (numberCheck.length > 0) {
+        if (enteredText.length > 0) {
           frequency = frequencyInput!!.text.toString().toInt()
           toneGenerator!!.play()
           // keep feeding the audio buffer while playing
