@@ -57,9 +57,9 @@ public class VectorGaugeFragment extends Fragment implements SensorEventListener
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_vector_gauge2, container, false);
 
-        gaugeView = (GaugeVector) rootView.findViewById(R.id.gauge_vector);
+        gaugeView = rootView.findViewById(R.id.gauge_vector);
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) rootView.findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = rootView.findViewById(R.id.bottom_navigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -106,9 +106,9 @@ public class VectorGaugeFragment extends Fragment implements SensorEventListener
         sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        xText = (TextView) rootView.findViewById(R.id.x_values);
-        yText = (TextView) rootView.findViewById(R.id.y_values);
-        zText = (TextView) rootView.findViewById(R.id.z_values);
+        xText = rootView.findViewById(R.id.x_values);
+        yText = rootView.findViewById(R.id.y_values);
+        zText = rootView.findViewById(R.id.z_values);
         totalText = rootView.findViewById(R.id.total);
         totalLabel = getResources().getString(R.string.total);
 
@@ -191,7 +191,7 @@ public class VectorGaugeFragment extends Fragment implements SensorEventListener
         // 9.8) gives 1.000.
         totalG = Math.sqrt(gx*gx + gy*gy + gz*gz);
 
-        final String tot = formatter.format(totalG);
+        final String totalGText = formatter.format(totalG);
 
         // Values are formatted on every event even while hidden, so toggling the button shows
         // figures from the next event onward.
@@ -199,7 +199,7 @@ public class VectorGaugeFragment extends Fragment implements SensorEventListener
             xText.setText("x: " + gxText + " ");
             yText.setText("y: " + gyText + " ");
             zText.setText("z: " + gzText + " ");
-            totalText.setText(totalLabel + ": " + tot + " ");
+            totalText.setText(totalLabel + ": " + totalGText + " ");
         }
         else {
             xText.setText("");
