@@ -75,7 +75,7 @@ import org.achartengine.tools.ZoomListener;
  */
 public class WifiChartFragment extends Fragment {
 
-    private XYSeries placeholderSeries;
+    private XYSeries rssiSeries;
     private XYSeries series;
     private BufferedWriter writer;
     private XYSeriesRenderer seriesRenderer;
@@ -193,16 +193,16 @@ public class WifiChartFragment extends Fragment {
         WifiChartFragment chartFragment = new WifiChartFragment();
 
         // Getting reference to the FragmentManager
-        FragmentManager fragmentManager2 = ((((WifiChartFragment.this)).getFragmentManager()));
+        FragmentManager fragmentManager = ((((WifiChartFragment.this)).getFragmentManager()));
 
         // Creating a new FragmentTransaction
-        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Placing the new fragment in the frame
-        fragmentTransaction2.replace(R.id.fragment_frame, chartFragment);
+        fragmentTransaction.replace(R.id.fragment_frame, chartFragment);
 
         // Committing the transaction
-        fragmentTransaction2.commit();
+        fragmentTransaction.commit();
     }
 
 
@@ -258,9 +258,9 @@ public class WifiChartFragment extends Fragment {
         saveLocally=sharedPreferences.getBoolean("checkboxPrefLocal",false);
         // Create directory inside external storage
 
-        File accelFile =new File(Environment.getExternalStorageDirectory()+"/PhysicsToolboxSuite/");
+        File appDir =new File(Environment.getExternalStorageDirectory()+"/PhysicsToolboxSuite/");
         // mkdir creates only the final folder; the storage root must already exist.
-        if (!accelFile.exists()){accelFile.mkdir();}
+        if (!appDir.exists()){appDir.mkdir();}
         multipleSeriesRenderer.setExternalZoomEnabled(true);
 
 
@@ -300,7 +300,7 @@ public class WifiChartFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
 
                 //RECORD BUTTON
 
@@ -308,8 +308,8 @@ public class WifiChartFragment extends Fragment {
 
                 if(getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED  ) {
 
-                    File accelFile =new File(Environment.getExternalStorageDirectory()+"/PhysicsToolboxSuite/");
-                    if (!accelFile.exists()){accelFile.mkdir();}
+                    File appDir =new File(Environment.getExternalStorageDirectory()+"/PhysicsToolboxSuite/");
+                    if (!appDir.exists()){appDir.mkdir();}
 
                     // Without the permission, recordState never changes, so neither branch below
                     // runs and the press does nothing.
@@ -319,7 +319,7 @@ public class WifiChartFragment extends Fragment {
 
                 // Recording always goes to this fixed log file. It is renamed to the chosen name
                 // only when the user confirms the dialog.
-                final File file2 = new File(externalDir + "/PhysicsToolboxSuite/accelerometer_log.csv");
+                final File logFile = new File(externalDir + "/PhysicsToolboxSuite/accelerometer_log.csv");
 
 
                 // If Record is selected date is extracted from phone and file name ready to be used
@@ -396,26 +396,26 @@ public class WifiChartFragment extends Fragment {
                     builder.setTitle(getString(R.string.file_name));
 
                     // Set up the input
-                    final EditText text = new EditText(getActivity().getApplicationContext());
-                    text.setTextColor(Color.WHITE);
-                    text.setInputType(InputType.TYPE_CLASS_TEXT);
+                    final EditText nameInput = new EditText(getActivity().getApplicationContext());
+                    nameInput.setTextColor(Color.WHITE);
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The new EditText is empty, so this is just fileName, which is offered as the
                     // default.
-                    String m_Text = text.getText().toString() + fileName;
+                    String defaultName = nameInput.getText().toString() + fileName;
 
 
-                    text.setText("");
+                    nameInput.setText("");
 
                     // Set up the buttons
 
 
-                    text.append(m_Text);
-                    builder.setView(text);
+                    nameInput.append(defaultName);
+                    builder.setView(nameInput);
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            fileName = text.getText().toString();
+                            fileName = nameInput.getText().toString();
 
                             final android.content.SharedPreferences.Editor editor = prefs.edit();
 
@@ -424,7 +424,7 @@ public class WifiChartFragment extends Fragment {
 
                             File  newFile = new File((externalDir + "/PhysicsToolboxSuite" + "/" + fileName + ".csv"));
                             // renameTo reports failure by returning false rather than throwing.
-                            boolean success = file2.renameTo(newFile);
+                            boolean success = logFile.renameTo(newFile);
                             if(!success) {
                                 System.out.println("File was not successfully renamed");
                                 return;
@@ -452,7 +452,7 @@ public class WifiChartFragment extends Fragment {
 
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
 
-                            View.OnClickListener myOnClickListener = new View.OnClickListener() {
+                            View.OnClickListener dismissListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Nothing to do, the action only dismisses the snackbar
@@ -463,10 +463,10 @@ public class WifiChartFragment extends Fragment {
                                 // pressed; the empty listener exists only so the dismiss button
                                 // appears.
                                 Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileName+".csv", Snackbar.LENGTH_INDEFINITE)
-                                        .setAction(getString(R.string.dismiss), myOnClickListener).show();
+                                        .setAction(getString(R.string.dismiss), dismissListener).show();
 
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 
 
                         }//onClick
@@ -477,7 +477,7 @@ public class WifiChartFragment extends Fragment {
 
                     // After dialog has been shown, show input method
 
-                    text.requestFocus();
+                    nameInput.requestFocus();
 
                     inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -518,7 +518,7 @@ public class WifiChartFragment extends Fragment {
 
             @Override
 
-            public void onClick(View V) {
+            public void onClick(View v) {
 
                 pauseState++;
 
@@ -755,7 +755,7 @@ public class WifiChartFragment extends Fragment {
 
 
 
-        // Only placeholderSeries is added to the dataset. It is series 0 and is drawn by
+        // Only rssiSeries is added to the dataset. It is series 0 and is drawn by
         // lineRenderer, the first renderer, so series and renderers must be added in matching
         // order.
         String seriesTitle2=getString(R.string.title_activity_accelerometer)+(dataset.getSeriesCount()+1);
@@ -765,8 +765,8 @@ public class WifiChartFragment extends Fragment {
         lineRenderer.setColor(Color.WHITE);
         multipleSeriesRenderer.addSeriesRenderer(lineRenderer);
 
-        placeholderSeries=new XYSeries(" ");
-        dataset.addSeries(placeholderSeries);
+        rssiSeries=new XYSeries(" ");
+        dataset.addSeries(rssiSeries);
 
 
         series =placeHolder;
@@ -946,10 +946,10 @@ public class WifiChartFragment extends Fragment {
 
     public void checkNetworkConnected(){
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
         // Only a Wi-Fi network counts here.
-        if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI && mWifi.isConnectedOrConnecting() ) {
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI && activeNetwork.isConnectedOrConnecting() ) {
             wifiConnected=true;
 
         } else {
@@ -1010,7 +1010,7 @@ protected String doInBackground(Context... params) {
         while (pauseState != 1) {
         try {
         Thread.sleep(100);
-        double cutoff,xMin,xMax,yMax;
+        double newestX,xMin,xMax,yMax;
         xMax=multipleSeriesRenderer.getXAxisMax();
         xMin=multipleSeriesRenderer.getXAxisMin();
         sampleTime=sampleTime+0.1;
@@ -1023,11 +1023,11 @@ protected String doInBackground(Context... params) {
 
         yMax=multipleSeriesRenderer.getYAxisMax();
 
-        cutoff=dataset.getSeriesAt(0).getMaxX();
+        newestX=dataset.getSeriesAt(0).getMaxX();
 
         // Keeps the current window width. For example, bounds 0 to 21 with newest x at 30 give 9
         // to 30.
-        xMin=cutoff-Math.abs(xMax-xMin);
+        xMin=newestX-Math.abs(xMax-xMin);
 
         // Reachable only if pause is pressed during this pass.
         if (pauseState==1){multipleSeriesRenderer.setPanEnabled(true,true);}
@@ -1038,7 +1038,7 @@ protected String doInBackground(Context... params) {
         // X panning is off while following so a drag does not fight the auto scroll; Y panning
         // stays on.
         multipleSeriesRenderer.setPanEnabled(false,true);
-        multipleSeriesRenderer.setXAxisMax(cutoff);
+        multipleSeriesRenderer.setXAxisMax(newestX);
         multipleSeriesRenderer.setXAxisMin(xMin);
         }
         }
@@ -1065,24 +1065,24 @@ super.onProgressUpdate(values);
 if (pauseState!=1){
 
         // Runs on the UI thread, so the series is only changed here and never in doInBackground.
-        placeholderSeries.add(sampleTime,rssi);
+        rssiSeries.add(sampleTime,rssi);
         }
 
 
-        double maxXvalue,displaceYaxis,cutoff;
+        double maxXvalue,newXAxisMin,newestX;
 
 
-        maxXvalue=placeholderSeries.getMaxX();
-        cutoff=dataset.getSeriesAt(0).getMaxX();
+        maxXvalue=rssiSeries.getMaxX();
+        newestX=dataset.getSeriesAt(0).getMaxX();
 
         // A 21 unit window anchored on the newest x. While newest x is below 24, the axis is set
         // here: at 10, it spans -11 to 10. After that, doInBackground moves the window.
-        displaceYaxis=(cutoff-21);
+        newXAxisMin=(newestX-21);
 
-        if (displaceYaxis<3) {
+        if (newXAxisMin<3) {
 
-        multipleSeriesRenderer.setXAxisMin(displaceYaxis);
-        multipleSeriesRenderer.setXAxisMax(cutoff);
+        multipleSeriesRenderer.setXAxisMin(newXAxisMin);
+        multipleSeriesRenderer.setXAxisMax(newestX);
         }
 
         if (chartView != null)
