@@ -193,7 +193,7 @@ public class WifiChartFragment extends Fragment {
         WifiChartFragment chartFragment = new WifiChartFragment();
 
         // Getting reference to the FragmentManager
-        FragmentManager fragmentManager = ((((WifiChartFragment.this)).getFragmentManager()));
+        FragmentManager fragmentManager = getFragmentManager();
 
         // Creating a new FragmentTransaction
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -264,10 +264,10 @@ public class WifiChartFragment extends Fragment {
         multipleSeriesRenderer.setExternalZoomEnabled(true);
 
 
-        final FloatingActionButton  fab =  (FloatingActionButton) rootView.findViewById(R.id.fab);
+        final FloatingActionButton  fab =  rootView.findViewById(R.id.fab);
 
-        final ImageButton pauseButton =  (ImageButton) rootView.findViewById(R.id.bt_pause);
-        final ImageButton restartButton = (ImageButton) rootView.findViewById(R.id.restart_button);
+        final ImageButton pauseButton =  rootView.findViewById(R.id.bt_pause);
+        final ImageButton restartButton = rootView.findViewById(R.id.restart_button);
 
 
 
@@ -336,7 +336,7 @@ public class WifiChartFragment extends Fragment {
                     Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
 
                     // Wall clock time, unlike the pause bookkeeping, which uses uptimeMillis.
-                    recordStartMillis=(double)System.currentTimeMillis();
+                    recordStartMillis=System.currentTimeMillis();
 
                     // Create file and write first row with t and P
 
@@ -607,7 +607,7 @@ public class WifiChartFragment extends Fragment {
 
             // MDPI screen dpi==160
 
-            if (dpi==160) {
+            if (dpi==DisplayMetrics.DENSITY_MEDIUM) {
 
                 // The achartengine margin order is top, left, bottom, right.
                 multipleSeriesRenderer.setMargins(new int[]{20, 30, 15, 0});
@@ -625,7 +625,7 @@ public class WifiChartFragment extends Fragment {
 
             // HDPI screen dpi==240
 
-            else if (dpi==240) {
+            else if (dpi==DisplayMetrics.DENSITY_HIGH) {
 
                 multipleSeriesRenderer.setMargins(new int[]{20, 30, 15, 0});
 
@@ -642,7 +642,7 @@ public class WifiChartFragment extends Fragment {
 
             // XHDPI screen dpi==320
 
-            else if (dpi==320) {
+            else if (dpi==DisplayMetrics.DENSITY_XHIGH) {
 
                 multipleSeriesRenderer.setMargins(new int[]{20, 30, 25, 0});
 
@@ -659,7 +659,7 @@ public class WifiChartFragment extends Fragment {
 
             // XXHDPI screen dpi==480
 
-            else if (dpi==480) {
+            else if (dpi==DisplayMetrics.DENSITY_XXHIGH) {
 
                 multipleSeriesRenderer.setMargins(new int[]{20, 45, 50, 0});
 
@@ -676,7 +676,7 @@ public class WifiChartFragment extends Fragment {
 
             // XXXHDPI screen dpi==640
 
-            else if (dpi==640) {
+            else if (dpi==DisplayMetrics.DENSITY_XXXHIGH) {
 
                 multipleSeriesRenderer.setMargins(new int[]{20, 55, 75, 0});
 
@@ -706,7 +706,7 @@ public class WifiChartFragment extends Fragment {
 
                 multipleSeriesRenderer.setLegendTextSize(30);
 
-                if ((getResources().getDisplayMetrics().densityDpi)>480&&(getResources().getDisplayMetrics().densityDpi)<640){
+                if ((getResources().getDisplayMetrics().densityDpi)>DisplayMetrics.DENSITY_XXHIGH&&(getResources().getDisplayMetrics().densityDpi)<DisplayMetrics.DENSITY_XXXHIGH){
 
                     multipleSeriesRenderer.setMargins(new int[]{20, 65, 105, 0});
 
@@ -773,7 +773,7 @@ public class WifiChartFragment extends Fragment {
         seriesRenderer =new XYSeriesRenderer();
 
 
-        BottomNavigationView bnv = (BottomNavigationView) rootView.findViewById(R.id.bottom_navigation);
+        BottomNavigationView bnv = rootView.findViewById(R.id.bottom_navigation);
 
         bnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -880,7 +880,7 @@ public class WifiChartFragment extends Fragment {
         // chart is added to the layout only once.
         if (chartView == null) {
 
-            ViewGroup layout=(LinearLayout) getView().findViewById(R.id.chart);
+            ViewGroup layout=getView().findViewById(R.id.chart);
             chartView = ChartFactory.getLineChartView(getActivity(), dataset, multipleSeriesRenderer);
             multipleSeriesRenderer.setClickEnabled(true);
 
