@@ -35,11 +35,11 @@ class WifiDigitalFragment : Fragment() {
     var path : File = Environment.getExternalStorageDirectory()
     var delimiter = ","
     var data : ArrayList<String> = ArrayList()
-    var sdf = DecimalFormat("0.00")
+    var decimalFormat = DecimalFormat("0.00")
     var format = ""
 
     var rssi : Int = 0
-    var count = 0
+    var signalLevel = 0
 
     /**
      * Sets isConnected from the active network. It is false when there is no active network, and
@@ -57,7 +57,7 @@ class WifiDigitalFragment : Fragment() {
     private var totalTextView: TextView? = null
     private var tvTotal: TextView? = null
     var ssidTextView: TextView? = null
-    var bssdTextView: TextView? = null
+    var bssidTextView: TextView? = null
     var frequencyTextView: TextView? = null
     var ipTextView: TextView? = null
 
@@ -65,7 +65,7 @@ class WifiDigitalFragment : Fragment() {
     fun formatIpAddress() {
         val wifiInfo = wifiManager!!.connectionInfo
         val ssid = wifiInfo.ssid
-        val bssd = wifiInfo.bssid
+        val bssid = wifiInfo.bssid
         val frequency = wifiInfo.frequency
         val linkSpeed = wifiInfo.linkSpeed
         val ip = wifiInfo.ipAddress
@@ -82,14 +82,14 @@ class WifiDigitalFragment : Fragment() {
         override fun run() {
             // rssi is the signal strength in dBm, usually a negative number.
             rssi = wifiManager?.connectionInfo?.rssi!!
-            // calculateSignalLevel returns 0 to 99 for 100 levels, so the increment makes count
-            // range from 1 to 100.
-            count = WifiManager.calculateSignalLevel(rssi, 100)
-            count++
+            // calculateSignalLevel returns 0 to 99 for 100 levels, so the increment makes
+            // signalLevel range from 1 to 100.
+            signalLevel = WifiManager.calculateSignalLevel(rssi, 100)
+            signalLevel++
 
             totalTextView?.text = "$rssi dBm"
             ssidTextView?.text = "SSID: "+wifiManager?.connectionInfo!!.ssid
-            bssdTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
+            bssidTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
             frequencyTextView?.text = ""+ getString(R.string.frequency) +": "+ wifiManager?.connectionInfo!!.frequency +" Mhz"
             ipTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
 
@@ -102,12 +102,12 @@ class WifiDigitalFragment : Fragment() {
     private val secondPollRunnable = object : Runnable {
         override fun run() {
             rssi = wifiManager?.connectionInfo!!.rssi
-            count = WifiManager.calculateSignalLevel(rssi, 100)
-            count++
+            signalLevel = WifiManager.calculateSignalLevel(rssi, 100)
+            signalLevel++
 
             totalTextView?.text = "$rssi dBm"
             ssidTextView?.text = "SSID: "+wifiManager?.connectionInfo!!.ssid
-            bssdTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
+            bssidTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
             frequencyTextView?.text = ""+ getString(R.string.frequency) +": "+ wifiManager?.connectionInfo!!.frequency +" Mhz"
             ipTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
 
@@ -149,15 +149,14 @@ class WifiDigitalFragment : Fragment() {
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "WifiDigitalFragment")
         analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
 
-        tvTotal = rootView.findViewById<View>(R.id.tv_total) as TextView
-        ssidTextView = rootView.findViewById<View>(R.id.tv_ssd_name) as TextView
-        bssdTextView = rootView.findViewById<View>(R.id.tv_bssid_name) as TextView
-        frequencyTextView = rootView.findViewById<View>(R.id.tv_frequency) as TextView
-        ipTextView = rootView.findViewById<View>(R.id.tv_ip) as TextView
+        tvTotal = rootView.findViewById(R.id.tv_total)
+        ssidTextView = rootView.findViewById(R.id.tv_ssd_name)
+        bssidTextView = rootView.findViewById(R.id.tv_bssid_name)
+        frequencyTextView = rootView.findViewById(R.id.tv_frequency)
+        ipTextView = rootView.findViewById(R.id.tv_ip)
 
         //bottom navigation view
-        val navigation = rootView.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
-        val fragmentManager = fragmentManager
+        val navigation: BottomNavigationView = rootView.findViewById(R.id.bottom_navigation)
         navigation.setOnNavigationItemSelectedListener(NavigationListener(fragmentManager))
 
         return rootView
@@ -175,10 +174,10 @@ class WifiDigitalFragment : Fragment() {
             refreshHandler = Handler()
             refreshHandler?.post(pollRunnable)
         } else {
-            val toastMessage = getString(R.string.not_connected_wifi)
+            val message = getString(R.string.not_connected_wifi)
             val builder = AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
             builder.setTitle(getString(R.string.alert))
-            builder.setMessage(toastMessage)
+            builder.setMessage(message)
             builder.setPositiveButton("OK", null)
             builder.show()
         }
