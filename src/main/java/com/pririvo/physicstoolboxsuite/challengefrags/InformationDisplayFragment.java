@@ -25,7 +25,7 @@ public class InformationDisplayFragment extends Fragment {
     private TextView text;
     private Integer textData;
 
-    private TextView posttext;
+    private TextView linkText;
     private Integer linkTextData;
 
     private ImageView image;
@@ -34,8 +34,7 @@ public class InformationDisplayFragment extends Fragment {
     private OnFragmentInteractionListener listener;
 
     public static InformationDisplayFragment newInstance() {
-        InformationDisplayFragment myFrag = new InformationDisplayFragment();
-        return myFrag;
+        return new InformationDisplayFragment();
     }
 
     @Override
@@ -67,12 +66,12 @@ public class InformationDisplayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_information_display, container, false);
-        image = (ImageView) rootView.findViewById(R.id.imageview_info_frag_career_image);
-        text = (TextView) rootView.findViewById(R.id.textview_info_frag_text_info);
-        posttext = rootView.findViewById(R.id.textview_info_frag_img_link);
+        image = rootView.findViewById(R.id.imageview_info_frag_career_image);
+        text = rootView.findViewById(R.id.textview_info_frag_text_info);
+        linkText = rootView.findViewById(R.id.textview_info_frag_img_link);
 
-        // Lets links in posttext respond to taps.
-        posttext.setMovementMethod(LinkMovementMethod.getInstance());
+        // Lets links in linkText respond to taps.
+        linkText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //Updates the information for this Fragment if data has been provided prior
         //to the View being created.
@@ -124,7 +123,7 @@ public class InformationDisplayFragment extends Fragment {
                 text.setText(textData);
             }
             if (linkTextData != null) {
-                posttext.setText(linkTextData);
+                linkText.setText(linkTextData);
             }
             if (imageData != null) {
                 image.setImageDrawable(imageData);
