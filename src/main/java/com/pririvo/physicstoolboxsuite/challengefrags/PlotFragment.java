@@ -126,8 +126,8 @@ public class PlotFragment extends Fragment implements Plot {
 
                 // Densities between 480 and 640 that match no named bucket, such as 560, get the
                 // largest text size and wider margins.
-                if (getResources().getDisplayMetrics().densityDpi > 480 &&
-                        getResources().getDisplayMetrics().densityDpi < 640) {
+                if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH &&
+                        getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XXXHIGH) {
                     rootRenderer.setMargins(new int[]{20, 65, 105, 0});
                     rootRenderer.setAxisTitleTextSize(TEXT_SIZE_XXXHDPI);
                     rootRenderer.setChartTitleTextSize(TEXT_SIZE_XXXHDPI);
@@ -182,14 +182,14 @@ public class PlotFragment extends Fragment implements Plot {
      * at least count entries, or onCreate throws.
      */
     public static PlotFragment newInstance(int count, String labels[]) {
-        PlotFragment myFrag = new PlotFragment();
+        PlotFragment fragment = new PlotFragment();
         Bundle args = new Bundle();
 
         args.putInt(COUNT_KEY, count);
         args.putStringArray(PlotFragment.TITLE_KEY, labels);
-        myFrag.setArguments(args);
+        fragment.setArguments(args);
 
-        return myFrag;
+        return fragment;
     }
 
     @Override
@@ -389,7 +389,7 @@ public class PlotFragment extends Fragment implements Plot {
         private final int WINDOW_SIZE = 10;
         private final long UPDATE_SEP = 100L; /* How often graph is updated, in milliseconds */
 
-        private double[] dimen;
+        private double[] latestValues;
         private long start;
         private long lastUpdate = 0;
 
@@ -400,7 +400,7 @@ public class PlotFragment extends Fragment implements Plot {
             switch (event.type) {
                 case APPEND:
                     // Only the newest y per series is kept; it is sampled on the UPDATE_SEP timer.
-                    dimen[event.series] = event.point.y;
+                    latestValues[event.series] = event.point.y;
                     break;
                 case CLEAR:
                     for (XYSeries series : seriesList) {
@@ -422,7 +422,7 @@ public class PlotFragment extends Fragment implements Plot {
             start = SystemClock.uptimeMillis();
             rootRenderer.setPanEnabled(true, false);
             // Sized at thread start, so an APPEND index at or above the series count throws.
-            dimen = new double[seriesList.size()];
+            latestValues = new double[seriesList.size()];
             // Queues a CLEAR behind any pending events, so old points are removed on the first
             // pass.
             clear();
@@ -443,7 +443,7 @@ public class PlotFragment extends Fragment implements Plot {
                 // Append values to series
                 if (SystemClock.uptimeMillis() - lastUpdate > UPDATE_SEP) {
                     for (int i = 0; i < seriesList.size(); i++) {
-                        seriesList.get(i).add((SystemClock.uptimeMillis() - start) / (double) 1000, dimen[i]);
+                        seriesList.get(i).add((SystemClock.uptimeMillis() - start) / (double) 1000, latestValues[i]);
                     }
                     lastUpdate = SystemClock.uptimeMillis();
 
