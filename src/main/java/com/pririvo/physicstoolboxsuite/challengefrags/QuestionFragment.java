@@ -141,37 +141,37 @@ public class QuestionFragment extends Fragment {
         });
 
         // One button is created per entry of type.answers[0], in order. The loop index captured in
-        // finalI is what checkAnswer compares, so button order must match entry order.
+        // answerIndex is what checkAnswer compares, so button order must match entry order.
         answerItems = new Button[type.answers[0].length];
         for (int i = 0; i < type.answers[0].length; i++) {
 
-            final Button gen = new Button(getContext());
+            final Button answerButton = new Button(getContext());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
             layoutParams.setMargins(0, 0, 0, 10);
 
-            gen.setLayoutParams(layoutParams);
-            final int finalI = i;
-            gen.setOnClickListener(new View.OnClickListener() {
+            answerButton.setLayoutParams(layoutParams);
+            final int answerIndex = i;
+            answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkAnswer(finalI);
+                    checkAnswer(answerIndex);
                 }
             });
             // Removing the transformation method drops the Button's caps transform, so the text
             // shows exactly as stored.
-            gen.setTransformationMethod(null);
-            gen.setText(type.answers[0][i]);
+            answerButton.setTransformationMethod(null);
+            answerButton.setText(type.answers[0][i]);
 
-            gen.setBackground(ContextCompat.getDrawable(getContext(),
+            answerButton.setBackground(ContextCompat.getDrawable(getContext(),
                             R.drawable.challenge_menulist_item_selection_button_background)
             );
 
-            answersSpread.addView(gen);
+            answersSpread.addView(answerButton);
 
-            answerItems[i] = gen;
+            answerItems[i] = answerButton;
         }
 
         // When the host reports the question as already answered, the correct answer is replayed

@@ -49,10 +49,10 @@ public abstract class SensorFragment extends Fragment {
         SensorFragment fragment = null;
 
         try {
-            Method fragConst = type.fragmentClass.getMethod("newInstance", arguments.getClass());
+            Method factory = type.fragmentClass.getMethod("newInstance", arguments.getClass());
             // The (Object) cast passes the whole array as the single parameter. Without it, invoke
             // would spread the elements into separate arguments.
-            fragment = (SensorFragment) fragConst.invoke(null, (Object) arguments);
+            fragment = (SensorFragment) factory.invoke(null, (Object) arguments);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             throw new RuntimeException("If the class doesn't have this method... " +
@@ -99,7 +99,7 @@ public abstract class SensorFragment extends Fragment {
         listener.requestPermissions(challenge.permissions);
     }
 
-    protected abstract void makeReader(boolean b);
+    protected abstract void makeReader(boolean force);
 
     protected ChallengeType challenge() {
         return challenge;
