@@ -155,18 +155,18 @@ public class TaskStateFragment extends Fragment {
     public static TaskStateFragment newInstance(
             int[] inputPlayMsgs,
             int[] inputTaskMsgs,
-            int[] target,
-            float[][] acceptableAccel,
+            int[] targetTimes,
+            float[][] targetRanges,
             int[] progress
     ) {
         TaskStateFragment fragment = new TaskStateFragment();
         Bundle args = new Bundle();
         args.putIntArray(ARG_PLAY_MSG_STK, inputPlayMsgs);
         args.putIntArray(ARG_TASK_MSG_STK, inputTaskMsgs);
-        args.putIntArray(ARG_TARGET_TIMES, target);
-        args.putInt(ARG_TARGET_RANGE_LEN, acceptableAccel.length);
-        for (int i = 0; i < acceptableAccel.length; i++) {
-            args.putFloatArray(ARG_TARGET_RANGE_BASE + i, acceptableAccel[i]);
+        args.putIntArray(ARG_TARGET_TIMES, targetTimes);
+        args.putInt(ARG_TARGET_RANGE_LEN, targetRanges.length);
+        for (int i = 0; i < targetRanges.length; i++) {
+            args.putFloatArray(ARG_TARGET_RANGE_BASE + i, targetRanges[i]);
         }
         args.putIntArray(ARG_STAGE_PROGRESS, progress);
         fragment.setArguments(args);
@@ -208,7 +208,6 @@ public class TaskStateFragment extends Fragment {
             playMsgStk = getArguments().getIntArray(ARG_PLAY_MSG_STK);
             taskMsgStk = getArguments().getIntArray(ARG_TASK_MSG_STK);
             targetTimes = getArguments().getIntArray(ARG_TARGET_TIMES);
-            int range = getArguments().getInt(ARG_TARGET_RANGE_LEN);
             // The rows of length 2 allocated here are replaced by the stored arrays.
             targetRange = new float[getArguments().getInt(ARG_TARGET_RANGE_LEN)][2];
             for (int i = 0; i < targetRange.length; i++) {
