@@ -110,7 +110,7 @@ public class AccelerometerFragment extends SensorFragment{
 
         View v = inflater.inflate(R.layout.fragment_accelerometer, container, false);
 
-        plotContainer = (FrameLayout) v.findViewById(R.id.framelayout_accel_frag_chart);
+        plotContainer = v.findViewById(R.id.framelayout_accel_frag_chart);
 
         // On a fresh start the child fragments are created and added. On recreation the child
         // fragment manager has already restored them, so they are found again by tag. Both tags
@@ -124,14 +124,14 @@ public class AccelerometerFragment extends SensorFragment{
                     new float[][]{{1.0f, 1.0f}},
                     new int[]{0});
 
-            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
-            ft2.add(R.id.framelayout_accel_frag_chart, plot,
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout_accel_frag_chart, plot,
                     "The temporary plot tag that I will probably forget to replace");
-            ft2.add(R.id.framelayout_accel_frag_task,
+            transaction.add(R.id.framelayout_accel_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
             // Complete the changes added above
-            ft2.commit();
+            transaction.commit();
 
             // Plot state and background are applied only on fresh creation, not after a restore.
             plot.setState(new Plot.State(){

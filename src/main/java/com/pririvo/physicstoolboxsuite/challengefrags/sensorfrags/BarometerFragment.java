@@ -37,8 +37,7 @@ public class BarometerFragment extends SensorFragment{
     private boolean attached = false;
 
     public static BarometerFragment newInstance(Object... args){
-        BarometerFragment f = new BarometerFragment();
-        return f;
+        return new BarometerFragment();
     }
 
     @Override
@@ -95,7 +94,7 @@ public class BarometerFragment extends SensorFragment{
 
         View v = inflater.inflate(R.layout.fragment_barometer_play, container, false);
 
-        stateTextView = (TextView) v.findViewById(R.id.textview_baro_frag_state);
+        stateTextView = v.findViewById(R.id.textview_baro_frag_state);
 
         if(savedInstanceState == null){
             taskStateFragment = TaskStateFragment.newInstance(
@@ -105,11 +104,11 @@ public class BarometerFragment extends SensorFragment{
                     new float[][]{{5.0f, Float.MAX_VALUE}},
                     new int[]{0});
 
-            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
-            ft2.add(R.id.framelayout_baro_frag_task,
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout_baro_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
-            ft2.commit();
+            transaction.commit();
         }
         else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()

@@ -105,8 +105,7 @@ public class CompassFragment extends SensorFragment {
     private boolean attached = false;
 
     public static CompassFragment newInstance(Object... args){
-        CompassFragment f = new CompassFragment();
-        return f;
+        return new CompassFragment();
     }
 
 
@@ -168,7 +167,7 @@ public class CompassFragment extends SensorFragment {
         mStopDrawing = true;
 
 
-        compassView = (CompassView) v.findViewById(R.id.compass);
+        compassView = v.findViewById(R.id.compass);
         mInterpolator = new AccelerateInterpolator();
 
         // On recreation the task fragment is restored by the child fragment manager and found by
@@ -183,13 +182,13 @@ public class CompassFragment extends SensorFragment {
                                   {125.0f, 135.0f}},
                     new int[]{0, 0, 0, 0});
 
-            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-            ft2.add(R.id.framelayout_compass_frag_task,
+            transaction.add(R.id.framelayout_compass_frag_task,
                     taskStateFragment,
                     "TaskStateFragment");
             // Complete the changes added above
-            ft2.commit();
+            transaction.commit();
         }
         else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
@@ -261,10 +260,10 @@ public class CompassFragment extends SensorFragment {
                     Log.d(TAG, "Rotation triggered.");
 
                     // Stored as an absolute value, so lastAzimuth is never negative.
-                    Float convAzi = (Float) Math.abs(azimuth);
+                    Float absAzimuth = Math.abs(azimuth);
 
-                    if(convAzi != null) {
-                        fetchAnim(convAzi);
+                    if(absAzimuth != null) {
+                        fetchAnim(absAzimuth);
 
                         doOnUI(new Runnable() {
                             @Override
@@ -294,24 +293,24 @@ public class CompassFragment extends SensorFragment {
             }
         }
 
-        private RotateAnimation fetchAnim(float convAzi){
+        private RotateAnimation fetchAnim(float absAzimuth){
 
-            RotateAnimation retval = new RotateAnimation(lastAzimuth,
-                    convAzi,
+            RotateAnimation animation = new RotateAnimation(lastAzimuth,
+                    absAzimuth,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
 
             // 250 - 40 = 210 ms, so each rotation ends before the next one can be triggered.
-            retval.setDuration(PERIOD-40);
-            retval.setFillAfter(true);
-            retval.setInterpolator(new LinearInterpolator());
+            animation.setDuration(PERIOD-40);
+            animation.setFillAfter(true);
+            animation.setInterpolator(new LinearInterpolator());
 
-            Log.d(TAG, String.format("Rotation set as %f.", convAzi));
+            Log.d(TAG, String.format("Rotation set as %f.", absAzimuth));
 
             // The next animation starts from this angle.
-            lastAzimuth = convAzi;
+            lastAzimuth = absAzimuth;
 
-            return retval;
+            return animation;
         }
 
         private Float fetchAzi(){
@@ -329,12 +328,12 @@ public class CompassFragment extends SensorFragment {
          * Returns true at most once per 250 ms. The timestamp only advances when it returns true.
          */
         private boolean isUpdateTime(){
-            boolean retval = SystemClock.uptimeMillis() - lastOccurence > PERIOD;
-            if(retval){
+            boolean due = SystemClock.uptimeMillis() - lastOccurence > PERIOD;
+            if(due){
                 lastOccurence = SystemClock.uptimeMillis();
             }
 
-            return retval;
+            return due;
         }
 
         @Override
