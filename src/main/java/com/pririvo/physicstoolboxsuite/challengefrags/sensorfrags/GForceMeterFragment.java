@@ -169,17 +169,17 @@ public class GForceMeterFragment extends SensorFragment {
                     new int[]{0,0,0}
             );
 
-            FragmentTransaction fragment_t = getChildFragmentManager().beginTransaction();
-            fragment_t.add(
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(
                     R.id.framelayout_g_force_frag_chart, plot,
                     "The temporary plot tag that I will probably forget to replace"
             );
-            fragment_t.add(
+            transaction.add(
                     R.id.framelayout_g_force_frag_task, taskStateFragment,
                     "TaskStateFragment"
             );
 
-            fragment_t.commit();
+            transaction.commit();
         } else {
             plot = (PlotFragment) getChildFragmentManager()
                     .findFragmentByTag("The temporary plot tag that I will probably forget to replace");
@@ -216,12 +216,11 @@ public class GForceMeterFragment extends SensorFragment {
             for (int i = 0; i < 3; i++) {
                 // Dividing by 9.8 converts to g: 9.8 m/s² plots as 1.0 and -4.9 as -0.5. The loop
                 // needs at least three values per event.
-                Plot.Point next = new Plot.Point(now, (e.values[i] / 9.8 /* m/s^2 */));
+                Plot.Point point = new Plot.Point(now, (e.values[i] / 9.8 /* m/s^2 */));
 
-                float value = e.values[i];
-                plot.append(i, next);
+                plot.append(i, point);
 
-                Log.v(TAG, "Plot: " + i + "(" + next.x + ", " + next.y + ")");
+                Log.v(TAG, "Plot: " + i + "(" + point.x + ", " + point.y + ")");
 
 
             }

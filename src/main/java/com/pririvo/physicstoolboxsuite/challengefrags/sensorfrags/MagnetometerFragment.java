@@ -52,11 +52,7 @@ public class MagnetometerFragment extends SensorFragment {
             Object... args ) {
 
         // The arguments are ignored; every call returns a new fragment with default state.
-        MagnetometerFragment fragment = new MagnetometerFragment();
-
-
-
-        return fragment;
+        return new MagnetometerFragment();
     }
 
 
@@ -119,7 +115,7 @@ public class MagnetometerFragment extends SensorFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_magnetometer_play, container, false);
 
-        valueTextview = (TextView) v.findViewById(R.id.textview_magnet_frag_value);
+        valueTextview = v.findViewById(R.id.textview_magnet_frag_value);
 
 
         // On first creation the task fragment is added; after a restore it is found by the same
@@ -134,13 +130,13 @@ public class MagnetometerFragment extends SensorFragment {
                     new float[][] {{500f, Float.MAX_VALUE}},
                     new int[]{0});
 
-            FragmentTransaction fragment_t = getChildFragmentManager().beginTransaction();
-            fragment_t.add(
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(
                     R.id.framelayout_magnet_frag_task, taskStateFragment,
                     "TaskStateFragment"
             );
 
-            fragment_t.commit();
+            transaction.commit();
         }else {
             taskStateFragment = (TaskStateFragment) getChildFragmentManager()
                     .findFragmentByTag("TaskStateFragment");
@@ -179,8 +175,8 @@ public class MagnetometerFragment extends SensorFragment {
             float z = e.values[2];
 
             // This is the field magnitude: readings of (30, 40, 0) give 50 µT.
-            float dist = (float) Math.sqrt(x*x + y*y + z*z);
-            if (initial == null) initial = dist;
+            float magnitude = (float) Math.sqrt(x*x + y*y + z*z);
+            if (initial == null) initial = magnitude;
 
             // We then set the value TextView to the data (microtesla µT)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -189,7 +185,7 @@ public class MagnetometerFragment extends SensorFragment {
                 // one-argument form.
                 valueTextview.setText(
                         Html.fromHtml(
-                                String.format(Locale.ROOT, "%.02f <small>µT</small>", dist),
+                                String.format(Locale.ROOT, "%.02f <small>µT</small>", magnitude),
                                 Html.FROM_HTML_MODE_COMPACT
                         )
                 );
@@ -197,7 +193,7 @@ public class MagnetometerFragment extends SensorFragment {
                 //noinspection deprecation
                 valueTextview.setText(
                         Html.fromHtml(
-                                String.format(Locale.ROOT, "%.02f <small>µT</small>", dist)
+                                String.format(Locale.ROOT, "%.02f <small>µT</small>", magnitude)
                         )
                 );
             }
@@ -205,7 +201,7 @@ public class MagnetometerFragment extends SensorFragment {
             // PERIOD is passed instead of the real gap, so a 900 ms gap still reports 500.
             if (SystemClock.uptimeMillis() - last > PERIOD) {
                 taskStateFragment.progressUpdate(
-                        dist, (int) PERIOD, false
+                        magnitude, (int) PERIOD, false
                 );
                 // The clock is read again after the update, so time spent in progressUpdate does
                 // not count toward the next period.
