@@ -46,9 +46,7 @@ public class PhotometerFragment extends SensorFragment {
      * @return A new instance of fragment PhotometerFragment.
      */
     public static PhotometerFragment newInstance(Object... args) {
-        PhotometerFragment returnFrag = new PhotometerFragment();
-
-        return returnFrag;
+        return new PhotometerFragment();
     }
 
 
@@ -73,8 +71,8 @@ public class PhotometerFragment extends SensorFragment {
     protected void detachReceiver() {
         if (attached) {
             attached = false;
-            for (SensorEventListener srec : readers) {
-                manager().unregisterListener(srec);
+            for (SensorEventListener reader : readers) {
+                manager().unregisterListener(reader);
             }
             // Dropped here, so the next attach has to build fresh listeners.
             readers = null;

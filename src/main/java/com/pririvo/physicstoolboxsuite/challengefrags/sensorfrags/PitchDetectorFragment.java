@@ -40,8 +40,8 @@ public class PitchDetectorFragment extends SensorFragment {
      */
     private final Object readerLock = new Object();
     private PitchReceiver receiver = new PitchReceiver();
-    private Thread oscilloscopeThread = null;
-    private PitchReader osc = null;
+    private Thread readerThread = null;
+    private PitchReader pitchReader = null;
 
     public PitchDetectorFragment() {
     }
@@ -54,8 +54,7 @@ public class PitchDetectorFragment extends SensorFragment {
      * @return A new instance of fragment PitchDetectorFragment.
      */
     public static PitchDetectorFragment newInstance(Object... args) {
-        PitchDetectorFragment returnFrag = new PitchDetectorFragment();
-        return returnFrag;
+        return new PitchDetectorFragment();
     }
 
     private void unsetNote() {
@@ -75,13 +74,12 @@ public class PitchDetectorFragment extends SensorFragment {
                     if (note.err < 99.5 && note.str != null) {
                         // The flags overload of Html.fromHtml exists only from API 24; older
                         // devices use the single-argument form.
-                        noteTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(note.str, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(note.str));
+                        noteTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(note.str, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(note.str));
                         // Three decimals with a smaller unit, e.g. 440.000Hz.
-                        freqTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch)));
-                        String noteDisplayStr = note.str;
+                        freqTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch)));
                         // Progress is 1 only when the label matches this exact markup string; any
                         // change in how labels are written breaks the match.
-                        taskStateFragment.progressUpdate(noteDisplayStr.equals("B<sub>4</sub>")?1f:0, 1, false);
+                        taskStateFragment.progressUpdate(note.str.equals("B<sub>4</sub>")?1f:0, 1, false);
                     } else {
                         noteTextView.setText(R.string.pitch_unknown_tone);
                         freqTextView.setText(R.string.pitch_unset_freq);
@@ -102,7 +100,7 @@ public class PitchDetectorFragment extends SensorFragment {
             // A Thread can be started only once, so attaching always builds a new reader and
             // thread before start().
             makeReader(true);
-            oscilloscopeThread.start();
+            readerThread.start();
         }
         // The thread is restarted on every attach, but the broadcast receiver is registered only
         // once per attached period.
@@ -120,9 +118,9 @@ public class PitchDetectorFragment extends SensorFragment {
     protected void detachReceiver() {
         // Interrupting only signals the reader. The reference is cleared so the next attach builds
         // a new thread.
-        if (oscilloscopeThread != null){
-            oscilloscopeThread.interrupt();
-            oscilloscopeThread = null;
+        if (readerThread != null){
+            readerThread.interrupt();
+            readerThread = null;
         }
         if (attached) {
             attached = false;
@@ -135,16 +133,16 @@ public class PitchDetectorFragment extends SensorFragment {
     @Override
     public void makeReader(boolean remake) {
         synchronized (readerLock) {
-            if (osc == null || remake)
-                osc = new PitchReader();
-            if (oscilloscopeThread == null || remake){
+            if (pitchReader == null || remake)
+                pitchReader = new PitchReader();
+            if (readerThread == null || remake){
                 // The old thread is signalled before it is replaced, so two readers are not left
                 // running.
-                if (oscilloscopeThread!=null) oscilloscopeThread.interrupt();
-                oscilloscopeThread = new Thread(osc);
+                if (readerThread!=null) readerThread.interrupt();
+                readerThread = new Thread(pitchReader);
             }
-            if (osc != null){
-                osc.setContext(getActivity());
+            if (pitchReader != null){
+                pitchReader.setContext(getActivity());
             }
         }
     }
@@ -214,10 +212,10 @@ public class PitchDetectorFragment extends SensorFragment {
                 case PitchReader.ACTION_PITCH_CHANGE:
                     // A missing extra reads as 0 Hz.
                     double pitch = intent.getDoubleExtra(PitchReader.EXTRA_PITCH_VALUE, 0);
-                    NotePitchMap.Note temp = NotePitchMap.getNoteFit(pitch);
+                    NotePitchMap.Note noteFit = NotePitchMap.getNoteFit(pitch);
                     // A reading with no fitting note keeps the previous fit instead of clearing
                     // it.
-                    lastNote = temp==null?lastNote:temp;
+                    lastNote = noteFit==null?lastNote:noteFit;
                     Log.d(TAG,"Received pitch: " + pitch);
                     // The display is refreshed at most once per TOGGLE_SPLIT (300 ms).
                     if (SystemClock.uptimeMillis() - lastToggle > TOGGLE_SPLIT) {

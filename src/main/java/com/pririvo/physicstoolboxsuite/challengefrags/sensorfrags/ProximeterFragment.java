@@ -40,9 +40,7 @@ public class ProximeterFragment extends SensorFragment {
      * @return A new instance of fragment ProximeterFragment.
      */
     public static ProximeterFragment newInstance(Object... args) {
-        ProximeterFragment returnFrag = new ProximeterFragment();
-
-        return returnFrag;
+        return new ProximeterFragment();
     }
 
     @Override
@@ -165,11 +163,11 @@ public class ProximeterFragment extends SensorFragment {
             int[] actualChallengeTimes = new int[]{1, 10};
             float[][] tolerances = new float[][]{{0f, 0f},
                     {500f, 1500f}};
-            int[] defaultTasks = new int[]{1, 0};
+            int[] initialProgress = new int[]{1, 0};
 
 
             taskStateFragment = TaskStateFragment.newInstance(playTaskStringIds,
-                    challengeStringIds, actualChallengeTimes, tolerances, defaultTasks);
+                    challengeStringIds, actualChallengeTimes, tolerances, initialProgress);
             taskStateFragment.setModeSwitchListener(new ModeSwitchListener() {
                 @Override
                 public void modeToPlay() {
