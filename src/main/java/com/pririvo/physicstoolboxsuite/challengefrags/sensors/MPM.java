@@ -51,16 +51,16 @@ public final class MPM {
 
     private static InterpolationData getGuesses(double[] audioBuffer) {
         final List<Double> nsdf = normalizedSquareDifference(audioBuffer);
-        final List<Integer> peicks = pickPeaks(nsdf);
-        return interpolateAll(nsdf, peicks);
+        final List<Integer> peaks = pickPeaks(nsdf);
+        return interpolateAll(nsdf, peaks);
     }
 
-    private static InterpolationData interpolateAll(List<Double> nsdf, List<Integer> peicks) {
+    private static InterpolationData interpolateAll(List<Double> nsdf, List<Integer> peaks) {
         InterpolationData interpolationData = new InterpolationData(nsdf.size());
         // Starts at negative infinity so the first peak always sets it.
         interpolationData.maxAmp = Double.NEGATIVE_INFINITY;
 
-        for(int ind : peicks) {
+        for(int ind : peaks) {
             interpolationData.maxAmp = Math.max(interpolationData.maxAmp, nsdf.get(ind));
 
             // Peaks at 0.5 or below still raise maxAmp but are never candidates.

@@ -2,6 +2,7 @@ package com.pririvo.physicstoolboxsuite.challengefrags.sensors;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Process;
@@ -53,10 +54,9 @@ public class PitchReader implements SensorReader {
 
                 final int bytesPerElement = 2;
 
-                // 16 is AudioFormat.CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT. Example: with
-                // sampleCount 1024 the buffer is at least 2048 bytes.
-                final int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, 16, 2), sampleCount);
-                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, 16, 2, bytesPerElement * bufferSize);
+                // Mono 16-bit PCM. Example: with sampleCount 1024 the buffer is at least 2048 bytes.
+                final int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), sampleCount);
+                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bytesPerElement * bufferSize);
 
                 if(recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                     Log.e("PitchReder", "AudioRecord init failed");
@@ -78,8 +78,8 @@ public class PitchReader implements SensorReader {
         double pitch;
         while (!Thread.interrupted()) {
             // Blocks until a block is read. The returned count is in shorts.
-            final int readBytesCount = recorder.read(dataBuffer, 0, sampleCount);
-            Log.d(TAG, "Read bytes count: " + readBytesCount);
+            final int samplesRead = recorder.read(dataBuffer, 0, sampleCount);
+            Log.d(TAG, "Read bytes count: " + samplesRead);
             // Without a context the microphone is still read, but no pitch is computed or sent.
             if(context != null) {
                 pitch = MPM.mpm(sampleRate, cutoff, dataBuffer);
