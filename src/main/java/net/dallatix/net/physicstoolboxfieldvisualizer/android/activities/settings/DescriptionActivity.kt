@@ -6,7 +6,6 @@ import android.hardware.SensorManager
 import android.os.Bundle
 import android.text.Html
 import android.text.Spannable
-import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -43,7 +42,6 @@ class DescriptionActivity : AppCompatActivity() {
             getString(R.string.magnetometer_text_desc)
         ) as Spannable
 
-        val modifiedTextForDisplay: Spanned
         val urlSpans = textForDisplaying.getSpans(0, textForDisplaying.length, URLSpan::class.java)
 
         for (span in urlSpans) {
@@ -56,8 +54,7 @@ class DescriptionActivity : AppCompatActivity() {
                 0
             )
         }
-        modifiedTextForDisplay = textForDisplaying
-        descriptionText.text = modifiedTextForDisplay
+        descriptionText.text = textForDisplaying
         // Without LinkMovementMethod, taps on URLSpans do nothing.
         descriptionText.movementMethod = LinkMovementMethod.getInstance()
 

@@ -3,7 +3,6 @@ package net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.settin
 import android.os.Bundle
 import android.text.Html
 import android.text.Spannable
-import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -36,16 +35,12 @@ class ProjectTeamActivity : AppCompatActivity() {
 
         firstLink = findViewById<TextView>(R.id.textView4)
 
-        val tempText = Html.fromHtml(getString(R.string.team_text_desc))
-
-
         // The cast lets the no-underline spans be added to the parsed text; it throws if the
         // result is not Spannable.
         val textForDisplaying = Html.fromHtml(
             getString(R.string.team_text_desc)
         ) as Spannable
 
-        val modifiedTextForDisplay: Spanned
         val urlSpans = textForDisplaying.getSpans(0, textForDisplaying.length, URLSpan::class.java)
 
         for (span in urlSpans) {
@@ -58,8 +53,7 @@ class ProjectTeamActivity : AppCompatActivity() {
                 0
             )
         }
-        modifiedTextForDisplay = textForDisplaying
-        firstLink.text = modifiedTextForDisplay
+        firstLink.text = textForDisplaying
         // Needed for taps on the links to be handled.
         firstLink.movementMethod = LinkMovementMethod.getInstance()
     }
