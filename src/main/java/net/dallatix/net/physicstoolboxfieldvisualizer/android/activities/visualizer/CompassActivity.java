@@ -77,8 +77,8 @@ public class CompassActivity extends androidx.appcompat.app.AppCompatActivity im
             magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
 
-        PackageManager packMan = getPackageManager();
-        packMan.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        PackageManager packageManager = getPackageManager();
+        packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
 
     }
 

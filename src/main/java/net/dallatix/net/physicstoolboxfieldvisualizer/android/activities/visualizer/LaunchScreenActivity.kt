@@ -42,9 +42,9 @@ class LaunchScreenActivity : AppCompatActivity() {
     }
 
     private fun openVisualizer() {
-        val p = PreferenceManager.getDefaultSharedPreferences(this)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // A missing key reads as 0.
-        launchCount = p.getInt("launchCountAR", 0)
+        launchCount = prefs.getInt("launchCountAR", 0)
         if (launchCount == 0) {
             val intent = Intent(this@LaunchScreenActivity, VisualizerActivity::class.java)
             startActivity(intent)

@@ -70,8 +70,8 @@ public class VisualizerActivity extends AppCompatActivity implements SensorEvent
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         // Counts the visits that LaunchScreenActivity reads.
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-        p.edit().putInt("launchCountAR", p.getInt("launchCountAR", 0) + 1).apply();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putInt("launchCountAR", prefs.getInt("launchCountAR", 0) + 1).apply();
     }
 
     @Override
