@@ -79,7 +79,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         temperatureView = rootView.findViewById(R.id.tv_total);
         temperatureView.setTextColor(Color.WHITE);
 
-        final ImageButton button = rootView.findViewById(R.id.bt_pause);
+        final ImageButton pauseButton = rootView.findViewById(R.id.bt_pause);
 
         // Final because the file-name dialog's OK handler saves the chosen name through it.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext().getApplicationContext());
@@ -219,7 +219,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                     recordState = 0;
                     logBuffer.clear();
                     // Clearing the pause state makes the next recording start unpaused.
-                    if (pauseState == 1) button.setImageResource(R.drawable.ic_av_pause);
+                    if (pauseState == 1) pauseButton.setImageResource(R.drawable.ic_av_pause);
                     pauseState = 0;
 
                 }
@@ -227,7 +227,7 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
 
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -235,14 +235,14 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                 // taps it is only 0 or 1.
                 pauseState++;
                 if (pauseState == 1) {
-                    button.setImageResource(R.drawable.ic_av_play_arrow);
+                    pauseButton.setImageResource(R.drawable.ic_av_play_arrow);
                     pauseStartTime = SystemClock.uptimeMillis();
                     if (recordState == 1)
                         Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                 }
                 //Resume/Unpause sampling
                 if (pauseState == 2) {
-                    button.setImageResource(R.drawable.ic_av_pause);
+                    pauseButton.setImageResource(R.drawable.ic_av_pause);
                     pauseState = 0;
                     resumeTime = SystemClock.uptimeMillis();
 
