@@ -52,7 +52,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
      * 0 or 1 only; 1 means the last toggle locked landscape.
      */
     private var orientationLock = 0
-    lateinit var tv: TextView
+    lateinit var titleView: TextView
 
     //<editor-fold desc="On Create">
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,15 +60,15 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         setContentView(R.layout.activity_main_kotlin)
         supportActionBar?.setTitle(R.string.g_force_meter)
         //get title textview so we can change it later dynamically
-        tv = TextView(this)
-        tv.setText(R.string.g_force_meter)
-        tv.setTextColor(Color.WHITE)
-        tv.textSize = 17f
+        titleView = TextView(this)
+        titleView.setText(R.string.g_force_meter)
+        titleView.setTextColor(Color.WHITE)
+        titleView.textSize = 17f
         // setDisplayOptions with a single flag replaces every display option, turning the plain
         // title off so only the custom TextView shows. The next two calls then switch the home
         // flags back on.
         supportActionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
-        supportActionBar!!.setCustomView(tv)
+        supportActionBar!!.setCustomView(titleView)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         //find drawer layout
@@ -94,14 +94,14 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             currentScreen = "Accelerometer"
         } else {
             currentScreen = savedInstanceState.getString("currentScreen")
-            savedInstanceState.getCharSequence("title")?.let { tv.text = it }
+            savedInstanceState.getCharSequence("title")?.let { titleView.text = it }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("currentScreen", currentScreen)
-        outState.putCharSequence("title", tv.text)
+        outState.putCharSequence("title", titleView.text)
     }
 
     //</editor-fold>
@@ -245,7 +245,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 if (numberFiles > 0) {
                     val fragment: Fragment = LoadFilesFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.load)
+                    titleView.setText(R.string.load)
                     currentScreen = "LoadFiles"
                 } else {
                     val alertDialog = AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme)
@@ -322,7 +322,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                             )
                             .addToBackStack(null)
                             .commit()
-                        tv.setText(R.string.gps)
+                        titleView.setText(R.string.gps)
                     } else {
                         val gpsPermissionFragment: Fragment = NoGpsPermissionFragment()
                         supportFragmentManager.beginTransaction()
@@ -333,7 +333,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                             )
                             .addToBackStack(null)
                             .commit()
-                        tv.setText(R.string.gps)
+                        titleView.setText(R.string.gps)
                         currentScreen = "GPS"
                     }
                 }
@@ -342,14 +342,14 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 if (!baro) {
                     fragment = NoBarometerFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.baro)
+                    titleView.setText(R.string.baro)
                     // The action bar is hidden only on the no-barometer path; the tone detector
                     // also hides it on both of its paths.
                     supportActionBar!!.hide()
                 } else {
                     fragment = BarometerFragment2()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.baro)
+                    titleView.setText(R.string.baro)
                     currentScreen = "Barometer"
                 }
             }
@@ -357,13 +357,13 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 currentScreen = "ColorDetector"
                 fragment = ColorDetectorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.color_detector))
+                titleView.setText(getString(R.string.color_detector))
             }
             R.id.color_generator -> {
                 currentScreen = "ColorGenerator"
                 fragment = ColorGeneratorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.color_generator))
+                titleView.setText(getString(R.string.color_generator))
             }
             R.id.compass -> {
                 if (!compass) {
@@ -384,7 +384,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     }
                     fragment = CompassFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.compass)
+                    titleView.setText(R.string.compass)
                     currentScreen = "Compass"
                 }
             }
@@ -392,38 +392,38 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 currentScreen = "DualSensor"
                 val dualSensorFragment: Fragment = DualSensorSelectionFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, dualSensorFragment, dualSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.dual_sensor))
+                titleView.setText(getString(R.string.dual_sensor))
             }
             R.id.g_force_meter -> {
                 currentScreen = "Accelerometer"
                 val gForceFragment: Fragment = AccelerometerFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, gForceFragment, gForceFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.g_force_meter)
+                titleView.setText(R.string.g_force_meter)
             }
             R.id.gyroscope -> {
                 if (!gyro) {
                     currentScreen = "NoGyro"
                     val noSensorFragment: Fragment = NoSensorFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, noSensorFragment, noSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.gyroscope)
+                    titleView.setText(R.string.gyroscope)
                 } else {
                     currentScreen = "Gyro"
                     val gyroFragment: Fragment = GyroscopeFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, gyroFragment, gyroFragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.gyroscope)
+                    titleView.setText(R.string.gyroscope)
                 }
             }
             R.id.inclinometer -> {
                 currentScreen = "Orientation"
                 val orientationFragment: Fragment = InclinometerFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, orientationFragment, orientationFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.inclinometer)
+                titleView.setText(R.string.inclinometer)
             }
             R.id.light_meter -> {
                 currentScreen = "Light"
                 val lightFragment: Fragment = LightSensorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, lightFragment, lightFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.light_meter)
+                titleView.setText(R.string.light_meter)
             }
             R.id.magnetometer -> {
                 if (!compass) {
@@ -435,7 +435,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 } else {
                     fragment = MagnetometerFragment3()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.magnetometer)
+                    titleView.setText(R.string.magnetometer)
                     currentScreen = "Magnetometer"
                 }
             }
@@ -443,7 +443,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 currentScreen = "ManualPlot"
                 fragment = ManualDataEntryFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.manual_data_plot))
+                titleView.setText(getString(R.string.manual_data_plot))
             }
             // Starts a separate activity without touching currentScreen, so settings still target
             // the screen shown before.
@@ -451,14 +451,14 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             R.id.multi_record -> {
                 fragment = PermissionRequestFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.multi_record))
+                titleView.setText(getString(R.string.multi_record))
                 currentScreen = "Multi"
             }
             R.id.oscilloscope -> {
                 currentScreen = "Oscilloscope"
                 fragment = OscilloscopeFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.oscilloscope))
+                titleView.setText(getString(R.string.oscilloscope))
             }
             R.id.proximeter -> {
                 if (!proximity) {
@@ -470,26 +470,26 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     currentScreen = "Proximeter"
                     fragment = ProximeterFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.proximeter)
+                    titleView.setText(R.string.proximeter)
                 }
             }
             R.id.ruler -> {
                 currentScreen = "Ruler"
                 val rulerFragment: Fragment = RulerFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, rulerFragment, rulerFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.ruler)
+                titleView.setText(R.string.ruler)
             }
             R.id.roller_coaster -> {
                 currentScreen = "Roller"
                 val rollFragment: Fragment = SensorDataFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, rollFragment, rollFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.roller_coaster)
+                titleView.setText(R.string.roller_coaster)
             }
             R.id.sound_meter -> {
                 currentScreen = "Sound"
                 fragment = SoundMeterFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.sound_meter)
+                titleView.setText(R.string.sound_meter)
             }
             R.id.spectrogram -> {
                 currentMode = "spectrogram"
@@ -513,7 +513,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 } else {
                     fragment = StroboscopeFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.stroboscope)
+                    titleView.setText(R.string.stroboscope)
                     currentScreen = "Stroboscope"
                 }
             }
@@ -521,7 +521,7 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 currentScreen = "SystemTemp"
                 fragment = BatteryTemperatureFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(getString(R.string.system_temperature))
+                titleView.setText(getString(R.string.system_temperature))
             }
             R.id.tone_detector -> {
                 currentScreen = "Tone"
@@ -530,13 +530,13 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     val pitchFragment: Fragment = PitchFragment()
                     currentScreen = "Tone"
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, pitchFragment, pitchFragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.tone_detector)
+                    titleView.setText(R.string.tone_detector)
                     supportActionBar!!.hide()
                 } else {
                     val pitchPermissionFragment: Fragment = PitchPermissionFragment()
                     currentScreen = "Tone"
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, pitchPermissionFragment, pitchPermissionFragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.tone_detector)
+                    titleView.setText(R.string.tone_detector)
                     supportActionBar!!.hide()
                 }
             }
@@ -545,13 +545,13 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val toneFragment: Fragment = ToneGeneratorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, toneFragment, toneFragment.javaClass.simpleName).addToBackStack(null).commit()
                 // currentScreen "ToneGen" opens PreferencesColor from settings.
-                tv.setText(R.string.tone_generator)
+                titleView.setText(R.string.tone_generator)
             }
             R.id.wifi -> {
                 currentScreen = "Wifi"
                 fragment = WifiDigitalFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.wifi_analyzer)
+                titleView.setText(R.string.wifi_analyzer)
             }
             R.id.protractor -> if (gravitySensor) {
                 currentScreen = "Protractor"
@@ -564,21 +564,21 @@ class MainKotlinActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 currentScreen = "NoSensor"
                 val noSensorFragment: Fragment = NoSensorFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, noSensorFragment, noSensorFragment.javaClass.simpleName).addToBackStack(null).commit()
-                tv.setText(R.string.protractor)
+                titleView.setText(R.string.protractor)
             }
             R.id.linear_accelerometer -> {
                 if (!gyro) {
                     currentScreen = "NoGyro"
                     fragment = NoGyroscopeFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.lineal_accel)
+                    titleView.setText(R.string.lineal_accel)
                 } else {
                     // The linear accelerometer is gated on the gyroscope flag, not on a separate
                     // sensor check.
                     currentScreen = "Linear"
                     fragment = LinearAccelerationFragment()
                     supportFragmentManager.beginTransaction().replace(R.id.fragment_frame, fragment, fragment.javaClass.simpleName).addToBackStack(null).commit()
-                    tv.setText(R.string.lineal_accel)
+                    titleView.setText(R.string.lineal_accel)
                 }
             }
             R.id.magna_ar -> {

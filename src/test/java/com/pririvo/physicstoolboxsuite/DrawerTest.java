@@ -95,7 +95,7 @@ public class DrawerTest extends AppTest {
             } else {
                 assertNull(name, started);
                 assertTrue(name + " shows " + shown(activity), expected.isInstance(shown(activity)));
-                assertEquals(name, activity.getString((Integer) item[2]), activity.tv.getText().toString());
+                assertEquals(name, activity.getString((Integer) item[2]), activity.titleView.getText().toString());
             }
         }
     }
@@ -115,7 +115,7 @@ public class DrawerTest extends AppTest {
         for (Object[] notice : notices) {
             drawer(activity, (Integer) notice[0]);
             assertTrue(String.valueOf(shown(activity)), ((Class<?>) notice[1]).isInstance(shown(activity)));
-            assertEquals(activity.getString((Integer) notice[2]), activity.tv.getText().toString());
+            assertEquals(activity.getString((Integer) notice[2]), activity.titleView.getText().toString());
         }
         assertFalse(activity.getSupportActionBar().isShowing());
         Fragment before = shown(activity);
@@ -138,6 +138,6 @@ public class DrawerTest extends AppTest {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         drawer(activity, R.id.gps);
         assertTrue(shown(activity) instanceof NoGpsPermissionFragment);
-        assertEquals(activity.getString(R.string.gps), activity.tv.getText().toString());
+        assertEquals(activity.getString(R.string.gps), activity.titleView.getText().toString());
     }
 }

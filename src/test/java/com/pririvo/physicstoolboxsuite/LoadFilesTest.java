@@ -69,7 +69,7 @@ public class LoadFilesTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_load_file);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof LoadFilesFragment);
-        assertEquals(activity.getString(R.string.load), activity.tv.getText().toString());
+        assertEquals(activity.getString(R.string.load), activity.titleView.getText().toString());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.files_moved), message(notice));
         notice.dismiss();

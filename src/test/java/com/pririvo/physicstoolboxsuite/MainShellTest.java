@@ -34,7 +34,7 @@ public class MainShellTest extends AppTest {
         MainKotlinActivity activity = controller.get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof AccelerometerFragment);
-        assertEquals(activity.getString(R.string.g_force_meter), activity.tv.getText().toString());
+        assertEquals(activity.getString(R.string.g_force_meter), activity.titleView.getText().toString());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
     }
@@ -58,6 +58,6 @@ public class MainShellTest extends AppTest {
         MainKotlinActivity activity = controller.recreate().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof RulerFragment);
-        assertEquals(activity.getString(R.string.ruler), activity.tv.getText().toString());
+        assertEquals(activity.getString(R.string.ruler), activity.titleView.getText().toString());
     }
 }

@@ -37,7 +37,7 @@ public class OscilloscopeTest extends AppTest {
         MainKotlinActivity activity = openOscilloscope();
         Fragment fragment = shown(activity);
         assertTrue(fragment instanceof OscilloscopeFragment);
-        assertEquals(activity.getString(R.string.oscilloscope), activity.tv.getText().toString());
+        assertEquals(activity.getString(R.string.oscilloscope), activity.titleView.getText().toString());
 
         ViewGroup frame = fragment.requireView().findViewById(R.id.scope_frame);
         OscilloscopeFragment.WaveView wave = (OscilloscopeFragment.WaveView) frame.getChildAt(frame.getChildCount() - 1);

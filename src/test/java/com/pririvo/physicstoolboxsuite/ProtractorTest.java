@@ -66,7 +66,7 @@ public class ProtractorTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame) instanceof NoSensorFragment);
-        assertEquals(main.getString(R.string.protractor), main.tv.getText().toString());
+        assertEquals(main.getString(R.string.protractor), main.titleView.getText().toString());
     }
 
     @Test
