@@ -76,8 +76,8 @@ public class PitchFragment extends Fragment {
         }
         // Notes with err of 99.5 cents or more, or with no label, are shown as unknown, as in the
         // challenge's pitch detector.
-        if (note.err < 99.5 && note.str != null) {
-            noteTextView.setText(Html.fromHtml(note.str));
+        if (note.cents < 99.5 && note.name != null) {
+            noteTextView.setText(Html.fromHtml(note.name));
         } else {
             noteTextView.setText(R.string.pitch_unknown_tone);
         }

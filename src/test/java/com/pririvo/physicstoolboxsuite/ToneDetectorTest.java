@@ -68,16 +68,16 @@ public class ToneDetectorTest extends AppTest {
     @Test
     public void noteTableFindsTheNearestEqualTemperedNote() {
         NotePitchMap.Note a4 = NotePitchMap.getNoteFit(440);
-        assertEquals("A<sub>4</sub>", a4.str);
-        assertEquals(0, a4.err, 1e-9);
-        assertEquals("C<sub>4</sub>", NotePitchMap.getNoteFit(261.63).str);
+        assertEquals("A<sub>4</sub>", a4.name);
+        assertEquals(0, a4.cents, 1e-9);
+        assertEquals("C<sub>4</sub>", NotePitchMap.getNoteFit(261.63).name);
         // 450 Hz is 38.9 cents above A4, still nearer to it than to A#4
-        assertEquals("A<sub>4</sub>", NotePitchMap.getNoteFit(450).str);
-        assertEquals(38.9, NotePitchMap.getNoteFit(450).err, 0.1);
-        assertEquals("A#<sub>4</sub>", NotePitchMap.getNoteFit(460).str);
+        assertEquals("A<sub>4</sub>", NotePitchMap.getNoteFit(450).name);
+        assertEquals(38.9, NotePitchMap.getNoteFit(450).cents, 0.1);
+        assertEquals("A#<sub>4</sub>", NotePitchMap.getNoteFit(460).name);
         // beyond the table the end note is kept, with its large error
-        assertEquals("C<sub>0</sub>", NotePitchMap.getNoteFit(5).str);
-        assertTrue(NotePitchMap.getNoteFit(5).err > 99.5);
+        assertEquals("C<sub>0</sub>", NotePitchMap.getNoteFit(5).name);
+        assertTrue(NotePitchMap.getNoteFit(5).cents > 99.5);
         // silence is no note
         assertNull(NotePitchMap.getNoteFit(0));
         assertNull(NotePitchMap.getNoteFit(Double.NaN));

@@ -71,15 +71,15 @@ public class PitchDetectorFragment extends SensorFragment {
                 if (note != null) {
                     // Notes with err of 99.5 or more, or with no label, are shown as unknown and
                     // count as no progress.
-                    if (note.err < 99.5 && note.str != null) {
+                    if (note.cents < 99.5 && note.name != null) {
                         // The flags overload of Html.fromHtml exists only from API 24; older
                         // devices use the single-argument form.
-                        noteTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(note.str, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(note.str));
+                        noteTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(note.name, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(note.name));
                         // Three decimals with a smaller unit, e.g. 440.000Hz.
                         freqTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(String.format(Locale.ROOT, "%.03f<small>Hz</small>", note.pitch)));
                         // Progress is 1 only when the label matches this exact markup string; any
                         // change in how labels are written breaks the match.
-                        taskStateFragment.progressUpdate(note.str.equals("B<sub>4</sub>")?1f:0, 1, false);
+                        taskStateFragment.progressUpdate(note.name.equals("B<sub>4</sub>")?1f:0, 1, false);
                     } else {
                         noteTextView.setText(R.string.pitch_unknown_tone);
                         freqTextView.setText(R.string.pitch_unset_freq);

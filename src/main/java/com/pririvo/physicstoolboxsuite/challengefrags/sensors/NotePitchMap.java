@@ -14,18 +14,18 @@ public final class NotePitchMap {
     }
 
     /**
-     * A fitted note: err is the distance of the measured pitch from the note in cents (at most 50
-     * inside the range, more beyond its ends), str the note name with its octave as HTML, e.g.
+     * A fitted note: cents is the distance of the measured pitch from the note in cents (at most 50
+     * inside the range, more beyond its ends), name the note name with its octave as HTML, e.g.
      * "B&lt;sub&gt;4&lt;/sub&gt;", and pitch the measured frequency in Hz.
      */
     public static final class Note {
-        public final double err;
-        public final String str;
+        public final double cents;
+        public final String name;
         public final double pitch;
 
-        Note(double err, String str, double pitch) {
-            this.err = err;
-            this.str = str;
+        Note(double cents, String name, double pitch) {
+            this.cents = cents;
+            this.name = name;
             this.pitch = pitch;
         }
     }
