@@ -160,7 +160,7 @@ class CompassFragment : Fragment(), SensorEventListener {
         analytics = FirebaseAnalytics.getInstance(requireActivity())
         val screenViewParams = Bundle()
         screenViewParams.putString(FirebaseAnalytics.Param.SCREEN_NAME, "CompassFragment")
-        analytics?.logEvent("screen_view", screenViewParams)
+        analytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, screenViewParams)
 
         return binding!!.root
     }

@@ -283,11 +283,11 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                             // This authority string has to match a FileProvider declared for the
                             // app, or getUriForFile throws.
                             Uri fileUri = FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", newFile);
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra("android.intent.extra.SUBJECT", fileBaseName + ".csv");
-                            shareIntent.putExtra("android.intent.extra.TEXT", sharedText);
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileBaseName + ".csv");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
                             View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -298,12 +298,12 @@ public class ThermometerFragment extends Fragment implements SensorEventListener
                             Snackbar.make(getView(), getString(R.string.file_saved) + " /PhysicsToolboxSuite/" + fileBaseName + ".csv", Snackbar.LENGTH_INDEFINITE)
                                     .setAction(getString(R.string.dismiss), dismissListener)
                                     .show();
-                            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+                            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                         }
                     });
                     dialog.show();
                     nameInput.requestFocus();
-                    inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+                    inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // SHOW_FORCED brings the keyboard up for the name field.
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     fab.setImageResource(R.drawable.ic_action_add);
