@@ -59,7 +59,7 @@ class WifiDigitalFragment : Fragment() {
     var ssidTextView: TextView? = null
     var bssidTextView: TextView? = null
     var frequencyTextView: TextView? = null
-    var ipTextView: TextView? = null
+    var linkSpeedTextView: TextView? = null
 
     // Reads the connection details and formats the IP address
     fun formatIpAddress() {
@@ -91,7 +91,7 @@ class WifiDigitalFragment : Fragment() {
             ssidTextView?.text = "SSID: "+wifiManager?.connectionInfo!!.ssid
             bssidTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
             frequencyTextView?.text = ""+ getString(R.string.frequency) +": "+ wifiManager?.connectionInfo!!.frequency +" Mhz"
-            ipTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
+            linkSpeedTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
 
             // Reposts itself every intervalMs (2 s), so polling continues until the callback is
             // removed in onStop.
@@ -109,7 +109,7 @@ class WifiDigitalFragment : Fragment() {
             ssidTextView?.text = "SSID: "+wifiManager?.connectionInfo!!.ssid
             bssidTextView?.text = "BSSID: "+wifiManager?.connectionInfo!!.bssid
             frequencyTextView?.text = ""+ getString(R.string.frequency) +": "+ wifiManager?.connectionInfo!!.frequency +" Mhz"
-            ipTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
+            linkSpeedTextView?.text = ""+ getString(R.string.link_speed) +" "+ wifiManager?.connectionInfo!!.linkSpeed +" Mbps"
 
             refreshHandler?.postDelayed(this, intervalMs)
         }
@@ -153,7 +153,7 @@ class WifiDigitalFragment : Fragment() {
         ssidTextView = rootView.findViewById(R.id.tv_ssd_name)
         bssidTextView = rootView.findViewById(R.id.tv_bssid_name)
         frequencyTextView = rootView.findViewById(R.id.tv_frequency)
-        ipTextView = rootView.findViewById(R.id.tv_ip)
+        linkSpeedTextView = rootView.findViewById(R.id.tv_ip)
 
         //bottom navigation view
         val navigation: BottomNavigationView = rootView.findViewById(R.id.bottom_navigation)
