@@ -26,8 +26,7 @@ import androidx.fragment.app.Fragment;
 public class FlashFragment extends Fragment
 {
     /**
-     * Overwritten for every camera examined, so after a loop it holds the level of the last camera
-     * in the list.
+     * The level of the first camera in the list, the one whose torch StroboscopeFragment2 switches.
      */
     int hardwareLevel = 0;
     @Override
@@ -63,18 +62,16 @@ public class FlashFragment extends Fragment
 
                         try {
                             String[] cameraList = cameraManager.getCameraIdList();
-                            // Each camera id leads to creating either StroboscopeFragment2 or
-                            // StroboscopeFragment. With several cameras, more than one fragment is
-                            // created and the last camera's result comes last. An empty list
-                            // creates none.
+                            // Only the first camera decides between StroboscopeFragment2 and
+                            // StroboscopeFragment. An empty list creates neither.
                             for(String cameraID: cameraList) {
                                 CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
                                 Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
-                                // LEVEL_3, LEGACY and FULL go to StroboscopeFragment2. Any other level,
-                                // such as LIMITED or EXTERNAL, goes to the stroboscope with a
+                                // LEVEL_3, LIMITED and FULL go to StroboscopeFragment2. Any other level,
+                                // such as LEGACY or EXTERNAL, goes to the stroboscope with a
                                 // toast.
                                 hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                                if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                                if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                     final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
                                     getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                                 }
@@ -87,6 +84,7 @@ public class FlashFragment extends Fragment
                                     final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
                                     getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                                 }
+                                break;
                             }
                         } catch (CameraAccessException e) {
 
@@ -126,7 +124,7 @@ public class FlashFragment extends Fragment
                         CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
                         Log.d("Img", "INFO_SUPPORTED_HARDWARE_LEVEL " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
                         hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                        if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                        if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                             final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
                             getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                         }
@@ -139,6 +137,7 @@ public class FlashFragment extends Fragment
                             final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
                             getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                         }
+                        break;
                     }
                 } catch (CameraAccessException e) {
 
@@ -195,7 +194,7 @@ public class FlashFragment extends Fragment
 
                         hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
 
-                        if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                        if (hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED || hardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                             final StroboscopeFragment2 camera2Fragment = new StroboscopeFragment2();
                             getFragmentManager().beginTransaction().replace(R.id.fragment_frame, camera2Fragment).commit();
                         }
@@ -207,6 +206,7 @@ public class FlashFragment extends Fragment
                             final StroboscopeFragment stroboscopeFragment = new StroboscopeFragment();
                             getFragmentManager().beginTransaction().replace(R.id.fragment_frame, stroboscopeFragment).commit();
                         }
+                        break;
 
 
                     }
