@@ -154,6 +154,7 @@ public class MainActivity2 extends AppCompatActivity
                 getSupportActionBar().E();
                 break;
             case 1:
+                currentFragment = new LinearAccelerationFragment();
                 currentSection = "Linear";
                 getSupportActionBar().E();
                 break;
@@ -341,10 +342,9 @@ public class MainActivity2 extends AppCompatActivity
                         try
                         {
                             String[] cameraIdList = manager.getCameraIdList();
-                            // Every camera is checked and each one overwrites cameraHardwareLevel
-                            // and currentFragment, so the last camera in getCameraIdList decides.
-                            // This list accepts LEVEL_3 and LEGACY, while the list at the
-                            // no-thermometer position 21 also accepts FULL.
+                            // Only the first camera in getCameraIdList, the one whose torch
+                            // StroboscopeFragment2 switches, decides. LEVEL_3, LIMITED and FULL
+                            // are accepted, as at the no-thermometer position 21.
                             for (String cameraID: cameraIdList)
                             {
                                 CameraCharacteristics characteristics =
@@ -356,14 +356,17 @@ public class MainActivity2 extends AppCompatActivity
                                         characteristics.get
                                                 (CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                                 if (cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 ||
-                                        cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
+                                        cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED ||
+                                        cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
                                 {
                                     currentFragment = new StroboscopeFragment2();
                                 } else
                                     {
                                     Toast.makeText(getApplicationContext(),
                                             getString(R.string.camera_api_2_not_supported), Toast.LENGTH_LONG).show();
+                                    currentFragment = new StroboscopeFragment();
                                 }
+                                break;
                             }
                         }
                         catch (CameraAccessException ignored){}
@@ -409,7 +412,8 @@ public class MainActivity2 extends AppCompatActivity
                     getSupportActionBar().E();
                     break;
                 } else
-                    currentSection = "Linear";
+                    currentFragment = new LinearAccelerationFragment();
+                currentSection = "Linear";
                 getSupportActionBar().E();
                 break;
             case 2:
@@ -679,11 +683,11 @@ public class MainActivity2 extends AppCompatActivity
                                     cameraHardwareLevel =
                                             characteristics.get
                                                     (CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                                    // Devices at LIMITED or another level not in this list get the
+                                    // Devices at LEGACY or another level not in this list get the
                                     // toast and the older StroboscopeFragment, so the Strobe entry
-                                    // still opens.
+                                    // still opens. Only the first camera decides.
                                     if (cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3 ||
-                                            cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY ||
+                                            cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED ||
                                             cameraHardwareLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                                         currentFragment = new StroboscopeFragment2();
                                         break;
@@ -694,6 +698,7 @@ public class MainActivity2 extends AppCompatActivity
 
                                         currentFragment = new StroboscopeFragment();
                                     }
+                                    break;
                                 }
                             }
                             catch (CameraAccessException ignored){}
