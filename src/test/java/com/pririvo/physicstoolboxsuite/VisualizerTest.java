@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -23,12 +24,16 @@ import com.google.ar.sceneform.ux.ArFragment;
 
 import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.settings.DescriptionActivity;
 import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.settings.ProjectTeamActivity;
+import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.visualizer.CameraPermissionActivity;
 import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.visualizer.CompassActivity;
 import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.visualizer.LaunchScreenActivity;
+import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.visualizer.OnBoardClass;
 import net.dallatix.net.physicstoolboxfieldvisualizer.android.activities.visualizer.VisualizerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,20 +61,43 @@ public class VisualizerTest extends AppTest {
         return scene.getChildren().get(index);
     }
 
-    @Test
-    public void drawerOpensSplashThenVisualizerPlacingVectorsAlongTheField() {
-        prefs().edit().putBoolean("FIRSTRUN", false).commit();
-        addSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        MainKotlinActivity main = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
+    /** The splash of the drawer's magna_ar item, once its delay has passed. */
+    private static LaunchScreenActivity splash(MainKotlinActivity main) {
         NavigationView nav = main.findViewById(R.id.navigation_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.magna_ar));
-
         LaunchScreenActivity splash = follow(main, LaunchScreenActivity.class);
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
-        VisualizerActivity visualizer = follow(splash, VisualizerActivity.class);
+        return splash;
+    }
+
+    @Test
+    public void drawerOpensSplashOnboardingThenVisualizerPlacingVectorsAlongTheField() {
+        prefs().edit().putBoolean("FIRSTRUN", false).commit();
+        addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        MainKotlinActivity main = Robolectric.buildActivity(MainKotlinActivity.class).setup().get();
+
+        // the first launch shows the slides; their button leads to the camera check
+        OnBoardClass onboarding = follow(splash(main), OnBoardClass.class);
+        onboarding.getStarted(new View(onboarding));
+        ActivityController<CameraPermissionActivity> permission = Robolectric.buildActivity(
+                CameraPermissionActivity.class, shadowOf(onboarding).getNextStartedActivity()).setup();
+        // so far only the camera is asked for
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(permission.get()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(permission.get()).getNextStartedActivity());
+        // the user allows the camera: the visualizer opens once and Back does not return here
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        permission.pause().resume();
+        VisualizerActivity visualizer = follow(permission.get(), VisualizerActivity.class);
+        assertTrue(permission.get().isFinishing());
+        // with the camera allowed before, onCreate opens it and finishes, which on a device skips onResume
+        CameraPermissionActivity allowed = Robolectric.buildActivity(CameraPermissionActivity.class).create().get();
+        assertEquals(VisualizerActivity.class.getName(), shadowOf(allowed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(allowed.isFinishing());
+        // later launches go straight to the visualizer
+        follow(splash(main), VisualizerActivity.class);
 
         feed(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
         TextView strength = visualizer.findViewById(R.id.field_strength);

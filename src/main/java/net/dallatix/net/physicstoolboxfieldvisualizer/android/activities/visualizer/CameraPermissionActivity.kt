@@ -33,6 +33,7 @@ class CameraPermissionActivity : AppCompatActivity() {
         if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ) {
             val intent = Intent(this, VisualizerActivity::class.java)
             startActivity(intent)
+            finish()
         }
     }
 
@@ -43,6 +44,7 @@ class CameraPermissionActivity : AppCompatActivity() {
         if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ) {
             val intent = Intent(this, VisualizerActivity::class.java)
             startActivity(intent)
+            finish()
         }
     }
 

@@ -43,10 +43,10 @@ class LaunchScreenActivity : AppCompatActivity() {
 
     private fun openVisualizer() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        // A missing key reads as 0.
+        // A missing key reads as 0: the first launch shows the onboarding slides.
         launchCount = prefs.getInt("launchCountAR", 0)
         if (launchCount == 0) {
-            val intent = Intent(this@LaunchScreenActivity, VisualizerActivity::class.java)
+            val intent = Intent(this@LaunchScreenActivity, OnBoardClass::class.java)
             startActivity(intent)
         } else {
             val intent = Intent(this@LaunchScreenActivity, VisualizerActivity::class.java)
