@@ -28,7 +28,7 @@ public class GPSService extends Service implements LocationListener, GpsStatus.L
     private LocationManager locationManager;
 
     /**
-     * If starting the logger throws IOException, no exception escapes onCreate.
+     * If starting the logger throws IOException, the service stops itself.
      */
     @Override
     public void onCreate() {
@@ -36,7 +36,7 @@ public class GPSService extends Service implements LocationListener, GpsStatus.L
         try {
             logger.start();
         } catch (IOException e) {
-            super.onDestroy();
+            stopSelf();
         }
     }
 

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,6 +193,14 @@ public class GpsTest extends SensorScreens {
         assertEquals("12 GPS 38.5 1575.4 \u2713", row(table, 1));
         assertEquals("7 Galileo 21.0 - ", row(table, 2));
         stats.pause().stop();
+    }
+
+    @Test
+    public void theLoggingServiceStopsWhenItsLogCannotBeOpened() throws Exception {
+        // a file where the log's folder should be
+        new File(Environment.getExternalStorageDirectory(), "PhysicsToolboxSuite").createNewFile();
+        GPSService service = Robolectric.buildService(GPSService.class).create().get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static String row(TableLayout table, int index) {
