@@ -26,9 +26,9 @@ public class GForceDescriptionFragment extends Fragment {
 
 
         TextView descriptionView = v.findViewById(R.id.description_fgorce);
-        // The text comes from R.string.barometer_text_desc and is parsed as HTML, so markup in the
+        // The text comes from R.string.gforce_text_desc and is parsed as HTML, so markup in the
         // resource becomes styled spans.
-        Spanned result = Html.fromHtml(getString(R.string.barometer_text_desc));
+        Spanned result = Html.fromHtml(getString(R.string.gforce_text_desc));
         // Needed for links in the parsed text to respond to taps; without it they render but do
         // nothing.
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
