@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -196,7 +196,8 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName + ".csv");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/PhysicsToolboxSuite/" + fileName + ".csv"));
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.example.physicstoolboxsuite.provider", namedFile));
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
                             View.OnClickListener dismissListener =
                                     new View.OnClickListener() {
@@ -275,6 +276,9 @@ public class TemperatureLoggerFragment extends Fragment implements SensorEventLi
         sensorManager.unregisterListener(this);
         if (recordState == 1 && logWriter != null) {
             try {
+                for (String row : logBuffer) {
+                    logWriter.append(row);
+                }
                 logWriter.close();
             } catch (IOException e) {
                 Log.e("One", "Could not write file " + e.getMessage());
