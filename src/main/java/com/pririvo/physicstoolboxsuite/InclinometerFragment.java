@@ -315,6 +315,10 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                         logWriter.write("time" + separator + getString(R.string.azimuth) + separator + getString(R.string.pitch) + separator + getString(R.string.roll) + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        logWriter = null;
+                        recordingState = 0;
+                        fab.setImageResource(R.drawable.ic_action_add);
+                        return;
                     }
                 }
                 if (recordingState == 2) {
@@ -579,6 +583,23 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 updateReadings();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        sensorManager.unregisterListener(this);
+        if (recordingState == 1 && logWriter != null) {
+            try {
+                for (String row : recordBuffer) {
+                    logWriter.append(row);
+                }
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordingState = 0;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pririvo.physicstoolboxsuite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.hardware.Sensor;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -66,6 +68,32 @@ public class InclinometerTest extends MotionScreens {
         LevelToolView level = screen().requireView().findViewById(R.id.bubble);
         assertEquals(-25f, angle(level, "pitch"), 0.05f);
         assertEquals(-20f, angle(level, "roll"), 0.05f);
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheSensorsAndWritesTheRows() throws Exception {
+        launch(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        drawer(R.id.inclinometer);
+        InclinometerFragment inclinometer = (InclinometerFragment) screen();
+        feed(Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f);
+        click(R.id.fab);
+        feed(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(sensorManager()).hasListener(inclinometer));
+        assertEquals(2, read(new File(context().getFilesDir(), "accelerometer_log.csv")).split("\n").length);
+    }
+
+    @Test
+    public void aLogThatCannotBeOpenedStartsNoRecording() {
+        launch(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        drawer(R.id.inclinometer);
+        // a folder where the log file should be
+        new File(context().getFilesDir(), "accelerometer_log.csv").mkdirs();
+        click(R.id.fab);
+        assertEquals(0, ((InclinometerFragment) screen()).recordingState);
+        click(R.id.fab);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static float angle(LevelToolView level, String name) throws Exception {
