@@ -206,7 +206,8 @@ class ToneGeneratorFragment: Fragment() {
         // With an empty field nothing plays, yet playState stays 1, so the next press goes
         // straight to stop.
         if (enteredText.length > 0) {
-          frequency = frequencyInput!!.text.toString().toInt()
+          // Text that is no Int, such as too many digits, reads as 440, as in the focus listener.
+          frequency = frequencyInput!!.text.toString().toIntOrNull() ?: 440
           toneGenerator!!.play()
           // keep feeding the audio buffer while playing
           Thread {

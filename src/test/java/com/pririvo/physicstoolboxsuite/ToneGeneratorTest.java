@@ -208,5 +208,11 @@ public class ToneGeneratorTest extends AppTest {
         click(R.id.fab);
         assertTrue(generator().isPlaying());
         click(R.id.fab);
+        // more digits than an int holds: play keeps the last frequency instead of failing
+        type("99999999999");
+        click(R.id.fab);
+        assertTrue(generator().isPlaying());
+        assertEquals(500, generator().getFrequency());
+        click(R.id.fab);
     }
 }
